@@ -1,0 +1,7 @@
+package via.rider.activities;
+
+/**
+ * All behaviour comes from AbstractHomeActivity.
+ */
+public class HomeActivity extends AbstractHomeActivity {
+}

@@ -1,0 +1,25 @@
+package via.rider.analytics.map.prebook;
+
+import com.mparticle.MParticle;
+
+import via.rider.infra.analytics.RiderAnalyticsEvent;
+
+/**
+ * Navigation event for the recurrence end selector, tagged with the prebook type string.
+ */
+public class PreschedulerRecurrencyEndSelectorEvent extends RiderAnalyticsEvent {
+
+    public PreschedulerRecurrencyEndSelectorEvent(String prebookType) {
+        getParameters().put("prebook_type", prebookType);
+    }
+
+    @Override
+    public String getType() {
+        return MParticle.EventType.Navigation.toString();
+    }
+
+    @Override
+    public String getName() {
+        return "prescheduler_recurrency_end_selector";
+    }
+}

@@ -1,0 +1,10 @@
+package via.rider.eventbus.event;
+
+public class VisibilityEvent {
+
+    /**
+     * The flag is not stored.
+     */
+    public VisibilityEvent(boolean visible) {
+    }
+}

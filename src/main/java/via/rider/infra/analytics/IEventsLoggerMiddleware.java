@@ -1,0 +1,7 @@
+package via.rider.infra.analytics;
+
+/**
+ * Empty marker type; EventsLogger stores an instance and never calls a method on it.
+ */
+public interface IEventsLoggerMiddleware {
+}

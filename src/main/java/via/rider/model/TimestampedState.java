@@ -1,0 +1,38 @@
+package via.rider.model;
+
+import java.io.Serializable;
+
+/**
+ * Creation time, dismissal flag and last display time of something shown to the rider.
+ */
+public class TimestampedState implements Serializable {
+    private long createdAt;
+    private boolean dismissed;
+    private long lastShownAt;
+
+    public TimestampedState(long createdAt) {
+        // -1 means never shown.
+        this.lastShownAt = -1;
+        this.createdAt = createdAt;
+    }
+
+    public void setDismissed(boolean dismissed) {
+        this.dismissed = dismissed;
+    }
+
+    public long getCreatedAt() {
+        return createdAt;
+    }
+
+    public boolean isDismissed() {
+        return dismissed;
+    }
+
+    public void setLastShownAt(long lastShownAt) {
+        this.lastShownAt = lastShownAt;
+    }
+
+    public long getLastShownAt() {
+        return lastShownAt;
+    }
+}

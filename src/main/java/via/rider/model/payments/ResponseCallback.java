@@ -1,0 +1,33 @@
+package via.rider.model.payments;
+
+import androidx.annotation.NonNull;
+
+import f.b.v;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+// Forwards a Retrofit String response to a Single emitter
+class ResponseCallback implements Callback<String> {
+
+    /**
+     * Raw Single emitter; every call passes through without type checks.
+     */
+    final v emitter;
+
+    /**
+     * The provider argument is accepted but not stored.
+     */
+    ResponseCallback(CreditGuardPaymentProvider creditGuardPaymentProvider, v emitter) {
+        this.emitter = emitter;
+    }
+
+    @Override public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+        // A Retrofit response is emitted whatever its HTTP status.
+        emitter.onSuccess(response.a());
+    }
+    @Override public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+        emitter.a(t);
+    }
+}
