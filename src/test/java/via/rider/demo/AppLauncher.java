@@ -11,6 +11,11 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -31,7 +36,18 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        // Robolectric cannot start the app before the manifest's application and LAUNCHER
+        // activity are in the build: say so plainly instead.
+        String manifest = new String(Files.readAllBytes(Paths.get("target/android/AndroidManifest.xml")), StandardCharsets.UTF_8);
+        Matcher app = Pattern.compile("<application[^>]*android:name=\"([^\"]+)\"").matcher(manifest);
+        Matcher launcher = Pattern.compile("<activity[^>]*android:name=\"([^\"]+)\"[^>]*>(?:(?!</activity>).)*android.intent.category.LAUNCHER", Pattern.DOTALL).matcher(manifest);
+        for (Matcher m : new Matcher[] {app, launcher}) {
+            if (m.find() && !isBuilt(m.group(1))) {
+                System.out.println(m.group(1) + " is not built yet (see README, \"Left out of the build\"): nothing started.");
+                return;
+            }
+        }
         Result result = JUnitCore.runClasses(AppLauncher.class);
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());
@@ -46,14 +62,7 @@ public class AppLauncher {
         if (intent == null) {
             throw new IllegalStateException("no LAUNCHER activity in " + context.getPackageName());
         }
-        String name = intent.getComponent().getClassName();
-        Class<? extends Activity> cls;
-        try {
-            cls = Class.forName(name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("The LAUNCHER activity " + name + " is not built yet (see README, \"Left out of the build\"): nothing started.");
-            return;
-        }
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         System.out.println("Started " + cls.getName() + " (package " + context.getPackageName() + ", title \"" + activity.getTitle() + "\")");
         View root = activity.getWindow().getDecorView();
@@ -67,6 +76,15 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    private static boolean isBuilt(String className) {
+        try {
+            Class.forName(className, false, AppLauncher.class.getClassLoader());
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
     }
 
     private static void dump(View v, String indent) {
