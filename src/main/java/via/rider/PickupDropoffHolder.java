@@ -2,7 +2,7 @@ package via.rider;
 
 import androidx.annotation.Nullable;
 
-import via.rider.frontend.entity.location.LocationInfo.LocationType;
+import via.rider.frontend.geo.LocationType;
 import via.rider.model.StopType;
 import via.rider.util.places.result.PlaceResult;
 

@@ -18,7 +18,7 @@ import androidx.emoji.bundled.BundledEmojiCompatConfig;
 import androidx.emoji.text.EmojiCompat;
 import androidx.multidex.MultiDexApplication;
 
-import c.d.a.a.d.c_2;
+import com.forter.mobile.fortersdk.interfaces.IForterSDK;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
@@ -67,7 +67,7 @@ import via.rider.components.ViaUncaughtExceptionHandler;
 import via.rider.bus.AccountManager;
 import via.rider.bus.AppConfig;
 import via.rider.bus.AppPreferences;
-import via.rider.connection.ActivityConnectionListener;
+import via.rider.listeners.ActivityConnectionListener;
 import via.rider.eventbus.event.InboxCountChangeEvent;
 import via.rider.eventbus.event.RiderErrorEvent;
 import via.rider.exception.CrashlyticsExceptionHandler;
@@ -231,8 +231,36 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
         return serviceComponent;
     }
 
+    /**
+     * Same bus as getServiceComponent.
+     */
+    public EventBusFacade getEventBus() {
+        return getServiceComponent();
+    }
+
     public ExceptionHandlerWrapper getExceptionHandlerWrapper() {
         return ExceptionHandlerWrapper.getInstance();
+    }
+
+    /**
+     * Same as getExceptionHandlerWrapper: messages go to the crash reporter's log.
+     */
+    public ExceptionHandlerWrapper getRemoteLogger() {
+        return getExceptionHandlerWrapper();
+    }
+
+    /**
+     * Same as getDataComponent.
+     */
+    public AccountManager getAccountManager() {
+        return getDataComponent();
+    }
+
+    /**
+     * Same as getDataComponent, which keeps the account in memory and saves it.
+     */
+    public AccountManager getAccountRepository() {
+        return getDataComponent();
     }
 
     public RepositoryManager getRepositoryManager(){
@@ -334,7 +362,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
         // onConnected callback, so it is notified here with a null bundle.
         if (canUseLocation() &&
                 activity instanceof ActivityConnectionListener) {
-            ((ActivityConnectionListener) activity).onConnected(null);
+            ((ActivityConnectionListener) activity).onApiClientConnected(null);
         }
     }
 
@@ -355,7 +383,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
         locationClientConnected = true;
         if (connectedActivities != null && !connectedActivities.isEmpty()) {
             for (ActivityConnectionListener l : connectedActivities.values()) {
-                l.onConnected(bundle);
+                l.onApiClientConnected(bundle);
             }
         }
     }
@@ -366,7 +394,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
         locationClientConnected = false;
         if (connectedActivities != null && !connectedActivities.isEmpty()) {
             for (ActivityConnectionListener l : connectedActivities.values()) {
-                l.onConnectionFailed(connectionResult);
+                l.onApiClientConnectionFailed(connectionResult);
             }
         }
     }
@@ -438,7 +466,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
         }
 
         super.onCreate();
-        i.a.a.a.a_2.a(this);
+        net.danlew.android.joda.JodaTimeAndroid.init(this);
 
         // The client is only built here. It connects later, when registerActivity finds a listener
         // and location cannot yet be used.
@@ -450,10 +478,10 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
                 .addOnConnectionFailedListener(this).build();
         featureToggleRepository = new FeatureToggleRepository(this);
         if (featureToggleRepository.isFortedSdkEnabled()) {
-            c_2 fortSdk = c.d.a.a.a_2.b();
-            fortSdk.a(this, getString(R.string.string_forter_site_id_live), DeviceInfoProvider.getAndroidId(this));
-            registerActivityLifecycleCallbacks(fortSdk.a());
-            fortSdk.a(c.d.a.a.e.g_2.APP_ACTIVE);
+            IForterSDK fortSdk = com.forter.mobile.fortersdk.ForterSDK.getInstance();
+            fortSdk.init(this, getString(R.string.string_forter_site_id_live), DeviceInfoProvider.getAndroidId(this));
+            registerActivityLifecycleCallbacks(fortSdk.getActivityLifecycleCallbacks());
+            fortSdk.trackAction(com.forter.mobile.fortersdk.models.TrackType.APP_ACTIVE);
         }
 
         if (AppConfig.FrameworksConfig.isLeanplumEnabled()) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.view.View;
 
-import analytics.tracker.core.model.action.TapAction;
+import com.forter.mobile.fortersdk.models.TrackType;
 
 import com.mparticle.MParticle;
 
@@ -15,7 +15,7 @@ import dc.micro_transit.R;
 import via.rider.ViaRiderApplication;
 import via.rider.components.CustomEditText;
 import via.rider.components.SimpleTextWatcher;
-import via.rider.frontend.entity.persona.Persona;
+import via.rider.frontend.model.persona.Persona;
 import via.rider.frontend.error.AuthError;
 import via.rider.frontend.request.CreateProfileRequest;
 import via.rider.frontend.request.SaveEmailRequest;
@@ -60,7 +60,7 @@ public class AddProfileActivity extends BaseToolbarActivity {
      * paid billing type.
      */
     private void createProfile() {
-        AnalyticsTracker.trackEvent(TapAction.TAP, "NEW_PROFILE_IN_ACCOUNT");
+        AnalyticsTracker.trackEvent(TrackType.TAP, "NEW_PROFILE_IN_ACCOUNT");
         new CreateProfileRequest(getRequestIdentity(), new Persona(null, emailField.getText().toString(), null,
                 ProfilePaymentUtils.ProfileFlowType.NEW_SELF_BUSINESS_PROFILE.getPersonaType2(), null, null), getClientDetails(),
                 getCityId(), response -> {

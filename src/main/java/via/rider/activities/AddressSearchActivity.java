@@ -19,8 +19,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import dc.micro_transit.R;
 
-import f.b.b0.i_2;
-import f.b.o;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +37,8 @@ import via.rider.frontend.entity.location.ViaLatLng;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ActivityUtil;
 import via.rider.infra.utils.ConnectivityUtils;
-import via.rider.interfaces.AddressResultCallback;
-import via.rider.interfaces.AddressViewContract;
+import via.rider.listeners.AddressResultCallback;
+import via.rider.listeners.AddressViewContract;
 import via.rider.model.AddressModel;
 import via.rider.model.AddressSet;
 import via.rider.model.HistoryAddress;
@@ -283,7 +283,7 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
                 suggestion.getAddressModel(), poiId,
                 suggestion.getType() == SuggestionType.SUGGESTION_TYPE_FAVORITE_ELEMENT,
                 suggestion.getType() == SuggestionType.SUGGESTION_TYPE_PLACE_ELEMENT,
-                true, getSearchView().getAddressText(getAddressType()),
+                true, getSearchView().getAddress(getAddressType()),
                 poiController.getPoiAt(suggestion.getAddressModel().getLatLng().getGoogleStyleLatLng()));
 
         if (getCloseButton() != null && this instanceof FavoritePickupDropoffActivity) {
@@ -384,7 +384,7 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
     }
 
     protected ArrayList<HistoryAddress> filterHistory(List<HistoryAddress> list, @NonNull String name) {
-        return new ArrayList<>(filterByQuery(list, name).i().b());
+        return new ArrayList<>(filterByQuery(list, name).toList().blockingGet());
     }
 
     public void initSuggestions(GoogleApiClient googleApiClient, City city) {
@@ -437,9 +437,9 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
         List<AddressModel> arrayList = AddressUtils.getFavoritesExcluding(f, i);
         arrayList.addAll(getPoiSuggestions());
         return filterByQuery(arrayList, name)
-                .e(elem -> (AddressModel) elem)
-                .i()
-                .b();
+                .map(elem -> (AddressModel) elem)
+                .toList()
+                .blockingGet();
     }
 
     protected void resolveSelectedAddress(@NonNull AddressRequestParams params, @NonNull AddressFormatter formatter) {
@@ -469,14 +469,21 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
         }
     }
 
-    protected o<? extends HistoryAddress> filterByQuery(List<? extends HistoryAddress> list, @NonNull String name) {
+    protected Observable<? extends HistoryAddress> filterByQuery(List<? extends HistoryAddress> list, @NonNull String name) {
         // An item is kept when either its address or its name contains the query, ignoring case.
-        return o.a(list)
-                .a((i_2<HistoryAddress>) elem -> StringUtils.containsIgnoreCase(elem.getAddress(), name) || StringUtils.containsIgnoreCase(elem.getName(), name));
+        return Observable.fromIterable(list)
+                .filter((Predicate<HistoryAddress>) elem -> StringUtils.containsIgnoreCase(elem.getAddress(), name) || StringUtils.containsIgnoreCase(elem.getName(), name));
     }
 
     public interface OnActionListener {
         void onAction();
+    }
+
+    /**
+     * Called by the search view when the rider presses back while the search is open.
+     */
+    public interface AddressCompletionCallback {
+        void onKeyBack();
     }
 
 }

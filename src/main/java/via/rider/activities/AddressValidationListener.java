@@ -5,7 +5,7 @@ import com.mparticle.MParticle;
 import java.util.Collections;
 
 import via.rider.dialog.TripTypeListDialog;
-import via.rider.frontend.entity.auth.Credentials2;
+import via.rider.frontend.model.auth.Credentials2;
 import via.rider.frontend.ride.model.TravelReason;
 import via.rider.infra.analytics.EventsLogger;
 import via.rider.model.AddressSet;
@@ -24,7 +24,7 @@ class AddressValidationListener implements AddressResultCallback {
     }
 
     @Override
-    public void onAddress(AddressSet address) {
+    public void onAddressResolved(AddressSet address) {
         MapActivity.LOGGER.debug("requestPrescheduledRideValidation, onAddress: send proposal request");
         // When a proposal is being accepted, a late address result must not start a second
         // booking, so it is dropped.

@@ -13,12 +13,12 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import c.b.a.d_2;
-import c.b.a.h_2;
-import c.b.a.o.j.e.b_2;
-import c.b.a.s.f_2;
-import c.b.a.s.j.j_2;
-import c.d.a.a.e.g_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.forter.mobile.fortersdk.models.TrackType;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mparticle.MParticle;
@@ -126,15 +126,15 @@ public abstract class AvatarPickerActivity extends CredentialHintActivity {
             photoRepository.add(labeledId);
         }
 
-        d_2 drawableRequestBuilder = h_2
-                .c(ViaRiderApplication.getInstance())
-                .a(imagePath);
-        drawableRequestBuilder.a_13(DiskCacheStrategy.RESULT);
-        drawableRequestBuilder.c_6(R.drawable.ic_add_user_logo);
-        drawableRequestBuilder.b_6(R.drawable.ic_add_user_logo);
-        drawableRequestBuilder.d_5();
-        drawableRequestBuilder.c_5();
-        drawableRequestBuilder.a(avatarView);
+        DrawableRequestBuilder drawableRequestBuilder = Glide
+                .with(ViaRiderApplication.getInstance())
+                .load(imagePath);
+        drawableRequestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT);
+        drawableRequestBuilder.placeholder(R.drawable.ic_add_user_logo);
+        drawableRequestBuilder.error(R.drawable.ic_add_user_logo);
+        drawableRequestBuilder.centerCrop();
+        drawableRequestBuilder.dontAnimate();
+        drawableRequestBuilder.into(avatarView);
 
         // The subclass is notified first, then hasPhoto is set, so the next call logs "update".
         setPhotoSelected(true);
@@ -293,18 +293,18 @@ public abstract class AvatarPickerActivity extends CredentialHintActivity {
                 if (labeledId != null && !TextUtils.isEmpty(labeledId.getLabel())) {
                     imagePath = labeledId.getLabel();
 
-                    d_2 drawableRequestBuilder = h_2
-                            .c(ViaRiderApplication.getInstance())
-                            .a(imagePath);
-                    drawableRequestBuilder.a_13(DiskCacheStrategy.RESULT);
-                    drawableRequestBuilder.c_6(R.drawable.ic_add_user_logo);
-                    drawableRequestBuilder.d_5();
-                    drawableRequestBuilder.c_5();
+                    DrawableRequestBuilder drawableRequestBuilder = Glide
+                            .with(ViaRiderApplication.getInstance())
+                            .load(imagePath);
+                    drawableRequestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT);
+                    drawableRequestBuilder.placeholder(R.drawable.ic_add_user_logo);
+                    drawableRequestBuilder.centerCrop();
+                    drawableRequestBuilder.dontAnimate();
                     // Once the image is ready, the avatar is marked selected and the subclass is
                     // notified. Returning false in both callbacks keeps the default handling.
-                    drawableRequestBuilder.a_12(new f_2<String, b_2>() {
+                    drawableRequestBuilder.listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(b_2 resource, String model, j_2<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             logger.debug("APPIUM_TEST, set selected");
                             avatarView.setSelected(true);
                             setPhotoSelected(true);
@@ -312,11 +312,11 @@ public abstract class AvatarPickerActivity extends CredentialHintActivity {
                         }
 
                         @Override
-                        public boolean a(Exception e, String model, j_2<b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
                     });
-                    drawableRequestBuilder.a(avatarView);
+                    drawableRequestBuilder.into(avatarView);
                 }
             }
         }
@@ -335,11 +335,11 @@ public abstract class AvatarPickerActivity extends CredentialHintActivity {
      * The crop URI replaces the selection. The photo is redisplayed even if it is unchanged.
      */
     private void handleCropResult(int resultCode, Intent data) {
-        CropImageView.b_2 result = CropImage.a(data);
+        CropImageView.CropResult result = CropImage.getActivityResult(data);
         if (resultCode == Activity.RESULT_OK) {
-            selectedImageUri = result.g();
+            selectedImageUri = result.getUri();
         } else if (resultCode == 204) {
-            Toast.makeText(this, result.c().getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, result.getError().getMessage(), Toast.LENGTH_LONG).show();
         }
 
         displaySelectedPhoto();
@@ -371,7 +371,7 @@ public abstract class AvatarPickerActivity extends CredentialHintActivity {
             permissionHelper.
                     requestPermissionsWithCallback(AvatarPickerActivity.this, 10, granted -> {
                                 if (granted) {
-                                    AnalyticsTracker.trackEvent(g_2.TAP, "UPDATE_PHOTO");
+                                    AnalyticsTracker.trackEvent(TrackType.TAP, "UPDATE_PHOTO");
                                     showPhotoOptions();
                                 } else if ((permissionHelper.isNotPermanentlyDenied(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}) ||
                                         permissionHelper.isNotPermanentlyDenied(new String[]{"android.permission.CAMERA"})) &&

@@ -806,7 +806,7 @@ public abstract class BaseMapActivity extends RiderBaseActivity implements MapGe
                 toString());
 
         if (isExecuteRequest) {
-            Optional<Credentials2> credentials = CredentialsHolder.getCredentials();
+            Optional<Credentials2> credentials = credentialsRepository.getCredentials();
             if (credentials.isPresent())
                 new ServiceAreaRequest(credentials.get(), getCityId(), createRequestHeaders(),
                         new ResponseListener<ServiceAreaData>() {

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.tracking.core.model.events.TapAction;
+import com.forter.mobile.fortersdk.models.TrackType;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.mparticle.MParticle;
@@ -41,7 +41,7 @@ import via.rider.frontend.account.RiderAccountInfo;
 import via.rider.frontend.model.billing.PaymentMethodType;
 import via.rider.frontend.model.billing.PaymentNonce;
 import via.rider.frontend.model.billing.StoredPaymentMethod;
-import via.rider.frontend.model.payment.PaymentAction;
+import via.rider.frontend.entity.action.PaymentAction;
 import via.rider.frontend.model.persona.Persona;
 import via.rider.frontend.model.persona.PersonaType;
 import via.rider.frontend.request.AddPaymentMethodRequest;
@@ -220,7 +220,7 @@ public abstract class BasePaymentCardActivity extends RiderBaseActivity implemen
     }
 
     private void openAddPaymentMethod() {
-        AnalyticsTracker.track(TapAction.TAP, "ADD_PAYMENT_METHOD");
+        AnalyticsTracker.track(TrackType.TAP, "ADD_PAYMENT_METHOD");
         Intent intent = new Intent(this, EditPaymentMethodsActivity.class);
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE", userProfile);
         // Bins are only passed when the fetch succeeded with entries. The fetch is skipped
@@ -752,7 +752,7 @@ public abstract class BasePaymentCardActivity extends RiderBaseActivity implemen
                             // The listener is registered before the URL is checked, so it is added
                             // even when the server returns no URL.
                             CardEditListener configurationChangedListener = new CardEditListener(this, storedPaymentMethod);
-                            ConfigHolder.getInstance().addConfigurationListener(configurationChangedListener);
+                            ConfigHolder.getInstance().setConfig(configurationChangedListener);
 
                             if (!TextUtils.isEmpty(paymentUrlResponse.getUrl())) {
                                 WebPaymentsIntentBuilder intentBuilder = new WebPaymentsIntentBuilder();
@@ -1131,7 +1131,7 @@ public abstract class BasePaymentCardActivity extends RiderBaseActivity implemen
                             // Unlike the edit path, the listener is registered only when a URL is
                             // returned.
                             ActionClickHandler configurationChangedListener = new ActionClickHandler(this);
-                            ConfigHolder.getInstance().addConfigurationListener(configurationChangedListener);
+                            ConfigHolder.getInstance().setConfig(configurationChangedListener);
 
                             WebPaymentsIntentBuilder intentBuilder = new WebPaymentsIntentBuilder();
                             intentBuilder.setActivity(this);

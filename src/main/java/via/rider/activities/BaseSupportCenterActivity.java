@@ -14,11 +14,11 @@ import androidx.annotation.Nullable;
 
 import com.mparticle.MParticle;
 
-import c.d.a.a.e.g_2;
+import com.forter.mobile.fortersdk.models.TrackType;
 
 import dc.micro_transit.R;
 
-import f.b.a0.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public abstract class BaseSupportCenterActivity extends BaseToolbarActivity impl
     protected ZendeskSupportActionsController supportActions;
     private PermissionHelper permissionRequester = new PermissionHelper();
 
-    private c_2 pendingRequest;
+    private Disposable pendingRequest;
 
     private String fallbackSupportEmail;
 
@@ -130,7 +130,7 @@ public abstract class BaseSupportCenterActivity extends BaseToolbarActivity impl
         if (pendingRequest != null) {
             // Cancels the pending help center request so its result is not handled after the
             // screen closes.
-            pendingRequest.a();
+            pendingRequest.dispose();
             pendingRequest = null;
         }
         super.finish();
@@ -177,7 +177,7 @@ public abstract class BaseSupportCenterActivity extends BaseToolbarActivity impl
     @Override
     public void onSupportActionClick(@NonNull SupportAction action) {
         logger.debug("SupportCenter: onSupportActionClick " + action);
-        AnalyticsTracker.track(g_2.TYPING, SupportJsonBuilder.contactSupportJson(action));
+        AnalyticsTracker.track(TrackType.TYPING, SupportJsonBuilder.contactSupportJson(action));
 
         if (ConnectivityUtils.isConnected(this)) {
             logIncidentClick(action.getActionId());

@@ -101,7 +101,7 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements View.
             return;
         }
         progressLayout.setVisibility(View.VISIBLE);
-        Optional<Credentials> credentialsOptional = CredentialsHolder.getCredentials();
+        Optional<Credentials> credentialsOptional = credentialsRepository.getCredentials();
         // Without stored credentials the request cannot be authenticated, so the rider is logged
         // out instead.
         if (credentialsOptional.isPresent()) {
@@ -113,7 +113,7 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements View.
                 Credentials newIdentity = response.getNewIdentity();
                 // The old token is replaced immediately, before the dialog, so later requests use
                 // the new identity.
-                CredentialsHolder.saveCredentials(newIdentity.getId(), newIdentity.getAuthToken());
+                credentialsRepository.saveCredentials(newIdentity.getId(), newIdentity.getAuthToken());
                 DialogUtils.showAlert(this, response.getMessage(), (dialog, which) -> {
                     submitButton.setClickable(true);
                     if (isStartedFromForgotPassword()) {

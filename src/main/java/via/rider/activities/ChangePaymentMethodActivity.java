@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import analytics.tracker.core.model.action.TapAction;
+import com.forter.mobile.fortersdk.models.TrackType;
 
 import com.mparticle.MParticle;
 
@@ -14,8 +14,8 @@ import dc.micro_transit.R;
 import via.rider.ViaRiderApplication;
 import via.rider.components.CustomTextView;
 import via.rider.components.PaymentMethodItem;
-import via.rider.frontend.entity.persona.Persona;
-import via.rider.frontend.entity.persona.PersonaType;
+import via.rider.frontend.model.persona.Persona;
+import via.rider.frontend.model.persona.PersonaType;
 import via.rider.frontend.account.RiderAccountInfo;
 import via.rider.frontend.error.AuthError;
 import via.rider.frontend.request.CreateProfileRequest;
@@ -134,7 +134,7 @@ public class ChangePaymentMethodActivity extends BasePaymentCardActivity {
         // Checked after the connectivity dialog, so a null flow type fails silently with no
         // overlay shown.
         if (profileFlowType == null) return;
-        AnalyticsTracker.trackEvent(TapAction.TAP, "NEW_PROFILE_IN_ACCOUNT");
+        AnalyticsTracker.trackEvent(TrackType.TAP, "NEW_PROFILE_IN_ACCOUNT");
         progressLayout.setVisibility(View.VISIBLE);
         // Unlike AddProfileActivity, the profile is created with the selected payment method id.
         Persona profile = new Persona(null, profileEmail, pendingPaymentMethodId, profileFlowType.getPersonaType2(), null, null);

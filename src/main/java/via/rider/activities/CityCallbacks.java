@@ -12,7 +12,7 @@ import via.rider.util.ConfigurationLoader;
  * Forwards the configuration loader results, triggered after a city fetch, into the activity's
  * repositories and the app components.
  */
-class CityCallbacks implements ConfigurationLoader.Callbacks
+class CityCallbacks implements ConfigurationLoader.ConfigurationListener
 {
 	final ViaRiderActivity activity;
 

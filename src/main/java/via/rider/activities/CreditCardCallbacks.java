@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import via.rider.frontend.model.billing.PaymentMethodInit;
 import via.rider.frontend.model.billing.PaymentMethodType;
-import via.rider.frontend.request.AddPaymentMethodRequest;
+import via.rider.frontend.request.AddCreditCardRequest;
 import via.rider.listeners.CardSubmitListener;
 import via.rider.model.viewmodels.EditPaymentMethodViewModel;
 import via.rider.util.ProfilePaymentUtils;
@@ -33,7 +33,7 @@ class CreditCardCallbacks implements CardSubmitListener
 		// Only the type, derived from paymentCode, and the display name paymentCodeName are set;
 		// everything else is null, false or zero.
 		PaymentMethodInit paymentMethodInit = new PaymentMethodInit(PaymentMethodType.forValue(paymentCode), null, null, false, 0L, paymentCodeName, null, null, false);
-		AddPaymentMethodRequest addPaymentMethodRequest = new AddPaymentMethodRequest(
+		AddCreditCardRequest addPaymentMethodRequest = new AddCreditCardRequest(
 				activity.getCredentials(),
 				activity.getCityId(),
 				activity.createRequestHeaders(),

@@ -562,12 +562,12 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
      */
     private void startSmsVerification(final PhoneDetails phoneDetails) {
         // With fake verification no code is requested, and the verification screen opens directly.
-        if (ServerConfig.isFakeSmsVerification()) {
+        if (appSettings.isTestModeEnabled()) {
             LOG.debug("SMSVerification: fake verification mechanism");
             openVerificationCode(phoneDetails,false);
         } else {
             RequestVerificationCodeRequest request = new RequestVerificationCodeRequest(
-                    CredentialsHolder.getCredentials().orElse(null),
+                    credentialsRepository.getCredentials().orElse(null),
                     phoneDetails.getE164Format(),
                     phoneDetails.getCountryPhoneCode(),
                     CommunicationMethod.SMS,
@@ -593,7 +593,7 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
                         // General verification errors get the recovery dialog; any other error
                         // gets the standard error dialog.
                         if (error instanceof PhoneVerificationGeneralError) {
-                            showVerificationFailure(CredentialsHolder.getCredentials().orElse(null), phoneDetails, error);
+                            showVerificationFailure(credentialsRepository.getCredentials().orElse(null), phoneDetails, error);
                         } else {
                             showErrorDialog(error, null);
                         }
@@ -607,7 +607,7 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
      */
     private void validatePhone(final PhoneDetails phoneDetails) {
         // Without credentials the session is ended instead of validating.
-        Optional<Credentials> optionalCredentials = CredentialsHolder.getCredentials();
+        Optional<Credentials> optionalCredentials = credentialsRepository.getCredentials();
         if (optionalCredentials.isPresent()) {
             if (!ConnectivityUtils.isConnected(this)) {
                 DialogUtils.showConnectionDialog(this, null);

@@ -18,8 +18,8 @@ import com.mparticle.MParticle;
 
 import dc.micro_transit.R;
 
-import f.b.o;
-import f.b.z.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.card.payment.CreditCard;
 
@@ -37,12 +37,12 @@ import via.rider.components.payment.addpaymentmethod.PaymentMethodSelectionListe
 import via.rider.components.payment.creditcard.CreditCardForm;
 import via.rider.components.payment.creditcard.CreditCardView;
 import via.rider.components.voucher.VoucherInputView;
-import via.rider.frontend.entity.card.ViewableCardDetails;
+import via.rider.frontend.model.card.ViewableCardDetails;
 import via.rider.frontend.model.billing.PaymentMethodInit;
 import via.rider.frontend.model.billing.PaymentMethodOption;
 import via.rider.frontend.model.billing.PaymentMethodType;
 import via.rider.frontend.model.billing.StoredPaymentMethod;
-import via.rider.frontend.entity.persona.PersonaType;
+import via.rider.frontend.model.persona.PersonaType;
 import via.rider.frontend.error.CannotUpdateCreditCardError;
 import via.rider.frontend.request.AddCreditCardRequest;
 import via.rider.frontend.request.FetchCbBinsRequest;
@@ -249,12 +249,12 @@ public class EditPaymentMethodsActivity extends RiderBaseActivity implements Pay
 
         // retrieve the supported payment methods
 
-        addDisposable(fetchPaymentMethodOptions(getContactEmail(), true).d() // loads the payment method options
-                .b(o::a)                  // flattens the list of options
-                .a((option) -> !isEditingCard() || PaymentMethodType.CREDIT_CARD.equals(option.getPaymentMethodType())) // filters out the non-creditcard options if the card will be edited
-                .i()                                // builds a new list
-                .a(a_2.a())                 // binds to UI control
-                .b((paymentMethodOptions, throwable) -> handlePaymentMethods(paymentMethodOptions, throwable)));
+        addDisposable(fetchPaymentMethodOptions(getContactEmail(), true).toObservable() // loads the payment method options
+                .flatMap(Observable::fromIterable)                  // flattens the list of options
+                .filter((option) -> !isEditingCard() || PaymentMethodType.CREDIT_CARD.equals(option.getPaymentMethodType())) // filters out the non-creditcard options if the card will be edited
+                .toList()                                // builds a new list
+                .observeOn(AndroidSchedulers.mainThread())                 // binds to UI control
+                .subscribe((paymentMethodOptions, throwable) -> handlePaymentMethods(paymentMethodOptions, throwable)));
 
         // commuter benefit bins come from the intent, or are fetched when missing
 
@@ -319,8 +319,8 @@ public class EditPaymentMethodsActivity extends RiderBaseActivity implements Pay
         // creates a request that will get initialized with a payment method type nonce based on the parameters given
         addDisposable(createPaymentMethodInit(paymentMethod, creditCardForm, voucherCode, getContactEmail(), true, cardId, viewableCardDetails, paymentMethod.isGenericPaymentMethod().booleanValue())
 
-                .a(a_2.a())
-                .a(paymentInit -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(paymentInit -> {
                     // Edits go to the modify request, which targets the stored card's id.
                     // Everything else is created as a new payment method.
                     if (isEditing) {

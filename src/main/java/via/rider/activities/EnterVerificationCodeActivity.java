@@ -39,9 +39,9 @@ import via.rider.frontend.model.billing.PaymentMethodInit;
 import via.rider.frontend.model.billing.PaymentMethodType;
 import via.rider.frontend.model.billing.RequirementLevel;
 import via.rider.frontend.geo.LatLng2;
-import via.rider.frontend.model.phone.PhoneDetails;
-import via.rider.frontend.model.verification.CommunicationMethod;
-import via.rider.frontend.model.verification.WebViewState;
+import via.rider.frontend.entity.rider.PhoneDetails;
+import via.rider.frontend.entity.verification.CommunicationMethod;
+import via.rider.frontend.entity.verification.WebViewState;
 import via.rider.frontend.request.AccountAvailabilityRequest;
 import via.rider.frontend.request.AddPaymentMethodRequest;
 import via.rider.frontend.request.PaymentMethodsSender;
@@ -60,7 +60,7 @@ import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.infra.utils.LocaleUtils;
 import via.rider.infra.utils.ObjectUtils;
-import via.rider.components.payment.addpaymentmethod.PaymentMethodSelectionListener;
+import via.rider.listeners.PaymentMethodSelectionListener;
 import via.rider.model.VerificationFlow;
 import via.rider.model.viewmodels.SignupViewModel;
 import via.rider.repository.UserHelpInfoRepository;
@@ -228,7 +228,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
                     // The updated profile is pushed to analytics, support and local storage before
                     // the result is returned to the caller.
                     saveMParticleUser(paymentMethodsResponse.getRiderProfile());
-                    if (AppConfig.AnalyticsConfig.isLeanplumEnabled()) {
+                    if (AppConfig.FrameworksConfig.isLeanplumEnabled()) {
                         saveUserAnalytics(paymentMethodsResponse.getRiderProfile());
                     }
                     setZendeskIdentity(paymentMethodsResponse.getRiderProfile());
@@ -308,7 +308,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
         PhoneDetails phoneDetails = getPhoneDetails();
         // In this branch no request is sent. The input is cleared and the 30-second resend lockout
         // restarts immediately.
-        if (appSettings.e()) {
+        if (appSettings.isTestModeEnabled()) {
             LOGGER.debug("SMSVerification: fake verification mechanism");
             resetCodeInput();
             startResendTimer(30000L);
@@ -420,10 +420,10 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
         }
         PhoneDetails phoneDetails = getPhoneDetails();
 
-        // When appSettings.e() is true, no server call is made. The entered code is compared
+        // When appSettings.isTestModeEnabled() is true, no server call is made. The entered code is compared
         // against a fixed value, and the same success path (save number, analytics, proceed) runs
         // locally.
-        if (appSettings.e()) {
+        if (appSettings.isTestModeEnabled()) {
             LOGGER.debug("SMSVerification: fake verification mechanism");
             if (phoneDetails != null) {
                 if (inputCodeView.getCode().equals("1234")) {

@@ -143,11 +143,11 @@ public class HistoryActivity extends BaseToolbarActivity implements HistoryItemL
      * request is sent and the empty state is shown at once.
      */
     private void loadPaymentEvents(final double timestamp, int limit) {
-        if (ConnectivityUtils.isConnected(this) && CredentialsHolder.getCredentials().isPresent()) {
+        if (ConnectivityUtils.isConnected(this) && credentialsRepository.getCredentials().isPresent()) {
             setSpinnerVisible(true);
 
             PaymentEventsRequest request = new PaymentEventsRequest(
-                    CredentialsHolder.getCredentials().get(),
+                    credentialsRepository.getCredentials().get(),
                     timestamp,
                     limit,
                     getCityId(),
@@ -269,7 +269,7 @@ public class HistoryActivity extends BaseToolbarActivity implements HistoryItemL
         if (historyItem != null && historyItem.getRideHistoryDetails() != null) {
             setProgressLayoutVisible(true);
             // Assumes credentials are present; get() on an empty value throws.
-            RideDetailsRequest historyDetailsRequest = new RideDetailsRequest(CredentialsHolder.getCredentials().get(), historyItem.getRideHistoryDetails().getRideId(),
+            RideDetailsRequest historyDetailsRequest = new RideDetailsRequest(credentialsRepository.getCredentials().get(), historyItem.getRideHistoryDetails().getRideId(),
                     getCityId(), getTenantId(),
                     details -> {
                         setProgressLayoutVisible(false);

@@ -309,7 +309,7 @@ public class HistoryDetailsActivity extends BaseSupportCenterActivity implements
         // The support-options path needs ScheduleConfig to allow it. Otherwise the user goes
         // straight to feedback with no action.
         if (v.getId() == R.id.tvHistoryDetailsIssueButton) {
-            if (ScheduleConfig.showAdditionalSupportOptions()) {
+            if (featureToggleRepository.showAdditionalSupportOptions()) {
                 loadSupportOptions(historyItem);
             } else {
                 sendFeedback((SupportAction) null, issueButton);    // fallback logic - additional support options are off
@@ -324,7 +324,7 @@ public class HistoryDetailsActivity extends BaseSupportCenterActivity implements
      * callbacks.
      */
     private void loadSupportOptions(@Nullable HistoryItem historyItem) {
-        Optional credentials = CredentialsHolder.getCredentials();
+        Optional credentials = credentialsRepository.getCredentials();
         if (ConnectivityUtils.isConnected(this) &&
                 historyItem != null &&
                 historyItem.getRideHistoryDetails() != null &&
@@ -423,7 +423,7 @@ public class HistoryDetailsActivity extends BaseSupportCenterActivity implements
         bindDriver(historyDetails, driverInfo);
         // Payment is shown only when a cost string exists, a history item exists and the billing
         // config has a paid billing type. Otherwise the whole payment block is hidden.
-        if (!TextUtils.isEmpty(historyDetails.getRideCostStr()) && historyItem != null && AppConfig.BillingConfig.hasPaidBillingType()) {
+        if (!TextUtils.isEmpty(historyDetails.getRideCostStr()) && historyItem != null && AppConfig.AccountConfig.hasPaidBillingType()) {
             bindPayment(historyItem, historyDetails, paymentView);
         } else {
             paymentView.setVisibility(View.GONE);
@@ -437,7 +437,7 @@ public class HistoryDetailsActivity extends BaseSupportCenterActivity implements
      * inside the template.
      */
     private void bindDriver(@NonNull HistoryDetails historyDetails, @NonNull View historyDetailsRoot) {
-        if (ScheduleConfig.showDriverInfoInWaitForRide()) {
+        if (featureToggleRepository.showDriverInfoInWaitForRide()) {
             CustomTextView driverName = historyDetailsRoot.findViewById(R.id.tvHistoryDetailsDriverName);
             driverName.setText(StringUtils.applyTypefaces(this,
                     getString(R.string.history_details_driver, historyDetails.getDriverName()),

@@ -17,7 +17,7 @@ class LocationFallbackCallback implements LocationFallbackListener {
     }
 
     @Override
-    public void onLocationFallback(LatLng latLng) {
+    public void onLocationResult(LatLng latLng) {
         // The latLng argument is ignored; the origin always comes from the activity's last
         // location.
         listener.deeplink.setOriginLatLng(GeoUtils.toLatLng(listener.activity.getLastLocation()));

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.appsflyer.h_2;
+import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.common.ConnectionResult;
 import com.leanplum.Leanplum;
@@ -516,8 +516,8 @@ public class LoginActivity extends CredentialHintActivity implements Validator.V
                             email,
                             responseValue.getWhoAmI().getId().toString());
 
-                    if (AppConfig.AnalyticsConfig.isAppsFlyerEnabled()) {
-                        h_2.e().a(
+                    if (AppConfig.FrameworksConfig.isAppsFlyerEnabled()) {
+                        AppsFlyerLib.getInstance().setCustomerUserId(
                                 "" + responseValue.getWhoAmI().getId());
                     }
 
@@ -534,7 +534,7 @@ public class LoginActivity extends CredentialHintActivity implements Validator.V
                     // Home is opened before the Leanplum update, so that update does not delay
                     // navigation.
                     openHome(responseValue.getMessage());
-                    if (AppConfig.AnalyticsConfig.isLeanplumEnabled()) {
+                    if (AppConfig.FrameworksConfig.isLeanplumEnabled()) {
                         Leanplum.setUserId(String.valueOf(responseValue.getWhoAmI().getId()));
                         logger.debug("requestLogin() Leanplum.setUserId(" + responseValue.getWhoAmI().getId() + ")");
                         Leanplum.forceContentUpdate();

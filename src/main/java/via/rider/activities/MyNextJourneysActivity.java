@@ -54,7 +54,7 @@ import via.rider.infra.utils.ActivityUtil;
 import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.infra.utils.ListUtils;
 import via.rider.infra.utils.Optional;
-import via.rider.listener.RideStatusListener;
+import via.rider.listeners.CalendarDayClickListener;
 import via.rider.repository.RideProposalRepository;
 import via.rider.util.DialogUtils;
 
@@ -62,7 +62,7 @@ import via.rider.util.DialogUtils;
  * Screen listing the rider's upcoming prescheduled rides and series, with a calendar filter,
  * cancel and edit actions, and a one-minute refresh while the screen is started.
  */
-public class MyNextJourneysActivity extends BaseToolbarActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, RideStatusListener, PrescheduledRidesAdapter.RideActionListener {
+public class MyNextJourneysActivity extends BaseToolbarActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, CalendarDayClickListener, PrescheduledRidesAdapter.RideActionListener {
     private static final ViaLogger logger = ViaLogger.getLogger(MyNextJourneysActivity.class);
     private LinearLayout allRidesContainer;
     private CheckBox allRidesCheckBox;
@@ -156,7 +156,7 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
      * A current ride in the session, or the caller's flag, counts as being in a proposal.
      */
     private boolean isDuringProposal() {
-        return CurrentRideSession.getRideId().isPresent() || getIntent().getBooleanExtra(IS_DURING_PROPOSAL_EXTRA, false);
+        return rideRepository.getRideId().isPresent() || getIntent().getBooleanExtra(IS_DURING_PROPOSAL_EXTRA, false);
     }
 
     /**
@@ -204,11 +204,11 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
      * Without a connection or credentials it only hides the spinner and sends nothing.
      */
     private void refreshRideStatus() throws Exception {
-        if (!ConnectivityUtils.isConnected(this) || !CredentialsHolder.getCredentials().isPresent()) {
+        if (!ConnectivityUtils.isConnected(this) || !credentialsRepository.getCredentials().isPresent()) {
             setLoading(false);
             return;
         }
-        if (CredentialsHolder.getCredentials().isPresent()) {
+        if (credentialsRepository.getCredentials().isPresent()) {
             if (showLoading) {
                 setLoading(true);
             }
@@ -234,7 +234,7 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
                         if (currentRide != null && !currentRide.getRideStatus().equals(RideStatus.CANCELLED)) {
                             logger.debug("CHECK_TRY_IT_OUT, status: " + currentRide.getRideStatus());
                             logger.debug("CHECK_TRY_IT_OUT, set rideId: " + currentRide.getRideId());
-                            CurrentRideSession.save(currentRide.getRideId());
+                            rideRepository.save(currentRide.getRideId());
                             updateEmptyState();
                         }
 
@@ -257,7 +257,7 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
     }
 
     private void loadMyNextJourneys() throws Exception {
-        if (!ConnectivityUtils.isConnected(this) || !CredentialsHolder.getCredentials().isPresent()) {
+        if (!ConnectivityUtils.isConnected(this) || !credentialsRepository.getCredentials().isPresent()) {
             setLoading(false);
             return;
         }
@@ -323,7 +323,7 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
     }
 
     private void updateToolbarTitle() {
-        String title = RemoteFlags.getToolbarTitle(getTitleKey());
+        String title = riderConfigurationRepository.getToolbarTitle(getTitleKey());
         if (!TextUtils.isEmpty(title)) {
             screenTitle.setText(title);
         } else {
@@ -371,7 +371,7 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
             return;
         }
 
-        if (CurrentRideSession.getRideId().isPresent()) {
+        if (rideRepository.getRideId().isPresent()) {
             applyEmptyState((calendar.hasSelectedDate() && adapter.getTotalItemCount() > 0) ? EmptyState.IN_RIDE_DEFAULT : EmptyState.IN_RIDE);
         } else {
             applyEmptyState((calendar.hasSelectedDate() && adapter.getTotalItemCount() > 0) ? EmptyState.NO_FOR_SELECTED : EmptyState.DEFAULT);
@@ -655,7 +655,7 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
      * the localized counter string is used.
      */
     private void updateTitleWithCount(List<PrescheduledSeriesRide> rides) {
-        String title = RemoteFlags.getToolbarTitle(getTitleKey());
+        String title = riderConfigurationRepository.getToolbarTitle(getTitleKey());
         if (!TextUtils.isEmpty(title) && !ListUtils.isEmpty(rides)) {
             screenTitle.setText(String.format("%s (%s)", title, rides.size()));
         } else {
@@ -669,11 +669,11 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
         tryItOutView.setText(emptyState.getTryItOutText());
         // The try-it-out link and the toolbar action are hidden during a ride or proposal, or when
         // prescheduling is off. Either condition overrides the state's own visibility.
-        tryItOutView.setVisibility((isDuringProposal() || !ScheduleConfig.allowPreschedulingRides()) ?
+        tryItOutView.setVisibility((isDuringProposal() || !featureToggleRepository.allowPreschedulingRides()) ?
                 View.GONE : emptyState.getTryItOutVisibility());
-        schedulerMessage.setVisibility(ScheduleConfig.allowPreschedulingRides() ?
+        schedulerMessage.setVisibility(featureToggleRepository.allowPreschedulingRides() ?
                 View.VISIBLE : View.GONE);
-        toolbarTryItOut.setVisibility((isDuringProposal() || !ScheduleConfig.allowPreschedulingRides()) ?
+        toolbarTryItOut.setVisibility((isDuringProposal() || !featureToggleRepository.allowPreschedulingRides()) ?
                 View.GONE : View.VISIBLE);
 
     }
@@ -702,8 +702,8 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
         setLoading(false);
     }
 
-    @Override // via.rider.listener.RideStatusListener
-    public void onDayClicked(@NonNull View dayView, @NonNull Date date, boolean isDayViewSelected) {
+    @Override // via.rider.listeners.CalendarDayClickListener
+    public void onDayClick(@NonNull View dayView, @NonNull Date date, boolean isDayViewSelected) {
         logger.debug("CHECK_CALENDAR, On day clicked: " + date + ", isDayViewSelected = " + dayView.isSelected());
         if (adapter != null) {
             // The All/Day mode is saved and restored around setSelectedDate, so choosing a day
@@ -739,7 +739,7 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
      */
     private void cancelPrescheduledRide(@NonNull PrescheduledSeriesSummary series, @NonNull PrescheduledSeriesRide ride, boolean cancelAllForSeries) {
         progressLayout.setVisibility(View.VISIBLE);
-        Optional credentials = CredentialsHolder.getCredentials();
+        Optional credentials = credentialsRepository.getCredentials();
         if (ride == null || !credentials.isPresent() || !ConnectivityUtils.isConnected(getBaseContext())) {
             return;
         }

@@ -1,6 +1,6 @@
 package via.rider.activities;
 
-import via.rider.frontend.entity.auth.Credentials2;
+import via.rider.frontend.model.auth.Credentials2;
 import via.rider.frontend.geo.LocationType;
 import via.rider.frontend.geo.ServicePolygon;
 import via.rider.frontend.request.ManualSelectionRequest;

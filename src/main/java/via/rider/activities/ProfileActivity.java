@@ -41,9 +41,9 @@ import via.rider.components.calendar.EmailVerificationResendView;
 import via.rider.config.CountryInfo;
 import via.rider.dialog.AnnouncementDialog3;
 import via.rider.eventbus.event.EmailVerifiedEvent;
-import via.rider.frontend.entity.auth.Credentials2;
-import via.rider.frontend.entity.card.ViewableCardDetails;
-import via.rider.frontend.entity.contact.ContactDetails;
+import via.rider.frontend.model.auth.Credentials2;
+import via.rider.frontend.model.card.ViewableCardDetails;
+import via.rider.frontend.entity.rider.ContactDetails;
 import via.rider.frontend.model.billing.StoredPaymentMethod;
 import via.rider.frontend.account.AccountField;
 import via.rider.frontend.account.AccountFieldWithExplanation;
@@ -163,7 +163,7 @@ public class ProfileActivity extends AvatarPickerActivity
         MParticle.EventType.Transaction);
     // The overlay background is made transparent while the resend runs, and restored to white in
     // both callbacks.
-    Optional credentialsOptional = CredentialsHolder.getCredentials();
+    Optional credentialsOptional = credentialsRepository.getCredentials();
     progressLayout.setBackgroundColor(
         ContextCompat.getColor(ProfileActivity.this, R.color.transparent));
     progressLayout.setVisibility(View.VISIBLE);

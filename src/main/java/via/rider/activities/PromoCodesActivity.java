@@ -169,7 +169,7 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
 
         } else {
             progressLayout.setVisibility(View.VISIBLE);
-            Optional<Credentials2> credentials = CredentialsHolder.getCredentials();
+            Optional<Credentials2> credentials = credentialsRepository.getCredentials();
             // Without stored credentials the request cannot be made, so the session is ended
             // instead.
             if (!credentials.isPresent()) {

@@ -6,7 +6,7 @@ import java.util.List;
 import via.rider.frontend.request.ReviewSubmitRequest;
 import via.rider.frontend.ride.model.RideFeedback;
 import via.rider.frontend.ride.model.SelectableItem;
-import via.rider.frontend.entity.auth.Credentials2;
+import via.rider.frontend.model.auth.Credentials2;
 import via.rider.infra.interfaces.ActionCallback;
 
 /**

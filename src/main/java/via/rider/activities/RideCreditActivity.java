@@ -26,7 +26,7 @@ import com.mparticle.MParticle;
 import java.util.HashMap;
 
 import dc.micro_transit.R;
-import via.analytics.core.model.events.ActionType;
+import com.forter.mobile.fortersdk.models.TrackType;
 import via.rider.AppConstants;
 import via.rider.ViaRiderApplication;
 import via.rider.adapter.PurchaseOptionsAdapter;
@@ -430,7 +430,7 @@ public class RideCreditActivity extends BasePaymentActivity implements View.OnCl
         }
 
         AnalyticsTracker.trackEvent(
-                ActionType.TAP, "AUTO_REFILL_CREDIT");
+                TrackType.TAP, "AUTO_REFILL_CREDIT");
 
         progressLayout.setVisibility(View.VISIBLE);
 

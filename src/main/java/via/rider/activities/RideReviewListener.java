@@ -10,7 +10,7 @@ import com.mparticle.MParticle;
 import java.util.HashMap;
 import java.util.List;
 
-import via.rider.frontend.entity.auth.Credentials2;
+import via.rider.frontend.model.auth.Credentials2;
 import via.rider.frontend.ride.model.SelectableItem;
 import via.rider.infra.analytics.EventsLogger;
 import via.rider.infra.utils.KeyboardUtils;
@@ -35,7 +35,7 @@ class RideReviewListener implements FeedbackListener {
     }
 
     @Override
-    public void onRateSubmit(@Nullable Integer rating, @Nullable String comment,
+    public void onSubmit(@Nullable Integer rating, @Nullable String comment,
                              @Nullable List<SelectableItem> labels, @Nullable Integer tipAmount,
                              @Nullable Integer tipPercent, @Nullable String tipValue,
                              @Nullable String tipId, @NonNull String currencyCode,
@@ -92,7 +92,7 @@ class RideReviewListener implements FeedbackListener {
     }
 
     @Override
-    public void onRateDismissed() {
+    public void onSkip() {
 
         MapActivity.LOGGER.debug("onRateDismissed");
         // Dismissing still marks the feedback as sent, so the prompt is not shown again for this

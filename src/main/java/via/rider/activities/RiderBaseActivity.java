@@ -6,16 +6,16 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.d.a.a.e.g_2;
+import com.forter.mobile.fortersdk.models.TrackType;
 
 import dc.micro_transit.R;
 
-import f.b.a0.b_2;
-import f.b.a0.c_2;
-import f.b.i_2;
-import f.b.u;
-import f.b.x;
-import f.b.y;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.SingleSource;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -36,7 +36,7 @@ import via.rider.frontend.model.billing.PaymentNonce;
 import via.rider.frontend.model.billing.PaymentProviderType;
 import via.rider.frontend.model.billing.StoredPaymentMethod;
 import via.rider.frontend.model.card.ViewableCardDetails;
-import via.rider.frontend.model.payment.PaymentAction;
+import via.rider.frontend.entity.action.PaymentAction;
 import via.rider.frontend.request.AvailablePaymentMethodsRequest;
 import via.rider.frontend.request.GetPaymentClientDataRequest;
 import via.rider.frontend.request2.PaymentClientDataRequest;
@@ -62,7 +62,7 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
 
     private static final ViaLogger logger = ViaLogger.getLogger(RiderBaseActivity.class);
     private PermissionHelper permissionHelper = new PermissionHelper();
-    private b_2 disposables;
+    private CompositeDisposable disposables;
     /**
      * Resolves the available payment methods and payment nonces.
      */
@@ -81,7 +81,7 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(disposables!=null) disposables.a();
+        if(disposables!=null) disposables.dispose();
     }
 
     @Override
@@ -116,7 +116,7 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
         permissionHelper.requestPermissionsWithCallback(this, 8, isGranted -> {
             if (Boolean.TRUE.equals(isGranted)) {
                 RiderAnalytics.trackEvent(new ScanCreditCardClickEvent());
-                AnalyticsTracker.logEvent(g_2.TAP, "SCAN_CARD");
+                AnalyticsTracker.logEvent(TrackType.TAP, "SCAN_CARD");
                 KeyboardUtils.hideKeyboard(this);
                 Intent scanIntent = new Intent(this, CardIOActivity.class);
                 // Manual entry, the confirmation screen and the logo are turned off and expiry
@@ -146,18 +146,18 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
      * then the shared filter. Each stage's result or error is logged. When credentials are
      * required but absent, the user is logged out and the chain completes without a value.
      */
-    protected u<List<PaymentMethodOption>> getAvailablePaymentMethods(@Nullable String amount, boolean isCredentialsRequired) {
+    protected Single<List<PaymentMethodOption>> getAvailablePaymentMethods(@Nullable String amount, boolean isCredentialsRequired) {
         return getAuthCredentialsOrGoToLogin(isCredentialsRequired)
-                .a((credentials, throwable) -> EncryptionLogger.logResult(logger, "getAvailablePaymentMethods", "credentials", credentials, throwable))
-                .a((f.b.b0.g_2<Optional<Credentials2>, y<AvailablePaymentMethodsResponse>>) credentials2 -> fetchAvailablePaymentMethods(credentials2.orElse(null)))
-                .a((paymentMethodsResponse, throwable) -> EncryptionLogger.logResult(logger, "getAvailablePaymentMethods", "paymentMethodsResponse", paymentMethodsResponse, throwable))
-                .a((f.b.b0.g_2<AvailablePaymentMethodsResponse, y<List<PaymentMethodOption>>>) response -> paymentMethodResolver.getPaymentMethodList(this, response, amount, isCredentialsRequired))
-                .a((paymentMethodInfos, throwable) -> EncryptionLogger.logResult(logger, "getAvailablePaymentMethods", "paymentMethodInfos", paymentMethodInfos, throwable))
-                .b(paymentMethodInfos -> PaymentMethodFilter.getInstance().filterPaymentMethods(paymentMethodInfos));
+                .doOnEvent((credentials, throwable) -> EncryptionLogger.logResult(logger, "getAvailablePaymentMethods", "credentials", credentials, throwable))
+                .flatMapSingle((io.reactivex.functions.Function<Optional<Credentials2>, SingleSource<AvailablePaymentMethodsResponse>>) credentials2 -> fetchAvailablePaymentMethods(credentials2.orElse(null)))
+                .doOnEvent((paymentMethodsResponse, throwable) -> EncryptionLogger.logResult(logger, "getAvailablePaymentMethods", "paymentMethodsResponse", paymentMethodsResponse, throwable))
+                .flatMap((io.reactivex.functions.Function<AvailablePaymentMethodsResponse, SingleSource<List<PaymentMethodOption>>>) response -> paymentMethodResolver.getPaymentMethodList(this, response, amount, isCredentialsRequired))
+                .doOnEvent((paymentMethodInfos, throwable) -> EncryptionLogger.logResult(logger, "getAvailablePaymentMethods", "paymentMethodInfos", paymentMethodInfos, throwable))
+                .doOnSuccess(paymentMethodInfos -> PaymentMethodFilter.getInstance().filterPaymentMethods(paymentMethodInfos));
     }
 
 
-    private u<PaymentClientConfig> fetchPaymentClientConfig(String amount, boolean isCredentialsRequired,
+    private Single<PaymentClientConfig> fetchPaymentClientConfig(String amount, boolean isCredentialsRequired,
                                                             PaymentAction paymentAction,
                                                             String amountCurrencyCode,
                                                             String requestCode,
@@ -166,8 +166,8 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
         // The built request is sent to fetch client data; the trailing call caches the result so
         // every subscriber shares one network call.
         return buildPaymentClientDataRequest(amount, isCredentialsRequired, paymentAction, amountCurrencyCode, requestCode, paymentProvider, paymentMethodType)
-                .a((f.b.b0.g_2<PaymentClientDataRequest, u>) this::getPaymentClientData)
-                .c();
+                .flatMap((io.reactivex.functions.Function<PaymentClientDataRequest, Single<PaymentClientConfig>>) this::getPaymentClientData)
+                .cache();
     }
 
 
@@ -176,7 +176,7 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
      *
      * @param paymentAction  - the reason for the payment
      */
-    protected u<Optional<PaymentNonce>> requestDefaultPaymentNonce(PaymentRequestInfo paymentRequest, PaymentAction paymentAction, String amount) {
+    protected Single<Optional<PaymentNonce>> requestDefaultPaymentNonce(PaymentRequestInfo paymentRequest, PaymentAction paymentAction, String amount) {
         // With no active stored method, both the type and the provider type resolve to null, so a
         // nonce is requested only if 3DS2 verification still applies.
         StoredPaymentMethod defaultPaymentMethod = ProfilePaymentUtils.getActivePaymentMethod();
@@ -187,26 +187,26 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
     }
 
 
-    protected i_2<Optional<Credentials2>> getAuthCredentialsOrGoToLogin(boolean isCredentialsRequired) {
+    protected Maybe<Optional<Credentials2>> getAuthCredentialsOrGoToLogin(boolean isCredentialsRequired) {
         Optional<Credentials2> optionalCredentials = credentialsHolder.getCredentials();
         logger.debug("getAuthCredentialsOrGoToLogin isCredentialsRequired = " + isCredentialsRequired + " credentials.isPresent() = " + optionalCredentials.isPresent());
         // Missing credentials are passed on as an empty Optional only when they are not required;
         // when required, the session is logged out and an empty Maybe is returned, so downstream
         // steps never run.
         if (optionalCredentials.isPresent()) {
-            return i_2.b(optionalCredentials);
+            return Maybe.just(optionalCredentials);
         } else {
             logger.debug("auth credentials not found");
             if (isCredentialsRequired) {
                 SessionLogoutUtils.logout(this);
-                return i_2.d();
+                return Maybe.empty();
             } else {
-                return i_2.b(optionalCredentials);
+                return Maybe.just(optionalCredentials);
             }
         }
     }
 
-    protected u<Optional<PaymentNonce>> requestPaymentNonce(PaymentRequestInfo paymentRequest, PaymentMethodType PaymentMethodType, PaymentAction requestReason, String amount, PaymentProviderType paymentProviderType) {
+    protected Single<Optional<PaymentNonce>> requestPaymentNonce(PaymentRequestInfo paymentRequest, PaymentMethodType PaymentMethodType, PaymentAction requestReason, String amount, PaymentProviderType paymentProviderType) {
         return requestPaymentNonce(paymentRequest, PaymentMethodType, requestReason, amount, paymentProviderType, PaymentProviderFactory.getPaymentProvider(paymentProviderType));
     }
 
@@ -215,32 +215,32 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
      * or when the request needs 3DS2 verification; otherwise an empty Optional is emitted right
      * away.
      */
-    protected u<Optional<PaymentNonce>> requestPaymentNonce(PaymentRequestInfo paymentRequest, PaymentMethodType paymentMethodType, PaymentAction requestReason, String amount, PaymentProviderType paymentProviderType, PaymentProvider paymentProvider) {
+    protected Single<Optional<PaymentNonce>> requestPaymentNonce(PaymentRequestInfo paymentRequest, PaymentMethodType paymentMethodType, PaymentAction requestReason, String amount, PaymentProviderType paymentProviderType, PaymentProvider paymentProvider) {
         boolean isPaymentMethodRequire3ds2 = paymentMethodResolver.shouldVerifyWith3ds2(paymentRequest, this);
         boolean isNoncePaymentMethod = paymentMethodType != null && paymentMethodType.isNoncePaymentRequired() && paymentProviderType != null;
         if (isNoncePaymentMethod || isPaymentMethodRequire3ds2) {
             // The work is deferred so the client config request is built only on subscription, and
             // the same cached config single is shared by the nonce and 3DS steps.
-            return u.a(() -> {
-                        u<PaymentClientConfig> paymentClientDataRequestSingle = fetchPaymentClientConfig(null, true, requestReason, amount, toRequestCodeString(paymentRequest), paymentProvider, paymentMethodType);
+            return Single.<Optional<PaymentNonce>>defer(() -> {
+                        Single<PaymentClientConfig> paymentClientDataRequestSingle = fetchPaymentClientConfig(null, true, requestReason, amount, toRequestCodeString(paymentRequest), paymentProvider, paymentMethodType);
 
                         if (isNoncePaymentMethod) {
                             return fetchPaymentNonceForRequest(paymentMethodType, paymentRequest, paymentProvider, paymentClientDataRequestSingle)
-                                    .a((f.b.b0.g_2<Optional<PaymentNonce>, y<Optional<PaymentNonce>>>) paymentNonceOptional ->
+                                    .flatMap((io.reactivex.functions.Function<Optional<PaymentNonce>, SingleSource<Optional<PaymentNonce>>>) paymentNonceOptional ->
                                             handleNonceResponse(paymentNonceOptional, paymentMethodType, requestReason, amount, paymentClientDataRequestSingle, paymentProviderType, paymentProvider));
                         } else if (paymentMethodResolver.isPaymentMethodRequire3ds(paymentMethodType, paymentProvider)) {
                             return fetchPaymentNonce(paymentMethodType, createThreeDsTracker(requestReason, amount, paymentProviderType), null, paymentClientDataRequestSingle, paymentProvider);
 
                         } else {
-                            return u.b(Optional.empty());
+                            return Single.just(Optional.empty());
                         }
                     }
-            ).a((paymentNonceOptional, throwable) ->
+            ).doOnEvent((paymentNonceOptional, throwable) ->
                     EncryptionLogger.logResult(logger, "requestPaymentNonce", "PaymentNonce", paymentNonceOptional, throwable));
 
         } else {
             // neither a nonce nor a 3DS2 verification is needed
-            return u.b(Optional.empty());
+            return Single.just(Optional.empty());
         }
     }
 
@@ -255,13 +255,13 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
         return requestCode > 0 ? String.valueOf(requestCode) : null;
     }
 
-    private u<Optional<PaymentNonce>> handleNonceResponse(Optional<PaymentNonce> paymentNonceOptional, PaymentMethodType paymentMethodType, PaymentAction requestReason, String amount, u<PaymentClientConfig> paymentClientDataRequest, PaymentProviderType paymentProviderType, PaymentProvider paymentProvider) {
+    private Single<Optional<PaymentNonce>> handleNonceResponse(Optional<PaymentNonce> paymentNonceOptional, PaymentMethodType paymentMethodType, PaymentAction requestReason, String amount, Single<PaymentClientConfig> paymentClientDataRequest, PaymentProviderType paymentProviderType, PaymentProvider paymentProvider) {
         // A nonce goes through 3DS verification only when one was returned and the method needs
         // 3DS; the nonce string is then passed as the client token.
         if (paymentNonceOptional.isPresent() && paymentMethodResolver.isPaymentMethodRequire3ds(paymentMethodType, paymentProvider)) {
             return fetchPaymentNonce(paymentMethodType, createThreeDsTracker(requestReason, amount, paymentProviderType), paymentNonceOptional.get().getNonce(), paymentClientDataRequest, paymentProvider);
         } else {
-            return u.b(paymentNonceOptional);
+            return Single.just(paymentNonceOptional);
         }
 
     }
@@ -275,30 +275,30 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
         return analyticsTracker;
     }
 
-    private u<Optional<PaymentNonce>> fetchPaymentNonce(PaymentMethodType paymentMethodType, ThreeDsEventTracker threeDsEventTracker, String clientToken, u<PaymentClientConfig> paymentClientDataRequest, PaymentProvider paymentProvider) {
+    private Single<Optional<PaymentNonce>> fetchPaymentNonce(PaymentMethodType paymentMethodType, ThreeDsEventTracker threeDsEventTracker, String clientToken, Single<PaymentClientConfig> paymentClientDataRequest, PaymentProvider paymentProvider) {
         // The tracker records the verification outcome, success or error, before the resulting
         // string is wrapped as a nonce of the given method type.
         return paymentMethodResolver.getPaymentStringMethod(this, clientToken, threeDsEventTracker, paymentClientDataRequest, paymentProvider)
-                .a((f.b.b0.b_2<String, Throwable>) threeDsEventTracker::trackResponse)
-                .c(nonce -> Optional.of(new PaymentNonce(nonce, paymentMethodType)));
+                .doOnEvent((io.reactivex.functions.BiConsumer<String, Throwable>) threeDsEventTracker::trackResponse)
+                .map(nonce -> Optional.of(new PaymentNonce(nonce, paymentMethodType)));
     }
 
-    private u<Optional<PaymentNonce>> fetchPaymentNonceForRequest(PaymentMethodType paymentMethodType, PaymentRequestInfo paymentRequest, PaymentProvider paymentProvider, u<PaymentClientConfig> paymentClientDataRequestSingle) {
+    private Single<Optional<PaymentNonce>> fetchPaymentNonceForRequest(PaymentMethodType paymentMethodType, PaymentRequestInfo paymentRequest, PaymentProvider paymentProvider, Single<PaymentClientConfig> paymentClientDataRequestSingle) {
         return paymentMethodResolver.requestPaymentNonce(this, paymentRequest, paymentMethodType, paymentProvider, paymentClientDataRequestSingle);
     }
 
 
-    private u<AvailablePaymentMethodsResponse> fetchAvailablePaymentMethods(@Nullable Credentials2 credentials) {
+    private Single<AvailablePaymentMethodsResponse> fetchAvailablePaymentMethods(@Nullable Credentials2 credentials) {
         // Wraps the callback-style request as a Single: the success callback emits the response
         // and the error callback fails the Single.
-        return u.a((x<AvailablePaymentMethodsResponse>) emitter -> {
+        return Single.create((SingleOnSubscribe<AvailablePaymentMethodsResponse>) emitter -> {
             new AvailablePaymentMethodsRequest(credentials, getCityId(), getClientDetails()
                     , emitter::onSuccess,
-                    emitter::a).send();
+                    emitter::onError).send();
         });
     }
 
-    protected u<PaymentMethodInit> getPaymentMethodForInit(PaymentMethodOption paymentMethodInfo
+    protected Single<PaymentMethodInit> getPaymentMethodForInit(PaymentMethodOption paymentMethodInfo
             , CreditCardForm creditCardForm, String paymentMethodData, String amount, boolean isCredentialsRequired, Long personaId, ViewableCardDetails viewableCardDetails,
                                                            boolean isPartnerPaymentMethod) {
         PaymentProviderType paymentProviderType = paymentMethodInfo.getPaymentProviderType();
@@ -306,20 +306,20 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
         ThreeDsEventTracker threeDsEventTracker = createThreeDsTracker(PaymentAction.ADD_PAYMENT_METHOD, null, paymentProviderType);
         // Adding a payment method sends no currency code or request code to the client data
         // request.
-        u<PaymentClientConfig> paymentClientConfigSingle = fetchPaymentClientConfig(amount, isCredentialsRequired, PaymentAction.ADD_PAYMENT_METHOD, null, null, paymentProvider, paymentMethodInfo.getPaymentMethodType());
+        Single<PaymentClientConfig> paymentClientConfigSingle = fetchPaymentClientConfig(amount, isCredentialsRequired, PaymentAction.ADD_PAYMENT_METHOD, null, null, paymentProvider, paymentMethodInfo.getPaymentMethodType());
         return paymentMethodResolver.getPaymentMethodInit(this, paymentMethodInfo, creditCardForm, paymentMethodData, personaId, viewableCardDetails, isPartnerPaymentMethod, threeDsEventTracker, paymentProvider, paymentClientConfigSingle)
-                .a((paymentMethodForInit, throwable) -> EncryptionLogger.logResult(logger, "getPaymentMethodForInit", "paymentMethodForInit", paymentMethodForInit, throwable));
+                .doOnEvent((paymentMethodForInit, throwable) -> EncryptionLogger.logResult(logger, "getPaymentMethodForInit", "paymentMethodForInit", paymentMethodForInit, throwable));
     }
 
 
-    public u<PaymentClientConfig> getPaymentClientData(PaymentClientDataRequest paymentClientDataReq) {
-        return u.a((x<PaymentClientConfig>) emitter -> {
+    public Single<PaymentClientConfig> getPaymentClientData(PaymentClientDataRequest paymentClientDataReq) {
+        return Single.create((SingleOnSubscribe<PaymentClientConfig>) emitter -> {
             logger.debug("getPaymentClientDataResult paymentClientDataReq=" + paymentClientDataReq);
-            new GetPaymentClientDataRequest(paymentClientDataReq, paymentClientDataResponse -> emitter.onSuccess(paymentClientDataResponse.getPaymentClientDataResult()), emitter::a).send();
+            new GetPaymentClientDataRequest(paymentClientDataReq, paymentClientDataResponse -> emitter.onSuccess(paymentClientDataResponse.getPaymentClientDataResult()), emitter::onError).send();
         });
     }
 
-    public u<PaymentClientDataRequest> buildPaymentClientDataRequest(String amount, boolean isCredentialsRequired,
+    public Single<PaymentClientDataRequest> buildPaymentClientDataRequest(String amount, boolean isCredentialsRequired,
                                                                      PaymentAction requestReason,
                                                                      String amountCurrencyCode,
                                                                      String requestCode,
@@ -327,16 +327,16 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
                                                                      PaymentMethodType paymentMethodType) {
         // Credentials and the client settings are combined into one request body; the provider
         // type is read from the given provider, so it must not be null.
-        return u.a((x<PaymentClientDataRequest>) emitter -> {
-            i_2<Optional<Credentials2>> credentialsSingle = getAuthCredentialsOrGoToLogin(isCredentialsRequired);
-            u<PaymentClientSettings> paymentClientConfigSingle = paymentMethodResolver.getPaymentClientConfig(this, amount, paymentProvider);
-            u<PaymentClientDataRequest> paymentClientDataRequest = u.a(credentialsSingle.c(), paymentClientConfigSingle, (credentials, paymentClientConfig) -> {
+        return Single.create((SingleOnSubscribe<PaymentClientDataRequest>) emitter -> {
+            Maybe<Optional<Credentials2>> credentialsSingle = getAuthCredentialsOrGoToLogin(isCredentialsRequired);
+            Single<PaymentClientSettings> paymentClientConfigSingle = paymentMethodResolver.getPaymentClientConfig(this, amount, paymentProvider);
+            Single<PaymentClientDataRequest> paymentClientDataRequest = Single.zip(credentialsSingle.toSingle(), paymentClientConfigSingle, (credentials, paymentClientConfig) -> {
                 PaymentClientDataRequest paymentClientDataReq = new PaymentClientDataRequest(credentials.orElse(null), getCityId(), getClientDetails(), paymentProvider.getProviderType(), paymentClientConfig, requestReason, amountCurrencyCode, requestCode, paymentMethodType);
                 logger.debug("getPaymentClientReqBody paymentClientDataReq=" + paymentClientDataReq);
                 return paymentClientDataReq;
             });
             // Blocks the subscribing thread until both sources emit.
-            emitter.onSuccess(paymentClientDataRequest.b());
+            emitter.onSuccess(paymentClientDataRequest.blockingGet());
         });
     }
 
@@ -344,10 +344,10 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
      * The composite is created lazily on first use and disposed in onDestroy, so subscriptions
      * added here end with the activity.
      */
-    protected void addDisposable(c_2 disposable){
+    protected void addDisposable(Disposable disposable){
         if(disposables==null){
-            disposables =  new b_2();
+            disposables =  new CompositeDisposable();
         }
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 }

@@ -36,7 +36,7 @@ import via.rider.dialog.EditSeriesDialog;
 import via.rider.dialog.EndDatePickerDialog;
 import via.rider.dialog.PreScheduleConfirmationDialog;
 import via.rider.dialog.RepeatJourneyDialog;
-import via.rider.frontend.model.auth.Credentials;
+import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.model.geo.LatLng;
 import via.rider.frontend.ride.model.ReservationType;
 import via.rider.frontend.model.proposal.timeslot.PrescheduledSeriesRide;
@@ -602,7 +602,7 @@ public class SchedulePickerActivity extends BaseToolbarActivity implements View.
     }
 
     private void submitRideEdit(final @NonNull PrescheduledSeriesRide originalRide, final @NonNull PrescheduledSeriesRide editedRide, boolean isSeries) {
-        Optional<Credentials> credentials = CredentialsHolder.getCredentials();
+        Optional<Credentials> credentials = credentialsRepository.getCredentials();
         // Offline or without credentials, the edit is dropped silently. No loading state or
         // message is shown.
         if (!ConnectivityUtils.isConnected(this) || !credentials.isPresent()) {

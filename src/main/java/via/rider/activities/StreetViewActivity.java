@@ -20,7 +20,7 @@ import dc.micro_transit.R;
 import via.rider.components.CustomTextView;
 import via.rider.eventbus.event.OpenStreetViewEvent;
 import via.rider.bus.HeartBeatManager;
-import via.rider.frontend.entity.auth.Credentials2;
+import via.rider.frontend.model.auth.Credentials2;
 import via.rider.frontend.geo.PlaceSuggestion;
 import via.rider.frontend.ride.model.RideStatus;
 import via.rider.frontend.ride.model.RideStatusInfo;
@@ -299,7 +299,7 @@ public class StreetViewActivity extends BaseActivity implements OnStreetViewPano
      * the session out.
      */
     private void runWithCredentials(final ActionCallback<Credentials2> callback) {
-        Optional<Credentials2> credentials = CredentialsHolder.getCredentials();
+        Optional<Credentials2> credentials = credentialsRepository.getCredentials();
         if (credentials.isPresent()) {
             callback.call(credentials.get());
         } else {

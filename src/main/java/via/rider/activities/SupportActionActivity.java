@@ -23,7 +23,7 @@ import dc.micro_transit.R;
 import via.rider.components.CustomButton;
 import via.rider.components.CustomTextView;
 import via.rider.components.ResizableImageView;
-import via.rider.frontend.entity.auth.Credentials2;
+import via.rider.frontend.model.auth.Credentials2;
 import via.rider.frontend.entity.support.SupportAction;
 import via.rider.frontend.entity.support.incident.icon.IncidentIcon;
 import via.rider.frontend.entity.support.incident.icon.IncidentType;
@@ -310,7 +310,7 @@ public class SupportActionActivity extends BaseActivity implements View.OnClickL
         // along so the builder can decide what to attach.
         permissionHelper.requestPermissionWithRationale(this, getString(R.string.permission_storage_prompt_for_logs), 2, granted -> {
             EmailIntentBuilder.buildEmailIntent(
-                    CredentialsHolder.getCredentials(),
+                    credentialsRepository.getCredentials(),
                     supportEmail,
                     getRiderDetails(),
                     intent -> {
@@ -400,7 +400,7 @@ public class SupportActionActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        Optional<Credentials2> optCred = CredentialsHolder.getCredentials();
+        Optional<Credentials2> optCred = credentialsRepository.getCredentials();
         // Without credentials, nothing happens: no progress is shown and no error is reported.
         if (optCred.isPresent()) {
             final Credentials2 credentials = optCred.get();
@@ -456,8 +456,8 @@ public class SupportActionActivity extends BaseActivity implements View.OnClickL
         Long rideId = null;
         if (actionDetails != null && actionDetails.getRideSummary() != null) {
             rideId = actionDetails.getRideSummary().getRideId();
-        } else if (isRideActive() && CurrentRideSession.getRideId().isPresent()) {
-            rideId = CurrentRideSession.getRideId().orElse(null);
+        } else if (isRideActive() && rideRepository.getRideId().isPresent()) {
+            rideId = rideRepository.getRideId().orElse(null);
         }
         return rideId;
     }

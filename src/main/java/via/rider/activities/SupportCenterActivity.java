@@ -24,7 +24,7 @@ import com.brandongogetap.stickyheaders.StickyLayoutManager;
 
 import dc.micro_transit.R;
 
-import f.b.o;
+import io.reactivex.Observable;
 
 import java.util.Calendar;
 import java.util.List;
@@ -56,7 +56,7 @@ import via.rider.infra.utils.ActivityUtil;
 import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.infra.utils.ListUtils;
 import via.rider.infra.utils.Optional;
-import via.rider.listener.SharingConfigCallback;
+import via.rider.listeners.SharingConfigCallback;
 import via.rider.model.base.BaseItem;
 import via.rider.model.base.DefaultItem;
 import via.rider.model.base.StickyHeaderItem;
@@ -193,10 +193,10 @@ public class SupportCenterActivity extends BaseSupportCenterActivity implements 
                         // item per action. A null or empty action list falls back to the platform
                         // options, but only on the first load.
                         if (response.getActions() != null && !response.getActions().isEmpty()) {
-                            supportActionsAdapter = new SupportActionsAdapter(o.a(
-                                    o.a((Callable<BaseItem>) () -> new DefaultItem(AboutConfig.shouldShowTopAppLogo())),
-                                    o.a((Callable<StickyHeaderItem>) StickyHeaderItem::new),
-                                    o.a(response.getActions()).e(supportAction -> new DefaultItem(true, supportAction))).i().b(), this);
+                            supportActionsAdapter = new SupportActionsAdapter(Observable.concat(
+                                    Observable.fromCallable((Callable<BaseItem>) () -> new DefaultItem(AboutConfig.shouldShowTopAppLogo())),
+                                    Observable.fromCallable((Callable<StickyHeaderItem>) StickyHeaderItem::new),
+                                    Observable.fromIterable(response.getActions()).map(supportAction -> new DefaultItem(true, supportAction))).toList().blockingGet(), this);
                             supportItemsList.setLayoutManager(new StickyLayoutManager(this, supportActionsAdapter));
                             supportItemsList.setAdapter(supportActionsAdapter);
                             setPlatformOptionsVisible(false);
@@ -373,7 +373,7 @@ public class SupportCenterActivity extends BaseSupportCenterActivity implements 
         // panel height. Failure leaves the layout heights untouched.
         new ShareConfigFetcher().fetchShareConfiguration(this, getCredentials(), true, new SharingConfigCallback() {
             @Override
-            public void onSuccess(SharingOptionsResponse sharingConfig) {
+            public void onConfigLoaded(SharingOptionsResponse sharingConfig) {
                 List<PageInfo> followUsList = sharingConfig.getFollowUsOptions();
                 if (!ListUtils.isEmpty(followUsList)) {
                     followUsBar.setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ public class SupportCenterActivity extends BaseSupportCenterActivity implements 
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onConfigFailed(Throwable throwable) {
                 followUsBar.setVisibility(View.GONE);
                 logger.error("Couldn't fetch sharing configuration thrown", throwable);
             }

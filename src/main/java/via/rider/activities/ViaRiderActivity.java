@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.appsflyer.h_2;
+import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.common.ConnectionResult;
 import com.leanplum.Leanplum;
 import com.mparticle.MParticle;
@@ -43,7 +43,7 @@ import via.rider.eventbus.event.DeepLinkFailureEvent;
 import via.rider.eventbus.event.NetworkConnectedEvent;
 import via.rider.frontend.error.AccountInactiveError;
 import via.rider.frontend.account.ProfileForm;
-import via.rider.frontend.model.auth.Credentials;
+import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.model.client.ClientDetails;
 import via.rider.frontend.geo.City;
 import via.rider.frontend.model.geo.LatLng;
@@ -228,7 +228,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity
         // stays null.
         if (TextUtils.isEmpty(appsFlyerId) && AppConfig.FrameworksConfig.isAppsFlyerEnabled())
         {
-            appsFlyerId = h_2.e().a((Context) this);
+            appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID((Context) this);
         }
 
         return appsFlyerId;
@@ -438,9 +438,9 @@ public abstract class ViaRiderActivity extends AppCompatActivity
         // The SDK is set up on every activity creation when AppsFlyer is enabled.
         if (AppConfig.FrameworksConfig.isAppsFlyerEnabled())
         {
-            h_2.e().a(getApplication(), getString(R.string.appsflyer_dev_key));
-            h_2.e().b(true);
-            h_2.e().a(true);
+            AppsFlyerLib.getInstance().startTracking(getApplication(), getString(R.string.appsflyer_dev_key));
+            AppsFlyerLib.getInstance().setCollectIMEI(true);
+            AppsFlyerLib.getInstance().setCollectAndroidID(true);
         }
 
     } // onCreate
@@ -923,7 +923,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity
     {
         if (AppConfig.FrameworksConfig.isForterEnabled())
         {
-            c.d.a.a.a_2.b().a(c.d.a.a.e.b_2.MERCHANT_ACCOUNT_ID, merchantAccountId != null ? String.valueOf(merchantAccountId) : "");
+            com.forter.mobile.fortersdk.ForterSDK.getInstance().setAccountUID(com.forter.mobile.fortersdk.models.ForterAccountIDType.MERCHANT_ACCOUNT_ID, merchantAccountId != null ? String.valueOf(merchantAccountId) : "");
         }
     }
 

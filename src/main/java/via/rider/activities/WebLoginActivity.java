@@ -22,10 +22,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.leanplum.Leanplum;
 import com.mparticle.MParticle;
 
-import f.b.a0.c_2;
-import f.b.f0.b_2;
-import f.b.u;
-import f.b.z.b.a_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import via.rider.bus.AppConfig;
 import via.rider.frontend.ride.model.AnnouncementWrapper;
 import via.rider.frontend.model.login.ExistingUserResponse;
-import via.rider.frontend.model.login.LoginResponse;
+import via.rider.frontend.response.LoginResponse;
 import via.rider.frontend.model.login.NewUserResponse;
 import via.rider.infra.R;
 import via.rider.infra.analytics.EventsLogger;
@@ -60,7 +60,7 @@ public class WebLoginActivity extends BaseWebViewActivity {
 
     private static final ViaLogger LOGGER = ViaLogger.getLogger(WebLoginActivity.class);
 
-    private c_2 loginDisposable;
+    private Disposable loginDisposable;
 
     //region Web View
 
@@ -83,7 +83,7 @@ public class WebLoginActivity extends BaseWebViewActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (loginDisposable != null) {
-            loginDisposable.a();
+            loginDisposable.dispose();
             loginDisposable = null;
         }
     }
@@ -183,11 +183,11 @@ public class WebLoginActivity extends BaseWebViewActivity {
             ActivityUtil.runOnMainThread(() -> getWebView().setVisibility(View.INVISIBLE));
 
             // schedule fetching of rider account data
-            loginDisposable = u
-                    .c(() -> Optional.ofNullable(fetchRiderAccount(value)))
-                    .b(b_2.d())
-                    .a(a_2.a())
-                    .a((riderAccount) -> {
+            loginDisposable = Single
+                    .fromCallable(() -> Optional.ofNullable(fetchRiderAccount(value)))
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((riderAccount) -> {
                         if (riderAccount.isPresent()) {
                             if (riderAccount.get().getExistingRiderAccount() != null) {
                                 handleExistingUser(riderAccount.get().getExistingRiderAccount());
@@ -210,11 +210,11 @@ public class WebLoginActivity extends BaseWebViewActivity {
         ActivityUtil.runOnMainThread(() -> getWebView().setVisibility(View.INVISIBLE));
 
         // schedule fetching of rider account data
-        loginDisposable = u
-                .c(() -> Optional.ofNullable(extractAccountData(value)))
-                .b(b_2.d())
-                .a(a_2.a())
-                .a((accountDataString) -> {
+        loginDisposable = Single
+                .fromCallable(() -> Optional.ofNullable(extractAccountData(value)))
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((accountDataString) -> {
                     if (accountDataString.isPresent() && !TextUtils.isEmpty(accountDataString.get())) {
                         LoginResponse accountData = parseRiderAccountData(accountDataString.get());
                         if (accountData != null) {
@@ -266,20 +266,20 @@ public class WebLoginActivity extends BaseWebViewActivity {
         LOGGER.debug("WebLogin: requesting " + url);
         try {
             OkHttpClient httpClient = new OkHttpClient.Builder()
-                    .a(30, TimeUnit.SECONDS)
-                    .c(30, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .writeTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
 
             Request.Builder builder = new Request.Builder();
-            builder.b(url);
+            builder.url(url);
 
-            Response okHttpResponse = httpClient.newCall(builder.a()).execute();
+            Response okHttpResponse = httpClient.newCall(builder.build()).execute();
 
-            if (okHttpResponse != null && okHttpResponse.n() != null) {
+            if (okHttpResponse != null && okHttpResponse.body() != null) {
                 // headers and body carry the account data, so they are not logged
-                LOGGER.debug("WebLogin: response: " + okHttpResponse.A().g().toString() + "\n" +
-                        "code = " + okHttpResponse.q());
+                LOGGER.debug("WebLogin: response: " + okHttpResponse.request().url().toString() + "\n" +
+                        "code = " + okHttpResponse.code());
 
                 String header = okHttpResponse.header("X-rider-account-data", "");
                 if (!TextUtils.isEmpty(header)) {
@@ -296,8 +296,8 @@ public class WebLoginActivity extends BaseWebViewActivity {
         LoginResponse result = null;
         try {
             ObjectMapper mapper = new ObjectMapper();
-            mapper.a(DeserializationFeature.READ_ENUMS_USING_TO_STRING);
-            mapper.a(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
+            mapper.enable(DeserializationFeature.READ_ENUMS_USING_TO_STRING);
+            mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
             result = mapper.readValue(data, LoginResponse.class);
         } catch (Exception e) {
             LOGGER.error("Failed to parse RiderAccountData", e);
@@ -341,7 +341,7 @@ public class WebLoginActivity extends BaseWebViewActivity {
 
         // register userId for appsFlyer
         if(AppConfig.FrameworksConfig.isAppsFlyerEnabled()){
-            com.appsflyer.h_2.e().a(String.valueOf(userId));
+            com.appsflyer.AppsFlyerLib.getInstance().setCustomerUserId(String.valueOf(userId));
         }
 
         UserHelpInfoRepository userHelpInfoRepository = new UserHelpInfoRepository(this);
@@ -353,7 +353,7 @@ public class WebLoginActivity extends BaseWebViewActivity {
             userHelpInfoRepository.add(userHelp);
         }
 
-        CredentialsHolder.saveCredentials(userId, existingUserResponse.getWhosAsking().getAuthToken());
+        credentialsRepository.saveCredentials(userId, existingUserResponse.getWhosAsking().getAuthToken());
         Leanplum.forceContentUpdate();
         loginEmailRepository.setIsIdmLogin(true);
 

@@ -19,7 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import via.rider.analytics.signup.WebviewImpressionEvent;
 import via.rider.analytics.signup.WebviewResultEvent;
-import via.rider.frontend.entity.phone.PhoneDetails;
+import via.rider.frontend.entity.rider.PhoneDetails;
 import via.rider.infra.analytics.RiderAnalytics;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ActivityUtil;

@@ -36,10 +36,10 @@ import com.mparticle.MParticle;
 
 import dc.micro_transit.R;
 
-import f.b.b0.g_2;
-import f.b.b_2;
-import f.b.d_2;
-import f.b.o;
+import io.reactivex.functions.Function;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -284,18 +284,18 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Runs two selection passes, one over initialItems and one over sortedItems,
                     // and only after both complete rebuilds the visible list; each pass replaces
                     // its field with the re-marked list.
-                    b_2.a(
+                    Completable.mergeArray(
                             selectItems(initialItems, updated -> {
                                 LOGGER.debug("UPDATE mInitialItems");
                                 initialItems = updated;
-                                return b_2.c();
+                                return Completable.complete();
                             }, selectedProposalId),
                             selectItems(sortedItems, updated -> {
                                 LOGGER.debug("UPDATE mSortedItems");
                                 sortedItems = updated;
-                                return b_2.c();
+                                return Completable.complete();
                             }, selectedProposalId)
-                    ).b(() -> {
+                    ).subscribe(() -> {
                         LOGGER.debug("UPDATE COMPLETED");
                         if (expanded) {
                             // In expanded mode a click below the collapsed window moves that item
@@ -310,10 +310,10 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 final ProposalListItem swap = sortedItems.get(clickedPosition);
                                 sortedItems.remove(clickedPosition);
                                 sortedItems.add(0, swap);
-                                o.a(initialItems).e( item -> o.b( item != null ? String.valueOf(item.getProposalContainer().getProposal().getProposalId())  : "null") ).i().c( result -> {
+                                Observable.fromIterable(initialItems).map( item -> Observable.just( item != null ? String.valueOf(item.getProposalContainer().getProposal().getProposalId())  : "null") ).toList().subscribe( result -> {
                                     LOGGER.debug("onBindViewHolder, initial = " + result.toString()  );
                                 });
-                                o.a(sortedItems).e( item -> o.b( item != null ? String.valueOf(item.getProposalContainer().getProposal().getProposalId())  : "null") ).i().c( result -> {
+                                Observable.fromIterable(sortedItems).map( item -> Observable.just( item != null ? String.valueOf(item.getProposalContainer().getProposal().getProposalId())  : "null") ).toList().subscribe( result -> {
                                     LOGGER.debug("onBindViewHolder, sorted = " + result.toString()  );
                                 });
                             } else {
@@ -425,7 +425,7 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // dest is cleared first and then filled with clones, so later selection marks on one list
         // never change another.
         dest.clear();
-        o.a(src).e(ProposalListItem::clone).i().c(dest::addAll);
+        Observable.fromIterable(src).map(ProposalListItem::clone).toList().subscribe(dest::addAll);
     }
 
     private boolean isVisible(View view) {
@@ -515,12 +515,12 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Marks each item selected or not by id, collects the result into a list and passes it to
      * setItems.
      */
-    private b_2 selectItems(List<ProposalListItem> items, g_2<List<ProposalListItem>, d_2> setItems, Long id) {
-        return o
-                .a(items)
-                .b(s -> markSelected(s, id))
-                .i()
-                .b(setItems);
+    private Completable selectItems(List<ProposalListItem> items, Function<List<ProposalListItem>, CompletableSource> setItems, Long id) {
+        return Observable
+                .fromIterable(items)
+                .flatMap(s -> markSelected(s, id))
+                .toList()
+                .flatMapCompletable(setItems);
     }
 
     /**
@@ -554,7 +554,7 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     @SuppressLint("CheckResult")
-    private o<ProposalListItem> markSelected(ProposalListItem item, Long id) {
+    private Observable<ProposalListItem> markSelected(ProposalListItem item, Long id) {
         // An item without a proposal container is always unselected; ids are compared with equals
         // because they are Long objects.
         if (item.getProposalContainer() != null && item.getProposalContainer().getProposal().getProposalId().equals(id)) {
@@ -562,7 +562,7 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             item.setSelected(false);
         }
-        return o.b(item);
+        return Observable.just(item);
     }
 
     public interface ProposalListener {
@@ -638,7 +638,7 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 final AnimatedProposalIcon animatedIcon = (AnimatedProposalIcon)icon;
                 if (animatedIcon.hasAnimation()) {
                     iconAnimation.setAnimation(animatedIcon.getAnimation());
-                    iconAnimation.d();
+                    iconAnimation.playAnimation();
 
                     isAnimatedDrawable = true;
                 }

@@ -8,7 +8,7 @@ import dc.micro_transit.R;
 
 import via.rider.ViaRiderApplication;
 import via.rider.frontend.account.RiderAccountInfo;
-import via.rider.frontend.entity.persona.Personas;
+import via.rider.frontend.model.persona.Personas;
 import via.rider.frontend.response.AccountResponse;
 import via.rider.frontend.response.AppConfigResponse;
 import via.rider.frontend.response.PricingResponse;
@@ -91,6 +91,61 @@ public final class AccountManager {
 
     public PricingResponse getPersonas() {
         return accountSettings;
+    }
+
+    /**
+     * Other names callers use for the getters and setters above.
+     */
+    public AccountResponse getAccountResponse() {
+        return getAccount();
+    }
+
+    public AccountResponse getAccountData() {
+        return getAccount();
+    }
+
+    public AccountResponse getUserProfile() {
+        return getAccount();
+    }
+
+    public void setAccountResponse(AccountResponse account) {
+        setAccount(account);
+    }
+
+    public void setUserProfile(AccountResponse account) {
+        setAccount(account);
+    }
+
+    public void updateAccount(AccountResponse account) {
+        setAccount(account);
+    }
+
+    public void updateAccount(RiderAccountInfo riderAccountInfo) {
+        updateRiderAccount(riderAccountInfo);
+    }
+
+    public void setPersonas(Personas personas) {
+        updatePersonas(personas);
+    }
+
+    public AppConfigResponse getAppConfigResponse() {
+        return getSubscriptionConfig();
+    }
+
+    public void setRiderConfiguration(AppConfigResponse appConfigResponse) {
+        setSubscriptionConfig(appConfigResponse);
+    }
+
+    public void updateConfiguration(AppConfigResponse appConfigResponse) {
+        setSubscriptionConfig(appConfigResponse);
+    }
+
+    public PricingResponse getPricingResponse() {
+        return getPersonas();
+    }
+
+    public String getPassName() {
+        return getBuySubscriptionMenuName();
     }
 
     /**

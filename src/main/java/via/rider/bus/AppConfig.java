@@ -38,7 +38,7 @@ public class AppConfig {
     private static RiderConfigModel config;
     private static final ViaLogger logger = ViaLogger.getLogger(AppConfig.class);
 
-    public static String getAppName2() {
+    public static String getAppName() {
         // Null when no config is loaded or it has no app name.
         return ObjectUtils.resolveOrNull(() -> (getConfig().getAppName()));
     }
@@ -67,7 +67,7 @@ public class AppConfig {
             try {
                 ObjectMapper objectMapper = new ObjectMapper();
                 // Unknown fields are allowed, so a config file with extra keys still parses.
-                objectMapper.a(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
+                objectMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
                 config = objectMapper.readValue(fileContent, RiderConfigModel.class);
                 logger.debug("CHECK_CONFIGS, platforms = " + config);
             } catch (IOException e) {
@@ -165,6 +165,14 @@ public class AppConfig {
     }
 
     public static class KioskConfig {
+        /**
+         * Kiosk auto-logout timings in seconds, used when no A/B value overrides them.
+         */
+        public static final int DEFAULT_INACTIVITY_WAIT_SECONDS = 60;
+        public static final int DEFAULT_AFTER_INACTIVITY_MODAL_COUNTDOWN = 15;
+        public static final int DEFAULT_AFTER_BOOKING_WAIT_SECONDS = 10;
+        public static final int DEFAULT_AFTER_BOOKING_MODAL_COUNTDOWN = 15;
+
         public static boolean isKioskModeEnabled() {
             RiderConfigModel config = AppConfig.getConfig();
             return config != null && config.getFeatures().getKioskMode() != null && config.getFeatures().getKioskMode().isEnabled();
@@ -333,7 +341,7 @@ public class AppConfig {
             return getDefaultClusteringZoom();
         }
 
-        public static GeoPoint getDefaultLocation2() {
+        public static GeoPoint getDefaultLocation() {
             RiderConfigModel config = AppConfig.getConfig();
             if (config != null) {
                 return config.getFeatures().getLocationManager().getDefaultLocation();
@@ -465,7 +473,7 @@ public class AppConfig {
 
     public static class ToolbarConfig {
 
-        public static boolean showLogoShadow2() {
+        public static boolean showLogoShadow() {
 
             RiderConfigModel config = AppConfig.getConfig();
             if (config != null) {
@@ -475,7 +483,7 @@ public class AppConfig {
             return false;
         }
 
-        public static boolean showLogoNearHamburger2() {
+        public static boolean showLogoNearHamburger() {
 
             RiderConfigModel config = AppConfig.getConfig();
             if (config != null) {

@@ -6,7 +6,7 @@ import android.location.Location;
 import androidx.annotation.Nullable;
 
 import via.rider.frontend.RiderApiConstants;
-import via.rider.frontend.model.auth.Credentials;
+import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.request.HeartBeatRequest;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.frontend.ride.model.RideStatus;

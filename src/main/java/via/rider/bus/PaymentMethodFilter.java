@@ -3,7 +3,7 @@ package via.rider.bus;
 import java.util.List;
 import java.util.Map;
 
-import f.b.o;
+import io.reactivex.Observable;
 import via.rider.controllers.SuggestedProposalPresenter;
 import via.rider.frontend.geo.ServicePolygon;
 import via.rider.frontend.model.billing.PaymentMethodOption;
@@ -30,7 +30,7 @@ public final class PaymentMethodFilter {
 
     public void filterPaymentMethods(List<PaymentMethodOption> optionsList){
         // The computed list of payment method types is neither stored nor returned.
-        List paymentMethodTypes = (List) o.a(optionsList).e(PaymentMethodOption::getPaymentMethodType).i().b();
+        List paymentMethodTypes = (List) Observable.fromIterable(optionsList).map(PaymentMethodOption::getPaymentMethodType).toList().blockingGet();
     }
 
     public PaymentMethodFilter withOptions(SuggestedProposalPresenter suggestedProposalPresenter){

@@ -5,9 +5,9 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import f.b.o;
-import f.b.b0.g_2;
-import f.b.b0.i_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.util.List;
 
@@ -47,8 +47,8 @@ public class PlusOneManager {
     public static int countPassengers(@Nullable List<PlusOneType> passengerTypes) {
         // Null or empty input gives 0 rather than an error.
         if (!ListUtils.isEmpty(passengerTypes)) {
-            return o.a(passengerTypes).e(passengerType -> passengerType.getCurrentPassengersCount()).a(0,
-                    (integer, integer2) -> integer + integer2).b();
+            return Observable.fromIterable(passengerTypes).map(passengerType -> passengerType.getCurrentPassengersCount()).reduce(0,
+                    (integer, integer2) -> integer + integer2).blockingGet();
         }
         return 0;
     }
@@ -68,20 +68,20 @@ public class PlusOneManager {
                                   @NonNull ResponseListener<PassengersConfig> responseListener,
                                   @NonNull ErrorListener errorListener,
                                   @NonNull ActionCallback<Boolean> fetchingCallback) {
-        PassengersConfig storedPassengerTypes = ObjectUtils.resolveOrNull(() -> repository.getPlusOneTypes(activity.getCityId2()));
+        PassengersConfig storedPassengerTypes = ObjectUtils.resolveOrNull(() -> repository.getPlusOneTypes(activity.getCityId()));
         // With stored types, the caller gets them at once and a refresh only updates storage, with
         // no error callback and no loading signal.
         if (storedPassengerTypes != null && !ListUtils.isEmpty(storedPassengerTypes.getPlusOneType())) {
             logger.error("ConcessionPlusOne: getPassengersTypesResponse is not empty, delivering saved one and requesting a new one");
             responseListener.onResponse(storedPassengerTypes);
-            requestPlusOneTypes(activity, response -> repository.savePlusOneTypes(activity.getCityId2(), response), null);
+            requestPlusOneTypes(activity, response -> repository.savePlusOneTypes(activity.getCityId(), response), null);
         } else {
             // The loading signal fires only when nothing is stored, because the caller must wait
             // for the network.
             fetchingCallback.call(true);
             logger.error("ConcessionPlusOne: getPassengersTypesResponse is empty, requesting a new one");
             requestPlusOneTypes(activity, response -> {
-                repository.savePlusOneTypes(activity.getCityId2(), response);
+                repository.savePlusOneTypes(activity.getCityId(), response);
                 responseListener.onResponse(response);
             }, errorListener);
         }
@@ -106,7 +106,7 @@ public class PlusOneManager {
                             passengerType.getCurrentPassengersCount(),
                             null, passengerType.getMinPassengersCount(),
                             null, null, null))
-                    .a((i_2<PlusOneType>) passengerType -> passengerType.getCurrentPassengersCount() > 0).i().b();
+                    .filter((Predicate<PlusOneType>) passengerType -> passengerType.getCurrentPassengersCount() > 0).toList().blockingGet();
         } else {
             // An empty or missing list also clears the in-memory cache, so the next call reads
             // storage again.
@@ -128,7 +128,7 @@ public class PlusOneManager {
                             original.getSubtitle(),
                             original.getTitle(),
                             original.getIcon()))
-                    .i().b();
+                    .toList().blockingGet();
         }
         return null;
     }
@@ -151,7 +151,7 @@ public class PlusOneManager {
      */
     public List<PlusOneType> loadSavedPlusOneTypes(@NonNull ViaRiderActivity activity) {
         // Returns null when nothing is stored for the current city, or when reading it fails.
-        return ObjectUtils.resolveOrNull(() -> repository.getPlusOneTypes(activity.getCityId2()).getPlusOneType());
+        return ObjectUtils.resolveOrNull(() -> repository.getPlusOneTypes(activity.getCityId()).getPlusOneType());
     }
 
     /**
@@ -159,7 +159,7 @@ public class PlusOneManager {
      */
     private void requestPlusOneTypes(@NonNull ViaRiderActivity activity, @NonNull ResponseListener<PassengersConfig> responseListener, @Nullable ErrorListener errorListener) {
         logger.debug("ConcessionPlusOne: requesting plus one types");
-        PlusOneTypesRequest request = new PlusOneTypesRequest(activity.getCredentials(), activity.getCityId2(), activity.createRequestHeaders(), response -> {
+        PlusOneTypesRequest request = new PlusOneTypesRequest(activity.getCredentials(), activity.getCityId(), activity.createRequestHeaders(), response -> {
                 logger.debug("ConcessionPlusOne: response received");
                 // A null or empty list counts as an error, so listeners only ever get a response
                 // with at least one type.
@@ -185,8 +185,8 @@ public class PlusOneManager {
     /**
      * Maps the given plus one types using the given mapper.
      */
-    private o<PlusOneType> mapPassengerTypes(@NonNull List<PlusOneType> passengerTypes, g_2<PlusOneType, PlusOneType> mapper) {
-        return o.a(passengerTypes).e(mapper);
+    private Observable<PlusOneType> mapPassengerTypes(@NonNull List<PlusOneType> passengerTypes, Function<PlusOneType, PlusOneType> mapper) {
+        return Observable.fromIterable(passengerTypes).map(mapper);
     }
 
     /**

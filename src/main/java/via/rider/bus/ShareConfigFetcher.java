@@ -16,7 +16,7 @@ import via.rider.activities.ViaRiderActivity;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.error.AuthError;
 import via.rider.frontend.error.TException;
-import via.rider.frontend.request.ShareConfigRequest;
+import via.rider.frontend.request.GetSharingOptionsRequest;
 import via.rider.infra.R;
 import via.rider.infra.analytics.EventsLogger;
 import via.rider.infra.frontend.error.APIError;
@@ -64,7 +64,7 @@ public class ShareConfigFetcher {
         CityRepository cityRepository = new CityRepository(activity);
         DeviceInfoProvider deviceDetails = new DeviceInfoProvider(activity);
 
-        (new ShareConfigRequest(credentials, cityRepository.getCity().getCityId(), deviceDetails.buildRequest(), response -> {
+        (new GetSharingOptionsRequest(credentials, cityRepository.getCity().getCityId(), deviceDetails.buildRequest(), response -> {
             EventsLogger.logCustomProperty("api_request_response", MParticle.EventType.Other,
                     buildConnectivityLog(activity, connectivityTestBeforApiCall, null));
 

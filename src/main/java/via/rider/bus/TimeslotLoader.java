@@ -8,7 +8,7 @@ import java.util.List;
 
 import via.rider.activities.BaseMapActivity;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.client.ClientDetails;
+import via.rider.frontend.model.client.ClientDetails;
 import via.rider.frontend.entity.geo.Coordinates;
 import via.rider.frontend.request.CityInfoRequest;
 import via.rider.frontend.request.PrescheduledTimeslotsRequest;

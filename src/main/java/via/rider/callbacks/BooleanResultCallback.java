@@ -9,5 +9,5 @@ import via.rider.infra.frontend.error.APIError;
 public interface BooleanResultCallback {
     void onLoaded(HeartBeatResponse in, boolean shouldCancel);
 
-    void onHeartBeatFailure(APIError error);
+    void onFailure3(APIError error);
 }

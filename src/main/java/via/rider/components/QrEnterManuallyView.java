@@ -122,16 +122,16 @@ public class QrEnterManuallyView extends LinearLayout implements InputCodeView.C
             inputCodeContainer.setVisibility(GONE);
 
             scanResultAnimation.setAnimation("qr_code_manual_success.json");
-            scanResultAnimation.e();
+            scanResultAnimation.removeAllAnimatorListeners();
             // The callback runs whether the success animation ends or is cancelled, and both paths
             // then call the same method on the animation.
-            scanResultAnimation.a(new AnimatorListenerAdapter() {
+            scanResultAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationCancel(Animator animation) {
                     if(callback != null){
                         callback.onSuccess();
                     }
-                    scanResultAnimation.e();
+                    scanResultAnimation.removeAllAnimatorListeners();
                 }
 
                 @Override
@@ -139,14 +139,14 @@ public class QrEnterManuallyView extends LinearLayout implements InputCodeView.C
                     if(callback != null){
                         callback.onSuccess();
                     }
-                    scanResultAnimation.e();
+                    scanResultAnimation.removeAllAnimatorListeners();
                 }
             });
-            scanResultAnimation.d();
+            scanResultAnimation.playAnimation();
         }
         else{
             scanResultView.setVisibility(GONE);
-            scanResultAnimation.a();
+            scanResultAnimation.cancelAnimation();
             inputCodeContainer.setVisibility(VISIBLE);
             DialogUtils.showAlert(activity, activity.getString(R.string.qr_scan_fail),
                     (dialog, which) -> inputCodeView.clearCode());

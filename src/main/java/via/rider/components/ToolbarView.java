@@ -29,11 +29,11 @@ import dc.micro_transit.R;
 import via.rider.AppConstants;
 import via.rider.components.map.MapOverlayView;
 import via.rider.config.MarkerIconType;
-import via.rider.bus.KioskConfig;
-import via.rider.bus.ToolbarConfig;
+import via.rider.bus.AppConfig.KioskConfig;
+import via.rider.bus.AppConfig.ToolbarConfig;
 import via.rider.frontend.account.WavSettings;
 import via.rider.infra.logging.ViaLogger;
-import via.rider.listeners.BottomSheetCallback;
+import via.rider.listeners.BottomSheetCallback2;
 import via.rider.listeners.BottomSheetDefaults;
 import via.rider.repository.SeasonalConfigRepository;
 import via.rider.util.TypefaceUtils;
@@ -42,7 +42,7 @@ import via.rider.util.TypefaceUtils;
  * Toolbar overlay over the map that swaps between the normal toolbar (menu button, logo, shadow,
  * aux view, WAV toggle) and an in-ride header whose alpha follows the bottom sheet slide.
  */
-public class ToolbarView extends MapOverlayView implements BottomSheetCallback {
+public class ToolbarView extends MapOverlayView implements BottomSheetCallback2 {
 
     private static final ViaLogger logger = ViaLogger.getLogger(ToolbarView.class);
 
@@ -425,7 +425,7 @@ public class ToolbarView extends MapOverlayView implements BottomSheetCallback {
      * does not catch touches. Visibility is written only on change.
      */
     @Override
-    public void onBottomSheetSlide(@NonNull View v, float slideOffset) {
+    public void onSlide(@NonNull View v, float slideOffset) {
         inRideToolbarLayout.setAlpha(slideOffset);
         int viewState = slideOffset > 0 ? VISIBLE : GONE;
         if (inRideToolbarLayout.getVisibility() != viewState) {
@@ -434,13 +434,13 @@ public class ToolbarView extends MapOverlayView implements BottomSheetCallback {
     }
 
     @Override
-    public void onBottomSheetStateChanged(@NonNull View v, int newState) {
+    public void onStateChanged(@NonNull View v, int newState) {
         setStatusBarColor(newState == BottomSheetBehavior.STATE_COLLAPSED ? R.color.status_bar_color : R.color.colorPrimary);
     }
 
     @Override
     public int getStateToPerformCloseAction() {
-        return BottomSheetDefaults.getCloseActionState(this);
+        return BottomSheetDefaults.getStateToPerformCloseAction(this);
     }
 
     public boolean isWavEnabled() {
@@ -452,7 +452,7 @@ public class ToolbarView extends MapOverlayView implements BottomSheetCallback {
      * slides.
      */
     @Override
-    public void resetInRideState() {
+    public void onInRideClosed() {
         inRideToolbarLayout.setVisibility(GONE);
         inRideToolbarLayout.setAlpha(AppConstants.zeroScale);
         setInRideViewBackgroundColor(R.color.white);

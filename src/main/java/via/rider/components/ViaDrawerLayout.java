@@ -10,7 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import dc.micro_transit.R;
 
-import via.rider.bus.KioskConfig;
+import via.rider.bus.AppConfig.KioskConfig;
 
 /**
  * Drawer layout whose status bar background is set to the primary color in every constructor.

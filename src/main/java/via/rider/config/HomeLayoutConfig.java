@@ -11,7 +11,7 @@ import java.io.Serializable;
  * becomes null.
  */
 public class HomeLayoutConfig implements Serializable {
-    private final ScreenLayoutConfig.BackgroundType backgroundType;
+    private final StartupConfigs.BackgroundType backgroundType;
     private final float backgroundGuidelinePercent;
     /**
      * The colors are kept as raw strings. Nothing here parses or checks them, so a bad value only
@@ -69,7 +69,7 @@ public class HomeLayoutConfig implements Serializable {
      */
     @JsonCreator
     public HomeLayoutConfig(
-            @JsonProperty("background_type") ScreenLayoutConfig.BackgroundType backgroundType,
+            @JsonProperty("background_type") StartupConfigs.BackgroundType backgroundType,
             @JsonProperty("background_guideline_percent") float backgroundGuidelinePercent,
             @JsonProperty("background_start_color") String backgroundStartColor,
             @JsonProperty("background_end_color") String backgroundEndColor,
@@ -123,7 +123,7 @@ public class HomeLayoutConfig implements Serializable {
     }
 
     @JsonProperty("background_type")
-    public ScreenLayoutConfig.BackgroundType getBackgroundType() {
+    public StartupConfigs.BackgroundType getBackgroundType() {
         return backgroundType;
     }
 

@@ -8,14 +8,14 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.b.a.s.f_2;
-import c.b.a.s.j.j_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.mparticle.MParticle;
 
 import dc.micro_transit.R;
 
-import f.b.a0.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -24,9 +24,9 @@ import via.rider.AppConstants;
 import via.rider.ViaRiderApplication;
 import via.rider.activities.MapActivity;
 import via.rider.activities.SupportCenterActivity;
-import via.rider.callbacks.ActionCallback;
-import via.rider.callbacks.BottomSheetDefaults;
-import via.rider.callbacks.BottomSheetStateListener;
+import via.rider.infra.interfaces.ActionCallback;
+import via.rider.listeners.BottomSheetDefaults;
+import via.rider.listeners.BottomSheetStateListener;
 import via.rider.callbacks.SuccessCallback;
 import via.rider.callbacks.SuccessFailureCallback;
 import via.rider.components.ClickListener;
@@ -99,12 +99,12 @@ public class AcceptedProposalController extends BasePresenter<AcceptedProposalVi
 
     private View supportShortcutView;
 
-    private c_2 autoHideTimer;
+    private Disposable autoHideTimer;
 
 
     /**
      * Registers itself as the bottom sheet callback, so state changes reach
-     * onBottomSheetStateChanged for the whole life of this controller.
+     * onStateChanged for the whole life of this controller.
      */
     public AcceptedProposalController(@NonNull AcceptedProposalView view) {
         super(view);
@@ -130,7 +130,7 @@ public class AcceptedProposalController extends BasePresenter<AcceptedProposalVi
     private void cancelAutoHideTimer() {
         LOG.debug("WFR_BottomSheet: dispose bottom sheet autohide timer");
         if (autoHideTimer != null) {
-            autoHideTimer.a();
+            autoHideTimer.dispose();
         }
         autoHideTimer = null;
     }
@@ -395,9 +395,9 @@ public class AcceptedProposalController extends BasePresenter<AcceptedProposalVi
             // The auto-collapse timer is behind an A/B flag. It marks the next state change as
             // automatic so the drawer log can tell it apart from a swipe.
             if (abTestingRepository.isABBooleanEnabled("collapse_cancel_ride_drawer", false)) {
-                autoHideTimer = f.b.b_2.a(abTestingRepository.getABIntegerVariable("drawer_auto_collapse_time_in_sec", AppConstants.DRAWER_AUTO_COLLAPSE_TIME_IN_SEC_DEFAULT).intValue(), TimeUnit.SECONDS)
-                        .a(f.b.z.b.a_2.a())
-                        .b(() -> {
+                autoHideTimer = io.reactivex.Completable.timer(abTestingRepository.getABIntegerVariable("drawer_auto_collapse_time_in_sec", AppConstants.DRAWER_AUTO_COLLAPSE_TIME_IN_SEC_DEFAULT).intValue(), TimeUnit.SECONDS)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(() -> {
                             interactionType = INTERACTION_TYPE_AUTO;
                             getView().setBottomSheetStateLocked(4, false);
                         });
@@ -502,7 +502,7 @@ public class AcceptedProposalController extends BasePresenter<AcceptedProposalVi
                 // flow, and opens the popup from its result. Later taps open it directly.
                 if (!PermissionHelper.isCameraDialogShownBeforeBoarding()) {
                     PermissionHelper.setCameraDialogShownBeforeBoarding(true);
-                    actionCaller.perform(ignored -> setShowScanPopup(true));
+                    actionCaller.call((ActionCallback<Object>) ignored -> setShowScanPopup(true));
                 } else {
                     setShowScanPopup(true);
                 }
@@ -582,9 +582,9 @@ public class AcceptedProposalController extends BasePresenter<AcceptedProposalVi
         if (hasDriverImage && canLoadImages) {
             // Both load callbacks return false, so the image library's default failure and success
             // handling still runs. Failures are only logged.
-            getView().loadDriverImage(rideInfo.getDriverInfo().getImageLink(), new f_2<String, c.b.a.o.j.e.b_2>() {
+            getView().loadDriverImage(rideInfo.getDriverInfo().getImageLink(), new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, String model, j_2<c.b.a.o.j.e.b_2> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                     EventsLogger.logCustomProperty("image_rendering_failure", MParticle.EventType.Other, new HashMap<String, String>() {{
                         put("is_driver_img", "True");
                         put("ride_id", String.valueOf(AcceptedProposalController.this.rideId));
@@ -593,7 +593,7 @@ public class AcceptedProposalController extends BasePresenter<AcceptedProposalVi
                 }
 
                 @Override
-                public boolean a(c.b.a.o.j.e.b_2 resource, String model, j_2<c.b.a.o.j.e.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;
                 }
             });
@@ -603,9 +603,9 @@ public class AcceptedProposalController extends BasePresenter<AcceptedProposalVi
         }
 
         if (hasVanImage && canLoadImages) {
-            getView().loadVanImage(rideInfo.getVanInfo().getPhotoUrl(), new f_2<String, c.b.a.o.j.e.b_2>() {
+            getView().loadVanImage(rideInfo.getVanInfo().getPhotoUrl(), new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, String model, j_2<c.b.a.o.j.e.b_2> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                     EventsLogger.logCustomProperty("image_rendering_failure", MParticle.EventType.Other, new HashMap<String, String>() {{
                         put("is_van_img", "True");
                         put("ride_id", String.valueOf(AcceptedProposalController.this.rideId));
@@ -614,7 +614,7 @@ public class AcceptedProposalController extends BasePresenter<AcceptedProposalVi
                 }
 
                 @Override
-                public boolean a(c.b.a.o.j.e.b_2 resource, String model, j_2<c.b.a.o.j.e.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;
                 }
             });
@@ -754,7 +754,7 @@ public class AcceptedProposalController extends BasePresenter<AcceptedProposalVi
      * states 3 (expanded) and 4 (collapsed) are logged and update padding.
      */
     @Override
-    public void onBottomSheetStateChanged(@NonNull View bottomSheet, int newState) {
+    public void onStateChanged(@NonNull View bottomSheet, int newState) {
         LOG.debug("WFR_BottomSheet: bottom sheet state changed to " + newState);
 
         cancelAutoHideTimer();
@@ -782,8 +782,8 @@ public class AcceptedProposalController extends BasePresenter<AcceptedProposalVi
     }
 
     @Override
-    public void onBottomSheetSlide(@NonNull View bottomSheet, float slideOffset) {
-        BottomSheetDefaults.onBottomSheetSlide(this, bottomSheet, slideOffset);
+    public void onSlide(@NonNull View bottomSheet, float slideOffset) {
+        BottomSheetDefaults.onSlide(this, bottomSheet, slideOffset);
     }
 
     public void setViewState(int driverState) {

@@ -61,7 +61,7 @@ import via.rider.listeners.BottomSheetCallback2;
 import via.rider.listeners.InRideView2;
 import via.rider.listeners.SharingConfigCallback;
 import via.rider.listeners.TippingCallback;
-import via.rider.listeners.callbacks.HeartBeatCallback;
+import via.rider.callbacks.BooleanResultCallback;
 import via.rider.listeners.callbacks.TippingResponseCallback;
 import via.rider.bus.HeartBeatManager;
 import via.rider.bus.ShareConfigFetcher;
@@ -72,7 +72,7 @@ import via.rider.util.DialogUtils;
  * Presenter for the in-ride screen: it turns heartbeat and tipping responses into view updates and
  * posts tip selections and screen events on the event bus.
  */
-public class InRidePresenter extends BasePresenter<InRideView> implements HeartBeatCallback, TippingResponseCallback, InRideView2 {
+public class InRidePresenter extends BasePresenter<InRideView> implements BooleanResultCallback, TippingResponseCallback, InRideView2 {
     protected static final ViaLogger LOGGER = ViaLogger.getLogger(InRidePresenter.class);
     private CountDownTimer fareTimer;
     private String fareMeter;
@@ -108,7 +108,7 @@ public class InRidePresenter extends BasePresenter<InRideView> implements HeartB
 
         getView().setTippingListener(new TippingCallback() {
             @Override
-            public void onTipSelected(@Nullable final Integer selectedIndex, final @Nullable Integer customCentsAmount, final @Nullable TipOption tip) {
+            public void onTipChanged(@Nullable final Integer selectedIndex, final @Nullable Integer customCentsAmount, final @Nullable TipOption tip) {
                 // Any pending selection is dropped first, so only the last tap within the 500 ms
                 // window reaches sendTippingSelection.
                 tippingHandler.removeCallbacksAndMessages(null);
@@ -131,7 +131,7 @@ public class InRidePresenter extends BasePresenter<InRideView> implements HeartB
             }
 
             @Override
-            public void onHide(boolean hide) {
+            public void onTippingExpanded(boolean hide) {
                 postEvent(new VisibilityEvent(true));
             }
         });
@@ -216,7 +216,7 @@ public class InRidePresenter extends BasePresenter<InRideView> implements HeartB
             @Override
             public void onClicked(View view) {
                 if (ConnectivityUtils.isConnected(getView().getContext())) {
-                    getActivity().startActivity(SupportCenterActivity.a(getActivity()));
+                    getActivity().startActivity(SupportCenterActivity.createIntent(getActivity()));
                 } else {
                     DialogUtils.showConnectionDialog((Activity) getView().getContext());
                 }
@@ -281,7 +281,7 @@ public class InRidePresenter extends BasePresenter<InRideView> implements HeartB
         ShareConfigFetcher fetcher = new ShareConfigFetcher();
         fetcher.fetchShareConfiguration((ViaRiderActivity) getView().getContext(), getCredentials().get(), false, new SharingConfigCallback() {
             @Override
-            public void onSuccess(SharingOptionsResponse response) {
+            public void onConfigLoaded(SharingOptionsResponse response) {
                 List<ShareContent2> inRideSharingOptions = response.getInRideSharingOptions();
                 setSharingOptions2(inRideSharingOptions);
                 // An empty or missing option list leaves the view as it is; only a fetch error
@@ -295,7 +295,7 @@ public class InRidePresenter extends BasePresenter<InRideView> implements HeartB
             }
 
             @Override
-            public void onError(Throwable error) {
+            public void onConfigFailed(Throwable error) {
                 getView().setSpreadLoveVisibility(View.GONE);
                 LOGGER.info("Error getting share config. Move BMR to bottom");
             }
@@ -323,7 +323,7 @@ public class InRidePresenter extends BasePresenter<InRideView> implements HeartB
         }
         getView().setTripSupportButtonVisibility(View.GONE);
         super.onStop();
-        ViaRiderApplication.getInstance().getServiceComponent().e(new ActiveStateEvent(false));
+        ViaRiderApplication.getInstance().getServiceComponent().post(new ActiveStateEvent(false));
         driverId = Long.MIN_VALUE;
         getView().resetToInitialState();
         // Pending debounced tip selections are discarded so none are posted after the screen
@@ -339,7 +339,7 @@ public class InRidePresenter extends BasePresenter<InRideView> implements HeartB
     @Override
     public void onResume() {
         super.onResume();
-        ViaRiderApplication.getInstance().getServiceComponent().e(new ActiveStateEvent(true));
+        ViaRiderApplication.getInstance().getServiceComponent().post(new ActiveStateEvent(true));
         // Trip support is configured from the stored ride details on resume, before the next
         // heartbeat arrives.
         getView().setTripSupportButtonConfig(HeartBeatManager.getInstance().getCurrentRideDetails().getTripSupport());
@@ -394,12 +394,12 @@ public class InRidePresenter extends BasePresenter<InRideView> implements HeartB
     }
 
     @Override
-    public void onEnjoyTheRideStrings(EnjoyTheRideStringsResponse response) {
+    public void onLoaded(EnjoyTheRideStringsResponse response) {
         getView().setSpreadLoveText(response.getSpreadTheLoveBoxHeader(), response.getSpreadTheLoveBoxSubHeader());
     }
 
     @Override
-    public void onHeartBeatResponse(HeartBeatResponse rideDetailsResponse, boolean rideZoomEnabled) {
+    public void onLoaded(HeartBeatResponse rideDetailsResponse, boolean rideZoomEnabled) {
         this.rideDetailsResponse = rideDetailsResponse;
         this.rideZoomEnabled = rideZoomEnabled;
 
@@ -639,7 +639,7 @@ public class InRidePresenter extends BasePresenter<InRideView> implements HeartB
     }
 
     @Override
-    public void onFailure2(APIError error) {
+    public void onEnjoyTheRideStringsFailure(APIError error) {
 
     }
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import f.b.o;
-import f.b.u;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.Collections;
 import java.util.List;
@@ -22,7 +22,7 @@ import via.rider.frontend.model.billing.PaymentNonce;
 import via.rider.frontend.model.billing.PaymentProviderClientData;
 import via.rider.frontend.model.card.CreditCardDetails;
 import via.rider.frontend.model.card.ViewableCardDetails;
-import via.rider.frontend.model.payment.PaymentAction;
+import via.rider.frontend.entity.action.PaymentAction;
 import via.rider.frontend.response.AvailablePaymentMethodsResponse;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ListUtils;
@@ -48,7 +48,7 @@ public class PaymentMethodResolver {
      * Get the payment methods from the response that can be added, falling back to the credit card method
      * when filtering fails.
      */
-    public u<List<PaymentMethodOption>> getPaymentMethodList(
+    public Single<List<PaymentMethodOption>> getPaymentMethodList(
             RiderBaseActivity riderBaseActivity, AvailablePaymentMethodsResponse availablePaymentMethodsResponse, String journeyId, boolean checkCard) {
         LOGGER.debug("getPaymentMethodListFromResponse availablePaymentMethodsResponse = " + availablePaymentMethodsResponse);
         List<PaymentMethodOption> paymentMethodInfos = availablePaymentMethodsResponse.getAvailablePaymentMethodsDetails();
@@ -57,17 +57,17 @@ public class PaymentMethodResolver {
         // asked anything.
         if (ListUtils.isEmpty(paymentMethodInfos)) {
             LOGGER.error("getPaymentMethodListFromResponse No methods available");
-            return u.b(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }
 
         // Options with no payment method type are dropped before any provider is asked, because
         // the type is needed to pick the provider call and the client config request.
-        return o.a(paymentMethodInfos)
-                .a(paymentMethod -> paymentMethod.getPaymentMethodType() != null)
-                .b(paymentMethodInfo -> EncryptionLogger.logResult(LOGGER, "getPaymentMethodListFromResponse:filter", "paymentMethodInfo", paymentMethodInfo, null))
-                .a(paymentMethod -> filterPaymentMethod(riderBaseActivity, journeyId, checkCard, paymentMethod))
-                .i()
-                .e(exception -> {
+        return Observable.fromIterable(paymentMethodInfos)
+                .filter(paymentMethod -> paymentMethod.getPaymentMethodType() != null)
+                .doAfterNext(paymentMethodInfo -> EncryptionLogger.logResult(LOGGER, "getPaymentMethodListFromResponse:filter", "paymentMethodInfo", paymentMethodInfo, null))
+                .concatMap(paymentMethod -> filterPaymentMethod(riderBaseActivity, journeyId, checkCard, paymentMethod))
+                .toList()
+                .onErrorReturn(exception -> {
                     LOGGER.error("getPaymentMethodListFromResponse Filtering payment methods failed, retrieving fallback methods", exception);
                     // Uses the unfiltered response list, so the fallback can only offer a credit
                     // card option that the server had already listed.
@@ -80,23 +80,23 @@ public class PaymentMethodResolver {
      * Emits the option itself when its provider says it can be added, and completes empty when the
      * answer is false.
      */
-    private o<PaymentMethodOption> filterPaymentMethod(RiderBaseActivity riderBaseActivity, String journeyId, boolean checkCard, PaymentMethodOption paymentMethod) {
+    private Observable<PaymentMethodOption> filterPaymentMethod(RiderBaseActivity riderBaseActivity, String journeyId, boolean checkCard, PaymentMethodOption paymentMethod) {
         PaymentProvider paymentProvider = getPaymentProvider(paymentMethod);
         return paymentProvider.canAddPaymentMethod(riderBaseActivity, paymentMethod.getPaymentMethodType(), fetchAddPaymentMethodDetails(riderBaseActivity, journeyId, checkCard, paymentProvider, paymentMethod.getPaymentMethodType()))
-                .a((canAddPaymentMethod, throwable) -> EncryptionLogger.logResult(LOGGER, "getAvailablePaymentMethod", "canAddPaymentMethod", canAddPaymentMethod, throwable))
-                .a((Boolean::booleanValue)) // filter only the items that returned true
-                .b(canAddPaymentMethod -> paymentMethod).b();
+                .doOnEvent((canAddPaymentMethod, throwable) -> EncryptionLogger.logResult(LOGGER, "getAvailablePaymentMethod", "canAddPaymentMethod", canAddPaymentMethod, throwable))
+                .filter((Boolean::booleanValue)) // filter only the items that returned true
+                .map(canAddPaymentMethod -> paymentMethod).toObservable();
     }
 
     /**
      * Builds an add-payment-method client data request and then fetches the provider's client
      * config from it; the provider check waits on this config.
      */
-    private u<PaymentClientConfig> fetchAddPaymentMethodDetails(RiderBaseActivity riderBaseActivity, String journeyId,
+    private Single<PaymentClientConfig> fetchAddPaymentMethodDetails(RiderBaseActivity riderBaseActivity, String journeyId,
                                                                 boolean checkCard,
                                                                 PaymentProvider paymentProvider, PaymentMethodType paymentMethodType) {
         return riderBaseActivity.buildPaymentClientDataRequest(journeyId, checkCard, PaymentAction.ADD_PAYMENT_METHOD, null, null, paymentProvider, paymentMethodType)
-                .a(riderBaseActivity::requestPaymentClientConfig);
+                .flatMap(riderBaseActivity::requestPaymentClientConfig);
     }
 
     private PaymentProvider getPaymentProvider(PaymentMethodOption paymentMethod) {
@@ -138,7 +138,7 @@ public class PaymentMethodResolver {
         return null;
     }
 
-    public u<PaymentProviderClientData> fetchPaymentHeader(ViaRiderActivity viaRiderActivity, String journeyId, PaymentProvider paymentProviderType) {
+    public Single<PaymentProviderClientData> fetchPaymentHeader(ViaRiderActivity viaRiderActivity, String journeyId, PaymentProvider paymentProviderType) {
         return paymentProviderType.getPaymentSetup(viaRiderActivity, journeyId);
     }
 
@@ -147,11 +147,11 @@ public class PaymentMethodResolver {
      *
      * @return the selected payment method
      */
-    public u<PaymentMethodInit> resolvePaymentMethod(ViaRiderActivity viaRiderActivity, PaymentMethodOption paymentMethod,
+    public Single<PaymentMethodInit> resolvePaymentMethod(ViaRiderActivity viaRiderActivity, PaymentMethodOption paymentMethod,
                                                      CreditCardForm creditCardForm, String journeyId,
                                                      @Nullable Long cardIdInVault, @Nullable ViewableCardDetails viewableCardDetails,
                                                      boolean shouldInitiate, ThreeDsEventTracker threeDsEventTracker, PaymentProvider paymentProviderType,
-                                                     u<PaymentClientConfig> getPaymentProviderClientData) {
+                                                     Single<PaymentClientConfig> getPaymentProviderClientData) {
         final PaymentMethodType paymentMethodType = paymentMethod.getPaymentMethodType();
         final PaymentIdType paymentIdType = getPaymentProvider(paymentMethod).getPaymentIdType(paymentMethodType);
         // A null payment id type throws from the switch, since switching on a null enum fails.
@@ -178,14 +178,14 @@ public class PaymentMethodResolver {
      * The encrypted card and the card's visible details are wrapped together in CreditCardDetails;
      * the default flag is null when no viewable details are given.
      */
-    private u<PaymentMethodInit> getEncryptedCardMethod(ViaRiderActivity viaRiderActivity, PaymentMethodOption paymentMethod,
+    private Single<PaymentMethodInit> getEncryptedCardMethod(ViaRiderActivity viaRiderActivity, PaymentMethodOption paymentMethod,
                                                         CreditCardForm creditCardForm,
                                                         @Nullable Long cardIdInVault, @Nullable ViewableCardDetails viewableCardDetails,
-                                                        u<PaymentClientConfig> getPaymentProviderClientData) {
+                                                        Single<PaymentClientConfig> getPaymentProviderClientData) {
         LOGGER.debug("getEncryptedCardObservable is called");
         return getPaymentProvider(paymentMethod).getEncryptedCreditCard(viaRiderActivity, creditCardForm, getPaymentProviderClientData)
-                .a((encryptedCardDetails, throwable) ->
-                        EncryptionLogger.logResult(LOGGER, "getEncryptedCardObservable", "encryptedCardDetails", encryptedCardDetails, throwable)).a(encryptedCardDetails ->
+                .doOnEvent((encryptedCardDetails, throwable) ->
+                        EncryptionLogger.logResult(LOGGER, "getEncryptedCardObservable", "encryptedCardDetails", encryptedCardDetails, throwable)).flatMap(encryptedCardDetails ->
                         buildPaymentMethodForInit(paymentMethod, new CreditCardDetails(encryptedCardDetails, viewableCardDetails), null, null, null, cardIdInVault, viewableCardDetails != null ? viewableCardDetails.isDefault() : null, false));
     }
 
@@ -193,32 +193,32 @@ public class PaymentMethodResolver {
      * Gets a payment string from the provider and, when 3DS applies, replaces it with the string
      * returned by 3DS verification before building the init object.
      */
-    private u<PaymentMethodInit> getPaymentStringMethod(ViaRiderActivity viaRiderActivity, PaymentMethodOption paymentMethod,
+    private Single<PaymentMethodInit> getPaymentStringMethod(ViaRiderActivity viaRiderActivity, PaymentMethodOption paymentMethod,
                                                         CreditCardForm creditCardForm, @Nullable Long cardIdInVault,
                                                         PaymentIdType paymentIdType, Boolean isDefaultCard,
-                                                        ThreeDsEventTracker threeDsEventTracker, u<PaymentClientConfig> paymentProviderClientData, PaymentMethodType paymentMethodType, PaymentProvider paymentProviderType) {
+                                                        ThreeDsEventTracker threeDsEventTracker, Single<PaymentClientConfig> paymentProviderClientData, PaymentMethodType paymentMethodType, PaymentProvider paymentProviderType) {
         LOGGER.debug("getPaymentStringObservable is called");
 
         return getPaymentProvider(paymentMethod).getPaymentStringForPaymentMethod(viaRiderActivity, paymentMethod.getPaymentMethodType(), creditCardForm, paymentProviderClientData)
-                .a((paymentString, throwable) ->
+                .doOnEvent((paymentString, throwable) ->
                         EncryptionLogger.logResult(LOGGER, "getPaymentStringObservable", "paymentString is null ? ", paymentString == null, throwable))
-                .a(paymentString -> {
+                .flatMap(paymentString -> {
                     // A null request info counts as a positive amount, so the 3DS decision here
                     // rests on the feature toggle and on whether the provider needs a redirect for
                     // this type.
                     if (shouldVerifyWith3ds2(null, viaRiderActivity) && isPaymentMethodRequire3ds(paymentMethodType, paymentProviderType)) {
                         return requestPaymentString(viaRiderActivity, paymentString, threeDsEventTracker, paymentProviderClientData, paymentProviderType)
-                                .a(threeDsEventTracker::trackResponse);
+                                .doOnEvent(threeDsEventTracker::trackResponse);
                     } else {
-                        return u.b(paymentString);
+                        return Single.just(paymentString);
                     }
                 })
-                .a(paymentString ->
+                .flatMap(paymentString ->
                         buildPaymentMethodForInit(paymentMethod, null, PaymentIdType.NONCE.equals(paymentIdType) ? paymentString : null,
                                 null, PaymentIdType.VISIBLE_DATA.equals(paymentIdType) ? paymentString : null, cardIdInVault, isDefaultCard, false));
     }
 
-    private u<PaymentMethodInit> buildPaymentMethodForInit(PaymentMethodOption paymentMethod,
+    private Single<PaymentMethodInit> buildPaymentMethodForInit(PaymentMethodOption paymentMethod,
                                                            CreditCardDetails creditCardDetails, String nonce,
                                                            String klarnaDaCode, String borrowerId,
                                                            Long cardIdInVault, Boolean isDefaultCard, boolean shouldInitiate) {
@@ -234,34 +234,34 @@ public class PaymentMethodResolver {
                 borrowerId,
                 shouldInitiate);
 
-        return u.b(paymentMethodInit);
+        return Single.just(paymentMethodInit);
     }
 
     /**
      * Without a provider, emits an empty Optional instead of failing, so callers can continue
      * without a nonce.
      */
-    public u<Optional<PaymentNonce>> requestPaymentNonce(@NonNull ViaRiderActivity viaRiderActivity,
+    public Single<Optional<PaymentNonce>> requestPaymentNonce(@NonNull ViaRiderActivity viaRiderActivity,
                                                          @NonNull PaymentRequestInfo paymentRequestInfo,
                                                          @Nullable PaymentMethodType paymentMethodType,
                                                          @Nullable PaymentProvider paymentProviderType,
-                                                         @NonNull u<PaymentClientConfig> paymentProviderClientData) {
+                                                         @NonNull Single<PaymentClientConfig> paymentProviderClientData) {
         LOGGER.debug("requestPaymentNonce is called");
         if (paymentProviderType != null) {
             return paymentProviderType.requestPaymentNonce(viaRiderActivity, paymentRequestInfo, paymentMethodType,
-                    paymentProviderClientData).a((nonce, throwable) ->
+                    paymentProviderClientData).doOnEvent((nonce, throwable) ->
                     EncryptionLogger.logResult(LOGGER, "requestPaymentNonce", "nonce is null ? ",
-                            nonce == null, throwable)).c(nonce -> Optional.of(new PaymentNonce(nonce, paymentMethodType)));
+                            nonce == null, throwable)).map(nonce -> Optional.of(new PaymentNonce(nonce, paymentMethodType)));
 
         }
 
-        return u.b(Optional.empty());
+        return Single.just(Optional.empty());
     }
 
-    public u<String> requestPaymentString(
+    public Single<String> requestPaymentString(
             @NonNull ViaRiderActivity viaRiderActivity, @Nullable String nonce,
             ThreeDsEventTracker threeDsEventTracker,
-            @NonNull u<PaymentClientConfig> paymentProviderClientData,
+            @NonNull Single<PaymentClientConfig> paymentProviderClientData,
             PaymentProvider paymentProviderType) {
         return paymentProviderType.verify3ds(viaRiderActivity, nonce, threeDsEventTracker, paymentProviderClientData);
     }

@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.SphericalUtil;
 import com.mparticle.MParticle;
 
-import f.b.o;
+import io.reactivex.Observable;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -43,17 +43,17 @@ import via.rider.eventbus.event.ProposalsResetEvent;
 import via.rider.eventbus.event.SpinnerAnimationEndEvent;
 import via.rider.eventbus.event.TalkbackEvent;
 import via.rider.eventbus.event.TimeSlotEvent;
-import via.rider.frontend.entity.auth.Credentials2;
+import via.rider.frontend.model.auth.Credentials2;
 import via.rider.frontend.geo.LocationType;
 import via.rider.frontend.geo.ServicePolygon;
 import via.rider.frontend.ride.model.BookingMode;
-import via.rider.frontend.entity.ride.BreakdownSource;
-import via.rider.frontend.entity.ride.PricingBreakdown;
 import via.rider.frontend.entity.ride.Proposal;
+import via.rider.frontend.ride.model.FareBreakdown;
 import via.rider.frontend.ride.model.RideInfo;
+import via.rider.frontend.ride.model.RideMessage;
 import via.rider.frontend.ride.model.RideProposal;
-import via.rider.frontend.entity.ride.RideStop;
 import via.rider.frontend.ride.model.RideSupplier;
+import via.rider.frontend.ride.model.StopEta;
 import via.rider.frontend.ride.model.UnavailableProvider;
 import via.rider.frontend.entity.ride.timeslot.TimeslotTimeType;
 import via.rider.frontend.request.PricingBreakdownRequest;
@@ -151,7 +151,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
 
 
             if (isTouchExplorationEnabled) {
-                ViaRiderApplication.getInstance().getEventBus().e(new TalkbackEvent());
+                ViaRiderApplication.getInstance().getEventBus().post(new TalkbackEvent());
             } else {
 
                 if (rideProposal != null && rideProposal.getProposal() != null) {
@@ -195,7 +195,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
 
         @Override
         public void onRetryClicked() {
-            ViaRiderApplication.getInstance().getEventBus().e(new EventMarker());
+            ViaRiderApplication.getInstance().getEventBus().post(new EventMarker());
         }
     };
 
@@ -318,7 +318,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
      */
     private void startProposalExpiryTimer() {
         if (timeToExpiry != null) {
-            ViaRiderApplication.getInstance().getEventBus().a((Object) ProposalExpiredEvent.class);
+            ViaRiderApplication.getInstance().getEventBus().removeStickyEvent((Object) ProposalExpiredEvent.class);
             // Total length comes from the proposal's expiry, for example 89.6 seconds rounds to 90
             // and gives 90000 ms. It is the reference for the elapsed value sent in the started
             // event.
@@ -342,19 +342,19 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
                     ActivityUtil.scheduleOnMainThread(() -> expiryTimerFinished = false, 2000L);
                     // Posted as a sticky event so subscribers that register later still receive
                     // it.
-                    ViaRiderApplication.getInstance().getEventBus().d(new ProposalExpiredEvent());
+                    ViaRiderApplication.getInstance().getEventBus().postSticky(new ProposalExpiredEvent());
                 }
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    ViaRiderApplication.getInstance().getEventBus().e(new ProposalTimerTickEvent(millisUntilFinished));
+                    ViaRiderApplication.getInstance().getEventBus().post(new ProposalTimerTickEvent(millisUntilFinished));
                     // Whole seconds left, kept so a pause and resume can continue from here; with
                     // ticks at 1000 ms this drops the partly elapsed second.
                     expirySeconds = millisUntilFinished / 1000L;
                 }
             };
             timerRunning = true;
-            ViaRiderApplication.getInstance().getEventBus().e(new ProposalTimerStartedEvent(totalMillis, totalMillis - remainingMillis));
+            ViaRiderApplication.getInstance().getEventBus().post(new ProposalTimerStartedEvent(totalMillis, totalMillis - remainingMillis));
             proposalExpiryTimer.start();
         }
     }
@@ -505,7 +505,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
         showView();
         getView().setStableViewType(SuggestedProposalView.StableViewType.PROPOSALS);
         if (pickupLatLng != null) {
-            ViaRiderApplication.getInstance().getEventBus().e(pickupLatLng);
+            ViaRiderApplication.getInstance().getEventBus().post(pickupLatLng);
         }
     }
 
@@ -556,7 +556,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
         // them so each is sent once.
         if (pendingSetProposalEvent != null) {
             logger.debug("Send SetProposalEvent after animation");
-            ViaRiderApplication.getInstance().getEventBus().e(pendingSetProposalEvent);
+            ViaRiderApplication.getInstance().getEventBus().post(pendingSetProposalEvent);
             pendingSetProposalEvent = null;
         }
     }
@@ -680,7 +680,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
         this.originLatLng = originLatLng;
     }
 
-    private void showPricingBreakdown(BreakdownSource source, boolean fromBooking) {
+    private void showPricingBreakdown(RideMessage source, boolean fromBooking) {
         Activity activity = hostActivity;
         // With no connection a dialog is shown and the list is locked until it is dismissed. The
         // breakdown is requested only for rides that are not prescheduled.
@@ -730,7 +730,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
      * Does nothing once the host activity is finishing, which avoids touching a dead window. A
      * null breakdown only hides the progress.
      */
-    private void openPriceBreakDownDialog(PricingBreakdown pricingBreakdown, BreakdownSource source, boolean fromBooking) {
+    private void openPriceBreakDownDialog(FareBreakdown pricingBreakdown, RideMessage source, boolean fromBooking) {
         Activity activity = hostActivity;
         if (activity != null && !activity.isFinishing()) {
             getView().hidePricingBreakdownProgress();
@@ -784,7 +784,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
         // otherwise the event is sent once the spinner animation ends
         if (!waitForAnimation) {
             logger.debug("Send SetProposalEvent");
-            ViaRiderApplication.getInstance().getEventBus().e(pendingSetProposalEvent);
+            ViaRiderApplication.getInstance().getEventBus().post(pendingSetProposalEvent);
         }
     }
 
@@ -880,9 +880,9 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
             newProposalSelected = false;
             // Regular proposals come first, then private ones. Each is wrapped as an unselected
             // list item, then the list is collected.
-            o.a(o.a(regularProposals), o.a(privateProposals)).e(proposal -> {
+            Observable.concat(Observable.fromIterable(regularProposals), Observable.fromIterable(privateProposals)).map(proposal -> {
                 return new ProposalListItem(proposal, false);
-            }).i().c(items -> {
+            }).toList().subscribe(items -> {
                 List<UnavailableProvider> unavailableProviders = response.getUnavailableProviders();
                 if (unavailableProviders != null && !unavailableProviders.isEmpty()) {
                     // Providers that cannot serve the trip are added after the real proposals.
@@ -1020,7 +1020,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
      * For prescheduled rides the ETA is in epoch seconds. It is turned into milliseconds and the
      * median offset is added. Otherwise the server's ETA text is used.
      */
-    private String getPickupTimeText(RideStop pickup) {
+    private String getPickupTimeText(StopEta pickup) {
         if (!TextUtils.isEmpty(prescheduledTime) && pickup.getEtaTime() != null) {
             return DateTimeUtils.formatTime(getActivityContext(), pickup.getEtaTime().longValue() * 1000L + getMedianTimeOffset());
         }

@@ -15,8 +15,8 @@ import android.view.animation.LinearInterpolator;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.b.a.d_2;
-import c.b.a.h_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mparticle.MParticle;
@@ -178,11 +178,11 @@ public class BoardingPassDialog extends BaseDialog implements View.OnClickListen
      */
     private void loadVanPhoto(@Nullable String photoUrl) {
         if(!TextUtils.isEmpty(photoUrl) && vanPhoto != null) {
-            d_2 requestCreator = h_2.c(ViaRiderApplication.getInstance())
-                    .a(photoUrl);
+            DrawableRequestBuilder requestCreator = Glide.with(ViaRiderApplication.getInstance())
+                    .load(photoUrl);
             requestCreator.diskCacheStrategy(DiskCacheStrategy.RESULT);
-            requestCreator.d_5();
-            requestCreator.c_5();
+            requestCreator.centerCrop();
+            requestCreator.dontAnimate();
             requestCreator.into(vanPhoto);
         }
     }

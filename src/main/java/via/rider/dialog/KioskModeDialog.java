@@ -16,10 +16,10 @@ import androidx.core.content.ContextCompat;
 
 import dc.micro_transit.R;
 
-import f.b.a0.c_2;
-import f.b.b0.f_2;
-import f.b.b0.i_2;
-import f.b.o;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import java.text.DecimalFormat;
 import java.util.concurrent.TimeUnit;
@@ -42,7 +42,7 @@ public class KioskModeDialog extends Dialog implements View.OnClickListener {
     private final Activity activity;
     private int countdownSeconds;
     private KioskModeListener callback;
-    private c_2 timerSubscription;
+    private Disposable timerSubscription;
     private KioskModeType type;
     // Views
     private CustomTextView titleText;
@@ -107,12 +107,12 @@ public class KioskModeDialog extends Dialog implements View.OnClickListener {
      * value shown. Nothing is called when the count reaches zero.
      */
     private void startCountdown() {
-        timerSubscription = o
-                .a(0L, 1L, TimeUnit.SECONDS, f.b.z.b.a_2.a())
-                .e(seconds -> countdownSeconds - seconds)
-                .b((i_2<Long>) seconds -> seconds >= 0L)
-                .d((f_2<Long>) this::updateCountdown)
-                .h();
+        timerSubscription = Observable
+                .interval(0L, 1L, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(seconds -> countdownSeconds - seconds)
+                .takeWhile((Predicate<Long>) seconds -> seconds >= 0L)
+                .doOnNext((Consumer<Long>) this::updateCountdown)
+                .subscribe();
     }
 
     public void updateCountdown(Long seconds) {
@@ -144,8 +144,8 @@ public class KioskModeDialog extends Dialog implements View.OnClickListener {
         super.dismiss();
         // Stops the timer so it no longer updates a dismissed view. The field is cleared, so
         // calling dismiss again skips this block.
-        if (timerSubscription != null && !timerSubscription.b()) {
-            timerSubscription.a();
+        if (timerSubscription != null && !timerSubscription.isDisposed()) {
+            timerSubscription.dispose();
             timerSubscription = null;
         }
     }

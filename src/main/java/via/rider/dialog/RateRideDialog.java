@@ -461,12 +461,12 @@ public class RateRideDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private ChipsLayoutManager createLabelsLayoutManager() {
-        final ChipsLayoutManager.b_2 builder = ChipsLayoutManager.a(getContext());
-        builder.a(1);
-        builder.a(true);
-        final ChipsLayoutManager.c_2 stepBuilder = builder.b(6);
-        stepBuilder.b(true);
-        return stepBuilder.a();
+        final ChipsLayoutManager.Builder builder = ChipsLayoutManager.newBuilder(getContext());
+        builder.setOrientation(1);
+        builder.setScrollingEnabled(true);
+        final ChipsLayoutManager.StrategyBuilder stepBuilder = builder.setRowStrategy(6);
+        stepBuilder.withLastRow(true);
+        return stepBuilder.build();
     }
 
     /**
@@ -736,7 +736,7 @@ public class RateRideDialog extends BaseDialog implements View.OnClickListener {
         tippingView.setTippingOptions(objects);
         tippingView.setTippingListener(new TipPickerListener() {
             @Override
-            public void onTipSelected(@Nullable Integer position, @Nullable Integer cents, @Nullable TipOption selectedTip) {
+            public void onTipChanged(@Nullable Integer position, @Nullable Integer cents, @Nullable TipOption selectedTip) {
                 // Assumes selectedTip is non-null even though the listener marks it nullable.
                 scrollView.fullScroll(View.FOCUS_DOWN);
                 // setup the tip's subtitle
@@ -758,7 +758,7 @@ public class RateRideDialog extends BaseDialog implements View.OnClickListener {
             }
 
             @Override
-            public void onExpandStateChanged(boolean expanded) {
+            public void onTippingExpanded(boolean expanded) {
                 EventsLogger.logCustomProperty(expanded ? "tipping_view_expand" : "tipping_view_collapse", MParticle.EventType.Other, new HashMap<String, String>() {{
                     put("ride_id", String.valueOf(rideId));
                 }});

@@ -10,31 +10,31 @@ public class EventBusBridge implements EventBusFacade {
 
 	@Override
 	public void register(Object subscriber) {
-		EventBus.c().d(subscriber);
+		EventBus.getDefault().register(subscriber);
 	}
 
 	@Override
 	public void unregister(Object subscriber) {
-		EventBus.c().c(subscriber);
+		EventBus.getDefault().unregister(subscriber);
 	}
 
 	@Override
 	public void post(Object event) {
-		EventBus.c().e(event);
+		EventBus.getDefault().post(event);
 	}
 
 	@Override
 	public void postSticky(Object event) {
-		EventBus.c().b(event);
+		EventBus.getDefault().postSticky(event);
 	}
 
 	@Override
 	public void removeStickyEvent(Object classObj) {
-		EventBus.c().a(classObj);
+		EventBus.getDefault().removeStickyEvent(classObj);
 	}
 
 	@Override
 	public <T> T getStickyEvent(Class<T> infoClass) {
-		return EventBus.c().a(infoClass);
+		return EventBus.getDefault().getStickyEvent(infoClass);
 	}
 }

@@ -18,7 +18,7 @@ public class CrashlyticsExceptionHandler implements ExceptionHandler {
     public void initHandler(Context context) {
         if (isCrashlyticsEnabled()) {
             Fabric.with(context, new Crashlytics());
-            Crashlytics.d(DeviceInfoProvider.getDeviceModel());
+            Crashlytics.setUserName(DeviceInfoProvider.getDeviceModel());
         }
     }
 
@@ -34,7 +34,7 @@ public class CrashlyticsExceptionHandler implements ExceptionHandler {
     @Override
     public void logMessage(String msg) {
         if (isCrashlyticsEnabled()) {
-            Crashlytics.a(msg);
+            Crashlytics.log(msg);
         }
     }
 
@@ -56,14 +56,14 @@ public class CrashlyticsExceptionHandler implements ExceptionHandler {
     @Override
     public void setUserEmail(String email) {
         if (isCrashlyticsEnabled()) {
-            Crashlytics.b(email);
+            Crashlytics.setUserEmail(email);
         }
     }
 
     @Override
     public void setUserId(String userId) {
         if (isCrashlyticsEnabled()) {
-            Crashlytics.c(userId);
+            Crashlytics.setUserIdentifier(userId);
         }
     }
 

@@ -23,8 +23,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import c.b.a.d_2;
-import c.b.a.h_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mparticle.MParticle;
@@ -59,7 +59,7 @@ import via.rider.eventbus.event.EmailVerifiedEvent;
 import via.rider.eventbus.event.IndexEvent;
 import via.rider.eventbus.event.InboxCountChangeEvent;
 import via.rider.frontend.account.ProfileForm;
-import via.rider.frontend.entity.account.menu.MenuItem;
+import via.rider.frontend.account.menu.MenuItem;
 import via.rider.frontend.account.menu.MenuMetadata;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.ride.model.RideStatus;
@@ -275,12 +275,12 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             long userId = getCredentialsRepository().getCredentials().get().getId();
             userPhotoRepository.add(new LabeledId(userId, icon));
 
-            d_2 builder = h_2.c(ViaRiderApplication.getInstance()).a(icon);
-            builder.a_13(DiskCacheStrategy.RESULT);
-            builder.c_6(R.drawable.ic_default_user_icon);
-            builder.d_5();
-            builder.c_5();
-            builder.a(profilePhotoView);
+            DrawableRequestBuilder builder = Glide.with(ViaRiderApplication.getInstance()).load(icon);
+            builder.diskCacheStrategy(DiskCacheStrategy.RESULT);
+            builder.placeholder(R.drawable.ic_default_user_icon);
+            builder.centerCrop();
+            builder.dontAnimate();
+            builder.into(profilePhotoView);
         }
     }
     /**
@@ -335,14 +335,14 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             long userId = credentials.get().getId();
             LabeledId userPhoto = userPhotoRepository.getUserPhotoById(userId);
             if (userPhoto != null && !TextUtils.isEmpty(userPhoto.getLabel())) {
-                d_2 builder = h_2
-                        .c(ViaRiderApplication.getInstance())
-                        .a(userPhoto.getLabel());
-                builder.a_13(DiskCacheStrategy.RESULT);
-                builder.c_6(R.drawable.ic_default_user_icon);
-                builder.d_5();
-                builder.c_5();
-                builder.a(profilePhotoView);
+                DrawableRequestBuilder builder = Glide
+                        .with(ViaRiderApplication.getInstance())
+                        .load(userPhoto.getLabel());
+                builder.diskCacheStrategy(DiskCacheStrategy.RESULT);
+                builder.placeholder(R.drawable.ic_default_user_icon);
+                builder.centerCrop();
+                builder.dontAnimate();
+                builder.into(profilePhotoView);
                 profilePhotoView.setBorderColor(ContextCompat.getColor(getActivity(), R.color.profile_photo_selected_bg_color));
             } else {
                 profilePhotoView.setImageResource(R.drawable.ic_default_user_icon);
@@ -535,9 +535,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                     }
                     for (SubscriptionOption subscription : accountResponse.getSubscriptionPurchaseOptions()) {
                         if (!TextUtils.isEmpty(subscription.getHeaderImageUrl())) {
-                            Future submit = h_2.a(getActivity())
-                                    .a(subscription.getHeaderImageUrl())
-                                    .c(getResources().getDimensionPixelSize(R.dimen.viapass_brand_icon_width),
+                            Future submit = Glide.with(getActivity())
+                                    .load(subscription.getHeaderImageUrl())
+                                    .into(getResources().getDimensionPixelSize(R.dimen.viapass_brand_icon_width),
                                             getResources().getDimensionPixelSize(R.dimen.viapass_brand_icon_height));
                             try {
                                 submit.get();
@@ -746,7 +746,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     private void handleCropResult(int resultCode, Intent resultIntent) {
         CropImageView.CropResult result = CropImage.getActivityResult(resultIntent);
         if (resultCode == Activity.RESULT_OK) {
-            imageUri = result.g();
+            imageUri = result.getUri();
         } else if (resultCode == 204) {
             Toast.makeText(getContext(), result.getError().getMessage(), Toast.LENGTH_SHORT).show();
             logger.error(result.getError().getMessage());

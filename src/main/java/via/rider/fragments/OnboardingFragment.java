@@ -40,8 +40,8 @@ import androidx.transition.TransitionInflater;
 import androidx.transition.TransitionSet;
 import androidx.viewpager.widget.ViewPager;
 
-import c.d.a.a.a_2;
-import c.d.a.a.e.b_2;
+import com.forter.mobile.fortersdk.ForterSDK;
+import com.forter.mobile.fortersdk.models.ForterAccountIDType;
 
 import com.mparticle.MParticle;
 
@@ -280,7 +280,7 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
         signUpButton.setOnClickListener(this);
 
         loginStatusView = layout.findViewById(R.id.login_status);
-        a_2.b().a(b_2.MERCHANT_ACCOUNT_ID, "");
+        ForterSDK.getInstance().setAccountUID(ForterAccountIDType.MERCHANT_ACCOUNT_ID, "");
 
         setupViews(layout);
 

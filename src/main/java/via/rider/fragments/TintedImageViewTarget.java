@@ -3,15 +3,15 @@ package via.rider.fragments;
 import android.graphics.PorterDuff;
 import android.widget.ImageView;
 
-import c.b.a.o.j.e.b_2;
-import c.b.a.s.i.c_2;
-import c.b.a.s.j.e_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ImageViewTarget;
 
 /**
- * An implementation of custom a {@link e_2} that sets the
+ * An implementation of custom a {@link ImageViewTarget} that sets the
  * loaded drawable into an {@link ImageView} and applies provided tint color as a color filter.
  */
-public class TintedImageViewTarget extends e_2 {
+public class TintedImageViewTarget extends ImageViewTarget {
     /**
      * Applied with MULTIPLY, so the tint darkens the drawable rather than replacing its colours.
      */
@@ -25,26 +25,26 @@ public class TintedImageViewTarget extends e_2 {
     }
 
     @Override
-    public void a(Object resource, c_2 transition) {
-        setTintedDrawable((b_2) resource, transition);
+    public void onResourceReady(Object resource, GlideAnimation transition) {
+        setTintedDrawable((GlideDrawable) resource, transition);
     }
 
     @Override
-    protected void a(Object resource) {
+    protected void setResource(Object resource) {
         // Routed to a method that always throws, because only the transition-aware callback is
         // expected to be used.
-        setDrawableResource((b_2) resource);
+        setDrawableResource((GlideDrawable) resource);
     }
 
-    public void setTintedDrawable(b_2 resource, c_2 transition) {
-        ((ImageView) b).setImageDrawable(resource);
+    public void setTintedDrawable(GlideDrawable resource, GlideAnimation transition) {
+        ((ImageView) view).setImageDrawable(resource);
         // When applyTint is false any color filter already on the view is left as it was.
         if (applyTint) {
-            ((ImageView) b).setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY);
+            ((ImageView) view).setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY);
         }
     }
 
-    protected void setDrawableResource(b_2 resource) {
+    protected void setDrawableResource(GlideDrawable resource) {
         throw new UnsupportedOperationException("onResourceReady is overridden, this shouldn't be called");
     }
 }

@@ -3,11 +3,12 @@ package via.rider.frontend;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Url;
-import retrofit2.q.c_2;
-import retrofit2.q.e_2;
-import retrofit2.q.i_2;
-import retrofit2.q.n;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
+import via.rider.frontend.request.body.TippingInfoRequestBody;
 import via.rider.frontend.request.v1.BasicApiRequest;
 import via.rider.frontend.request.v1.ConfirmActionRequest;
 import via.rider.frontend.request.v1.StartActionRequest;
@@ -136,7 +137,7 @@ import via.rider.frontend.response.PrescheduledPricingResponse;
 import via.rider.frontend.response.PricingBreakdownResponse;
 import via.rider.frontend.response.PricingResponse;
 import via.rider.frontend.response.PromoCodeResponse;
-import via.rider.frontend.response.RideAnnouncementResponse;
+import via.rider.frontend.response.OnBoardingResponse;
 import via.rider.frontend.response.RideHistoryDetailsResponse;
 import via.rider.frontend.response.RideProposalResponse;
 import via.rider.frontend.response.RideResultResponse;
@@ -151,6 +152,7 @@ import via.rider.frontend.response.SupportActionsData;
 import via.rider.frontend.response.SupportedTimeslotsResponse;
 import via.rider.frontend.response.TimeslotsResponse;
 import via.rider.frontend.response.TimetableResponse;
+import via.rider.frontend.response.TippingInfoResponse;
 import via.rider.frontend.response.TippingResponse;
 import via.rider.frontend.response.TravelReasonsResponse;
 import via.rider.frontend.response.UpdatePassengerCountChangeResponse;
@@ -159,89 +161,89 @@ import via.rider.frontend.response.ValidateEmailForPersonaResponse;
 import via.rider.frontend.response.VerificationResponse;
 
 public interface ViaApi {
-    @n("/account/rider/enjoy_ride/strings")
+    @POST("/account/rider/enjoy_ride/strings")
     Call<EnjoyTheRideStringsResponse> getEnjoyTheRideScreenStrings(@Body CityRequest2 cityRequest);
 
-    @n("/account/rider/check_availability")
+    @POST("/account/rider/check_availability")
     Call<BillingSetupResponse> checkNewAccountValid(@Body SignupRequest request);
 
-    @n("/account/rider/phone/validate")
+    @POST("/account/rider/phone/validate")
     Call<PhoneValidateResponse> checkNewPhoneValid(@Body PhoneRequest request);
 
-    @n("/account/rider/phone/verification/start")
+    @POST("/account/rider/phone/verification/start")
     Call<VerificationResponse> startVerification(@Body PhoneCommunicationRequest request);
 
-    @n("/account/rider/phone/verification/check")
+    @POST("/account/rider/phone/verification/check")
     Call<VerificationResponse> checkVerification(@Body VerificationCodeRequest phoneVerificationRequest);
 
-    @n("/account/rider/create")
+    @POST("/account/rider/create")
     Call<AccountInfoResponse> createAccount(@Body RiderInfoRequest request);
 
 
-    @n("/account/rider/password/forgot")
+    @POST("/account/rider/password/forgot")
     Call<ForgotPasswordResponse> forgotPassword(@Body ContactRequest request);
 
-    @n("/account/rider/login")
+    @POST("/account/rider/login")
     Call<LoginResponse> login(@Body LoginRequest request);
 
-    @n("/account/rider/password/change")
+    @POST("/account/rider/password/change")
     Call<IdentityChangeResponse> changePassword(@Body ChangePasswordRequest request);
 
-    @n("/account/rider/profile/update")
+    @POST("/account/rider/profile/update")
     Call<UpdateProfileResponse> updateProfile(@Body UpdateRiderProfileRequest request);
 
-    @n("/account/rider/subscription/get")
+    @POST("/account/rider/subscription/get")
     Call<ExtendedSubscriptionResponse> getExtendedSubscriptionDetails(@Body SubscriptionRequest request);
 
     /**
      * Many calls take CityRequest2 as their whole body, whatever the parameter is named. Here that
      * includes getAccount, logOut, getPopup and others.
      */
-    @n("/account/rider/email/verification/resend")
+    @POST("/account/rider/email/verification/resend")
     Call<EmailVerificationResponse> resendEmailVerification(@Body CityRequest2 proposalRequest);
 
-    @n("/account/rider/credit/autorefill")
+    @POST("/account/rider/credit/autorefill")
     Call<AutoRefillResponse> setAutoRefill(@Body AutoRefillRequest request);
 
-    @n("/account/rider/subscription/auto_renew")
+    @POST("/account/rider/subscription/auto_renew")
     Call<AutoRenewResponse> setAutoRenewSubscription(@Body AutoRenewRequest request);
 
-    @n("/account/rider/promo_code/apply")
+    @POST("/account/rider/promo_code/apply")
     Call<PromoCodeResponse> usePromoCode(@Body PromoCodeRequest request);
 
-    @n("/ops/rider/ride/details")
+    @POST("/ops/rider/ride/details")
     Call<RideHistoryDetailsResponse> getRideHistoryDetails(@Body RideRequest request);
 
-    @n("/account/rider/live_support/action_list/get")
+    @POST("/account/rider/live_support/action_list/get")
     Call<ActionsResponse> getSupportActionsList(@Body BasicApiRequest request);
 
     /**
      * The support action list takes a BasicApiRequest, while the details and execute calls take
      * ConfirmActionRequest and StartActionRequest.
      */
-    @n("/account/rider/live_support/action_view/get")
+    @POST("/account/rider/live_support/action_view/get")
     Call<RideSummaryResponse> getSupportActionDetails(@Body ConfirmActionRequest request);
 
-    @n("/account/rider/payment_method/available_methods")
+    @POST("/account/rider/payment_method/available_methods")
     Call<AvailablePaymentMethodsResponse> getAvailablePaymentMethods(@Body CityRequest2 cityRequest);
 
-    @n("/account/rider/credit_card/add")
+    @POST("/account/rider/credit_card/add")
     Call<AddCreditCardResponse> addCreditCard(@Body PaymentRequest request);
 
-    @n("/account/rider/credit_card/edit")
+    @POST("/account/rider/credit_card/edit")
     Call<AddCreditCardResponse> editCreditCard(@Body PaymentMethodSelectRequest request);
 
-    @n("/account/rider/credit_card/remove")
+    @POST("/account/rider/credit_card/remove")
     Call<DefaultPaymentResponse> removeCreditCard(@Body PaymentMethodRequest request);
 
-    @n("/account/rider/credit_card/commuter_benefits")
+    @POST("/account/rider/credit_card/commuter_benefits")
     Call<CbBinsResponse> getCommuterBenefits(@Body CityRequest2 cityRequest);
 
 
-    @n("/account/rider/get")
+    @POST("/account/rider/get")
     Call<AccountResponse> getAccount(@Body CityRequest2 proposalRequest);
 
-    @n("/account/rider/purchase/make")
+    @POST("/account/rider/purchase/make")
     Call<MakePurchaseResponse> makePurchase(@Body CreditPurchaseRequest purchaseRequest);
 
     /**
@@ -249,36 +251,36 @@ public interface ViaApi {
      * string arguments are sent under the names sessionId and int_in. The reply is kept as a raw
      * String rather than a parsed object.
      */
-    @e_2
-    @n
-    Call<String> requestCreditGuardPayment(@Url String url, @c_2("sessionId") String sessionId, @c_2("int_in") String creditCardDetails);
+    @FormUrlEncoded
+    @POST
+    Call<String> requestCreditGuardPayment(@Url String url, @Field("sessionId") String sessionId, @Field("int_in") String creditCardDetails);
 
-    @n("/account/rider/live_support/action/execute")
+    @POST("/account/rider/live_support/action/execute")
     Call<ExecuteSupportActionResponse> executeSupportAction(@Body StartActionRequest request);
 
-    @n("/account/rider/persona/choose")
+    @POST("/account/rider/persona/choose")
     Call<PersonasResponse> choosePersonaRequest(@Body PersonaIdRequest request);
 
-    @n("/rider/trip/ride/board")
-    Call<RideAnnouncementResponse> boardRide(@Body RideIdRequest2 request);
+    @POST("/rider/trip/ride/board")
+    Call<OnBoardingResponse> boardRide(@Body RideIdRequest2 request);
 
-    @n("/rider/trip/passengercountchange/update")
+    @POST("/rider/trip/passengercountchange/update")
     Call<UpdatePassengerCountChangeResponse> updatePassengerCountChange(@Body CountChangeRequest request);
 
-    @n("/rider/trip/passengercountchange/estimate")
+    @POST("/rider/trip/passengercountchange/estimate")
     Call<PassengerCountEstimateResponse> estimatePassengerCountChange(@Body EstimatedCountRequest request);
 
     /**
      * Confirmed, dismissed and rebook all take a RideIdRequest and return RideResultResponse. Only
      * the path says which outcome is reported, so do not swap the method a caller uses.
      */
-    @n("/rider/trip/passengercountchange/confirmed")
+    @POST("/rider/trip/passengercountchange/confirmed")
     Call<RideResultResponse> confirmPassengerCountChange(@Body RideIdRequest request);
 
-    @n("/rider/trip/passengercountchange/dismissed")
+    @POST("/rider/trip/passengercountchange/dismissed")
     Call<RideResultResponse> dismissPassengerCountChange(@Body RideIdRequest request);
 
-    @n("/rider/trip/passengercountchange/rebook")
+    @POST("/rider/trip/passengercountchange/rebook")
     Call<RideResultResponse> rebookPassengerCountChange(@Body RideIdRequest request);
 
     /**
@@ -288,125 +290,125 @@ public interface ViaApi {
      * parsing yields empty or wrong fields. Without a leading slash, this path is resolved
      * relative to the base URL's path rather than its host root.
      */
-    @n("rider/trip/map/api/get")
+    @POST("rider/trip/map/api/get")
     Call<RoutesResponse> getDirections(@Body MapsApiRequest request);
 
-    @n("rider/trip/map/api/get")
+    @POST("rider/trip/map/api/get")
     Call<SnapToRoadResponse> getSnapToRoad(@Body MapsApiRequest request);
 
 
-    @n("rider/trip/map/api/get")
+    @POST("rider/trip/map/api/get")
     Call<PlacePredictionsResponse> getAutocomplete(@Body MapsApiRequest request);
 
-    @n("rider/trip/map/api/get")
+    @POST("rider/trip/map/api/get")
     Call<PlacesResponse> getPlaces(@Body MapsApiRequest request);
 
-    @n("rider/trip/map/api/get")
+    @POST("rider/trip/map/api/get")
     Call<GeocodeResponse> getGoogleReverseGeocode(@Body MapsApiRequest request);
 
-    @n("rider/trip/map/api/get")
+    @POST("rider/trip/map/api/get")
     Call<GeocodeResponse> getGoogleGeocode(@Body MapsApiRequest request);
 
-    @n("/ops/rider/ride/feedback")
+    @POST("/ops/rider/ride/feedback")
     Call<AddRideFeedbackResponse> addRideFeedback(@Body FeedbackRequest request);
 
-    @n("/ops/rider/ride/feedbackparams")
+    @POST("/ops/rider/ride/feedbackparams")
     Call<FeedbackParamsResponse2> getFeedbackParams(@Body RideRequest2 request);
 
     /**
      * Cancelling and asking for the cancellation fee use different request types. The fee query
      * does not take the cancel request.
      */
-    @n("/ops/rider/ride/cancel")
+    @POST("/ops/rider/ride/cancel")
     Call<CancellationFeedbackResponse> cancelRide(@Body RideSupplierRequest request);
 
-    @n("/ops/rider/ride/cancel/fee")
+    @POST("/ops/rider/ride/cancel/fee")
     Call<CancelFeeResponse> getCancellationDetails(@Body RideSupplierRequest2 request);
 
     /**
      * The response is untyped, so callers must pull the token out of the raw parsed structure.
      */
-    @n("/ops/rider/payment_method/client_token/get")
+    @POST("/ops/rider/payment_method/client_token/get")
     Call<Object> getNoncePaymentToken(@Body BareRequest request);
 
-    @n("/ops/rider/payment/history")
+    @POST("/ops/rider/payment/history")
     Call<PaymentEventsResponse> getPaymentHistory(@Body EventsRequest request);
 
     /**
      * The result is untyped, so callers must handle the raw parsed structure.
      */
-    @n("/ops/rider/ride/prescheduled/get")
+    @POST("/ops/rider/ride/prescheduled/get")
     Call<Object> getPrescheduledRides(@Body EmptyRequest request);
 
-    @n("/ops/rider/proposal/prescheduled/timeslots")
+    @POST("/ops/rider/proposal/prescheduled/timeslots")
     Call<TimeslotsResponse> getPrescheduledTimeslots(@Body TimeslotEstimateRequest timeslotEstimateRequest);
 
-    @n("/rider/trip/timeslots_methods")
-    Call<SupportedTimeslotsResponse> getPrescheduledTimeslotsMethods(@Body RouteDetailsRequest routeDetailsRequest);
+    @POST("/rider/trip/timeslots_methods")
+    Call<SupportedTimeslotsResponse> getPrescheduledTimeslotsMethods(@Body RouteRequest routeRequest);
 
     /**
      * Booking and validating a recurring series take the same PrescheduledSeriesRequest, so a
      * request that passed validation can be sent to book unchanged.
      */
-    @n("/ops/rider/proposal/prescheduled/recurring/book")
+    @POST("/ops/rider/proposal/prescheduled/recurring/book")
     Call<PrescheduledConfirmationResponse> bookRecurringPreScheduledRide(@Body PrescheduledSeriesRequest request);
 
-    @n("/ops/rider/proposal/prescheduled/recurring/cancel")
+    @POST("/ops/rider/proposal/prescheduled/recurring/cancel")
     Call<CancellationResponse> cancelRecurringPreScheduledRide(@Body PrescheduledRideCancelRequest request);
 
-    @n("/ops/rider/proposal/prescheduled/recurring/edit")
+    @POST("/ops/rider/proposal/prescheduled/recurring/edit")
     Call<PrescheduledConfirmationResponse> editRecurringPreScheduledRide(@Body RecurringRideEditRequest request);
 
-    @n("/ops/rider/ride/prescheduled/recurring/get")
+    @POST("/ops/rider/ride/prescheduled/recurring/get")
     Call<PrescheduledPricingResponse> getRecurringPreScheduledRide(@Body CityRequest2 proposalRequest);
 
-    @n("/ops/rider/proposal/prescheduled/recurring/validate")
+    @POST("/ops/rider/proposal/prescheduled/recurring/validate")
     Call<PreScheduleRideResponse> validateRecurringPreScheduledRide(@Body PrescheduledSeriesRequest request);
 
-    @n("/ops/rider/ride/post_ride_data/get")
+    @POST("/ops/rider/ride/post_ride_data/get")
     Call<FeedbackParamsResponse> getPostRideData(@Body RideRequest2 request);
 
-    @n("/ops/rider/ride/request_driver_call")
+    @POST("/ops/rider/ride/request_driver_call")
     Call<DriverCallResponse> driverCall(@Body CityRequest2 cityRequest);
 
-    @n("/ops/rider/city/get")
+    @POST("/ops/rider/city/get")
     Call<CityResponse> getCity(@Body LocationRequest cr);
 
-    @n("/account/rider/pricing_scheme/popup")
+    @POST("/account/rider/pricing_scheme/popup")
     Call<PopupResponse> getPopup(@Body CityRequest2 cityRequest);
 
-    @n("/ops/rider/maskedphone")
+    @POST("/ops/rider/maskedphone")
     Call<MaskedPhoneResponse> getMaskedPhone(@Body CityRequest2 driverControlRequest);
 
     /**
      * The timeout in milliseconds is passed to the annotation applied to this parameter under the
      * name "timeout", separately from the body. The caller chooses the value on each heartbeat.
      */
-    @n("/ops/rider/heartbeat")
-    Call<HeartBeatResponse> heartBeat(@i_2("timeout") long timeoutMilliseconds, @Body LocationUpdateRequest req);
+    @POST("/ops/rider/heartbeat")
+    Call<HeartBeatResponse> heartBeat(@Header("timeout") long timeoutMilliseconds, @Body LocationUpdateRequest req);
 
-    @n("/account/rider/logout")
+    @POST("/account/rider/logout")
     Call<LogOutResponse> logOut(@Body CityRequest2 cityRequest);
 
-    @n("/account/general/config/get")
+    @POST("/account/general/config/get")
     Call<ConfigurationResponse> getConfiguration(@Body KeysRequest keysRequest);
 
-    @n("/account/rider/configuration")
+    @POST("/account/rider/configuration")
     Call<AppConfigResponse> getRiderConfigurations(@Body CityRequest2 request);
 
-    @n("/account/rider/share/get")
+    @POST("/account/rider/share/get")
     Call<SharingOptionsResponse> getShareConfigurations(@Body CityRequest request);
 
-    @n("/ops/rider/city/polygon/get")
+    @POST("/ops/rider/city/polygon/get")
     Call<ServiceAreaData> getServiceArea(@Body ManualSelectionSupportRequest  request);
 
-    @n("/ops/rider/polygon/whitelist")
+    @POST("/ops/rider/polygon/whitelist")
     Call<ManualSelectionWhitelistsResponse> getManualSelectionWhitelists(@Body ManualSelectionRequest request);
 
-    @n("/account/rider/pricing/info")
+    @POST("/account/rider/pricing/info")
     Call<PricingResponse> getPricingInfo(@Body CityRequest2 request);
 
-    @n("/account/rider/sso_login_url/get")
+    @POST("/account/rider/sso_login_url/get")
     Call<SsoLoginUrlResponse> getSSOLoginUrl(@Body IntegrationRequest request);
 
     /**
@@ -414,100 +416,106 @@ public interface ViaApi {
      * PaymentUrl. The contents of AppConfigRequest decide which details come back. With no leading
      * slash, the path resolves relative to the base URL's path.
      */
-    @n("account/rider/webview/details")
+    @POST("account/rider/webview/details")
     Call<PaymentUrl> getWebPaymentDetails(@Body AppConfigRequest request);
 
-    @n("/ops/rider/feature_toggles/get")
+    @POST("/ops/rider/feature_toggles/get")
     Call<FeatureToggleConfig> featureToggle(@Body SupportedPaymentsRequest request);
 
-    @n("/rider/trip/support/action_list")
+    @POST("/rider/trip/support/action_list")
     Call<SupportActionsData> getTripSupportActionsList(@Body RideStatusRequest proposalRequest);
 
-    @n("/rider/trip/travelreasons/get")
+    @POST("/rider/trip/travelreasons/get")
     Call<TravelReasonsResponse> getTravelReasons(@Body DefaultCityRequest defaultCityRequest);
 
-    @n("/rider/trip/plusonetypes/get")
+    @POST("/rider/trip/plusonetypes/get")
     Call<PassengersConfig> getPassengersTypes(@Body DefaultRequest defaultRequest);
 
-    @n("/public_transit/timetable/get")
+    @POST("/public_transit/timetable/get")
     Call<TimetableResponse> getPublicTransportTimetable(@Body PoiRequest poiRequest);
 
-    @n("/rider/trip/poi/get")
+    @POST("/rider/trip/poi/get")
     Call<PoiListResponse> getPoiList(@Body PoiTypesRequest poiRequest);
 
-    @n("/ops/rider/ride/feedbackdetails")
+    @POST("/ops/rider/ride/feedbackdetails")
     Call<FeedbackResponse> getRideFeedbackDetails(@Body RideExplanationRequest deleteRideExplanation);
 
-    @n("/ops/rider/route/get")
-    Call<RouteResponse> getRoute(@Body RouteRequest routeRequest);
+    @POST("/ops/rider/route/get")
+    Call<RouteResponse> getRoute(@Body RouteDetailsRequest routeDetailsRequest);
 
     /**
      * This is the only endpoint under the scheduler prefix, and its result is untyped.
      */
-    @n("/ops/scheduler/featuretoggle/state/change")
+    @POST("/ops/scheduler/featuretoggle/state/change")
     Call<Object> featureToggleState(@Body FeatureToggleRequest live);
 
-    @n("/ops/rider/proposal/get")
+    @POST("/ops/rider/proposal/get")
     Call<RideProposalResponse> getProposals(@Body RideSupportRequest proposalRequest);
 
-    @n("/ops/rider/ride/tipping")
+    @POST("/ops/rider/ride/tipping")
     Call<TippingResponse> getTipping(@Body TipSelectionRequest tipSelectionRequest);
+
+    /**
+     * Same path as getTipping; with no tip chosen, the body names only the ride or proposal.
+     */
+    @POST("/ops/rider/ride/tipping")
+    Call<TippingInfoResponse> getTippingInfo(@Body TippingInfoRequestBody request);
 
     /**
      * This shares TipSelectionRequest and TippingResponse with getTipping, so only the path
      * separates the in-ride and post-ride tipping options.
      */
-    @n("/ops/rider/ride/tipping/post_ride")
+    @POST("/ops/rider/ride/tipping/post_ride")
     Call<TippingResponse> getPostRideTipping(@Body TipSelectionRequest proposalRequest);
 
-    @n("/account/rider/persona/add")
+    @POST("/account/rider/persona/add")
     Call<AddPersonaResponse> addPersonaRequest(@Body NewPersonaRequest newPersonaRequest);
 
     /**
      * The persona update reply is parsed as ChangeDefaultCardResponse, so any new fields must be
      * added to that type.
      */
-    @n("/account/rider/persona/update")
+    @POST("/account/rider/persona/update")
     Call<ChangeDefaultCardResponse> updatePersonaRequest(@Body UpdatePersonaRequest updatePersonaRequest);
 
-    @n("/account/rider/persona/delete")
+    @POST("/account/rider/persona/delete")
     Call<DeletePersonaResponse> deletePersonaRequest(@Body PersonaSelectRequest select);
 
-    @n("/account/rider/persona/validate_email")
+    @POST("/account/rider/persona/validate_email")
     Call<ValidateEmailForPersonaResponse> validateEmailForPersonaRequest(@Body EmailRequest emailRequest);
 
-    @n("/ops/rider/proposal/accept")
+    @POST("/ops/rider/proposal/accept")
     Call<AcceptProposalResponse> acceptProposal(@Body ProposalDetailsRequest proposalRequest);
 
     /**
      * The result is untyped, so the summary fields must be read from the raw parsed structure.
      */
-    @n("/ops/rider/ride/summary")
+    @POST("/ops/rider/ride/summary")
     Call<Object> getRidesSummary(@Body CityRequest2 cityRequest);
 
     /**
      * With no leading slash, this path resolves relative to the base URL's path. It is also the
      * only endpoint here without a rider prefix.
      */
-    @n("trip/legs_details")
+    @POST("trip/legs_details")
     Call<MultilegProposalResponse> getMultilegRoute(@Body ProposalIdRequest2 proposalRequest);
 
-    @n("/ops/rider/proposal/cancel")
+    @POST("/ops/rider/proposal/cancel")
     Call<MessageResponse> cancelRideProposal(@Body ProposalRequest proposalRequest);
 
-    @n("/account/rider/payment_method/create_session")
+    @POST("/account/rider/payment_method/create_session")
     Call<CreatePaymentSessionResponse> createPaymentSession(@Body PaymentClientDataRequest cityRequest);
 
     /**
      * This uses the same path and types as getWebPaymentDetails, so the request contents alone
      * tell the two apart.
      */
-    @n("account/rider/webview/details")
+    @POST("account/rider/webview/details")
     Call<PaymentUrl> getWebVerificationDetails(@Body AppConfigRequest request);
 
-    @n("/ops/rider/payment/breakdown")
+    @POST("/ops/rider/payment/breakdown")
     Call<PricingBreakdownResponse> getPriceBreakdown(@Body ProposalIdRequest proposalRequest);
 
-    @n("/ops/rider/ride/personal_meter/info")
+    @POST("/ops/rider/ride/personal_meter/info")
     Call<PersonalMeterInfoResponse> getPersonalMeterInfo(@Body RiderRequest proposalRequest);
 }

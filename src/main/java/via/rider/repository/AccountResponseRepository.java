@@ -2,6 +2,7 @@ package via.rider.repository;
 
 import android.content.Context;
 
+import via.rider.frontend.account.RiderAccountInfo;
 import via.rider.frontend.response.AccountResponse;
 import via.rider.infra.repository.BaseRepository;
 
@@ -21,6 +22,14 @@ public class AccountResponseRepository extends BaseRepository {
         // Reading depends on AccountResponse keeping a shape compatible with what was saved
         // earlier.
         return getObject(ACCOUNT_RESPONSE, AccountResponse.class);
+    }
+
+    /**
+     * The rider account of the saved response; null when nothing is saved.
+     */
+    public RiderAccountInfo getRiderAccount() {
+        AccountResponse accountResponse = getAccountResponse();
+        return accountResponse != null ? accountResponse.getRiderAccount() : null;
     }
 
     public void save(AccountResponse accountResponse) {

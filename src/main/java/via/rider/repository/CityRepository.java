@@ -4,7 +4,7 @@ import android.content.Context;
 
 import via.rider.frontend.model.location.GeoPoint;
 import via.rider.frontend.geo.City;
-import via.rider.frontend.model.city.LatLng;
+import via.rider.frontend.model.geo.LatLng;
 import via.rider.infra.repository.BaseRepository;
 import via.rider.bus.AppConfig;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import via.rider.frontend.model.auth.Credentials;
+import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.model.auth.UserType;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.repository.BaseRepository;

@@ -2,9 +2,9 @@ package via.rider.repository;
 
 import android.text.TextUtils;
 
-import f.b.f0.b_2;
-import f.b.i_2;
-import f.b.z.b.a_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Maybe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 
@@ -25,28 +25,28 @@ public class ExpenseCodesRepository {
 
     public void getAll(OnExpenseCodeFetchedListener listener) {
         mExpenseCodeDao.getAll()
-                .a(a_2.a())
-                .b(b_2.d())
-                .a(listener::onFetched, throwable -> listener.onFetched(null));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .subscribe(listener::onFetched, throwable -> listener.onFetched(null));
     }
 
     public void insertOrReplaceExpenseCode(String expenseCode) {
-        i_2.a(emitter -> {
+        Maybe.create(emitter -> {
             // The empty check runs inside the asynchronous task, so an empty code still schedules
             // a task that then does nothing.
             if (!TextUtils.isEmpty(expenseCode)) {
                 mExpenseCodeDao.insertOrReplace(new ExpenseCodeEntity(expenseCode));
             }
         })
-                .a(b_2.a())
-                .a();
+                .subscribeOn(Schedulers.computation())
+                .subscribe();
 
     }
 
     public void clear() {
-        i_2.a(emitter -> mExpenseCodeDao.deleteAll())
-                .a(b_2.a())
-                .a();
+        Maybe.create(emitter -> mExpenseCodeDao.deleteAll())
+                .subscribeOn(Schedulers.computation())
+                .subscribe();
     }
 
     public interface OnExpenseCodeFetchedListener {

@@ -6,11 +6,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 
-import f.b.b0.f_2;
-import f.b.f0.b_2;
-import f.b.o;
-import f.b.q;
-import f.b.z.b.a_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -42,13 +42,13 @@ public class PoiRepository {
      */
     @SuppressLint("CheckResult")
     private void savePoiEntityList(final List<PoiEntity> poiEntityList) {
-        // The database work runs on the b_2.b() scheduler and the result is delivered on a_2.a().
+        // The database work runs on the Schedulers.io() scheduler and the result is delivered on AndroidSchedulers.mainThread().
         updatePoiList(poiEntityList)
-                .b(b_2.b())
-                .a(a_2.a())
-                .a((f_2<Boolean>) isChanged ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) isChanged ->
                         LOGGER.info("savePoiEntityList was successful"),
-                    (f_2<Throwable>) e ->
+                    (Consumer<Throwable>) e ->
                         LOGGER.error("savePoiEntityList failed to insert poi entity data", e));
 
     }
@@ -88,12 +88,12 @@ public class PoiRepository {
     public void onGetPoiResponse(@Nullable PoiListResponse poiListResponse) {
         if (poiListResponse != null && poiListResponse.getPointOfInterests() != null) {
             // Each server POI is converted, collected into one list, and then saved as a whole.
-            o.a(poiListResponse.getPointOfInterests())
-                    .e(PoiRepository.this::convertServerPoiToPoiEntity)
-                    .i()
-                    .b(b_2.a())
-                    .a(a_2.a())
-                    .a(
+            Observable.fromIterable(poiListResponse.getPointOfInterests())
+                    .map(PoiRepository.this::convertServerPoiToPoiEntity)
+                    .toList()
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         (List<PoiEntity> listOfPoiEntity) -> savePoiEntityList(listOfPoiEntity),
                         (Throwable e) ->
                             LOGGER.error("onGetPoiResponse failed to convert server poi to poi entity", e));
@@ -103,19 +103,19 @@ public class PoiRepository {
     public void removeAll() {
         // Deletes are wrapped in a stream and subscribed to; no scheduler is set, so the work runs
         // on the calling thread.
-        o.a((q<Object>) emitter -> mPoiDao.deleteAll()).h();
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> mPoiDao.deleteAll()).subscribe();
     }
 
     public void removePoi(@NonNull PoiEntity poiEntity) {
-        o.a((q<Object>) emitter -> mPoiDao.delete(poiEntity)).h();
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> mPoiDao.delete(poiEntity)).subscribe();
     }
 
     /**
      * Replaces the stored list only when it differs, emitting true if it wrote and false if the
      * data was already equal.
      */
-    public o<Boolean> updatePoiList(@NonNull List<PoiEntity> poiList) {
-        return o.a((Callable<Boolean>) () -> {
+    public Observable<Boolean> updatePoiList(@NonNull List<PoiEntity> poiList) {
+        return Observable.fromCallable((Callable<Boolean>) () -> {
             // Equality depends on PoiEntity.equals and on order, so the same POIs in a different
             // order still cause a full rewrite.
             if (!mPoiDao.getPoiList().equals(poiList)) {

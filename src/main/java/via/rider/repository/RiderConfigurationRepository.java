@@ -19,7 +19,7 @@ import via.rider.frontend.account.AppFeatureFlags;
 import via.rider.frontend.account.LegalLinks;
 import via.rider.frontend.account.menu.MenuItem;
 import via.rider.frontend.account.menu.MenuMetadata;
-import via.rider.frontend.splash.SplashMetaData;
+import via.rider.frontend.model.splash.SplashMetaData;
 import via.rider.frontend.response.AppConfigResponse;
 import via.rider.infra.analytics.RiderAnalytics;
 import via.rider.infra.logging.ViaLogger;

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import f.b.i_2;
-import f.b.z.b.a_2;
+import io.reactivex.Maybe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,10 +55,10 @@ public class SearchedAddressRepository {
     public void clear() {
         // Runs on a background scheduler without waiting for it, so reads right after may still
         // see old rows.
-        i_2.a(emitter -> {
+        Maybe.create(emitter -> {
             mAddressDao.deleteAll();
             mAddressDao.deleteAllSearchTerms();
-        }).a(f.b.f0.b_2.a()).a();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe();
     }
 
     /**
@@ -66,9 +66,9 @@ public class SearchedAddressRepository {
      */
     public void getDropoffAddress(OnAddressFetched onAddressFetched) {
         mAddressDao.getDropoffList()
-                .a(a_2.a())
-                .b(f.b.f0.b_2.d())
-                .a(result -> onAddressFetched.onFetched(addressListFromSerializable(result)),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .subscribe(result -> onAddressFetched.onFetched(addressListFromSerializable(result)),
                         throwable -> onAddressFetched.onFetched(null));
     }
 
@@ -79,9 +79,9 @@ public class SearchedAddressRepository {
 
     public void getPickupAddress(OnAddressFetched onAddressFetched) {
         mAddressDao.getPickupList()
-                .a(a_2.a())
-                .b(f.b.f0.b_2.d())
-                .a(result -> onAddressFetched.onFetched(addressListFromSerializable(result)),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .subscribe(result -> onAddressFetched.onFetched(addressListFromSerializable(result)),
                         throwable -> onAddressFetched.onFetched(null));
     }
 
@@ -95,7 +95,7 @@ public class SearchedAddressRepository {
      * empty rather than keeping the previous value.
      */
     public void updateDropoffAddress(String searchTerm, List<Address> addressList) {
-        i_2.a(emitter -> {
+        Maybe.create(emitter -> {
             mAddressDao.deleteAllDopoffList();
             mAddressDao.deleteDropoffSearchTerm();
             if (addressList != null) {
@@ -106,11 +106,11 @@ public class SearchedAddressRepository {
                 // terms match.
                 mAddressDao.saveAndReplaceSearchTerm(new AutoCompleteSearchTermEntity(searchTerm, StopType.DROPOFF.ordinal()));
             }
-        }).a(f.b.f0.b_2.a()).a();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe();
     }
 
     public void updatePickupAddress(String searchTerm, List<Address> addressList) {
-        i_2.a(emitter -> {
+        Maybe.create(emitter -> {
             mAddressDao.deleteAllPickupList();
             mAddressDao.deletePickupSearchTerm();
             if (addressList != null) {
@@ -119,7 +119,7 @@ public class SearchedAddressRepository {
             if (!TextUtils.isEmpty(searchTerm)) {
                 mAddressDao.saveAndReplaceSearchTerm(new AutoCompleteSearchTermEntity(searchTerm, StopType.PICKUP.ordinal()));
             }
-        }).a(f.b.f0.b_2.a()).a();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe();
     }
 
 }

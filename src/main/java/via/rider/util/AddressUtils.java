@@ -20,7 +20,7 @@ import java.util.Locale;
 import via.rider.ViaRiderApplication;
 import via.rider.callbacks.AddressListCallback;
 import via.rider.frontend.geo.City;
-import via.rider.frontend.entity.place.PlacePrediction;
+import via.rider.frontend.model.geocode.PlacePrediction;
 import via.rider.frontend.request.geocode.GeocodeRequest;
 import via.rider.frontend.request.geocode.GoogleGeocodeRequest;
 import via.rider.frontend.response.PlacePredictionsResponse;
@@ -179,9 +179,9 @@ public class AddressUtils {
     public static void geocodeAddress(Suggestion suggestion, final AddressCallback callback) {
         if (!TextUtils.isEmpty(suggestion.getSubtitle())) {
             GooglePlacesManager.getInstance().getAddress(suggestion.getSubtitle())
-                    .b(f.b.f0.b_2.b())
-                    .a(f.b.z.b.a_2.a())
-                    .a(address -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(address -> {
                         address.setAddressLine(0, suggestion.getItem().getName());
                         if (callback != null)
                             callback.onSuccess(new Suggestion(address, null));

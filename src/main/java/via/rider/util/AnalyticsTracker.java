@@ -2,8 +2,8 @@ package via.rider.util;
 
 import androidx.annotation.NonNull;
 
-import c.d.a.a.a_2;
-import c.d.a.a.e.g_2;
+import com.forter.mobile.fortersdk.ForterSDK;
+import com.forter.mobile.fortersdk.models.TrackType;
 
 import org.json.JSONObject;
 
@@ -26,18 +26,18 @@ public class AnalyticsTracker implements IEventsLoggerMiddleware {
             logger.debug(simpleName);
             // Location is requested asynchronously and forwarded in the callback, only for
             // logged-in users.
-            BackgroundExecutor.getInstance().requestLocation((BackgroundExecutor.LocationCallback2) location -> a_2.b().onLocationChanged(location));
+            BackgroundExecutor.getInstance().requestLocation((BackgroundExecutor.LocationCallback2) location -> ForterSDK.getInstance().onLocationChanged(location));
         }
 
     }
 
-    public static void trackForterEvent(@NonNull g_2 type, @NonNull Object eventObject) {
+    public static void trackForterEvent(@NonNull TrackType type, @NonNull Object eventObject) {
         // JSONObject payloads use the JSON overload. Any other object is sent as its toString()
         // text.
         if (eventObject instanceof JSONObject) {
-            a_2.b().a(type, (JSONObject) eventObject);
+            ForterSDK.getInstance().trackAction(type, (JSONObject) eventObject);
         } else {
-            a_2.b().a(type, eventObject.toString());
+            ForterSDK.getInstance().trackAction(type, eventObject.toString());
         }
         logger.debug("Forter event: type = " + type.name() + "; event = " + eventObject.toString());
     }

@@ -7,7 +7,7 @@ import android.provider.Settings;
 
 import via.rider.bus.AppConfig;
 import via.rider.frontend.entity.clientdetails.AppVersion;
-import via.rider.frontend.entity.clientdetails.ClientDetails;
+import via.rider.frontend.model.client.ClientDetails;
 import via.rider.frontend.entity.clientdetails.ClientInfo;
 import via.rider.frontend.entity.clientdetails.ClientPlatform;
 import via.rider.frontend.entity.clientdetails.ClientStatus;

@@ -66,7 +66,7 @@ public class DialogUtils {
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
             }
-            AddPaymentMethodRequest request = new AddPaymentMethodRequest(activity.createRequestHeaders(), "", activity.getCityId2(), "add_payment_method", LocaleUtils.getLocale(activity), paymentUrl -> {
+            AddPaymentMethodRequest request = new AddPaymentMethodRequest(activity.createRequestHeaders(), "", activity.getCityId(), "add_payment_method", LocaleUtils.getLocale(activity), paymentUrl -> {
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
@@ -80,7 +80,7 @@ public class DialogUtils {
                             PaymentMethodInit paymentMethodInit = new PaymentMethodInit(PaymentMethodType.forValue(paymentMethodNonce), null, null, false, 0L, paymentMethodId, null, null, false);
                             SavePaymentMethodRequest addPaymentMethodRequest2 = new SavePaymentMethodRequest(
                                     activity.getCredentials(),
-                                    activity.getCityId2(),
+                                    activity.getCityId(),
                                     activity.createRequestHeaders(),
                                     paymentMethodInit,
                                     ProfilePaymentUtils.getActivePersona2().getPersonaId(),
@@ -113,7 +113,7 @@ public class DialogUtils {
     }
 
     private static void openPaymentMethods(ViaRiderActivity via) {
-        AnalyticsTracker.trackEvent(c.d.a.a.e.g_2.TAP, "ADD_PAYMENT_METHOD");
+        AnalyticsTracker.trackEvent(com.forter.mobile.fortersdk.models.TrackType.TAP, "ADD_PAYMENT_METHOD");
         Intent intent = new Intent(via, EditPaymentMethodsActivity.class);
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", ProfilePaymentUtils.getActivePersona2().getPersonaId());
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE", ViaRiderApplication.getInstance().getDataComponent().getUserProfile());

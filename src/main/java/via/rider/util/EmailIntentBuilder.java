@@ -21,15 +21,15 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import dc.micro_transit.R;
 
-import f.b.b0.i_2;
-import f.b.o;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import via.rider.ViaRiderApplication;
-import via.rider.frontend.entity.auth.Credentials2;
+import via.rider.frontend.model.auth.Credentials2;
 import via.rider.frontend.model.FeedbackEmail;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ActivityUtil;
@@ -196,12 +196,12 @@ public final class EmailIntentBuilder {
         if (resInfo != null && !resInfo.isEmpty() && excludedPackages != null && excludedPackages.length > 0) {
             // Handlers whose package is in excludedPackages are dropped; each one kept becomes a
             // copy of targetIntent aimed at that activity.
-            targetedShareIntents = o.a(resInfo)
-                    .a((i_2<ResolveInfo>) info -> !Arrays.asList(excludedPackages).contains(info.activityInfo.packageName))
-                    .e(info -> new Intent(targetIntent)
+            targetedShareIntents = Observable.fromIterable(resInfo)
+                    .filter((Predicate<ResolveInfo>) info -> !Arrays.asList(excludedPackages).contains(info.activityInfo.packageName))
+                    .map(info -> new Intent(targetIntent)
                             .setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name)))
-                    .i()
-                    .b();
+                    .toList()
+                    .blockingGet();
 
         } else {
             targetedShareIntents.add(targetIntent);

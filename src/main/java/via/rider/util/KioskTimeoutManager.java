@@ -5,16 +5,16 @@ import android.app.Dialog;
 
 import com.mparticle.MParticle;
 
-import f.b.a0.c_2;
-import f.b.b0.f_2;
-import f.b.b_2;
-import f.b.g0.a_2;
-import f.b.o;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Completable;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import via.rider.bus.KioskConfig;
+import via.rider.bus.AppConfig.KioskConfig;
 import via.rider.ViaRiderApplication;
 import via.rider.activities.ViaRiderActivity;
 import via.rider.analytics.signup.LogoutSuccessEvent;
@@ -42,15 +42,15 @@ public class KioskTimeoutManager {
     private ABTestingRepository abTestingRepository = new ABTestingRepository(ViaRiderApplication.getInstance());
     private RideRepository rideRepository = new RideRepository(ViaRiderApplication.getInstance());
 
-    private final a_2<Long> activitySubject = a_2.l();
+    private final PublishSubject<Long> activitySubject = PublishSubject.create();
 
-    private c_2 userInactivityTimer;
+    private Disposable userInactivityTimer;
 
-    private c_2 afterBookingWaitTimer;
+    private Disposable afterBookingWaitTimer;
 
-    private c_2 inactivityCountdownTimer;
+    private Disposable inactivityCountdownTimer;
 
-    private c_2 afterBookingCountdownTimer;
+    private Disposable afterBookingCountdownTimer;
 
     private KioskModeDialog inactivityDialog;
 
@@ -111,8 +111,8 @@ public class KioskTimeoutManager {
      * Emits once activitySubject has been quiet for the inactivity timeout. Each
      * notifyUserActivity call restarts the quiet period.
      */
-    private o<Long> createInactivityObservable() {
-        return activitySubject.a(this.getInactivityTimeoutSeconds(), TimeUnit.SECONDS).d(aLong -> {
+    private Observable<Long> createInactivityObservable() {
+        return activitySubject.debounce(this.getInactivityTimeoutSeconds(), TimeUnit.SECONDS).doOnNext(aLong -> {
             LOGGER.debug("idle");
         });
     }
@@ -127,14 +127,14 @@ public class KioskTimeoutManager {
      * Hides the keyboard first and delays the dialog by 120ms so the layout can settle. Otherwise
      * the dialog is shown immediately on the main thread scheduler.
      */
-    private b_2 getDialogShowDelay() {
+    private Completable getDialogShowDelay() {
         if (currentActivity != null && !currentActivity.isFinishing() && KeyboardVisibilityUtils.isKeyboardVisible(currentActivity)) {
             KeyboardUtils.hideKeyboard(currentActivity);
 
-            return b_2.a(120, TimeUnit.MILLISECONDS, f.b.z.b.a_2.a());
+            return Completable.timer(120, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
 
-        return b_2.c().a(f.b.z.b.a_2.a());
+        return Completable.complete().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void dismissInactivityDialog() {
@@ -158,15 +158,15 @@ public class KioskTimeoutManager {
 
         int totalSec = this.getAfterBookingCountdownSeconds();
 
-        this.afterBookingCountdownTimer = b_2.a(totalSec, TimeUnit.SECONDS, f.b.z.b.a_2.a()).a(() -> {
+        this.afterBookingCountdownTimer = Completable.timer(totalSec, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(() -> {
             this.logout(true);
             LOGGER.debug("startAfterBookingCountdownTimer, LOGOUT, out of time");
-        }).b(disposable -> {
+        }).doOnSubscribe(disposable -> {
             this.showAfterBookingDialog(totalSec);
-        }).a((f_2<Throwable>) throwable -> {
+        }).doOnError((Consumer<Throwable>) throwable -> {
             this.logout(true);
             LOGGER.debug("startAfterBookingCountdownTimer, Error");
-        }).b();
+        }).subscribe();
     }
 
     private void startInactivityCountdownTimer() {
@@ -176,31 +176,31 @@ public class KioskTimeoutManager {
 
         int totalSec = this.getInactivityCountdownSeconds();
 
-        inactivityCountdownTimer = b_2.a(totalSec, TimeUnit.SECONDS, f.b.z.b.a_2.a()).a(() -> {
+        inactivityCountdownTimer = Completable.timer(totalSec, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(() -> {
                     this.logout(true);
                     LOGGER.debug("startInactivityCountdownTimer, LOGOUT, out of time");
                 }
-        ).b(disposable -> {
+        ).doOnSubscribe(disposable -> {
             // The dialog is skipped if the activity is gone, but the countdown still runs and will
             // log out.
             if (currentActivity != null && !currentActivity.isFinishing()) {
                 this.showInactivityDialog(totalSec);
             }
-        }).a((f_2<Throwable>) throwable -> {
+        }).doOnError((Consumer<Throwable>) throwable -> {
             this.logout(true);
             LOGGER.debug("startInactivityCountdownTimer, Error");
-        }).b();
+        }).subscribe();
     }
 
     /**
      * The stop helpers null a field only if its timer is still live. An already-completed timer
-     * keeps its reference, which is harmless because the start methods check b() too.
+     * keeps its reference, which is harmless because the start methods check isDisposed() too.
      */
     private void stopAfterBookingCountdownTimer() {
         LOGGER.debug("stopAfterBookingCountdownTimer");
         if (this.afterBookingCountdownTimer != null &&
-                !this.afterBookingCountdownTimer.b()) {
-            this.afterBookingCountdownTimer.a();
+                !this.afterBookingCountdownTimer.isDisposed()) {
+            this.afterBookingCountdownTimer.dispose();
             this.afterBookingCountdownTimer = null;
         }
     }
@@ -208,8 +208,8 @@ public class KioskTimeoutManager {
     private void stopInactivityCountdownTimer() {
         LOGGER.debug("stopInactivityCountdownTimer");
         if (this.inactivityCountdownTimer != null &&
-                !inactivityCountdownTimer.b()) {
-            this.inactivityCountdownTimer.a();
+                !inactivityCountdownTimer.isDisposed()) {
+            this.inactivityCountdownTimer.dispose();
             this.inactivityCountdownTimer = null;
         }
     }
@@ -217,8 +217,8 @@ public class KioskTimeoutManager {
     private void stopUserInactivityTimer() {
         LOGGER.debug("stopUserInactivityTimer");
         if (this.userInactivityTimer != null &&
-                !userInactivityTimer.b()) {
-            this.userInactivityTimer.a();
+                !userInactivityTimer.isDisposed()) {
+            this.userInactivityTimer.dispose();
             this.userInactivityTimer = null;
         }
     }
@@ -228,7 +228,7 @@ public class KioskTimeoutManager {
      */
     public void notifyUserActivity() {
         if (this.isUserLoggedIn()) {
-            activitySubject.a(1L);
+            activitySubject.onNext(1L);
         }
     }
 
@@ -239,19 +239,19 @@ public class KioskTimeoutManager {
     public void startUserInactivityMonitoring() {
         LOGGER.debug("startUserInactivityMonitoring");
         if (this.userInactivityTimer != null &&
-                !(userInactivityTimer.b())) {
+                !(userInactivityTimer.isDisposed())) {
             return;
         }
 
-        this.userInactivityTimer = createInactivityObservable().a(f.b.z.b.a_2.a()).d(aLong -> {
+        this.userInactivityTimer = createInactivityObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(aLong -> {
             this.startInactivityCountdownTimer();
-        }).c(throwable -> {
+        }).doOnError(throwable -> {
             LOGGER.debug("error: " + throwable);
-        }).e(disposable -> {
-            b_2.a(100, TimeUnit.MILLISECONDS).a(() -> {
+        }).doOnSubscribe(disposable -> {
+            Completable.timer(100, TimeUnit.MILLISECONDS).doOnComplete(() -> {
                 this.notifyUserActivity();
-            }).b();
-        }).h();
+            }).subscribe();
+        }).subscribe();
     }
 
     /**
@@ -265,12 +265,12 @@ public class KioskTimeoutManager {
 
         this.stopWaitAfterBooking();
 
-        this.afterBookingWaitTimer = b_2.a(getAfterBookingTimeoutSeconds(), TimeUnit.SECONDS, f.b.z.b.a_2.a())
-                .a(() -> {
+        this.afterBookingWaitTimer = Completable.timer(getAfterBookingTimeoutSeconds(), TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(() -> {
                     this.startAfterBookingCountdownTimer();
-                }).a((f_2<Throwable>) throwable -> {
+                }).doOnError((Consumer<Throwable>) throwable -> {
                     LOGGER.debug("error: " + throwable);
-                }).b();
+                }).subscribe();
     }
 
     /**
@@ -290,8 +290,8 @@ public class KioskTimeoutManager {
     public void stopWaitAfterBooking() {
         LOGGER.debug("stopWaitAfterBooking");
         if (this.afterBookingWaitTimer != null &&
-                !this.afterBookingWaitTimer.b()) {
-            this.afterBookingWaitTimer.a();
+                !this.afterBookingWaitTimer.isDisposed()) {
+            this.afterBookingWaitTimer.dispose();
             this.afterBookingWaitTimer = null;
         }
     }
@@ -301,7 +301,7 @@ public class KioskTimeoutManager {
      * runs here, and a logged-out user has monitoring stopped.
      */
     public void onActivityResumed(ViaRiderActivity activity) {
-        if (AppConfig.kioskConfig.isKioskModeEnabled()) {
+        if (AppConfig.KioskConfig.isKioskModeEnabled()) {
             LOGGER.debug("onActivityResume " + activity.getClass().getName());
             activityPaused = false;
             currentActivity = activity;
@@ -319,7 +319,7 @@ public class KioskTimeoutManager {
     }
 
     public void onActivityPaused(Activity activity) {
-        if (AppConfig.kioskConfig.isKioskModeEnabled()) {
+        if (AppConfig.KioskConfig.isKioskModeEnabled()) {
             LOGGER.debug("onActivityPause " + activity.getClass().getName());
             // Activities are compared by class name, not by instance.
             if (currentActivity != null && currentActivity.getClass().getName().equals(activity.getClass().getName())) {
@@ -329,7 +329,7 @@ public class KioskTimeoutManager {
     }
 
     public void onActivityDestroyed(Activity activity) {
-        if (AppConfig.kioskConfig.isKioskModeEnabled()) {
+        if (AppConfig.KioskConfig.isKioskModeEnabled()) {
             LOGGER.debug("onActivityDestroy " + activity.getClass().getName());
             if (currentActivity != null && currentActivity.getClass().getName().equals(activity.getClass().getName())) {
                 activityPaused = false;
@@ -374,18 +374,18 @@ public class KioskTimeoutManager {
      * activity is alive.
      */
     private void showDialog(KioskModeDialog dialog) {
-        getDialogShowDelay().a(() -> {
+        getDialogShowDelay().doOnComplete(() -> {
             if (currentActivity != null && !currentActivity.isFinishing() && dialog != null) {
                 LOGGER.debug("showDialog success");
 
                 dialog.show();
             }
-        }).a((f_2<Throwable>) throwable -> {
+        }).doOnError((Consumer<Throwable>) throwable -> {
             LOGGER.debug("showDialog error: " + throwable);
             if (currentActivity != null && !currentActivity.isFinishing() && dialog != null) {
                 dialog.show();
             }
-        }).b();
+        }).subscribe();
     }
 
     /**

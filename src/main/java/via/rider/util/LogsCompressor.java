@@ -2,8 +2,8 @@ package via.rider.util;
 
 import androidx.annotation.Nullable;
 
-import e.a.a.a_2;
-import e.a.a.b.c_2;
+import de.idyl.winzipaes.AesZipFileEncrypter;
+import de.idyl.winzipaes.impl.AESEncrypterBC;
 
 import java.io.File;
 
@@ -59,15 +59,15 @@ public class LogsCompressor {
 
     private static void compressFiles(String srcFile, String[] logs, String zipPath) {
         try {
-            c_2 zipParameters = new c_2();
-            zipParameters.a("ZIP_PASSWORD_PLACEHOLDER", 0);
+            AESEncrypterBC zipParameters = new AESEncrypterBC();
+            zipParameters.init("ZIP_PASSWORD_PLACEHOLDER", 0);
 
-            a_2 zipFile = new a_2(zipPath, zipParameters);
+            AesZipFileEncrypter zipFile = new AesZipFileEncrypter(zipPath, zipParameters);
             for (String log : logs) {
-                zipFile.a(new File(srcFile + log), log, "ZIP_PASSWORD_PLACEHOLDER");
+                zipFile.add(new File(srcFile + log), log, "ZIP_PASSWORD_PLACEHOLDER");
 
             }
-            zipFile.a();
+            zipFile.close();
         }  catch (Exception e) {
              e.printStackTrace();
         }

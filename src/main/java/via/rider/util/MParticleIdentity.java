@@ -22,7 +22,7 @@ public class MParticleIdentity {
      */
     private static int loginRetriesRemaining = 1;
 
-    public static void loginToMParticle2(SignupSource signupSource, String svm, String userId) {
+    public static void loginToMParticle(SignupSource signupSource, String svm, String userId) {
 
         IdentityApiRequest identityRequest = IdentityApiRequest.withEmptyUser()
                 .email(svm)
@@ -36,7 +36,7 @@ public class MParticleIdentity {
                         if (loginRetriesRemaining > 0) {
                             // The retry goes out before the counter is decremented, so it is made
                             // with the counter still at 1.
-                            loginToMParticle2(signupSource, svm, userId);
+                            loginToMParticle(signupSource, svm, userId);
                             loginRetriesRemaining--;
                         }
                         logger.error("loginToMParticle() onFailure() Identity Error" + response.toString());

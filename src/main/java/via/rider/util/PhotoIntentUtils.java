@@ -126,10 +126,10 @@ public class PhotoIntentUtils {
             return;
         }
         //cropping the photo in a square
-        CropImage.b_2 builder = CropImage.a(imageUri);
-        builder.a(true);
-        builder.a(1, 1);
-        Intent intent = builder.a(activity);
+        CropImage.ActivityBuilder builder = CropImage.activity(imageUri);
+        builder.setFixAspectRatio(true);
+        builder.setAspectRatio(1, 1);
+        Intent intent = builder.getIntent(activity);
         if (launcher != null) {
             // The result comes back with request code 203.
             launcher.startForResult(intent, 203);

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.mparticle.MParticle.EventType;
 
-import core.data.analytics.api.events.GenericAction;
+import com.forter.mobile.fortersdk.models.TrackType;
 import dc.micro_transit.R;
 
 import java.io.Serializable;
@@ -29,7 +29,7 @@ import via.rider.activities.EditPaymentMethodsActivity;
 import via.rider.activities.EditProfileActivity;
 import via.rider.activities.ProfilePaymentView;
 import via.rider.activities.ViaRiderActivity;
-import via.rider.activities.profile.MailingListListener;
+import via.rider.activities.callbacks.MailingListListener;
 import via.rider.bus.AppConfig;
 import via.rider.bus.ConfigHolder;
 import via.rider.cardedit.WebPaymentsIntentBuilder;
@@ -40,7 +40,7 @@ import via.rider.dialog.AnnouncementDialog;
 import via.rider.frontend.account.ProfileForm;
 import via.rider.frontend.account.RiderAccountInfo;
 import via.rider.frontend.model.card.ViewableCardDetails;
-import via.rider.frontend.model.history.HistoryItem;
+import via.rider.frontend.entity.history.HistoryItem;
 import via.rider.frontend.model.persona.Persona;
 import via.rider.frontend.model.persona.PersonaType;
 import via.rider.frontend.model.persona.Personas;
@@ -637,7 +637,7 @@ public class ProfilePaymentUtils {
                 if (progressBar != null) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
-                new AddPaymentMethodRequest(activity.createRequestHeaders(), null, activity.getCityId2(),
+                new AddPaymentMethodRequest(activity.createRequestHeaders(), null, activity.getCityId(),
                         "add_payment_method", LocaleUtils.getLocale(activity), response -> {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
@@ -659,7 +659,7 @@ public class ProfilePaymentUtils {
     }
 
     private static void openEditPaymentMethodsScreen(ViaRiderActivity activity, ScreenName fromScreen) {
-        AnalyticsTracker.track(GenericAction.TAP, "ADD_PAYMENT_METHOD");
+        AnalyticsTracker.track(TrackType.TAP, "ADD_PAYMENT_METHOD");
         Intent intent = new Intent(activity, EditPaymentMethodsActivity.class);
         AccountResponse response = ViaRiderApplication.getInstance().getDataComponent().getAccountResponse();
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE", response);
@@ -1181,7 +1181,7 @@ public class ProfilePaymentUtils {
 
     public static void sendRequestWithCallbacks(ViaRiderActivity activity, ProfileForm profileForm, MailingListListener listener) {
         // The listener's success and error methods are passed as the request callbacks.
-        new PaymentMethodsSender(activity.getCredentials(), activity.getCityId2(), profileForm, activity.createRequestHeaders(), listener::onSuccess, listener::onError).send();
+        new PaymentMethodsSender(activity.getCredentials(), activity.getCityId(), profileForm, activity.createRequestHeaders(), listener::onSuccess, listener::onError).send();
     }
 
     /**

@@ -2,8 +2,8 @@ package via.rider.util;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import f.b.o;
-import f.b.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.List;
 
@@ -77,7 +77,7 @@ public class RouteProjectionTask {
      * Decides snapping first, then edits stops in place. Returns a single result, or an error when
      * no stops remain.
      */
-    public o<SnapResult> snapStops() {
+    public Observable<SnapResult> snapStops() {
 
         //find the closest point to the current location
         LocationWithZoom snapTarget = findSnapTarget(location);
@@ -116,12 +116,12 @@ public class RouteProjectionTask {
             stops.set(0, new RoutePoint(new LatLng2(location.toLatLng()), stops.get(0).getStopPointId()));
         }
 
-        return o.a((q<SnapResult>) emitter -> {
-            if (!emitter.b()) {
+        return Observable.create((ObservableOnSubscribe<SnapResult>) emitter -> {
+            if (!emitter.isDisposed()) {
                 if (stops != null && stops.size() > 0){
-                    emitter.a(new SnapResult(snappedLocation, stops));
+                    emitter.onNext(new SnapResult(snappedLocation, stops));
                 }else{
-                    emitter.b(new Throwable());
+                    emitter.onError(new Throwable());
                 }
             }
         });

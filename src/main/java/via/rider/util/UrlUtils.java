@@ -1,6 +1,6 @@
 package via.rider.util;
 
-import okhttp3.t;
+import okhttp3.HttpUrl;
 
 public class UrlUtils {
 
@@ -8,6 +8,6 @@ public class UrlUtils {
      * A URL counts as valid only when the HTTP URL parser accepts it.
      */
     public static boolean isValidUrl(String url) {
-        return t.g(url) != null;
+        return HttpUrl.parse(url) != null;
     }
 }

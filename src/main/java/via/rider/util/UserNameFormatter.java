@@ -5,7 +5,7 @@ import android.content.Context;
 import dc.micro_transit.R;
 
 import via.rider.frontend.account.AppFeatureFlags;
-import via.rider.frontend.model.user.PersonName;
+import via.rider.frontend.entity.rider.PersonName;
 import via.rider.repository.RiderConfigurationRepository;
 
 public class UserNameFormatter {

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import via.rider.ViaRiderApplication;
 import via.rider.activities.ViaRiderActivity;
-import via.rider.activities.MailingListActivity.MailingListListener;
+import via.rider.activities.callbacks.MailingListListener;
 import via.rider.frontend.RiderApiConstants;
 import via.rider.frontend.account.ProfileForm;
 import via.rider.frontend.request.GetFeatureTogglesRequest;
@@ -149,7 +149,7 @@ public class WavToggle {
                             accountResponse.onResponse(response);
                             // Feature toggles are requested again after the account changes; the
                             // progress bar stays visible until this request ends either way.
-                            GetFeatureTogglesRequest key = new GetFeatureTogglesRequest(context.getCredentials(), context.getCityId2(), context.createRequestHeaders(), RiderApiConstants.SUPPORTED_PAYMENT_METHODS,
+                            GetFeatureTogglesRequest key = new GetFeatureTogglesRequest(context.getCredentials(), context.getCityId(), context.createRequestHeaders(), RiderApiConstants.SUPPORTED_PAYMENT_METHODS,
                                     response1 -> {
                                         context.getFeatureToggleRepository().save(response1);
                                         progressBar.setVisibility(View.GONE);

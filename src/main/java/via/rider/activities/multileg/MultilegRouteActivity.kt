@@ -23,7 +23,7 @@ import via.rider.transit.events.TransportRouteConfirmEvent
 import via.rider.transit.events.TransportRouteImpressionEvent
 import via.rider.components.CustomButton
 import via.rider.frontend.model.route.CallToAction
-import via.rider.frontend.model.route.PickupTime
+import via.rider.frontend.model.route.TimeAndZone as PickupTime
 import via.rider.frontend.model.route.RouteLegItem
 import via.rider.frontend.response.MultilegProposalResponse
 import via.rider.infra.analytics.RiderAnalytics

@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import c.b.a.d_2
-import c.b.a.h_2
+import com.bumptech.glide.DrawableRequestBuilder
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import dc.micro_transit.R
 import via.rider.ViaRiderApplication
@@ -144,9 +144,9 @@ class MultilegRouteAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             // TintedImageViewTarget; with the default color the icon is loaded
                             // without a tint.
                             if (isDefaultColor) {
-                                loadLineIcon(multiLeg).a(TintedImageViewTarget(holder.lineImageView, lineColor, isDefaultColor))
+                                loadLineIcon(multiLeg).into(TintedImageViewTarget(holder.lineImageView, lineColor, isDefaultColor))
                             } else {
-                                loadLineIcon(multiLeg).a(holder.lineImageView)
+                                loadLineIcon(multiLeg).into(holder.lineImageView)
                             }
                         }
                     }
@@ -212,11 +212,11 @@ class MultilegRouteAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     // Line icon request: result disk cache, without animation
-    private fun loadLineIcon(multiLeg: MultiLeg): d_2<String> {
-        val requestBuilder = h_2.c(ViaRiderApplication.getInstance()).a(multiLeg.lineIconUrl)
-        requestBuilder.a_13(DiskCacheStrategy.RESULT)
-        requestBuilder.d_5()
-        requestBuilder.c_5()
+    private fun loadLineIcon(multiLeg: MultiLeg): DrawableRequestBuilder<String> {
+        val requestBuilder = Glide.with(ViaRiderApplication.getInstance()).load(multiLeg.lineIconUrl)
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT)
+        requestBuilder.centerCrop()
+        requestBuilder.dontAnimate()
         return requestBuilder
     }
 

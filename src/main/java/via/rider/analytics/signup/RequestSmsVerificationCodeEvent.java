@@ -3,7 +3,7 @@ package via.rider.analytics.signup;
 import com.mparticle.MParticle;
 
 import via.rider.analytics.util.ParamValueMapper;
-import via.rider.frontend.model.verification.CommunicationMethod;
+import via.rider.frontend.entity.verification.CommunicationMethod;
 import via.rider.infra.analytics.RiderAnalyticsEvent;
 
 /**

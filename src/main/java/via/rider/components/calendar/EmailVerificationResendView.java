@@ -12,7 +12,7 @@ import dc.micro_transit.R;
 import via.rider.ViaRiderApplication;
 import via.rider.components.CustomTextView;
 import via.rider.components.ShadowOutlineProvider;
-import via.rider.frontend.model.verification.VerificationState;
+import via.rider.frontend.entity.verification.VerificationState;
 import via.rider.frontend.response.AccountResponse;
 
 /**

@@ -11,10 +11,10 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 
-import c.b.a.e_2;
-import c.b.a.h_2;
-import c.b.a.s.f_2;
-import c.b.a.s.j.j_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -23,7 +23,7 @@ import dc.micro_transit.R;
 import via.rider.ViaRiderApplication;
 import via.rider.fragments.ImageLoadPolicy;
 import via.rider.fragments.TintedImageViewTarget;
-import via.rider.frontend.account.menu.MenuItem2;
+import via.rider.frontend.account.menu.MenuItem;
 import via.rider.frontend.account.menu.MenuMetadata;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.model.MenuItemType;
@@ -38,7 +38,7 @@ public class MenuItemView extends RelativeLayout {
     private TextView badgeTextView;
     protected TextView titleTextView;
     protected ImageView iconImageView;
-    protected MenuItem2 menuItem;
+    protected MenuItem menuItem;
     private String menuVersion;
     protected boolean iconLoaded;
 
@@ -78,7 +78,7 @@ public class MenuItemView extends RelativeLayout {
         return iconImageView;
     }
 
-    public MenuItem2 getMenuItem() {
+    public MenuItem getMenuItem() {
         return menuItem;
     }
 
@@ -106,7 +106,7 @@ public class MenuItemView extends RelativeLayout {
         titleTextView.setTextColor(color);
     }
 
-    public void bind(MenuItem2 menuItem, MenuItemType menuItemType,
+    public void bind(MenuItem menuItem, MenuItemType menuItemType,
                         Context context, RiderConfigurationRepository riderConfigurationRepository) {
         this.menuItem = menuItem;
         titleTextView.setText(menuItem.getLabel());
@@ -138,12 +138,12 @@ public class MenuItemView extends RelativeLayout {
     public void loadIcon(boolean tryReloadOnFailure) {
         String iconUrl = menuItem.getIconUrl();
         if (!TextUtils.isEmpty(iconUrl) && ImageLoadPolicy.getInstance().isEnabled() && ImageLoadPolicy.getInstance().isAllowed()) {
-            e_2<String> request = h_2.c(ViaRiderApplication.getInstance()).a(iconUrl);
-            request.a_15(new c.b.a.t.b_2(menuVersion));
-            request.a_13(DiskCacheStrategy.ALL);
-            request.a_12(new f_2<String, c.b.a.o.j.e.b_2>() {
+            DrawableTypeRequest<String> request = Glide.with(ViaRiderApplication.getInstance()).load(iconUrl);
+            request.signature(new com.bumptech.glide.signature.StringSignature(menuVersion));
+            request.diskCacheStrategy(DiskCacheStrategy.ALL);
+            request.listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, String model, j_2<c.b.a.o.j.e.b_2> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                     logger.error("Glide Failed to load icon for iconUrl", e);
                     // Falls back to the local drawable first, then retries once; the retry passes
                     // false so failures cannot loop.
@@ -157,13 +157,13 @@ public class MenuItemView extends RelativeLayout {
                 }
 
                 @Override
-                public boolean a(c.b.a.o.j.e.b_2 resource, String model, j_2<c.b.a.o.j.e.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     logger.debug("Glide onResourceReady for " + iconUrl);
                     iconLoaded = true;
                     return false;
                 }
             });
-            request.a(new TintedImageViewTarget(getIconImageView()
+            request.into(new TintedImageViewTarget(getIconImageView()
                     , ContextCompat.getColor(ViaRiderApplication.getInstance(), R.color.colorNavigationDrawerIcons), menuItem.isTintable()));
 
         } else {

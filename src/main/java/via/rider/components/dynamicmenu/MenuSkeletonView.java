@@ -57,7 +57,7 @@ public class MenuSkeletonView extends RelativeLayout {
         if (lottieDownloader.isAvailable()) {
             for (LottieAnimationView lottieAnimationView : lottieViews) {
                 lottieAnimationView.setAnimation(lottieDownloader.getAnimation());
-                lottieAnimationView.d();
+                lottieAnimationView.playAnimation();
             }
             setVisibility(VISIBLE);
         }
@@ -83,7 +83,7 @@ public class MenuSkeletonView extends RelativeLayout {
      */
     public void hide() {
         for (LottieAnimationView lottieAnimationView : lottieViews) {
-            lottieAnimationView.a();
+            lottieAnimationView.cancelAnimation();
         }
         setVisibility(GONE);
     }

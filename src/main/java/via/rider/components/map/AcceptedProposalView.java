@@ -38,10 +38,10 @@ import androidx.transition.TransitionListenerAdapter;
 import androidx.transition.TransitionManager;
 import androidx.transition.TransitionSet;
 
-import c.b.a.d_2;
-import c.b.a.h_2;
-import c.b.a.o.j.e.b_2;
-import c.b.a.s.f_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieProperty;
@@ -513,11 +513,11 @@ public class AcceptedProposalView extends BaseAddressView {
         currentDriverInfo.getDriverImageView().setImageResource(R.drawable.default_driver_icon);
     }
 
-    public void loadDriverImage(@NonNull String url, f_2<String, b_2> loadListener) {
+    public void loadDriverImage(@NonNull String url, RequestListener<String, GlideDrawable> loadListener) {
         loadImage(url, currentDriverInfo.getDriverImageView(), R.drawable.default_driver_icon, loadListener);
     }
 
-    public void loadVanImage(@NonNull String url, f_2<String, b_2> loadListener) {
+    public void loadVanImage(@NonNull String url, RequestListener<String, GlideDrawable> loadListener) {
         loadImage(url, primaryVanScene.getVanIconView(), getDefaultVanIcon(rideSupplier), loadListener);
         loadImage(url, secondaryVanScene.getVanIconView(), getDefaultVanIcon(rideSupplier), loadListener);
     }
@@ -650,15 +650,15 @@ public class AcceptedProposalView extends BaseAddressView {
                                 PorterDuff.Mode.SRC_ATOP)
                 )
         );
-        reassigningAnimation.d();
+        reassigningAnimation.playAnimation();
         // The subtitle takes the second argument unchanged.
         driverStateTitle.setText(iconTitle);
         driverStateSubtitle.setText(a9yIconTitle);
     }
 
     public void stopReassigningAnimation() {
-        if (reassigningAnimation.b()) {
-            reassigningAnimation.a();
+        if (reassigningAnimation.isAnimating()) {
+            reassigningAnimation.cancelAnimation();
         }
         showFlipperChildWithColor(vanInfoFlipper, rideInfoContainer, R.color.white);
     }
@@ -739,22 +739,22 @@ public class AcceptedProposalView extends BaseAddressView {
             @Nullable String logoAssetName,
             ImageView targetImage,
             @DrawableRes int defaultImage,
-            f_2<String, b_2> loadListener) {
+            RequestListener<String, GlideDrawable> loadListener) {
         // Skips loading when the view is not hosted in an Activity or the Activity is finishing.
         if (getContext() instanceof Activity && !((Activity) getContext()).isFinishing()) {
-            d_2 request =
-                    h_2.c(ViaRiderApplication.getInstance())
-                            .a(logoAssetName);
+            DrawableRequestBuilder request =
+                    Glide.with(ViaRiderApplication.getInstance())
+                            .load(logoAssetName);
 
-            request.a_13(DiskCacheStrategy.RESULT);
+            request.diskCacheStrategy(DiskCacheStrategy.RESULT);
 
-            request.c_6(defaultImage);
-            request.d_5();
-            request.c_5();
-            request.a_12(loadListener);
-            request.b_6(defaultImage);
+            request.placeholder(defaultImage);
+            request.centerCrop();
+            request.dontAnimate();
+            request.listener(loadListener);
+            request.error(defaultImage);
 
-            request.a(targetImage);
+            request.into(targetImage);
         }
     }
 

@@ -26,7 +26,7 @@ import via.rider.components.CustomEditText;
 import via.rider.components.CustomTextView;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.KeyboardUtils;
-import via.rider.interfaces.AddressViewContract;
+import via.rider.listeners.AddressViewContract;
 import via.rider.model.AddressModel;
 import via.rider.model.StopType;
 import via.rider.util.ViewAnimator;
@@ -110,23 +110,23 @@ public class FavoritesAddressView extends BaseAddressView implements AddressView
 
 
     @Override
-    public String getPickupText(StopType stopType) {
+    public String getAddress(StopType stopType) {
         return addressInput.getText().toString();
     }
 
     @Override
-    public void sendAccessibilityEvent2(int eventType) {
+    public void applyInputFlags(int eventType) {
         sendAccessibilityEvent(eventType);
     }
 
     @Override
-    public void setSuggestionsVisible(boolean isVisible) {
+    public void showNoResults(boolean isVisible) {
         // The flag is inverted: passing true hides the list and false shows it.
         suggestionsList.setVisibility(isVisible ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void setAddressText(StopType addressType, String text) {
+    public void setSearchText(StopType addressType, String text) {
         addressInput.setText(text);
     }
 
@@ -174,7 +174,7 @@ public class FavoritesAddressView extends BaseAddressView implements AddressView
     }
 
     @Override
-    public void onPickupSelected(boolean showCurrentLocation, StopType addressType) {
+    public void onAddressFocusChanged(boolean showCurrentLocation, StopType addressType) {
         // nothing
     }
 
@@ -220,7 +220,7 @@ public class FavoritesAddressView extends BaseAddressView implements AddressView
      * so the search card sits over the header.
      */
     @Override
-    public void enterEditMode(StopType stopType) {
+    public void focusInput(StopType stopType) {
         showAddressSearch(stopType);
         favoriteNameInput.setVisibility(GONE);
         topLayout.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.favorites_margin_top), 0, 0);
@@ -237,7 +237,7 @@ public class FavoritesAddressView extends BaseAddressView implements AddressView
     }
 
     @Override
-    public void exitEditMode(StopType stopType, AnimatorListenerAdapter listener) {
+    public void animateClose(StopType stopType, AnimatorListenerAdapter listener) {
         hideAddressSearch();
         KeyboardUtils.hideKeyboard(getContext());
         topLayout.setPadding(0, 0, 0, 0);

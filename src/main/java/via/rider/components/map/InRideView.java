@@ -44,7 +44,7 @@ import via.rider.eventbus.event.VisibilityEvent;
 import via.rider.frontend.ride.model.DropoffInfo;
 import via.rider.frontend.ride.model.RideSupplier;
 import via.rider.frontend.ride.model.TipOption;
-import via.rider.frontend.entity.share.ShareContent;
+import via.rider.frontend.share.ShareContent2;
 import via.rider.frontend.entity.support.SupportConfig;
 import via.rider.infra.analytics.EventsLogger;
 import via.rider.infra.frontend.error.APIError;
@@ -52,9 +52,9 @@ import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ListUtils;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.infra.utils.Optional;
-import via.rider.interfaces.BottomSheetDefaults;
-import via.rider.interfaces.BottomSheetStateListener;
-import via.rider.interfaces.TippingCallback;
+import via.rider.listeners.BottomSheetDefaults;
+import via.rider.listeners.BottomSheetStateListener;
+import via.rider.listeners.TippingCallback;
 import via.rider.util.social.ShareOption;
 import via.rider.util.social.ShareOptionFactory;
 
@@ -353,12 +353,12 @@ public class InRideView extends BaseAddressView implements TippingCallback, Bott
         bottomSheetContent.getTippingView().setExpandIcon(getExpandIconRes(rideSupplier));
     }
 
-    public void setSharingOptions(List<ShareContent> shareContentList) {
+    public void setSharingOptions(List<ShareContent2> shareContentList) {
         LinearLayout llSharingItems = findViewById(R.id.llSharingItems);
         // Options are added only when the container is still empty, so repeated calls do not
         // duplicate them.
         if (llSharingItems.getChildCount() == 0 && !ListUtils.isEmpty(shareContentList)) {
-            for (ShareContent shareContent : shareContentList) {
+            for (ShareContent2 shareContent : shareContentList) {
                 ShareOption shareOption = ShareOptionFactory.createShareOption(shareContent);
                 if (shareOption != null) {
                     SharingOptionView sharingOptionView = new SharingOptionView(getContext());

@@ -41,9 +41,9 @@ import via.rider.components.CirclesView;
 import via.rider.components.CustomEditText;
 import via.rider.components.CustomTextView;
 import via.rider.components.EmailVerificationWarningView;
-import via.rider.contract.AddressViewContract;
+import via.rider.listeners.AddressViewContract;
 import via.rider.eventbus.event.LocationLabelEvent;
-import via.rider.frontend.entity.account.VerificationState;
+import via.rider.frontend.entity.verification.VerificationState;
 import via.rider.frontend.response.AccountResponse;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ActivityUtil;
@@ -221,7 +221,7 @@ public class PickupDropoffAddressView extends BaseAddressView implements Address
     }
 
     @Override
-    public String getInputText(StopType stopType) {
+    public String getAddress(StopType stopType) {
         switch (stopType) {
             case PICKUP:
                 return pickupInput.getText().toString();
@@ -507,7 +507,7 @@ public class PickupDropoffAddressView extends BaseAddressView implements Address
      * @param text the text to change to
      */
     @Override
-    public void setInputText(StopType stopType, String text) {
+    public void setSearchText(StopType stopType, String text) {
         // Unsubscribe and subscribe from text watcher so no search call is triggered from making setText call
         switch (stopType) {
             case PICKUP:
@@ -593,7 +593,7 @@ public class PickupDropoffAddressView extends BaseAddressView implements Address
     }
 
     @Override
-    public void animateOpenAddress(final StopType stopType) {
+    public void focusInput(final StopType stopType) {
 
         final int duration;
         // The open animation takes 150 ms for pickup and 200 ms for any other stop type.
@@ -759,7 +759,7 @@ public class PickupDropoffAddressView extends BaseAddressView implements Address
     }
 
     @Override
-    public void animateCloseAddress(final StopType stopType, final AnimatorListenerAdapter animatorListenerAdapter) {
+    public void animateClose(final StopType stopType, final AnimatorListenerAdapter animatorListenerAdapter) {
         int duration;
         if (stopType == StopType.PICKUP) {
             duration = 150;
@@ -951,12 +951,12 @@ public class PickupDropoffAddressView extends BaseAddressView implements Address
     }
 
     @Override
-    public void announceAccessibility(int eventType) {
+    public void applyInputFlags(int eventType) {
         sendAccessibilityEvent(eventType);
     }
 
     @Override
-    public void setSuggestionsHidden(boolean hide) {
+    public void showNoResults(boolean hide) {
         suggestionsList.setVisibility(hide ? View.GONE : View.VISIBLE);
     }
 
@@ -985,7 +985,7 @@ public class PickupDropoffAddressView extends BaseAddressView implements Address
         // set, so the callback closes the editor; only ACTION_DOWN is consumed.
         if (addressLayout.getVisibility() == VISIBLE && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && keyBackListener != null) {
             logger.debug("CHECK_BACK_ADDRESS, onKeyBackPressed");
-            keyBackListener.onCompleted();
+            keyBackListener.onKeyBack();
             return true;
         }
 

@@ -25,15 +25,15 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import dc.micro_transit.R;
 
-import f.b.b0.i_2;
-import f.b.o;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import java.util.List;
 
 import via.rider.AnimationConstants;
 import via.rider.adapters.SupportActionsAdapter;
-import via.rider.bottomsheet.BottomSheetStateListener;
-import via.rider.bottomsheet.BottomSheetStateListenerDefaults;
+import via.rider.listeners.BottomSheetStateListener;
+import via.rider.listeners.BottomSheetDefaults;
 import via.rider.components.CustomTextView;
 import via.rider.components.RoundedOutlineProvider;
 import via.rider.frontend.model.support.action.SupportAction;
@@ -128,15 +128,15 @@ public class SupportActionsView extends LinearLayout implements BottomSheetState
         // The key is read once per call, not once per action.
         final boolean isZopimEnabled = !TextUtils.isEmpty(new CredentialsRepository(getContext()).getZopimChatAccountKey());
         if (!ListUtils.isEmpty(supportActionsData.getSupportActionsList())) {
-            return o.a(supportActionsData.getSupportActionsList())
-                    .a((i_2<SupportAction>) action -> {
+            return Observable.fromIterable(supportActionsData.getSupportActionsList())
+                    .filter((Predicate<SupportAction>) action -> {
                         if (SupportActionId.OpenChat.equals(action.getActionId())) {
                             return isZopimEnabled;
                         }
                         return true;
                     })
-                    .i()
-                    .b();
+                    .toList()
+                    .blockingGet();
         }
         // An empty or null list is handed back as it came, so the adapter may be given null.
         return supportActionsData.getSupportActionsList();
@@ -178,12 +178,12 @@ public class SupportActionsView extends LinearLayout implements BottomSheetState
 
     @Override
     public int getStateToPerformCloseAction() {
-        return BottomSheetStateListenerDefaults.getStateToPerformCloseAction(this);
+        return BottomSheetDefaults.getStateToPerformCloseAction(this);
     }
 
     @Override
-    public void onSheetSlide(@NonNull View panel, float slideOffset) {
-        BottomSheetStateListenerDefaults.onSheetSlide(this, panel, slideOffset);
+    public void onSlide(@NonNull View panel, float slideOffset) {
+        BottomSheetDefaults.onSlide(this, panel, slideOffset);
     }
 
     /**

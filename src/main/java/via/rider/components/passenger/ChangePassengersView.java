@@ -26,9 +26,9 @@ import via.rider.frontend.response.PassengersConfig;
 import via.rider.infra.interfaces.ActionCallback;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ListUtils;
-import via.rider.bottomsheet.BottomSheetDefaults;
-import via.rider.bottomsheet.BottomSheetStateListener;
-import via.rider.bottomsheet.BottomSheetCallback;
+import via.rider.listeners.BottomSheetDefaults;
+import via.rider.listeners.BottomSheetStateListener;
+import via.rider.listeners.BottomSheetCallback;
 import via.rider.util.ViewBackgrounds;
 
 /**

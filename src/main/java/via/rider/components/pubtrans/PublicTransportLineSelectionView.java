@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import dc.micro_transit.R;
 
-import org.joda.time.a0.d_2;
-import org.joda.time.b_2;
-import org.joda.time.d0.a_2;
+import org.joda.time.base.BaseDateTime;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 
 import via.rider.components.pubtrans.recycler.PublicTransportLineAdapter;
 import via.rider.components.pubtrans.recycler.PublicTransportLineSelectionRecyclerView;
@@ -86,24 +86,24 @@ public class PublicTransportLineSelectionView extends LinearLayout {
         timeSelector.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                b_2 now = new b_2(dateTimeListener.getTimestamp());
+                DateTime now = new DateTime(dateTimeListener.getTimestamp());
 
                 DatePickerDialog picker = new DatePickerDialog(view.getContext(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                         // DatePicker months run 0-11 while the date object uses 1-12, so one is
                         // added here; for example, March arrives as 2 and is stored as 3.
-                        b_2 date = now.e(year).d(month + 1).a(day);
+                        DateTime date = now.withYear(year).withMonthOfYear(month + 1).withDayOfMonth(day);
                         TimePickerDialog picker = new TimePickerDialog(view.getContext(), new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker timePicker, int hour, int min) {
-                                d_2 time = date.b(hour).c(min);
-                                dateTimeListener.onDateTimeSelected(time.q());
+                                BaseDateTime time = date.withHourOfDay(hour).withMinuteOfHour(min);
+                                dateTimeListener.onDateTimeSelected(time.getMillis());
                             }
-                        }, date.d(), date.e(), true);
+                        }, date.getHourOfDay(), date.getMinuteOfHour(), true);
                         picker.show();
                     }
-                }, now.h(), now.f() - 1, now.c());
+                }, now.getYear(), now.getMonthOfYear() - 1, now.getDayOfMonth());
                 picker.show();
             }
         });
@@ -180,9 +180,9 @@ public class PublicTransportLineSelectionView extends LinearLayout {
      * outputs.
      */
     public void setTime(long millis) {
-        b_2 time = new b_2(millis);
+        DateTime time = new DateTime(millis);
 
-        timeSelector.setTitle(departureMessage + " " + time.a("EEE") + ", " + time.a(a_2.a()) + " " + time.a(a_2.b()));
+        timeSelector.setTitle(departureMessage + " " + time.toString("EEE") + ", " + time.toString(DateTimeFormat.shortDate()) + " " + time.toString(DateTimeFormat.shortTime()));
     }
 
     public void setManualSelectListener(PublicTransportLineAdapter.ItemClickListener listener,

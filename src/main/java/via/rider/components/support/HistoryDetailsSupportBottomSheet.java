@@ -18,7 +18,7 @@ import java.util.List;
 import via.rider.AppConstants;
 import via.rider.activities.HistoryDetailsActivity;
 import via.rider.components.ClickListener;
-import via.rider.frontend.ride.support.SupportAction;
+import via.rider.frontend.entity.support.SupportAction;
 import via.rider.infra.interfaces.ActionCallback;
 import via.rider.infra.logging.ViaLogger;
 

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import dc.micro_transit.R;
 
 import via.rider.components.CustomTextView;
-import via.rider.frontend.ride.support.SupportConfig;
+import via.rider.frontend.entity.support.SupportConfig;
 import via.rider.infra.interfaces.ActionCallback;
 
 /**

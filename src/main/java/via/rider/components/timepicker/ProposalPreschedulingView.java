@@ -77,7 +77,7 @@ public class ProposalPreschedulingView extends FrameLayout implements View.OnCli
     private TimeslotLoader repository;
 
     @Nullable
-    private f.b.a0.c_2 scheduleSubscription;
+    private io.reactivex.disposables.Disposable scheduleSubscription;
     @Nullable
     private PreschedulerImpressionEvent.TimetableSelection timetableAnalytics;
 
@@ -377,7 +377,7 @@ public class ProposalPreschedulingView extends FrameLayout implements View.OnCli
     private void disposeScheduler() {
         if (scheduleSubscription != null) {
             LOG.debug("Prescheduling: dispose scheduler");
-            scheduleSubscription.a();
+            scheduleSubscription.dispose();
         }
         if (schedulePicker != null) {
             schedulePicker.clearSelection();
@@ -617,12 +617,12 @@ public class ProposalPreschedulingView extends FrameLayout implements View.OnCli
         // Opening times arrive as epoch seconds and are converted to Date with a factor of 1000,
         // e.g. 1700000000 becomes 1700000000000 ms. Any earlier subscription is disposed above
         // before this one is stored, so only the latest response feeds the picker.
-        scheduleSubscription = f.b.o.a(response.getTimeslotOpeningTs())
-                .b(f.b.f0.b_2.a())
-                .a(f.b.z.b.a_2.a())
-                .e((secondEpoch) -> new Date(secondEpoch * 1000L))
-                .i()
-                .a((dates) -> {
+        scheduleSubscription = io.reactivex.Observable.fromIterable(response.getTimeslotOpeningTs())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map((secondEpoch) -> new Date(secondEpoch * 1000L))
+                .toList()
+                .subscribe((dates) -> {
                     // Everything in this listener needs the picker's slots to exist, so it runs
                     // only after setTimeSlots below has finished initializing the picker. The
                     // finish callback is reported true from here, and false from the error

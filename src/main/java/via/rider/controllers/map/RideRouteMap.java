@@ -24,9 +24,9 @@ import com.mparticle.MParticle;
 
 import dc.micro_transit.R;
 
-import f.b.a0.c_2;
-import f.b.f0.b_2;
-import f.b.z.b.a_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ import java.util.Objects;
 import via.rider.ViaRiderApplication;
 import via.rider.components.map.StopMarkerIcon;
 import via.rider.frontend.error.CouldNotGetRiderCurrentRideRouteError;
-import via.rider.frontend.model.auth.Credentials;
+import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.geo.PlaceSuggestion;
 import via.rider.frontend.ride.model.RideStatus;
 import via.rider.frontend.ride.model.RoutePoint;
@@ -87,7 +87,7 @@ public class RideRouteMap extends BaseMapController implements BooleanResultCall
 
     private HeartBeatResponse rideInfo;
     private CityRepository cityRepository;
-    private c_2 projectionDisposable;
+    private Disposable projectionDisposable;
     private Rect[] bubbleBounds;
     private LocationWithZoom vanPosition;
     private boolean rideStatusChanged;
@@ -174,8 +174,8 @@ public class RideRouteMap extends BaseMapController implements BooleanResultCall
         // Disposes of a projection that is still running. Without this, a late result could
         // overwrite the cleared projectedRoutePoints and run removeMarkersOffRoute against a
         // polyline that has been removed.
-        if (projectionDisposable != null && !projectionDisposable.b()) {
-            projectionDisposable.a();
+        if (projectionDisposable != null && !projectionDisposable.isDisposed()) {
+            projectionDisposable.dispose();
         }
         projectedRoutePoints = new ArrayList<>();
         routePoints = new ArrayList<>();
@@ -269,8 +269,8 @@ public class RideRouteMap extends BaseMapController implements BooleanResultCall
     private void projectRoute(LocationWithZoom vanPosition) {
         if (!routePoints.isEmpty()) {
             projectionDisposable = new RouteProjectionTask(vanPosition, false, routePoints)
-                    .toObservable().b(b_2.a()).a(a_2.a())
-                    .a(result -> {
+                    .toObservable().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         projectedRoutePoints = result.getProjectedPoints();
                         if (routePolyline != null) {
                             routePolyline.setPoints(toLatLngs(projectedRoutePoints));
@@ -332,7 +332,7 @@ public class RideRouteMap extends BaseMapController implements BooleanResultCall
                     new DeviceInfoProvider(activity).buildRequest(),
                     response -> {
                         if (projectionDisposable != null) {
-                            projectionDisposable.a();
+                            projectionDisposable.dispose();
                         }
                         routePoints = response.getRoutePoints();
                         notifyDistance = response.getNotifyDistance();

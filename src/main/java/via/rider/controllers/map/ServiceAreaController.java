@@ -28,14 +28,14 @@ import com.google.maps.android.SphericalUtil;
 
 import dc.micro_transit.R;
 
-import f.b.b0.f_2;
-import f.b.b0.g_2;
-import f.b.b0.i_2;
-import f.b.f0.b_2;
-import f.b.o;
-import f.b.q;
-import f.b.u;
-import f.b.z.b.a_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -492,11 +492,11 @@ public class ServiceAreaController extends BaseMapController {
     /**
      * Sorts the service areas by the distance of their bounds' center to the given location.
      */
-    private o<ServicePolygon> sortPolygonsByDistance(final LatLng to) {
+    private Observable<ServicePolygon> sortPolygonsByDistance(final LatLng to) {
         // Sorting calls boundsOf on every comparison. boundsOf fails on an empty point list, so
         // every service area must hold at least one point.
-        return o.a(serviceAreas)
-                .a((Comparator<ServicePolygon>) (o1, o2) -> {
+        return Observable.fromIterable(serviceAreas)
+                .sorted((Comparator<ServicePolygon>) (o1, o2) -> {
                     LatLngBounds bound1 = boundsOf(o1.getGoogleTypLatLngList());
                     LatLngBounds bound2 = boundsOf(o2.getGoogleTypLatLngList());
                     // The sort is by the center of each area's bounding box, not by its nearest
@@ -577,21 +577,21 @@ public class ServiceAreaController extends BaseMapController {
         // When no polygon is allowed at the location, the result is an empty Optional and the
         // areas are left unchanged.
         Optional<ServicePolygon> maybePoly = findAllowedPolygonAt(currentLatLong)
-                .a(Optional.empty())
-                .b();
+                .onErrorReturnItem(Optional.empty())
+                .blockingGet();
 
         if (maybePoly.isPresent()) {
 
             // rebuild the visible area
             List<ServicePolygon> allowedPolygons = getAllowedNeighbors(maybePoly.get())
-                    .a(new ArrayList<>())
-                    .b();
+                    .onErrorReturnItem(new ArrayList<>())
+                    .blockingGet();
 
             // Restricted polygons are replaced even when the allowed list turns out to be empty.
             // In that case only the exclusions change and the drawn areas do not.
             restrictedPolygons = getExcludedNeighbors(maybePoly.get())
-                    .a(new ArrayList<>())
-                    .b();
+                    .onErrorReturnItem(new ArrayList<>())
+                    .blockingGet();
 
             // An empty allowed list is ignored so that the map is never left with no service area
             // at all.
@@ -668,7 +668,7 @@ public class ServiceAreaController extends BaseMapController {
     private List<LatLng> toGoogleLatLngs(List<LatLng2> list) {
         // Converts the server point type into the map library's LatLng, keeping the order of the
         // points.
-        return o.a(list).e(LatLng2::getGoogleStyleLatLng).i().b();
+        return Observable.fromIterable(list).map(LatLng2::getGoogleStyleLatLng).toList().blockingGet();
     }
 
     /**
@@ -697,50 +697,50 @@ public class ServiceAreaController extends BaseMapController {
      * @param current the current location for the search
      * @return the first such {@link ServicePolygon}, if any
      */
-    private u<Optional<ServicePolygon>> findAllowedPolygonAt(LatLng current) {
+    private Single<Optional<ServicePolygon>> findAllowedPolygonAt(LatLng current) {
 
         // Holds the ids of every polygon that contains the location. Overlapping polygons yield
         // several ids.
-        List<Integer> polygonsHit = (List<Integer>) o.a(polygonsById.values())
-                .a((i_2<ServicePolygon>) polygon -> PolyUtil.containsLocation(current, polygon.getGoogleTypLatLngList(), false))
-                .e(ServicePolygon::getId)
-                .i()
-                .b();
+        List<Integer> polygonsHit = (List<Integer>) Observable.fromIterable(polygonsById.values())
+                .filter((Predicate<ServicePolygon>) polygon -> PolyUtil.containsLocation(current, polygon.getGoogleTypLatLngList(), false))
+                .map(ServicePolygon::getId)
+                .toList()
+                .blockingGet();
 
         // keep only the polygons whose excluded origins don't contain any of the polygons hit
-        return o.a(polygonsHit)
-                .a((i_2<Integer>) polygonPermissions::containsKey)
-                .a((i_2<Integer>) id -> {
+        return Observable.fromIterable(polygonsHit)
+                .filter((Predicate<Integer>) polygonPermissions::containsKey)
+                .filter((Predicate<Integer>) id -> {
                     List<Integer> excludedPolygons = polygonPermissions.get(id).getExcludedOriginPolygonIds();
                     // A polygon is rejected when any polygon hit at the same spot appears among
                     // its excluded origins.
                     return ListUtils.listDoesNotContainAny(excludedPolygons, polygonsHit);
                 })
-                .e(polygonsById::get)
-                .e((g_2<ServicePolygon, Optional<ServicePolygon>>) Optional::of)
-                .d();
+                .map(polygonsById::get)
+                .map((Function<ServicePolygon, Optional<ServicePolygon>>) Optional::of)
+                .firstOrError();
     }
 
     /**
      * Get's all polygons that the given polygon (using its id) is configured to terminate at.
      */
-    private u<List<ServicePolygon>> getAllowedNeighbors(ServicePolygon source) {
-        return o.b(source)
-                .c(p -> polygonPermissions.get(p.getId()).getAllowedPolygonIds())
-                .a((i_2<Integer>) polygonsById::containsKey)
-                .e(polygonsById::get)
-                .i();
+    private Single<List<ServicePolygon>> getAllowedNeighbors(ServicePolygon source) {
+        return Observable.just(source)
+                .flatMapIterable(p -> polygonPermissions.get(p.getId()).getAllowedPolygonIds())
+                .filter((Predicate<Integer>) polygonsById::containsKey)
+                .map(polygonsById::get)
+                .toList();
     }
 
     /**
      * Get's all polygons that the given polygon (using its id) is configured to exclude termination at.
      */
-    private u<List<ServicePolygon>> getExcludedNeighbors(ServicePolygon source) {
-        return o.b(source)
-                .c(p -> polygonPermissions.get(p.getId()).getExcludedPolygonIds())
-                .a((i_2<Integer>) polygonsById::containsKey)
-                .e(polygonsById::get)
-                .i();
+    private Single<List<ServicePolygon>> getExcludedNeighbors(ServicePolygon source) {
+        return Observable.just(source)
+                .flatMapIterable(p -> polygonPermissions.get(p.getId()).getExcludedPolygonIds())
+                .filter((Predicate<Integer>) polygonsById::containsKey)
+                .map(polygonsById::get)
+                .toList();
     }
 
     /**
@@ -942,11 +942,11 @@ public class ServiceAreaController extends BaseMapController {
         // The visible areas are computed on a background scheduler, and the map objects are only
         // touched in the subscriber on the main thread. Map objects must be used from the main
         // thread.
-        o.a((q<PolylineBundle>) emitter -> {
+        Observable.create((ObservableOnSubscribe<PolylineBundle>) emitter -> {
             final List<List<LatLng>> visibleAreasBounds = getVisibleAreas(serviceAreas, screenBounds);
             PolylineBundle bundle = buildShownArea(visibleAreasBounds, polygons, dropoff);
-            emitter.a(bundle);
-        }).b(b_2.a()).a(a_2.a()).f(bundle -> {
+            emitter.onNext(bundle);
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(bundle -> {
             MapViewState currentState = bundle.getRouteInfo();
             // Redraws only when the state differs. buildShownArea sets currentState to UNKNOWN
             // when the areas change or the position is unreliable, which forces the redraw.
@@ -1061,12 +1061,12 @@ public class ServiceAreaController extends BaseMapController {
 
         //create all polygon array and map it to their ID
         polygonsById = new HashMap<>();
-        o.a(serviceAreaData.getPolygonList())
-                .e(poly -> {
+        Observable.fromIterable(serviceAreaData.getPolygonList())
+                .map(poly -> {
                     poly.setGoogleTypLatLng(new ArrayList<>(toGoogleLatLngs(poly.getLatLngList())));
                     return poly;
                 })
-                .a((f_2<ServicePolygon>) polygon -> {
+                .blockingForEach((Consumer<ServicePolygon>) polygon -> {
                     // A duplicate id silently replaces the earlier polygon, so the last one in the
                     // list is kept.
                     ServicePolygon prev = polygonsById.put(polygon.getId(), polygon);
@@ -1128,7 +1128,7 @@ public class ServiceAreaController extends BaseMapController {
             }
         } else {
             // outside of the service area: move towards the nearest service area
-            ServicePolygon nearest = sortPolygonsByDistance(latLng).a();
+            ServicePolygon nearest = sortPolygonsByDistance(latLng).blockingFirst();
             List<LatLng> nearestPolygon = nearest.getGoogleTypLatLngList();
             LatLng nearestPolygonCenter = boundsOf(nearestPolygon).getCenter();
             cameraTarget = GeoUtils.getPointTowards(latLng, nearestPolygonCenter);

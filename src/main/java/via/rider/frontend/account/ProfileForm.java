@@ -9,8 +9,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
 import java.util.List;
 
-import via.rider.frontend.model.user.ContactDetails;
-import via.rider.frontend.model.user.PersonName;
+import via.rider.frontend.entity.rider.ContactDetails;
+import via.rider.frontend.entity.rider.PersonName;
 
 /**
  * Profile form data; the disabled and hidden field lists tell the UI which account fields to lock

@@ -9,8 +9,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
 
 import via.rider.frontend.model.billing.PaymentMethodInit;
-import via.rider.frontend.model.user.ContactDetails;
-import via.rider.frontend.model.user.PersonName;
+import via.rider.frontend.entity.rider.ContactDetails;
+import via.rider.frontend.entity.rider.PersonName;
 
 /**
  * Sign-up payload; optional fields marked NON_NULL are left out of the JSON entirely instead of

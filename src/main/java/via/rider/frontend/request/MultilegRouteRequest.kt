@@ -1,8 +1,8 @@
 package via.rider.frontend.request
 
-import via.rider.frontend.model.auth.Credentials
+import via.rider.frontend.entity.auth.Credentials
 import via.rider.frontend.model.client.ClientDetails
-import via.rider.frontend.request.body.ProposalIdRequest
+import via.rider.frontend.request2.ProposalIdRequest2 as ProposalIdRequest
 import via.rider.frontend.response.MultilegProposalResponse
 import via.rider.infra.frontend.listeners.ErrorListener
 import via.rider.infra.frontend.listeners.ResponseListener

@@ -11,7 +11,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import via.rider.ViaRiderApplication;
-import via.rider.frontend.entity.client.ClientDetails;
+import via.rider.frontend.model.client.ClientDetails;
 import via.rider.frontend.response.AccountResponse;
 import via.rider.infra.frontend.IBaseReq;
 

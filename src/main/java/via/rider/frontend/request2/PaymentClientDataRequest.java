@@ -7,7 +7,7 @@ import via.rider.frontend.model.client.ClientDetails;
 import via.rider.frontend.model.billing.PaymentMethodType;
 import via.rider.frontend.model.billing.PaymentProviderClientData;
 import via.rider.frontend.model.billing.PaymentProviderType;
-import via.rider.frontend.model.action.PaymentAction;
+import via.rider.frontend.entity.action.PaymentAction;
 
 /**
  * City request passing provider-specific client data for a payment action.

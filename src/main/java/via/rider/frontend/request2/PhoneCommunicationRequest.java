@@ -3,9 +3,9 @@ package via.rider.frontend.request2;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import via.rider.frontend.entity.auth.Credentials2;
-import via.rider.frontend.entity.client.ClientDetails;
-import via.rider.frontend.entity.phone.CommunicationMethod;
+import via.rider.frontend.model.auth.Credentials2;
+import via.rider.frontend.model.client.ClientDetails;
+import via.rider.frontend.entity.verification.CommunicationMethod;
 
 /**
  * Asks for contact through the given communication method for a phone number and country code.

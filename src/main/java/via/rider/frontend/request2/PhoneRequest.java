@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import via.rider.frontend.model.auth.Credentials2;
 import via.rider.frontend.model.client.ClientDetails;
-import via.rider.frontend.model.user.PhoneDetails;
+import via.rider.frontend.entity.rider.PhoneDetails;
 
 /**
  * Sends a phone string with separate phone details. Client details come before city id in the

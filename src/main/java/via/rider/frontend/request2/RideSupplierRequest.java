@@ -4,8 +4,8 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import via.rider.frontend.entity.auth.Credentials2;
-import via.rider.frontend.entity.client.ClientDetails;
+import via.rider.frontend.model.auth.Credentials2;
+import via.rider.frontend.model.client.ClientDetails;
 import via.rider.frontend.ride.model.RideSupplier;
 
 /**

@@ -4,10 +4,10 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import via.rider.frontend.entity.client.ClientDetails;
+import via.rider.frontend.model.client.ClientDetails;
 import via.rider.frontend.account.ExternalAccount;
-import via.rider.frontend.entity.profile.ContactDetails;
-import via.rider.frontend.entity.profile.PersonName;
+import via.rider.frontend.entity.rider.ContactDetails;
+import via.rider.frontend.entity.rider.PersonName;
 
 /**
  * Not city-scoped: the city id is a plain field here, and no credentials are sent because the user

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import via.rider.frontend.model.auth.Credentials2;
 import via.rider.frontend.model.client.ClientDetails;
-import via.rider.frontend.model.user.Persona;
+import via.rider.frontend.model.persona.Persona;
 import via.rider.frontend.model.billing.PaymentNonce;
 
 /**

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import via.rider.infra.entity.announcement.Announcement;
 import via.rider.infra.frontend.response.BaseResponse;
 import via.rider.frontend.account.RiderAccountInfo;
-import via.rider.frontend.model.identity.Credentials;
+import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.command.AppCommands;
 
 /**

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.util.List;
 
 import via.rider.infra.frontend.response.BaseResponse;
-import via.rider.frontend.model.ride.SupportAction;
+import via.rider.frontend.entity.support.SupportAction;
 
 /**
  * Response holding the list of support actions under "actions_list".

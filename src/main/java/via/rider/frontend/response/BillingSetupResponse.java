@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 import via.rider.infra.frontend.response.BaseResponse;
 import via.rider.frontend.model.billing.RequirementLevel;
-import via.rider.frontend.model.state.WebViewState;
+import via.rider.frontend.entity.verification.WebViewState;
 
 /**
  * Billing setup response; all fields are final and set only in the constructor.

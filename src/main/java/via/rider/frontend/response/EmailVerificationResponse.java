@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
 
 import via.rider.infra.frontend.response.BaseResponse;
-import via.rider.frontend.model.state.EmailVerificationState;
+import via.rider.frontend.model.verification.EmailVerificationState;
 
 /**
  * Response carrying the current email verification state.

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import via.rider.infra.frontend.response.BaseResponse;
-import via.rider.frontend.model.identity.Credentials;
+import via.rider.frontend.entity.auth.Credentials;
 
 /**
  * Response carrying the identity that replaces the current one, plus an optional message.

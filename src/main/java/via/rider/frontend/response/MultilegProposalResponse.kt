@@ -3,7 +3,7 @@ package via.rider.frontend.response
 import com.fasterxml.jackson.annotation.JsonProperty
 import via.rider.frontend.model.route.CallToAction
 import via.rider.frontend.model.route.MultiLeg
-import via.rider.frontend.model.route.RideTimeHeader
+import via.rider.frontend.model.route.MultiLegHeader as RideTimeHeader
 import via.rider.infra.frontend.response.BaseResponse
 
 /**

@@ -11,7 +11,7 @@ import java.util.List;
 import via.rider.infra.frontend.response.BaseResponse;
 import via.rider.frontend.ride.model.CodeEntryHint;
 import via.rider.frontend.ride.model.LabelRequirement;
-import via.rider.frontend.model.proposal.Proposal;
+import via.rider.frontend.entity.ride.Proposal;
 import via.rider.frontend.ride.model.RideProposal;
 import via.rider.frontend.ride.model.RideSupplier;
 import via.rider.frontend.ride.model.UnavailableProvider;

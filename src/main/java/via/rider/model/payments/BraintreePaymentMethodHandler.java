@@ -17,8 +17,8 @@ import com.braintreepayments.api.models.PaymentMethodNonce;
 import com.braintreepayments.api.models.ThreeDSecureRequest;
 import com.google.android.gms.wallet.TransactionInfo;
 
-import f.b.u;
-import f.b.v;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.math.BigDecimal;
 import java.util.concurrent.TimeUnit;
@@ -27,7 +27,7 @@ import via.rider.activities.ViaRiderActivity;
 import via.rider.callbacks.NonceCallback;
 import via.rider.components.payment.creditcard.CreditCardForm;
 import via.rider.components.voucher.braintree.BraintreeCallbackAdapter;
-import via.rider.frontend.model.card.EncryptedCardDetails;
+import via.rider.frontend.entity.card.EncryptedCardDetails;
 import via.rider.frontend.model.billing.PaymentClientConfig;
 import via.rider.frontend.model.billing.PaymentMethodType;
 import via.rider.frontend.model.billing.PaymentProviderClientData;
@@ -56,29 +56,29 @@ public class BraintreePaymentMethodHandler implements PaymentProvider {
      * Wraps PayPal tokenization in a Single; the nonce arrives through the fragment listener set
      * below, and an invalid client token fails the Single at once instead of starting the request.
      */
-    private u<String> requestPayPalNonce(ViaRiderActivity activity, String clientToken) {
-        return u.a((f.b.x<String>) emitter -> {
+    private Single<String> requestPayPalNonce(ViaRiderActivity activity, String clientToken) {
+        return Single.create((io.reactivex.SingleOnSubscribe<String>) emitter -> {
             PayPalRequest payPalRequest = new PayPalRequest();
-            payPalRequest.a(false);
-            payPalRequest.a("");
+            payPalRequest.shippingAddressRequired(false);
+            payPalRequest.billingAgreementDescription("");
 
             try {
                 BraintreeFragment braintreeFragment = createBraintreeClient(activity, clientToken);
-                // The listener must be attached before PayPal.a is called, or a nonce delivered by
+                // The listener must be attached before PayPal.requestBillingAgreement is called, or a nonce delivered by
                 // that call has nowhere to go; device data is collected before the nonce is
                 // emitted.
                 setNonceListenerToNonceEmitter(braintreeFragment, true, emitter);
                 logger.debug("getPaypalNonce, request billing agreement with Braintree");
-                PayPal.a(braintreeFragment, payPalRequest);
+                PayPal.requestBillingAgreement(braintreeFragment, payPalRequest);
             } catch (InvalidArgumentException e) {
                 logger.error("getPaypalNonce failes", e);
-                emitter.a(e);
+                emitter.onError(e);
             }
         });
     }
 
     @Override
-    public u<Boolean> canAddPaymentMethod(ViaRiderActivity activity, PaymentMethodType paymentType, u<PaymentClientConfig> clientConfigSingle) {
+    public Single<Boolean> canAddPaymentMethod(ViaRiderActivity activity, PaymentMethodType paymentType, Single<PaymentClientConfig> clientConfigSingle) {
         logger.debug("canAddPaymentMethod start");
         switch (paymentType) {
             case CASH:
@@ -88,17 +88,17 @@ public class BraintreePaymentMethodHandler implements PaymentProvider {
                 // Cash, PayPal, voucher and Opal Pay are single-instance methods: adding one is
                 // allowed only while the profile holds none of that type.
                 logger.debug(String.format("canAddPaymentMethod, type is %1$s, return %2$s", paymentType, !ProfilePaymentUtils.hasPaymentMethodOfType(paymentType)));
-                return u.b(!ProfilePaymentUtils.hasPaymentMethodOfType(paymentType));
+                return Single.just(!ProfilePaymentUtils.hasPaymentMethodOfType(paymentType));
             case CREDIT_CARD:
                 // Any number of credit cards may be added, so no profile check is made.
                 logger.debug("canAddPaymentMethod, type is CREDIT_CARD, return true");
-                return u.b(true);
+                return Single.just(true);
             case GOOGLE_PAY:
                 logger.debug("canAddPaymentMethod, type is GOOGLE_PAY, checking with Braintree");
                 return isGooglePayAvailable(activity, clientConfigSingle);
             default:
                 logger.debug(String.format("canAddPaymentMethod, type is %s, return false", paymentType));
-                return u.b(false);
+                return Single.just(false);
         }
     }
 
@@ -111,7 +111,7 @@ public class BraintreePaymentMethodHandler implements PaymentProvider {
     }
 
     private BraintreeFragment createBraintreeClient(ViaRiderActivity activity, String clientToken) throws InvalidArgumentException {
-        return BraintreeFragment.a(activity, clientToken);
+        return BraintreeFragment.newInstance(activity, clientToken);
     }
 
     @Override
@@ -121,96 +121,96 @@ public class BraintreePaymentMethodHandler implements PaymentProvider {
     }
 
     @Override
-    public u<PaymentProviderClientData> getPaymentSetup(ViaRiderActivity activity, String clientToken) {
+    public Single<PaymentProviderClientData> getPaymentSetup(ViaRiderActivity activity, String clientToken) {
         // Braintree needs only the client token, so the other setup fields stay null.
-        return u.b(new PaymentProviderClientData(clientToken, null, null));
+        return Single.just(new PaymentProviderClientData(clientToken, null, null));
     }
 
-    private u<Boolean> isGooglePayAvailable(ViaRiderActivity activity, u<PaymentClientConfig> clientConfigSingle) {
+    private Single<Boolean> isGooglePayAvailable(ViaRiderActivity activity, Single<PaymentClientConfig> clientConfigSingle) {
         // An already added Google Pay method answers false without contacting Braintree, so a
         // second one is never offered.
         if (!ProfilePaymentUtils.hasPaymentMethodOfType(PaymentMethodType.GOOGLE_PAY)) {
             logger.debug("isGooglePayAvailable, google pay is NOT already added, checking");
             // Falls back to false when Braintree does not answer within the timeout
-            return clientConfigSingle.a((f.b.b0.g_2<PaymentClientConfig, f.b.y<? extends Boolean>>) config ->
-                    EncryptionLogger.withTimeout(u.a((f.b.x<Boolean>) emitter ->
-                            GooglePayment.a(BraintreeFragment.a(activity, config.getClientToken()),
+            return clientConfigSingle.flatMap((io.reactivex.functions.Function<PaymentClientConfig, io.reactivex.SingleSource<? extends Boolean>>) config ->
+                    EncryptionLogger.withTimeout(Single.create((io.reactivex.SingleOnSubscribe<Boolean>) emitter ->
+                            GooglePayment.isReadyToPay(BraintreeFragment.newInstance(activity, config.getClientToken()),
                                     isReadyToPay -> {
                                         logger.debug("isGooglePayAvailable isReadyToPayWithGoogle() = " + isReadyToPay + " , IS_DEBUG = false");
                                         emitter.onSuccess(isReadyToPay);
                                     })), false, TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                            .a((result, error) -> EncryptionLogger.logResult(logger, "isGooglePayAvailable", "isGooglePayAvailable", result, error)));
+                            .doOnEvent((result, error) -> EncryptionLogger.logResult(logger, "isGooglePayAvailable", "isGooglePayAvailable", result, error)));
         }
 
         logger.debug("isGooglePayAvailable, google pay is already added, return false");
-        return u.b(false);
+        return Single.just(false);
     }
 
     @Override
-    public u<String> getPaymentStringForPaymentMethod(ViaRiderActivity activity, PaymentMethodType paymentType, CreditCardForm form, u<PaymentClientConfig> clientConfigSingle) {
+    public Single<String> getPaymentStringForPaymentMethod(ViaRiderActivity activity, PaymentMethodType paymentType, CreditCardForm form, Single<PaymentClientConfig> clientConfigSingle) {
         logger.debug("getPaymentStringForPaymentMethod start");
         switch (paymentType) {
             case CREDIT_CARD:
                 logger.debug("getPaymentStringForPaymentMethod, payment method is credit card, getting nonce");
                 // The nonce request waits for the client config, because the client token comes
                 // from it.
-                return clientConfigSingle.a((f.b.b0.g_2<PaymentClientConfig, f.b.y<? extends String>>) config -> requestCreditCardNonce(activity, form, config.getClientToken()));
+                return clientConfigSingle.flatMap((io.reactivex.functions.Function<PaymentClientConfig, io.reactivex.SingleSource<? extends String>>) config -> requestCreditCardNonce(activity, form, config.getClientToken()));
             case PAYPAL:
                 logger.debug("getPaymentStringForPaymentMethod, payment method is paypal, getting nonce");
-                return clientConfigSingle.a((f.b.b0.g_2<PaymentClientConfig, f.b.y<? extends String>>) config -> requestPayPalNonce(activity, config.getClientToken()));
+                return clientConfigSingle.flatMap((io.reactivex.functions.Function<PaymentClientConfig, io.reactivex.SingleSource<? extends String>>) config -> requestPayPalNonce(activity, config.getClientToken()));
             default:
                 logger.debug(String.format("getPaymentStringForPaymentMethod, payment method is %s, return an error", paymentType));
                 // Unsupported types fail the Single with an error rather than emitting a value.
-                return u.b(new PaymentMethodNotSupportedException());
+                return Single.error(new PaymentMethodNotSupportedException());
         }
     }
 
-    private u<String> requestCreditCardNonce(ViaRiderActivity activity, CreditCardForm form, String clientToken) {
-        return u.a((f.b.x<String>) emitter -> {
+    private Single<String> requestCreditCardNonce(ViaRiderActivity activity, CreditCardForm form, String clientToken) {
+        return Single.create((io.reactivex.SingleOnSubscribe<String>) emitter -> {
             CardBuilder cardBuilder = new CardBuilder();
             // Card fields are read when the Single is subscribed, not when it is built, so the
             // form must still be filled at that time.
-            cardBuilder.c(form.getCardNumber().getValue())
-                    .e(form.getExpiration().getMonth())
-                    .f(form.getExpiration().getYear())
-                    .d(form.getCvv().toString());
+            cardBuilder.cardNumber(form.getCardNumber().getValue())
+                    .expirationMonth(form.getExpiration().getMonth())
+                    .expirationYear(form.getExpiration().getYear())
+                    .cvv(form.getCvv().toString());
 
             try {
                 BraintreeFragment braintreeFragment = createBraintreeClient(activity, clientToken);
                 setNonceListenerToNonceEmitter(braintreeFragment, true, emitter);
                 logger.debug("getCreditCardNonce, tokenize credit card with Braintree");
-                Card.a(braintreeFragment, cardBuilder);
+                Card.tokenize(braintreeFragment, cardBuilder);
             } catch (InvalidArgumentException e) {
                 logger.error("getCreditCardNonce fails", e);
-                emitter.a(e);
+                emitter.onError(e);
             }
         });
     }
 
     @Override
-    public u<String> requestPaymentNonce(ViaRiderActivity activity, PaymentRequestInfo paymentRequestInfo, PaymentMethodType paymentType, u<PaymentClientConfig> clientConfigSingle) {
+    public Single<String> requestPaymentNonce(ViaRiderActivity activity, PaymentRequestInfo paymentRequestInfo, PaymentMethodType paymentType, Single<PaymentClientConfig> clientConfigSingle) {
         logger.debug("requestPaymentNonce start");
         // Only Google Pay has an in-app payment sheet here; every other type fails with
         // PaymentMethodNotSupportedException.
         if (PaymentMethodType.GOOGLE_PAY.equals(paymentType)) {
             logger.debug("requestPaymentNonce, payment type is GOOGLE_PAY");
-            return clientConfigSingle.a((f.b.b0.g_2<PaymentClientConfig, f.b.y<? extends String>>) config -> requestGooglePayNonce(activity, config.getClientToken(), paymentRequestInfo));
+            return clientConfigSingle.flatMap((io.reactivex.functions.Function<PaymentClientConfig, io.reactivex.SingleSource<? extends String>>) config -> requestGooglePayNonce(activity, config.getClientToken(), paymentRequestInfo));
         } else {
             logger.debug("requestPaymentNonce, payment type is NOT GOOGLE_PAY, return an error");
-            return u.b(new PaymentMethodNotSupportedException());
+            return Single.error(new PaymentMethodNotSupportedException());
         }
     }
 
-    private u<String> requestGooglePayNonce(ViaRiderActivity activity, String clientToken, PaymentRequestInfo paymentRequestInfo) {
+    private Single<String> requestGooglePayNonce(ViaRiderActivity activity, String clientToken, PaymentRequestInfo paymentRequestInfo) {
         logger.debug("verifyByUserAndRequestGooglePayNonce start");
-        return u.a((f.b.x<String>) emitter -> {
+        return Single.create((io.reactivex.SingleOnSubscribe<String>) emitter -> {
             // No catch here: an InvalidArgumentException thrown by the client setup escapes the
             // emitter lambda and reaches the Single as its error.
             BraintreeFragment braintreeFragment = createBraintreeClient(activity, clientToken);
             // Google Pay nonces skip device data collection.
             setNonceListenerToNonceEmitter(braintreeFragment, false, emitter);
             logger.debug("verifyByUserAndRequestGooglePayNonce, request payment with Braintree");
-            GooglePayment.a(braintreeFragment, buildGooglePaymentRequest(paymentRequestInfo));
+            GooglePayment.requestPayment(braintreeFragment, buildGooglePaymentRequest(paymentRequestInfo));
         });
     }
 
@@ -224,7 +224,7 @@ public class BraintreePaymentMethodHandler implements PaymentProvider {
                 .setCurrencyCode(CurrencyUtils.asString(paymentRequestInfo.getCurrency()));
 
         GooglePaymentRequest googlePaymentRequest = new GooglePaymentRequest();
-        googlePaymentRequest.a(transactionInfo.build());
+        googlePaymentRequest.transactionInfo(transactionInfo.build());
 
         return googlePaymentRequest;
     }
@@ -235,7 +235,7 @@ public class BraintreePaymentMethodHandler implements PaymentProvider {
         // A fresh adapter is registered on the fragment for each request, so each Single gets its
         // own listener.
         BraintreeCallbackAdapter adapter = new BraintreeCallbackAdapter();
-        braintreeFragment.a(adapter);
+        braintreeFragment.addListener(adapter);
 
         if (shouldCollectDeviceData) {
             logger.debug("setNonceListener collectDeviceData is true");
@@ -263,18 +263,18 @@ public class BraintreePaymentMethodHandler implements PaymentProvider {
         }
     }
 
-    private void collectDeviceData(BraintreeFragment braintreeFragment, @NonNull com.braintreepayments.api.r.f_2<String> callback) {
-        DataCollector.a(braintreeFragment, callback);
+    private void collectDeviceData(BraintreeFragment braintreeFragment, @NonNull com.braintreepayments.api.interfaces.BraintreeResponseListener<String> callback) {
+        DataCollector.collectDeviceData(braintreeFragment, callback);
     }
 
-    private void setNonceListenerToNonceEmitter(BraintreeFragment braintreeFragment, boolean shouldCollectDeviceData, v<String> nonceEmitter) {
+    private void setNonceListenerToNonceEmitter(BraintreeFragment braintreeFragment, boolean shouldCollectDeviceData, SingleEmitter<String> nonceEmitter) {
         logger.debug("setNonceListenerToNonceEmitter start");
         setNonceListener(braintreeFragment, new NonceCallback<PaymentMethodNonce>() {
             @Override
             public void onNonceReceived(@NonNull PaymentMethodNonce nonce, @Nullable String customerResponse) {
                 logger.debug("setNonceListenerToNonceEmitter, nonceCreated");
                 // Only the nonce string is emitted; the customer response is dropped.
-                nonceEmitter.onSuccess(nonce.b());
+                nonceEmitter.onSuccess(nonce.getNonce());
             }
 
             @Override
@@ -282,7 +282,7 @@ public class BraintreePaymentMethodHandler implements PaymentProvider {
                 logger.error("setNonceListenerToNonceEmitter, nonce failed", exception);
                 // Errors are wrapped so subscribers see a NonceCreationException holding the
                 // original exception and error code.
-                nonceEmitter.a(new NonceCreationException(exception, errorCode));
+                nonceEmitter.onError(new NonceCreationException(exception, errorCode));
             }
         }, shouldCollectDeviceData);
     }
@@ -300,8 +300,8 @@ public class BraintreePaymentMethodHandler implements PaymentProvider {
     }
 
     @Override
-    public u<String> verify3ds(ViaRiderActivity activity, String nonce, ThreeDsEventTracker tracker, u<PaymentClientConfig> clientConfigSingle) {
-        return clientConfigSingle.a((f.b.b0.g_2<PaymentClientConfig, f.b.y<? extends String>>) config -> {
+    public Single<String> verify3ds(ViaRiderActivity activity, String nonce, ThreeDsEventTracker tracker, Single<PaymentClientConfig> clientConfigSingle) {
+        return clientConfigSingle.flatMap((io.reactivex.functions.Function<PaymentClientConfig, io.reactivex.SingleSource<? extends String>>) config -> {
             // A null nonce falls back to the one carried in the client config.
             String nonceToUse = nonce == null ? config.getNonce() : nonce;
 
@@ -315,15 +315,15 @@ public class BraintreePaymentMethodHandler implements PaymentProvider {
             }
 
             logger.info("verifyWith3ds: amount is " + config.getAmount() + " skipping 3ds verification");
-            return u.b(nonceToUse);
+            return Single.just(nonceToUse);
         });
     }
 
-    private u<String> get3dSecureNonce(BraintreeFragment braintreeFragment, String nonce, String amount, ThreeDsEventTracker tracker) {
+    private Single<String> get3dSecureNonce(BraintreeFragment braintreeFragment, String nonce, String amount, ThreeDsEventTracker tracker) {
         // The amount string is recorded as the tracker's transaction id before the request starts.
         tracker.setTransactionId(amount);
 
-        return u.a((f.b.x<String>) emitter -> {
+        return Single.create((io.reactivex.SingleOnSubscribe<String>) emitter -> {
             ThreeDSecureRequest secureRequest = buildThreeDSecureRequest(nonce, amount);
             setNonceListenerToNonceEmitter(braintreeFragment, false, emitter);
             logger.debug("get3dSecureNonce, request billing agreement with Braintree");
@@ -332,9 +332,9 @@ public class BraintreePaymentMethodHandler implements PaymentProvider {
             // returns.
             tracker.trackRequest();
 
-            ThreeDSecure.c(braintreeFragment, secureRequest, (request, lookup) -> {
+            ThreeDSecure.performVerification(braintreeFragment, secureRequest, (request, lookup) -> {
                 // A missing field anywhere in the lookup chain counts as no challenge.
-                boolean threeDsNeeded = ObjectUtils.resolveOrElse(() -> lookup.b().e().b(), false);
+                boolean threeDsNeeded = ObjectUtils.resolveOrElse(() -> lookup.getCardNonce().getThreeDSecureInfo().isLiabilityShiftPossible(), false);
                 logger.debug(String.format("get3dSecureNonce, threeDsNeeded = %1$s, lookup  = %2$s", threeDsNeeded, lookup));
 
                 // The challenge flag is recorded before continuing, so it is set even when the
@@ -343,7 +343,7 @@ public class BraintreePaymentMethodHandler implements PaymentProvider {
 
                 // Continues verification with the lookup result; the verified nonce or the error
                 // reaches the emitter through the listener set above.
-                ThreeDSecure.a(braintreeFragment, request, lookup);
+                ThreeDSecure.continuePerformVerification(braintreeFragment, request, lookup);
             });
         });
     }
@@ -351,10 +351,10 @@ public class BraintreePaymentMethodHandler implements PaymentProvider {
     private ThreeDSecureRequest buildThreeDSecureRequest(String nonce, String amount) {
         ThreeDSecureRequest request = new ThreeDSecureRequest();
         // Requests 3DS protocol version 2.
-        request.d("2");
-        request.c(nonce);
+        request.versionRequested("2");
+        request.nonce(nonce);
         // Braintree takes the amount in major units; the config gives cents.
-        request.a(centsToDollars(amount));
+        request.amount(centsToDollars(amount));
         return request;
     }
 
@@ -378,7 +378,7 @@ public class BraintreePaymentMethodHandler implements PaymentProvider {
     }
 
     @Override
-    public u<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity activity, CreditCardForm creditCardForm, u<PaymentClientConfig> clientConfigSingle) {
+    public Single<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity activity, CreditCardForm creditCardForm, Single<PaymentClientConfig> clientConfigSingle) {
         return null;
     }
 }

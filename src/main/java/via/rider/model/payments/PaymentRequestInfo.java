@@ -24,4 +24,22 @@ public class PaymentRequestInfo {
     }
 
     public boolean isForceRequest() { return forceRequest; }
+
+    /**
+     * The amount to pay in cents: the first constructor argument.
+     */
+    public int getPrice() {
+        return paymentId;
+    }
+
+    /**
+     * The currency code: the second constructor argument.
+     */
+    public String getCurrency() {
+        return requestCode;
+    }
+
+    public boolean isPriceFinal() {
+        return forceRequest;
+    }
 }

@@ -2,7 +2,7 @@ package via.rider.model.payments;
 
 import androidx.annotation.NonNull;
 
-import f.b.v;
+import io.reactivex.SingleEmitter;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -14,20 +14,20 @@ class ResponseCallback implements Callback<String> {
     /**
      * Raw Single emitter; every call passes through without type checks.
      */
-    final v emitter;
+    final SingleEmitter emitter;
 
     /**
      * The provider argument is accepted but not stored.
      */
-    ResponseCallback(CreditGuardPaymentProvider creditGuardPaymentProvider, v emitter) {
+    ResponseCallback(CreditGuardPaymentProvider creditGuardPaymentProvider, SingleEmitter emitter) {
         this.emitter = emitter;
     }
 
     @Override public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
         // A Retrofit response is emitted whatever its HTTP status.
-        emitter.onSuccess(response.a());
+        emitter.onSuccess(response.body());
     }
     @Override public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-        emitter.a(t);
+        emitter.onError(t);
     }
 }

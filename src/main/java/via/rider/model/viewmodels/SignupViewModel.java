@@ -5,24 +5,24 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.ViewModel;
 
-import com.appsflyer.h_2;
+import com.appsflyer.AppsFlyerLib;
 import com.leanplum.Leanplum;
 
 import via.rider.ViaRiderApplication;
 import via.rider.analytics.preference.WavToggleEvent;
-import via.rider.config.ThirdPartyConfig;
+import via.rider.bus.AppConfig;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.response.AccountInfoResponse;
 import via.rider.infra.analytics.RiderAnalytics;
 import via.rider.infra.logging.ViaLogger;
-import via.rider.model.LoginType;
+import via.rider.model.SignupSource;
 import via.rider.model.UserHelpInfo;
 import via.rider.model.UserPhoto;
 import via.rider.repository.CredentialsRepository;
 import via.rider.repository.LoginEmailRepository;
 import via.rider.repository.UserHelpInfoRepository;
 import via.rider.repository.UserPhotoRepository;
-import via.rider.util.LoginUtils;
+import via.rider.util.MParticleIdentity;
 
 public class SignupViewModel extends ViewModel {
     /**
@@ -64,16 +64,16 @@ public class SignupViewModel extends ViewModel {
         // A missing extra counts as a non-IDM login.
         loginEmailRepo.setIsIdmLogin(isIdmLogin);
         loginEmailRepo.save(accountInfoResponse.getRiderAccount().getRiderProfile().getContact().getEmail());
-        LoginUtils.onLoggedIn(
-                LoginType.SIGNUP,
+        MParticleIdentity.loginToMParticle(
+                SignupSource.SIGNUP,
                 accountInfoResponse.getRiderAccount().getRiderProfile().getContact().getEmail(),
                 accountInfoResponse.getWhoAmI().getId().toString());
 
         // Third-party SDKs receive the user id only when they are enabled in the config.
-        if (ThirdPartyConfig.Sdks.isAppsFlyerEnabled()) {
-            h_2.e().a(String.valueOf(accountInfoResponse.getWhoAmI().getId()));
+        if (AppConfig.FrameworksConfig.isAppsFlyerEnabled()) {
+            AppsFlyerLib.getInstance().setCustomerUserId(String.valueOf(accountInfoResponse.getWhoAmI().getId()));
         }
-        if (ThirdPartyConfig.Sdks.isLeanplumEnabled()) {
+        if (AppConfig.FrameworksConfig.isLeanplumEnabled()) {
             Leanplum.setUserId(String.valueOf(accountInfoResponse.getWhoAmI().getId()));
             logger.debug("onCreateAccountResponse() Leanplum.setUserId(" + accountInfoResponse.getWhoAmI().getId() + ")");
             Leanplum.forceContentUpdate();

@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.Objects;
 
-import via.rider.frontend.model.geo.GeoPoint;
+import via.rider.frontend.model.location.GeoPoint;
 import via.rider.frontend.geo.PoiType;
 import via.rider.repository.convertors.StationTypeConverter;
 

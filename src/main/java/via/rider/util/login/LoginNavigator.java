@@ -266,7 +266,7 @@ public final class LoginNavigator {
      */
     private static void fetchSsoUrl(final ViaRiderActivity activity, final String integrationName, final SsoUrlListener listener) {
         new SsoUrlRequest(
-                activity.getCityId2(),
+                activity.getCityId(),
                 activity.createRequestHeaders(),
                 integrationName,
                 response -> {

@@ -10,13 +10,13 @@ import android.text.TextUtils;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
-import c.d.a.a.e.g_2;
+import com.forter.mobile.fortersdk.models.TrackType;
 
-import com.facebook.internal.i_2;
+import com.facebook.internal.FacebookDialogBase;
 import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.mparticle.MParticle;
-import com.twitter.sdk.android.tweetcomposer.l_2;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
 import dc.micro_transit.R;
 
@@ -76,7 +76,7 @@ public abstract class ShareOption {
         customAttributes.put("channel", channel);
         customAttributes.put("during_ride", isRideStarted?"Y":"N");
         EventsLogger.logCustomProperty("InitiateReferral", MParticle.EventType.Social, customAttributes);
-        AnalyticsTracker.track(g_2.SHARE, "COPY_REFERRAL_CODE");
+        AnalyticsTracker.track(TrackType.SHARE, "COPY_REFERRAL_CODE");
     }
 
     /**
@@ -176,9 +176,9 @@ public abstract class ShareOption {
         public void share(ViaRiderActivity target, boolean isRideStarted) {
             logReferral(target, "twitter", isRideStarted);
 
-            final l_2.a_2 builder = new l_2.a_2(target);
-            builder.a(getTwitterMessage(target));
-            builder.d();
+            final TweetComposer.Builder builder = new TweetComposer.Builder(target);
+            builder.text(getTwitterMessage(target));
+            builder.show();
         }
 
         /**
@@ -382,15 +382,15 @@ public abstract class ShareOption {
         public void share(ViaRiderActivity target, boolean isRideStarted) {
             logReferral(target, "facebook", isRideStarted);
 
-            final i_2<ShareContent, Object> shareDialog = new com.facebook.share.c.a_2(target);
+            final FacebookDialogBase<ShareContent, Object> shareDialog = new com.facebook.share.widget.ShareDialog(target);
 
-            if (com.facebook.share.c.a_2.c(ShareLinkContent.class)) {
-                final ShareLinkContent.b_2 shareLinkContentBuilder = new ShareLinkContent.b_2();
-                shareLinkContentBuilder.d(shareItem.getShareMessage());
+            if (com.facebook.share.widget.ShareDialog.canShow(ShareLinkContent.class)) {
+                final ShareLinkContent.Builder shareLinkContentBuilder = new ShareLinkContent.Builder();
+                shareLinkContentBuilder.setQuote(shareItem.getShareMessage());
                 // The link is taken from getFacebookWithPromoCode, not from the share URL.
-                shareLinkContentBuilder.a(Uri.parse(getFacebookMessage()));
+                shareLinkContentBuilder.setContentUrl(Uri.parse(getFacebookMessage()));
 
-                shareDialog.a(shareLinkContentBuilder.a());
+                shareDialog.show(shareLinkContentBuilder.build());
             }
             else {
                 try {

@@ -13,8 +13,8 @@ import androidx.core.content.ContextCompat;
 
 import dc.micro_transit.R;
 
-import f.b.b0.i_2;
-import f.b.o;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,10 +183,10 @@ public class AvailablePaymentMethodsView extends LinearLayout {
      * Keeps methods whose type's expandable flag equals the argument; order is preserved.
      */
     private List<PaymentMethodOption> filterByExpandable(@NonNull List<PaymentMethodOption> methods, boolean expandable) {
-        return o.a(methods)
-                .a((i_2<PaymentMethodOption>) method -> method.getPaymentMethodType().isExpandable() == expandable)
-                .i()
-                .b();
+        return Observable.fromIterable(methods)
+                .filter((Predicate<PaymentMethodOption>) method -> method.getPaymentMethodType().isExpandable() == expandable)
+                .toList()
+                .blockingGet();
     }
 
     private void notifyListener(@NonNull PaymentMethodOption method, boolean expanded) {

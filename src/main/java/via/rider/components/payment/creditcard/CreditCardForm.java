@@ -1,6 +1,6 @@
 package via.rider.components.payment.creditcard;
 
-import c.a.b.m.b_2;
+import com.braintreepayments.cardform.utils.CardType;
 
 import java.util.List;
 
@@ -41,9 +41,9 @@ public class CreditCardForm {
         return cvv;
     }
 
-    public b_2 getCardType() {
+    public CardType getCardType() {
         // A null number reports UNKNOWN rather than throwing.
-        return number == null ? b_2.UNKNOWN : number.getCardType();
+        return number == null ? CardType.UNKNOWN : number.getCardType();
     }
 
     public CardZip getZip() {
@@ -66,7 +66,7 @@ public class CreditCardForm {
     public boolean requiresCvv() {
         // Only Maestro is exempt from CVV, so an invalid CVV does not block completion for
         // Maestro.
-        return !getCardType().equals(b_2.MAESTRO);
+        return !getCardType().equals(CardType.MAESTRO);
     }
 
     public boolean isComplete() {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import c.a.b.m.b_2;
+import com.braintreepayments.cardform.utils.CardType;
 
 import dc.micro_transit.R;
 
@@ -122,7 +122,7 @@ public class CreditCardView extends LinearLayout implements CreditEntryDelegate,
         if (TextUtils.isEmpty(expiryField.getText()) || !creditCardForm.getExpiry().isValid()) {
             onFieldEmptied(expiryField);
         } else if (zipContainer.getVisibility() == VISIBLE) {
-            if (creditCardForm.getCardType().equals(b_2.MAESTRO)) {
+            if (creditCardForm.getCardType().equals(CardType.MAESTRO)) {
                 // skip cvv if card type is maestro card
                 onFieldEmptied(zipField);
             } else if (!creditCardForm.getCvv().isValid()) {
@@ -344,7 +344,7 @@ public class CreditCardView extends LinearLayout implements CreditEntryDelegate,
 
 		if (nextField.isSameField(cvvField)) {
 			// Entering the CVV field re-caps its length using the card type's CVV length.
-			cvvField.setMaxLength(creditCardForm.getCardType().e());
+			cvvField.setMaxLength(creditCardForm.getCardType().getSecurityCodeLength());
 		}
     }
 
@@ -369,7 +369,7 @@ public class CreditCardView extends LinearLayout implements CreditEntryDelegate,
         }
     }
 
-    public void updateCardType(b_2 type) {
+    public void updateCardType(CardType type) {
         if (cardTypeImage != null) {
             boolean shouldShowText = creditCardForm.requiresCvv();
             cvvTextContainer.setVisibility(shouldShowText ? VISIBLE : INVISIBLE);
@@ -378,7 +378,7 @@ public class CreditCardView extends LinearLayout implements CreditEntryDelegate,
 
         CardNumber number = creditCardForm.getNumber();
         numberField.setMaxLength(number.getMaxLength());
-        cvvField.setMaxLength(creditCardForm.getCardType().e());
+        cvvField.setMaxLength(creditCardForm.getCardType().getSecurityCodeLength());
 
         if (cardTypeImage != null) {
             cardTypeImage.setImageResource(getImage());

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import dc.micro_transit.R;
 
-import org.joda.time.d0.a_2;
-import org.joda.time.f_2;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.DateTimeZone;
 
 import via.rider.frontend.ride.model.InfoCard;
 
@@ -59,17 +59,17 @@ class PublicTransportLineViewHolder extends RecyclerView.ViewHolder {
     void bind(InfoCard item, String timezone) {
         this.item = item;
 
-        f_2 tz = f_2.b(timezone);
+        DateTimeZone tz = DateTimeZone.forID(timezone);
 
-        org.joda.time.a0.b_2 from = new org.joda.time.b_2(item.getFromTimestampInMillis(), tz);
+        org.joda.time.base.AbstractInstant from = new org.joda.time.DateTime(item.getFromTimestampInMillis(), tz);
 
         // Shows a range only when the end time is positive; zero or below means a single time.
         if (item.getToTimestampInMillis() > 0) {
-            org.joda.time.a0.b_2 to = new org.joda.time.b_2(item.getToTimestampInMillis(), tz);
+            org.joda.time.base.AbstractInstant to = new org.joda.time.DateTime(item.getToTimestampInMillis(), tz);
 
-            timeView.setText(String.format("%s - %s", from.a(a_2.b()), to.a(a_2.b())));
+            timeView.setText(String.format("%s - %s", from.toString(DateTimeFormat.shortTime()), to.toString(DateTimeFormat.shortTime())));
         } else {
-            timeView.setText(String.format("%s", from.a(a_2.b())));
+            timeView.setText(String.format("%s", from.toString(DateTimeFormat.shortTime())));
         }
 
         headerView.setText(item.getHeader());

@@ -47,8 +47,8 @@ public class WheelDayPicker extends WheelPicker implements DayChangeListener {
      *
      * @return an rx Observable of the empty items
      */
-    private f.b.o<String> getEmptyItemsObservable() {
-        return f.b.o.a(getEmptyItems());
+    private io.reactivex.Observable<String> getEmptyItemsObservable() {
+        return io.reactivex.Observable.fromIterable(getEmptyItems());
     }
 
     private void initAdapter() {
@@ -145,10 +145,10 @@ public class WheelDayPicker extends WheelPicker implements DayChangeListener {
         days.clear();
         days.addAll(daysList);
 
-        final List<String> strings = f.b.o.a(getEmptyItemsObservable(),
+        final List<String> strings = io.reactivex.Observable.concat(getEmptyItemsObservable(),
                 buildFormattedItems(daysList),
                 getEmptyItemsObservable())
-                .i().b();
+                .toList().blockingGet();
 
         adapter.setData(strings);
 
@@ -251,15 +251,15 @@ public class WheelDayPicker extends WheelPicker implements DayChangeListener {
         // An empty or missing list still yields one day, today, so the wheel is never left with
         // only filler items.
         List<Date> startTimes = ListUtils.isEmpty(dates) ? Collections.singletonList(new Date()) : dates;
-        subscribeItems(f.b.o.a(startTimes)
-                .e(this::toEndOfDay)
-                .c(), this::setDays);
+        subscribeItems(io.reactivex.Observable.fromIterable(startTimes)
+                .map(this::toEndOfDay)
+                .distinct(), this::setDays);
     }
 
-    private f.b.o<String> buildFormattedItems(List<Calendar> daysList) {
-        return f.b.o.a(daysList)
-                .a(Calendar::compareTo)
-                .e(day -> formatDate(day.getTime()));
+    private io.reactivex.Observable<String> buildFormattedItems(List<Calendar> daysList) {
+        return io.reactivex.Observable.fromIterable(daysList)
+                .sorted(Calendar::compareTo)
+                .map(day -> formatDate(day.getTime()));
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import f.b.b0.g_2;
+import io.reactivex.functions.Function;
 
 import java.util.Date;
 import java.util.List;
@@ -110,10 +110,10 @@ public class WheelRepeatPicker extends WheelPicker<RecurringSeriesOption> {
         this.options = options;
         adapter = new WheelAdapter();
 
-        adapter.setData(f.b.o.a(options)
-                .e((g_2<RecurringSeriesOption, String>) this::formatItem)
-                .i()
-                .b());
+        adapter.setData(io.reactivex.Observable.fromIterable(options)
+                .map((Function<RecurringSeriesOption, String>) this::formatItem)
+                .toList()
+                .blockingGet());
 
         setAdapter(adapter);
 

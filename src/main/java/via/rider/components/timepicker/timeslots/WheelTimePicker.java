@@ -156,9 +156,9 @@ public class WheelTimePicker extends WheelPicker
         // Builds the padded item list (empty items, formatted slots, empty items) and installs the
         // adapter, then jumps to the default position. The padding is what makes every slot index
         // equal to its position minus 10.
-        collectItems(f.b.o.a(f.b.o.a(getEmptyItems()),
-                             f.b.o.a(timeSlots).e(timeSlot -> formatSlot(timeSlot, timeZoneOffset)),
-                             f.b.o.a(getEmptyItems())),
+        collectItems(io.reactivex.Observable.concat(io.reactivex.Observable.fromIterable(getEmptyItems()),
+                             io.reactivex.Observable.fromIterable(timeSlots).map(timeSlot -> formatSlot(timeSlot, timeZoneOffset)),
+                             io.reactivex.Observable.fromIterable(getEmptyItems())),
                 itemList -> {
                     timeSlotAdapter = new WheelAdapter(itemList);
                     setAdapter(timeSlotAdapter);
@@ -406,7 +406,7 @@ public class WheelTimePicker extends WheelPicker
                 // scrolling to the closest slot.
                 if (initialTime == 1)
                 {
-                    currentTime = org.joda.time.m.a(currentTime).c().b();
+                    currentTime = org.joda.time.LocalDate.fromDateFields(currentTime).toDateTimeAtCurrentTime().toDate();
                 }
                 logger.debug("CHECK_NOW, onDayChanged(): START");
                 scrollToClosestTime(currentTime.getTime());
@@ -446,12 +446,12 @@ public class WheelTimePicker extends WheelPicker
         Date adjustedTime = date;
         if (date != null && timeSlots != null && !timeSlots.isEmpty())
         {
-            adjustedTime = f.b.o.a(timeSlots)
-                    .a(timeSlot -> isSameDay(date, timeSlot.getStartTime()))
-                    .e(RideSchedule::getStartTime)
-                    .g()
-                    .f()
-                    .a(date);
+            adjustedTime = io.reactivex.Observable.fromIterable(timeSlots)
+                    .filter(timeSlot -> isSameDay(date, timeSlot.getStartTime()))
+                    .map(RideSchedule::getStartTime)
+                    .sorted()
+                    .firstElement()
+                    .blockingGet(date);
         }
         return adjustedTime;
     }

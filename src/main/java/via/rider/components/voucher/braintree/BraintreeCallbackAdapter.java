@@ -5,12 +5,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.braintreepayments.api.models.PaymentMethodNonce;
-import com.braintreepayments.api.models.d_2;
-import com.braintreepayments.api.r.b_2;
-import com.braintreepayments.api.r.c_2;
-import com.braintreepayments.api.r.g_2;
-import com.braintreepayments.api.r.l_2;
-import com.braintreepayments.api.r.n;
+import com.braintreepayments.api.models.Configuration;
+import com.braintreepayments.api.interfaces.BraintreeCancelListener;
+import com.braintreepayments.api.interfaces.BraintreeErrorListener;
+import com.braintreepayments.api.interfaces.ConfigurationListener;
+import com.braintreepayments.api.interfaces.PaymentMethodNonceCreatedListener;
+import com.braintreepayments.api.interfaces.PaymentMethodNoncesUpdatedListener;
 
 import java.util.List;
 
@@ -21,8 +21,8 @@ import via.rider.callbacks.NonceCallback;
  * Routes cancel, error and nonce events to a single NonceCallback; configuration and nonce list
  * updates are only logged.
  */
-public final class BraintreeCallbackAdapter implements NonceCallback, l_2,
-        g_2, b_2, n, c_2 {
+public final class BraintreeCallbackAdapter implements NonceCallback, PaymentMethodNonceCreatedListener,
+        ConfigurationListener, BraintreeCancelListener, PaymentMethodNoncesUpdatedListener, BraintreeErrorListener {
     private static final ViaLogger logger = ViaLogger.getLogger(BraintreeCallbackAdapter.class);
     private NonceCallback listener;
 
@@ -32,7 +32,7 @@ public final class BraintreeCallbackAdapter implements NonceCallback, l_2,
 
     @CallSuper
     @Override
-    public void b(int requestCode) {
+    public void onCancel(int requestCode) {
         logger.debug("Braintree: onCancel(), request code = " + requestCode);
         // A cancel is reported as an error with no exception, carrying the request code.
         onNonceError(null, requestCode);
@@ -47,7 +47,7 @@ public final class BraintreeCallbackAdapter implements NonceCallback, l_2,
     }
 
     @Override
-    public void a(PaymentMethodNonce paymentMethodNonce) {
+    public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
         logger.debug("Braintree: onPaymentMethodNonceCreated()");
         // No tracking id is available here, so null is passed on.
         onNonceReceived(paymentMethodNonce, null);
@@ -55,13 +55,13 @@ public final class BraintreeCallbackAdapter implements NonceCallback, l_2,
 
     @CallSuper
     @Override
-    public void a(d_2 configuration) {
+    public void onConfigurationFetched(Configuration configuration) {
         logger.debug("Braintree: onConfigurationFetched()");
     }
 
     @CallSuper
     @Override
-    public void a(List<PaymentMethodNonce> nonces) {
+    public void onPaymentMethodNoncesUpdated(List<PaymentMethodNonce> nonces) {
         logger.debug("Braintree: onPaymentMethodNoncesUpdated()");
     }
 

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 
-import via.rider.frontend.model.creditcard.CreditCardDetails;
+import via.rider.frontend.model.card.CreditCardDetails;
 
 /**
  * A payment method being set up, sent to the server with only the fields filled in for its kind.

@@ -8,7 +8,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 
-import via.rider.frontend.model.creditcard.ViewableCardDetails;
+import via.rider.frontend.model.card.ViewableCardDetails;
 
 /**
  * A payment method already stored for the user, as read from the server.

@@ -11,21 +11,21 @@ import java.util.List;
  */
 public class DropoffEtaInfo implements Serializable {
 
-  private final List<DropoffEtaText> doEtaTexts;
+  private final List<DoEtaText> doEtaTexts;
   /**
    * Boxed Boolean, so null means the server did not say, distinct from false.
    */
   private final Boolean isDoEtaPredicatedByAlgo;
 
   @JsonCreator
-  public DropoffEtaInfo(@JsonProperty("dropoff_eta_texts") List<DropoffEtaText> doEtaTexts,
+  public DropoffEtaInfo(@JsonProperty("dropoff_eta_texts") List<DoEtaText> doEtaTexts,
                         @JsonProperty("is_do_eta_predicted_by_algo") Boolean isDoEtaPredicatedByAlgo) {
     this.doEtaTexts = doEtaTexts;
     this.isDoEtaPredicatedByAlgo = isDoEtaPredicatedByAlgo;
   }
 
   @JsonProperty("dropoff_eta_texts")
-  public List<DropoffEtaText> getDoEtaTexts() {
+  public List<DoEtaText> getDoEtaTexts() {
     return doEtaTexts;
   }
 

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import via.rider.frontend.ride.driver.DriverInfo;
-import via.rider.frontend.ride.van.VanInfo;
+import via.rider.frontend.ride.vehicle.VanInfo;
 import via.rider.frontend.geo.PlaceSuggestion;
 
 import java.io.Serializable;

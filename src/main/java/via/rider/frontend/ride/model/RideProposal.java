@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import via.rider.frontend.entity.ride.Proposal;
 import via.rider.infra.entity.announcement.Announcement;
 
 /**
@@ -14,7 +15,7 @@ import via.rider.infra.entity.announcement.Announcement;
 public class RideProposal {
 
   private final BookingMode proposalType;
-  private final ProposalDetails proposal;
+  private final Proposal proposal;
   private final RideSupplier rideSupplier;
   private final Announcement announcement;
   private final boolean isSecondProposal;
@@ -35,7 +36,7 @@ public class RideProposal {
    */
   @JsonCreator
   public RideProposal(@JsonProperty("proposal_type") BookingMode proposalType,
-                      @JsonProperty("proposal") ProposalDetails proposal,
+                      @JsonProperty("proposal") Proposal proposal,
                       @JsonProperty("ride_supplier") RideSupplier rideSupplier,
                       @JsonProperty("announcement") Announcement announcement,
                       @JsonProperty("is_2nd_proposal") boolean isSecondProposal,
@@ -97,7 +98,7 @@ public class RideProposal {
   }
 
   @JsonProperty("proposal")
-  public ProposalDetails getProposal() {
+  public Proposal getProposal() {
     return proposal;
   }
 

@@ -7,7 +7,7 @@ import com.mparticle.MParticle;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import okhttp3.t;
+import okhttp3.HttpUrl;
 
 import via.rider.infra.analytics.EventsLogger;
 import via.rider.infra.model.RequestFailureInvestigation;
@@ -31,7 +31,7 @@ public class TimeoutMonitorCoordinator {
      */
     private final Integer mRetryCount;
 
-    public TimeoutMonitorCoordinator(t url,
+    public TimeoutMonitorCoordinator(HttpUrl url,
                                      RequestFailureInvestigation requestFailureInvestigation,
                                      Throwable originalThrowable,
                                      @Nullable Integer retryCount) {

@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * Asks the searching-for-driver screen to close; carries no data.
+ */
+public class CloseSearchingScreenEvent {
+}

@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * Posted when the profile/payment panel collapses; carries no data.
+ */
+public class CollapseProfilePaymentHideEvent {
+}

@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * Posted when the drop-off marker is tapped; carries no data.
+ */
+public class DropoffMarkerEvent {
+}

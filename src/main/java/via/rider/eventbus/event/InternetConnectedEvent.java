@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * Posted when the internet connection is back; carries no data.
+ */
+public class InternetConnectedEvent {
+}

@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * Posted when the rider logged out; carries no data.
+ */
+public class LogoutEvent {
+}

@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * Asks the map screen to open the prebooking scheduler; carries no data.
+ */
+public class OpenSchedulerEvent {
+}

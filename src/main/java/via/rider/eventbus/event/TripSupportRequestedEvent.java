@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * Posted when the rider asks for trip support; carries no data.
+ */
+public class TripSupportRequestedEvent {
+}

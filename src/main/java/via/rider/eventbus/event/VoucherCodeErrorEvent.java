@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * Posted when a voucher code was refused; carries no data.
+ */
+public class VoucherCodeErrorEvent {
+}

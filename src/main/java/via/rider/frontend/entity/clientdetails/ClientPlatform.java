@@ -1,0 +1,5 @@
+package via.rider.frontend.entity.clientdetails;
+
+public enum ClientPlatform {
+    ANDROID
+}

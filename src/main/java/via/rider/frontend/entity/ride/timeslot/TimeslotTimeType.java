@@ -1,0 +1,5 @@
+package via.rider.frontend.entity.ride.timeslot;
+
+public enum TimeslotTimeType {
+    MEDIAN
+}

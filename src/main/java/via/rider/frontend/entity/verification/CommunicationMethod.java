@@ -1,0 +1,5 @@
+package via.rider.frontend.entity.verification;
+
+public enum CommunicationMethod {
+    SMS, CALL
+}

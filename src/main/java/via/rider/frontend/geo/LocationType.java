@@ -1,0 +1,5 @@
+package via.rider.frontend.geo;
+
+public enum LocationType {
+    PICKUP, DROPOFF
+}

@@ -1,0 +1,7 @@
+package via.rider.listeners;
+
+/**
+ * Marks a screen that follows its own activity lifecycle (no callbacks of its own).
+ */
+public interface ActivityLifecycleAware {
+}

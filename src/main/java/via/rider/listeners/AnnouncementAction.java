@@ -1,0 +1,9 @@
+package via.rider.listeners;
+
+/**
+ * The action run when the rider accepts an announcement.
+ */
+public interface AnnouncementAction {
+
+    void perform();
+}

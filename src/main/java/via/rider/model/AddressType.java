@@ -1,0 +1,8 @@
+package via.rider.model;
+
+/**
+ * The stop an address belongs to.
+ */
+public enum AddressType {
+    PICKUP, DROPOFF
+}

@@ -1,0 +1,8 @@
+package via.rider.model;
+
+/**
+ * Zoom bands of the map camera.
+ */
+public enum MapCameraZoom {
+    FAR, MEDIUM, CLOSE
+}

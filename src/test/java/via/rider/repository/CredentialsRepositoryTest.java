@@ -1,0 +1,39 @@
+package via.rider.repository;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import via.rider.frontend.entity.auth.Credentials;
+
+/** Log in (job 2) stores the rider's credentials; the start (job 1) reads them; log out (job 12) drops them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the repository needs only a Context
+public class CredentialsRepositoryTest {
+
+    @Test
+    public void savedCredentialsAreReadBackByANewInstanceUntilDropped() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertFalse(new CredentialsRepository(app).getCredentials().isPresent());
+
+        new CredentialsRepository(app).saveCredentials(42L, "token-42");
+
+        CredentialsRepository reader = new CredentialsRepository(app);
+        Credentials credentials = reader.getCredentials().get();
+        assertEquals(Long.valueOf(42L), credentials.getId());
+        assertEquals("token-42", credentials.getAuthToken());
+        assertFalse(reader.isNewUser());
+
+        reader.drop();
+        assertFalse(new CredentialsRepository(app).getCredentials().isPresent());
+        assertTrue(new CredentialsRepository(app).isNewUser());
+    }
+}
