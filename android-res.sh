@@ -80,4 +80,9 @@ rm -rf "$GEN" && mkdir -p "$GEN"
   "${extra[@]}" \
   -F "$APK"
 cp "$MANIFEST" "$OUT/AndroidManifest.xml"
+# BuildConfig, which Android's build tools would write beside R (the code reads APPLICATION_ID)
+app_pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$MANIFEST" | head -n 1)
+mkdir -p "$GEN/${app_pkg//.//}"
+printf 'package %s;\n\npublic final class BuildConfig {\n    public static final String APPLICATION_ID = "%s";\n}\n' \
+  "$app_pkg" "$app_pkg" > "$GEN/${app_pkg//.//}/BuildConfig.java"
 echo "android-res: ${#aars[@]} AARs, R.java for app + ${#packages[@]} library packages -> $APK"

@@ -34,7 +34,7 @@ import via.rider.infra.utils.Optional;
 import via.rider.util.DateTimeUtils;
 import via.rider.util.DialogUtils;
 import via.rider.util.StringUtils;
-import via.rider.util.address.AddressFormatter;
+import via.rider.util.address.resolver.AddressFormatter;
 
 /**
  * Screen showing one ride-history entry: a time, route, driver and payment card, plus a support

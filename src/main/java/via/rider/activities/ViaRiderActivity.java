@@ -957,6 +957,10 @@ public abstract class ViaRiderActivity extends AppCompatActivity
         startActivityForResultWithAnimation(intent, requestCode, R.anim.start_activity_slide_enter, R.anim.start_activity_slide_exit);
     } // startSlideActivityForResult
 
+    public void launchActivity(Intent intent) { startSlideActivity(intent); }
+
+    public void launchActivityForResult(Intent intent, int requestCode) { startSlideActivityForResult(intent, requestCode); }
+
     /**
      * Passing evaluate as true forces the started flag on, so the start happens even while the
      * activity is stopped.

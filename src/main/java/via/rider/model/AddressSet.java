@@ -1,6 +1,6 @@
 package via.rider.model;
 
-import via.rider.frontend.geo.LocationType;
+import via.rider.frontend.model.geocode.Geometry.LocationType;
 import via.rider.util.address.formatting.FormattedAddress;
 
 /**

@@ -41,4 +41,11 @@ public class AnalyticsTracker implements IEventsLoggerMiddleware {
         }
         logger.debug("Forter event: type = " + type.name() + "; event = " + eventObject.toString());
     }
+
+    /** Same as trackForterEvent; the three names are used by different callers. */
+    public static void trackEvent(@NonNull TrackType type, @NonNull Object eventObject) { trackForterEvent(type, eventObject); }
+
+    public static void track(@NonNull TrackType type, @NonNull Object eventObject) { trackForterEvent(type, eventObject); }
+
+    public static void logEvent(@NonNull TrackType type, @NonNull Object eventObject) { trackForterEvent(type, eventObject); }
 }

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 /**
  * No-op callbacks; onTrimMemory still has to be implemented by a subclass.
  */
-public class EmptyComponentCallbacks implements ComponentCallbacks2 {
+public abstract class EmptyComponentCallbacks implements ComponentCallbacks2 {
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {

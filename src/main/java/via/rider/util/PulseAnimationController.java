@@ -75,4 +75,11 @@ public class PulseAnimationController {
             }
         }
     }
+
+    private Animator.AnimatorListener endListener;
+
+    /** Starts pulsing; the listener is told when stop() ends it. */
+    public void start(Animator.AnimatorListener listener) { endListener = listener; startPulsing(); }
+
+    public void stop() { stopPulsing(endListener); }
 }

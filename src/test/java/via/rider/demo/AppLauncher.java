@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import backend.RiderBackend;
 import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +49,11 @@ public class AppLauncher {
                 return;
             }
         }
+        // The app talks to its backend at R.string.default_server_base_url (this machine): start
+        // the stand-in there for the run.
+        RiderBackend backend = new RiderBackend().start(8765);
         Result result = JUnitCore.runClasses(AppLauncher.class);
+        backend.stop();
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());
         }

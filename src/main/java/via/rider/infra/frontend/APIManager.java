@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
@@ -96,6 +97,17 @@ public class APIManager {
                 .readTimeout(timeoutInMillis, TimeUnit.MILLISECONDS)
                 .writeTimeout(timeoutInMillis, TimeUnit.MILLISECONDS);
         if (mNetworkModule != null) {
+            if (mNetworkModule.getGoogleApiBaseUrl() != null) {
+                // GoogleApi calls use absolute *.googleapis.com URLs; send them to the configured
+                // base URL (google_api_base_url, the backend stand-in), keeping path and query.
+                HttpUrl google = HttpUrl.get(mNetworkModule.getGoogleApiBaseUrl());
+                builder.addInterceptor(chain -> {
+                    HttpUrl url = chain.request().url();
+                    return chain.proceed(!url.host().endsWith("googleapis.com") ? chain.request()
+                            : chain.request().newBuilder().url(url.newBuilder().scheme(google.scheme())
+                            .host(google.host()).port(google.port()).build()).build());
+                });
+            }
             if (mNetworkModule.getInterceptor() != null) {
                 builder.addInterceptor(mNetworkModule.getInterceptor());
             }

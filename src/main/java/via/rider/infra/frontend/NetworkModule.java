@@ -5,6 +5,7 @@ import android.content.Context;
 import okhttp3.Interceptor;
 
 import via.rider.frontend.interceptor.LoggingInterceptorConfig;
+import via.rider.infra.R;
 import via.rider.frontend.response.NetworkResponseMiddleware;
 import via.rider.infra.InfraConsts;
 import via.rider.infra.ViaInfraModule;
@@ -21,6 +22,7 @@ public class NetworkModule extends ViaInfraModule {
     private final NetworkResponseMiddleware mNetworkResponseMiddleware;
     private final Interceptor mInterceptor;
     private final LoggingInterceptorConfig mLoggingInterceptorConfig;
+    private String mGoogleApiBaseUrl;
 
     private NetworkModule(Builder builder) {
         mBaseUrl = builder.mBaseUrl;
@@ -33,6 +35,7 @@ public class NetworkModule extends ViaInfraModule {
 
     @Override
     protected void start(Context context) {
+        mGoogleApiBaseUrl = context.getString(R.string.google_api_base_url);
         APIManager.getInstance().init(this);
     }
 
@@ -58,6 +61,10 @@ public class NetworkModule extends ViaInfraModule {
 
     LoggingInterceptorConfig getLoggingInterceptorConfig() {
         return mLoggingInterceptorConfig;
+    }
+
+    String getGoogleApiBaseUrl() {
+        return mGoogleApiBaseUrl;
     }
 
     public static class Builder {

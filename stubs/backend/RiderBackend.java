@@ -1,0 +1,236 @@
+// Stand-in for the rider app's backend server, for tests and the start command: a small HTTP
+// server on 127.0.0.1 that answers the app's API paths (frontend/ViaApi.java) and the Google web
+// API paths (frontend/GoogleApi.java) from in-memory state, computing each answer from the request.
+package backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.NullNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The server: routes each path to one of the area classes (accounts, city/config, rides, payments,
+ * support/history, google) and writes their answers as JSON. Errors go out as a non-2xx status with
+ * {"errorType": "&lt;class in via.rider.frontend.error&gt;", "errorMessage": "..."}.
+ */
+public class RiderBackend {
+
+    public static final int DEFAULT_PORT = 8765;
+
+    /** Handles one request: the JSON body (POST) and the query parameters (GET). */
+    interface Route {
+        Object handle(JsonNode body, Map<String, String> query) throws ApiException;
+    }
+
+    /** An error answer. */
+    static class ApiException extends Exception {
+        final int status;
+        final String type;
+
+        ApiException(int status, String type, String message) {
+            super(message);
+            this.status = status;
+            this.type = type;
+        }
+    }
+
+    static final ObjectMapper MAPPER = new ObjectMapper();
+
+    private final Map<String, Route> mRoutes = new HashMap<>();
+    private HttpServer mServer;
+    private int mPort;
+
+    final Accounts accounts = new Accounts(this);
+    final CityConfig city = new CityConfig(this);
+    final Google google = new Google(this);
+    final Rides rides = new Rides(this);
+    final Payments payments = new Payments(this);
+    final Support support = new Support(this);
+
+    public RiderBackend() {
+        accounts.register();
+        city.register();
+        google.register();
+        rides.register();
+        payments.register();
+        support.register();
+    }
+
+    void route(String path, Route route) {
+        mRoutes.put(path, route);
+    }
+
+    /** Starts serving on 127.0.0.1:port (0 picks a free port). */
+    public synchronized RiderBackend start(int port) throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        mServer.createContext("/", this::serve);
+        mServer.start();
+        mPort = mServer.getAddress().getPort();
+        return this;
+    }
+
+    public synchronized void stop() {
+        if (mServer != null) {
+            mServer.stop(0);
+            mServer = null;
+        }
+    }
+
+    public int getPort() {
+        return mPort;
+    }
+
+    /** http://127.0.0.1:port/ */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + mPort + "/";
+    }
+
+    /** Billing stand-in rule: purchases answer unpaid unless a test sets them paid. */
+    public void setPurchasesPaid(boolean paid) {
+        payments.purchasesPaid = paid;
+    }
+
+    /** The code last issued by /account/rider/phone/verification/start for a phone, or null. */
+    public synchronized String getIssuedVerificationCode(String phone) {
+        return accounts.issuedCodes.get(Accounts.digits(phone));
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        RiderBackend backend = new RiderBackend().start(port);
+        System.out.println("Rider backend stand-in listening on " + backend.getBaseUrl());
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        int status = 200;
+        Object answer;
+        try {
+            JsonNode body = NullNode.getInstance();
+            try (InputStream in = exchange.getRequestBody()) {
+                byte[] bytes = in.readAllBytes();
+                if (bytes.length > 0) {
+                    body = MAPPER.readTree(bytes);
+                }
+            } catch (IOException e) {
+                throw new ApiException(400, "TException", "Request body is not JSON");
+            }
+            Route route = mRoutes.get(path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path);
+            if (route == null) {
+                throw new ApiException(404, "TException", "No such path: " + path);
+            }
+            synchronized (this) {
+                answer = route.handle(body == null ? NullNode.getInstance() : body, query(exchange.getRequestURI().getRawQuery()));
+            }
+        } catch (ApiException e) {
+            status = e.status;
+            answer = m("errorType", e.type, "errorMessage", e.getMessage(), "frontendError", e.getMessage());
+        } catch (RuntimeException e) {
+            status = 500;
+            answer = m("errorType", "TException", "errorMessage", String.valueOf(e));
+        }
+        boolean page = answer instanceof String;
+        byte[] out = page ? ((String) answer).getBytes(StandardCharsets.UTF_8) : MAPPER.writeValueAsBytes(answer);
+        exchange.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String k = eq < 0 ? pair : pair.substring(0, eq);
+                String v = eq < 0 ? "" : pair.substring(eq + 1);
+                q.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            }
+        }
+        return q;
+    }
+
+    // ---- small JSON helpers shared by the area classes ----
+
+    /** An ordered map from key/value pairs; null values are left out. */
+    static Map<String, Object> m(Object... kv) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            if (kv[i + 1] != null) {
+                map.put((String) kv[i], kv[i + 1]);
+            }
+        }
+        return map;
+    }
+
+    /** A response body: the given fields after a fresh "uuid" (every response class has one). */
+    static Map<String, Object> ok(Object... kv) {
+        Map<String, Object> map = m(kv);
+        Map<String, Object> out = m("uuid", uuid());
+        out.putAll(map);
+        return out;
+    }
+
+    static List<Object> list(Object... items) {
+        List<Object> l = new ArrayList<>();
+        for (Object o : items) {
+            l.add(o);
+        }
+        return l;
+    }
+
+    /** The node at a path of keys, or a missing node. */
+    static JsonNode at(JsonNode node, String... keys) {
+        JsonNode n = node;
+        for (String k : keys) {
+            n = n == null ? null : n.get(k);
+        }
+        return n == null ? com.fasterxml.jackson.databind.node.MissingNode.getInstance() : n;
+    }
+
+    static String str(JsonNode node, String... keys) {
+        JsonNode n = at(node, keys);
+        return n.isMissingNode() || n.isNull() ? null : n.asText();
+    }
+
+    static Long lng(JsonNode node, String... keys) {
+        JsonNode n = at(node, keys);
+        return n.isMissingNode() || n.isNull() || !(n.isNumber() || n.asText().matches("-?\\d+")) ? null : n.asLong();
+    }
+
+    static Double dbl(JsonNode node, String... keys) {
+        JsonNode n = at(node, keys);
+        return n.isMissingNode() || n.isNull() || n.asText().isEmpty() ? null : n.asDouble();
+    }
+
+    static ApiException error(int status, String type, String message) {
+        return new ApiException(status, type, message);
+    }
+
+    static long nowSec() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    static String uuid() {
+        return java.util.UUID.randomUUID().toString();
+    }
+
+    /** Price text in dollars from cents, e.g. 1250 -> "$12.50". */
+    static String money(long cents) {
+        return String.format(java.util.Locale.US, "$%d.%02d", cents / 100, Math.abs(cents % 100));
+    }
+}
