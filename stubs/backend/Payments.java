@@ -291,7 +291,7 @@ class Payments {
     }
 
     List<Object> subscriptionOptions() {
-        return list(m("amount_to_pay_in_cents", 4900));
+        return list(m("id", String.valueOf(PASS_OPTION_ID), "amount_to_pay_in_cents", 4900));
     }
 
     private Object purchase(JsonNode b) throws RiderBackend.ApiException {

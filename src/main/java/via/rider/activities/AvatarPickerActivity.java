@@ -362,7 +362,7 @@ public abstract class AvatarPickerActivity extends CredentialHintActivity {
 
     protected ClickListener photoClickListener = new ClickListener() {
         @Override
-        public void onViewClick(View v) {
+        public void onClicked(View v) {
             logger.info("onPhotoClick");
             RiderAnalytics.trackEvent(new AddProfilePicClickEvent());
             // Asks for storage and camera permissions together. If denied, the settings prompt is

@@ -126,7 +126,7 @@ public abstract class BaseMapActivity extends RiderBaseActivity implements MapGe
      */
     private void enableLocationSource() {
         if (connected && mapLoaded) {
-            getGoogleMapController().getMap().setLocationSource(new LocationSource() {
+            getGoogleMapController().getGoogleMap().setLocationSource(new LocationSource() {
                 @Override
                 public void activate(OnLocationChangedListener onLocationChangedListener) {
                     // The map hands over its listener here; the location listener forwards every
@@ -279,10 +279,10 @@ public abstract class BaseMapActivity extends RiderBaseActivity implements MapGe
      */
     protected void applyMapSettings() {
         if (getGoogleMapController() != null) {
-            getGoogleMapController().setCurrentLocationButton(currentLocationButton);
+            getGoogleMapController().bindLocationButton(currentLocationButton);
 
             if (getInRideLocationButton() != null)
-                getGoogleMapController().setInRideLocationButton(getInRideLocationButton());
+                getGoogleMapController().bindInRideButton(getInRideLocationButton());
         }
     }
 

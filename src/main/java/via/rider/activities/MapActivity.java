@@ -98,6 +98,7 @@ import via.rider.model.LocationAnalytics;
 import via.rider.model.StopType;
 import via.rider.model.TripPointType;
 import via.rider.cardedit.WebPaymentsIntentBuilder;
+import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.ABTestingRepository;
 import via.rider.repository.AppsFlyerEventsRepository;
 import via.rider.repository.EmailVerificationRepository;
@@ -190,7 +191,7 @@ import via.rider.analytics.events.ProposalReceivedEvent;
 import via.rider.bus.AppConfig;
 import via.rider.bus.AppPreferences;
 import via.rider.bus.DurationTracker;
-import via.rider.bus.FrameworksConfig;
+import via.rider.bus.AppConfig.FrameworksConfig;
 import via.rider.bus.KioskConfig;
 import via.rider.bus.PaymentMethodFilter;
 import via.rider.bus.RideFlags;
@@ -314,31 +315,29 @@ import via.rider.fragments.NavigationDrawerFragment;
 import via.rider.fragments.ProposalFragment;
 import via.rider.frontend.account.PlusOneType;
 import via.rider.frontend.account.WavSettings;
-import via.rider.frontend.account.menu.MenuItem2;
+import via.rider.frontend.account.menu.MenuItem;
 import via.rider.frontend.entities.support.chat.ChatOptions;
 import via.rider.frontend.entity.action.PaymentAction;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.auth.Credentials2;
-import via.rider.frontend.entity.client.ClientDetails;
+import via.rider.frontend.model.client.ClientDetails;
 import via.rider.frontend.entity.geo.RouteRequest;
 import via.rider.frontend.entity.geocoding.GeocodedAddress;
 import via.rider.frontend.entity.geocoding.Geometry;
-import via.rider.frontend.entity.location.ServiceArea;
+import via.rider.model.ServiceArea;
 import via.rider.frontend.entity.persona.Persona;
 import via.rider.frontend.entity.persona.Personas;
 import via.rider.frontend.entity.request.ManualSelectionParams;
-import via.rider.frontend.entity.ride.DoEtaText;
-import via.rider.frontend.entity.ride.FeedbackSuggestions;
+import via.rider.frontend.ride.model.DoEtaText;
+import via.rider.frontend.ride.model.OptionsPrompt;
 import via.rider.frontend.entity.ride.Proposal;
 import via.rider.frontend.entity.ride.RideSegment;
 import via.rider.frontend.entity.ride.RideType;
-import via.rider.frontend.entity.ride.WhitelistLocation;
-import via.rider.frontend.entity.rider.RiderProfile;
+import via.rider.frontend.account.ProfileForm;
 import via.rider.frontend.entity.support.SupportConfig;
-import via.rider.frontend.entity.support.model.SupportAction;
-import via.rider.frontend.entity.support.type.action.SupportActionType;
+import via.rider.frontend.model.support.action.SupportAction;
+import via.rider.frontend.model.support.common.enums.SupportActionId;
 import via.rider.frontend.entity.verification.VerificationState;
-import via.rider.frontend.entity.wav.WavInfo;
 import via.rider.frontend.error.AirportServiceInactive;
 import via.rider.frontend.error.CantProposalSmallVanWithCommuterBenefitsError;
 import via.rider.frontend.error.CreditCardInvalid;
@@ -390,9 +389,10 @@ import via.rider.frontend.request.PersonalMeterInfoRequest;
 import via.rider.frontend.request.PricingPopupRequest;
 import via.rider.frontend.request.ProposalRequest;
 import via.rider.frontend.request.ResendVerificationEmailRequest;
-import via.rider.frontend.request.RideFeedbackRequest;
+import via.rider.frontend.request.RideFeedbackDetailsRequest;
 import via.rider.frontend.request.ShareConfigRequest;
 import via.rider.frontend.request.SupportActionsRequest;
+import via.rider.frontend.request.RideFeedbackRequest;
 import via.rider.frontend.request.TipRequest;
 import via.rider.frontend.request.TravelReasonDetailsRequest;
 import via.rider.frontend.request.ValidatePrescheduledRecurringSeriesRideRequest;
@@ -446,7 +446,8 @@ import via.rider.infra.utils.KeyboardUtils;
 import via.rider.infra.utils.ListUtils;
 import via.rider.interfaces.CameraListener;
 import via.rider.interfaces.GeocodeCallback;
-import via.rider.interfaces.LocationResultCallback;
+import via.rider.listeners.LocationResultCallback;
+import via.rider.listeners.LocationFallbackListener;
 import via.rider.interfaces.LocationUpdateListener;
 import via.rider.listeners.AddressCallback;
 import via.rider.listeners.AddressResultCallback;
@@ -458,7 +459,6 @@ import via.rider.listeners.MapCameraListener;
 import via.rider.listeners.NoLocationListener;
 import via.rider.managers.BatteryEfficiencyManager;
 import via.rider.managers.EventTimeTracker;
-import via.rider.managers.PassengerCountRepository;
 import via.rider.model.AddressMode;
 import via.rider.model.AddressModel;
 import via.rider.model.AddressSet;
@@ -581,12 +581,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         public void onErrorResponse(final APIError error) {
             // Either manager may be absent depending on the current screen state, so each one is
             // null-checked on its own.
-            if (getDriverMapManager() != null) {
-                getDriverMapManager().onHeartBeatError(error);
+            if (inRideController != null) {
+                inRideController.onFailure3(error);
             }
 
-            if (getMapManager() != null) {
-                getMapManager().onHeartBeatError(error);
+            if (getGoogleMapController() != null) {
+                getGoogleMapController().onHeartBeatError(error);
             }
 
             // The catch order runs from most to least specific; only an auth error stops the
@@ -632,6 +632,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     private AnimationDrawable loaderAnimation;
     protected SuggestedProposalPresenter proposalController;
     Handler handler;
+    /** The feature toggles, read by the address validation listener. */
+    FeatureToggleRepository riderConfiguration;
     protected RideStatusController rideStatusController;
     protected View contentView;
     protected PickupDropoffPresenter pickupDropoffController;
@@ -839,13 +841,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         @Override
         public void onLocationUpdated(Location location) {
             LOGGER.debug("Walking path update: new loc = " + location);
-            if (getMapManager().getWalkingPath() != null && RideStatus.ACCEPTED.equals(HeartBeatManager.getInstance().getRideStatus())) {
+            if (getGoogleMapController().getWalkingPath() != null && RideStatus.ACCEPTED.equals(HeartBeatManager.getInstance().getRideStatus())) {
                 // Set before the request so other code can tell that a walking path refresh has
                 // been triggered.
                 walkingPathUpdated = true;
                 LOGGER.debug("Walking path update: call update");
                 MapActivity activity = MapActivity.this;
-                activity.updateWalkingPathToPickup(activity.getPickupLocation(), toLatLng(location),
+                activity.updateWalkingPathToPickup(activity.pickupLatLng, GeoUtils.toLatLng(location),
                         new RequestFailureInvestigation(getClass(),
                                 "mPickupWalkingMapUpdateController::updateWalkingPathToPickup"));
             }
@@ -974,13 +976,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         proposalController.reset();
         enableViewsAfterPickupDropoffSet();
         mapController.reset();
-        getMapManager().setMapPadding(0);
+        getGoogleMapController().setMapPadding(0);
         getPickupDropoffAddressController().collapse();
         mapController.clearRoute();
         clearMap();
         getPickupDropoffAddressController().setEditable(false);
-        if (getMapManager().getPickupMarker() != null) {
-            getMapManager().getPickupMarker().setVisible(true);
+        if (getGoogleMapController().getPickupMarker() != null) {
+            getGoogleMapController().getPickupMarker().setVisible(true);
         }
 
         // Marks booking as in progress before proposals are requested; the device location layer
@@ -1007,13 +1009,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         // The fragment setup and loading display need the map manager, but the proposal wait above
         // has already started either way.
-        if (getMapManager() != null) {
+        if (getGoogleMapController() != null) {
             initMapFragment();
             ViaRiderApplication.getInstance().getExceptionHandlerWrapper().logMessage(
                     String.format("setWaitingForProposalsState: mOriginLatLng = %1$s, mDropoffLatLng = %2$s",
                             originLatLng, dropoffLatLng));
 
-            getMapManager().showProposalsLoading(true, rideSupplier, getRequestedTimeslot(),
+            getGoogleMapController().showProposalsLoading(true, rideSupplier, getRequestedTimeslot(),
                     proposalController, getEntryPoint());
         }
 
@@ -1056,7 +1058,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      * The badge shows only when the inbox is enabled and at least one message is unread.
      */
     private boolean shouldShowInboxBadge() {
-        if (RemoteFlags.isInboxEnabled()) {
+        if (riderConfigurationRepository.isInboxEnabled()) {
             int count = InboxCounter.getUnreadCount();
             LOGGER.debug("INBOX_CHECK, setToolBarBadge2 = " + count);
             return count > 0;
@@ -1185,17 +1187,17 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 getConfiguration().getAppConfigurationMap().isWebPaymentProcessor(), false);
 
         if (isWebPaymentProcessor) {
-            showProgress(true);
-            new AddPaymentMethodRequest(getUserIdentity(), null, getCityId(),
+            setLoadingVisible(true);
+            new AddPaymentMethodRequest(createRequestHeaders(), null, getCityId(),
                     "add_payment_method", LocaleUtils.getLocale(MapActivity.this),
                     response -> {
-                        showProgress(false);
+                        setLoadingVisible(false);
                         // An empty URL is treated as a server error.
                         if (!TextUtils.isEmpty(response.getUrl())) {
                             ProposalRequestHandler slideUpdater = new ProposalRequestHandler(this);
 
                             ConfigHolder configHolder = ConfigHolder.getInstance();
-                            configHolder.addListener(slideUpdater);
+                            configHolder.setConfig(slideUpdater);
 
                             WebPaymentsIntentBuilder paymentsIntentBuilder = new WebPaymentsIntentBuilder();
                             paymentsIntentBuilder.setActivity(this);
@@ -1212,7 +1214,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     error -> {
                         showErrorDialog((Throwable) error, (DialogInterface.OnClickListener) null);
                         // Progress is hidden on both the success and error paths.
-                        showProgress(false);
+                        setLoadingVisible(false);
                         LOGGER.error("addPaymentMethod.onError" + error);
                     }).send();
 
@@ -1246,7 +1248,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      * WAV button is hidden.
      */
     private void refreshProposalDelayed() {
-        getMapManager().clearProposals();
+        getGoogleMapController().clearProposals();
         Observable.timer(500L, TimeUnit.MILLISECONDS,
                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnComplete(() -> {
@@ -1312,10 +1314,10 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         @Override
         public void onErrorResponse(APIError error) {
             MapActivity.this.getErrorBanner().onCancelRideError(error);
-            MapActivity.this.hideProgress();
+            MapActivity.this.hideProgressLayout2();
             // The error dialog and auth handling run only while a pickup marker exists. The banner
             // and progress reset above still run in every case.
-            if (MapActivity.this.getMapController().getPickupMarker() != null) {
+            if (MapActivity.this.getGoogleMapController().getPickupMarker() != null) {
                 try {
                     // The error is rethrown only so that the catch clauses can pick a handler by
                     // its concrete type. AuthError must be caught before the broader APIError, or
@@ -1330,7 +1332,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             }
             // The saved passengers are cleared and the count is reset to 1 whether or not the
             // cancel failed, so the next booking starts from a single passenger.
-            MapActivity.this.passengerCountRepository.savePassengers((List) null);
+            MapActivity.this.passengerCountRepository.cachePassengerTypes((List) null);
             MapActivity.this.bookingController.setPassengersCount(1);
         }
     }
@@ -1342,8 +1344,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     protected class RideStatusErrorListener implements ErrorListener {
         @Override
         public void onErrorResponse(APIError error) {
-            MapActivity.this.stopLoading();
-            MapActivity.this.hideProgress();
+            MapActivity.this.setLoadingVisible(false);
+            MapActivity.this.hideProgressLayout2();
             MapActivity.this.enableMapGestures(true);
             MapActivity.this.getErrorBanner().onRideStatusError(error);
             MapActivity.this.getPickupDropoffButtonsController().setButtonsEnabled(true);
@@ -1365,8 +1367,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 // For any other API error, dismissing the dialog fires an extra heartbeat so the
                 // ride state is fetched again.
                 MapActivity.this.showErrorDialog((Throwable) e, (DialogInterface.OnClickListener) (di, i) -> {
-                    MapActivity.LOGGER.debug("Cancel ride error, calling sendExtraHeartbeat() 12");
-                    MapActivity.this.sendExtraHeartbeat();
+                    MapActivity.LOGGER.debug("Cancel ride error, calling sendHeartbeat() 12");
+                    MapActivity.this.sendHeartbeat();
                 });
             }
         }
@@ -1381,8 +1383,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (!rideRepository.getRideId().isPresent()) {
             LOGGER.debug("BOOK_FLOW, clearRideRepositories() 1");
             clearRideRepositories();
-            LOGGER.debug("Calling sendExtraHeartbeat() 1");
-            sendExtraHeartbeat();
+            LOGGER.debug("Calling sendHeartbeat() 1");
+            sendHeartbeat();
             refreshMapState();
             setProposalType(RideSupplier.VIA);
             return;
@@ -1406,14 +1408,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     private void hidePassengerFlowState() {
         flowStateHolder.getPassengerFlow().hide();
-        if (getMapController() != null) {
-            getMapController().hideWalkingPath();
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().hideWalkingPath();
         }
     }
 
     private void updateWavState() {
         if (rideController != null) {
-            WavInfo wavInfo = getWavInfo();
+            WavSettings wavInfo = getWavInfo();
             if (wavInfo != null) {
                 rideController.setWavEnabled(wavInfo.isWav());
             }
@@ -1460,14 +1462,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (rideRepository != null) {
             rideRepository.drop();
         }
-        if (getMapController() != null) {
-            getMapController().clearRideMarkers();
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().clearRideMarkers();
         }
         BaseRepository zoomRepository = zoomTrackingRepository;
         if (zoomRepository != null) {
             zoomRepository.drop();
         }
-        PassengerCountRepository passengersRepository = passengerCountRepository;
+        PlusOneManager passengersRepository = passengerCountRepository;
         if (passengersRepository != null) {
             passengersRepository.clear();
         }
@@ -1485,7 +1487,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 ProfilePaymentUtils.getCurrentProfile().getPersonaId());
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE",
                 ViaRiderApplication.getInstance().getCache().getAccount());
-        startActivityForResultSafely(intent, 14);
+        startActivityForResult(intent, 14);
     }
 
     private void resetFlowStates() {
@@ -1494,7 +1496,35 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     private void openFavorites() {
-        startActivitySafely(new Intent(this, FavoritesActivity.class));
+        startActivity(new Intent(this, FavoritesActivity.class));
+    }
+
+    /**
+     * Removes the heartbeat runnable posted for later, if any.
+     */
+    private void cancelScheduledHeartbeat() {
+        if (handler != null) {
+            handler.removeCallbacks(heartbeatRunnable);
+        }
+    }
+
+    /**
+     * The dropoff ETA bubble is the dropoff marker's info window.
+     */
+    private void hideDropoffBubble() {
+        if (getGoogleMapController() != null && getGoogleMapController().getDropoffMarker() != null) {
+            getGoogleMapController().getDropoffMarker().hideInfoWindow();
+        }
+    }
+
+    /**
+     * Closes the info windows of the pickup and dropoff markers.
+     */
+    private void hideMapInfoWindow() {
+        hideDropoffBubble();
+        if (getGoogleMapController() != null && getGoogleMapController().getPickupMarker() != null) {
+            getGoogleMapController().getPickupMarker().hideInfoWindow();
+        }
     }
 
     private void cancelPendingTask() {
@@ -1627,8 +1657,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // method for the log.
             LOGGER.debug("SPLASH STUCK INVESTIGATION: tryToShowDropoffSuggestions() calling mMapSplashView.hide(). caller method: " + Thread.currentThread().getStackTrace()[3].getMethodName());
             LOGGER.debug("1CLICK_STEP2, Show dropoff suggestions, after mMapSplashView.hide");
-            dropoffSuggestionsController.showSuggestions(getMapController().getMapBounds(), currentPolygon,
-                    getMapController().getPickupLocation(), lng -> getMapController().moveCamera(lng));
+            dropoffSuggestionsController.showSuggestions(getGoogleMapController().getMapBounds(), currentPolygon,
+                    getGoogleMapController().getPickupLocation(), lng -> getGoogleMapController().moveCamera(lng));
         } else {
             LOGGER.debug("BOOK_FLOW, tryToShowDropoffSuggestions: enable dropoff buttons");
             getPickupDropoffButtonsController().setDropoffButtonsEnabled(true);
@@ -1640,8 +1670,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      * its window.
      */
     private int getInfoWindowHeight() {
-        return infoWindowView != null && getMapController().getPickupMarker() != null
-                && getMapController().getPickupMarker().isInfoWindowShown() ? infoWindowView.getHeight() : 0;
+        return infoWindowView != null && getGoogleMapController().getPickupMarker() != null
+                && getGoogleMapController().getPickupMarker().isInfoWindowShown() ? infoWindowView.getHeight() : 0;
     }
 
     /**
@@ -1664,7 +1694,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      * This assumes a pickup marker exists. It is not null-checked here.
      */
     private LatLng getMarkerPosition() {
-        return getMapController().getPickupMarker().getPosition();
+        return getGoogleMapController().getPickupMarker().getPosition();
     }
 
     private void updatePassengerViews() {
@@ -1682,8 +1712,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     private void updateMapControllers() {
-        if (getMapController() != null) {
-            getMapController().bindProposalController(proposalController, proposalLayout);
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().bindProposalController(proposalController, proposalLayout);
         }
     }
 
@@ -1697,16 +1727,16 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         getAcceptedProposalController().collapse();
         getAcceptedProposalController().reset();
         setProposalType(RideSupplier.VIA);
-        resetBookingUi();
-        LOGGER.debug("Calling sendExtraHeartbeat() 8");
-        sendExtraHeartbeat();
+        resetToDefaults();
+        LOGGER.debug("Calling sendHeartbeat() 8");
+        sendHeartbeat();
     }
 
     /**
      * It falls back to the login response when no account is cached. resolveOrNull returns null if
      * any step in that chain is missing.
      */
-    private WavInfo getWavInfo() {
+    private WavSettings getWavInfo() {
         AccountResponse account = ViaRiderApplication.getInstance().getCache().getAccount();
         return account == null
                 ? ObjectUtils.resolveOrNull(() -> ViaRiderApplication.getInstance().getCache().getLoginResponse().getAccountResponse().getWavInfo())
@@ -1734,14 +1764,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         hideSearchBar();
         startWalkingPathUpdates();
         hideAllLayoutsExceptRideInfo();
-        hideKeyboard();
-        if (getMapController() != null) {
-            getMapController().hideDropoffMarker();
-            getMapController().hideSuggestedStops();
-            getMapController().hideWalkingPath();
-            getMapController().clearRoutes();
-            getMapController().showRideRoute();
-            getMapController().showVehicleMarker();
+        KeyboardUtils.hideKeyboard(this);
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().hideDropoffMarker();
+            getGoogleMapController().hideSuggestedStops();
+            getGoogleMapController().hideWalkingPath();
+            getGoogleMapController().clearRoutes();
+            getGoogleMapController().showRideRoute();
+            getGoogleMapController().showVehicleMarker();
         }
     }
 
@@ -1793,8 +1823,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     private void clearProposalMarkers() {
-        if (getMapController() != null) {
-            getMapController().clearProposalMarkers();
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().clearProposalMarkers();
         }
     }
 
@@ -1804,9 +1834,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      */
     private void clearAcceptedRideState() {
         isBookingActive = false;
-        if (getMapController() != null) {
-            getMapController().removeVehicleMarker();
-            getMapController().removeRideRoute();
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().removeVehicleMarker();
+            getGoogleMapController().removeRideRoute();
         }
         getAcceptedProposalController().setRide(null);
         notificationHelper.clearNotifications();
@@ -1817,9 +1847,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      * loading shown on the booking controller until the fetch succeeds or fails.
      */
     private void initPassengerBubble() {
-        int passengersCount = PassengerCountRepository.toPassengerCount(passengerCountRepository.getCachedPlusOneType(this));
+        int passengersCount = PlusOneManager.countPassengers(passengerCountRepository.loadSavedPlusOneTypes(this));
         if (passengersCount == 0) {
-            passengerCountRepository.fetchPlusOneType(this, response -> {
+            passengerCountRepository.fetchPlusOneTypes(this, response -> {
                 LOGGER.info("initPassengerBubble: Got passenger count");
                 bookingController.stopLoading();
                 bookingController.setPassengersCount(response.getPlusOneType());
@@ -1839,10 +1869,10 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     private boolean isWalkingMapActivatedInPolygon() {
         LOGGER.debug("isWalkingMapActivatedInPolygon called");
-        MapController mapController = getMapController();
+        MapController mapController = getGoogleMapController();
         boolean isWalkingMapActivated = false;
-        if (mapController != null && getMapController().getPickupMarker() != null) {
-            LatLng markerPosition = getMapController().getPickupMarker().getPosition();
+        if (mapController != null && getGoogleMapController().getPickupMarker() != null) {
+            LatLng markerPosition = getGoogleMapController().getPickupMarker().getPosition();
             if (markerPosition != null) {
                 ServicePolygon selectedPolygon = getPolygonByLocation(markerPosition);
                 LOGGER.debug("isWalkingMapActivatedInPolygon inside if returning " + (selectedPolygon != null && selectedPolygon.showWalkingMap()));
@@ -1881,8 +1911,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (heartbeatIntervalMs != 30000) {
             setHeartbeatInterval(30000, "No Ride");
         }
-        if (getMapController() != null && !proposalController.isActive()) {
-            getMapController().showPickupMarker();
+        if (getGoogleMapController() != null && !proposalController.isActive()) {
+            getGoogleMapController().showPickupMarker();
         }
         Dialog dialog = alertDialog;
         // A showing alert or a missing ride id skips cleanup and only clears the rebooking flag.
@@ -1919,12 +1949,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // During a rebooking the passenger selection and booking UI are kept for the next
             // ride. The flag is consumed here.
             if (!isRebooking) {
-                resetBookingUi();
+                resetToDefaults();
                 BookingController controller = bookingController;
                 if (controller != null) {
                     controller.setPassengersCount(1);
                 }
-                passengerCountRepository.savePassengers((List) null);
+                passengerCountRepository.cachePassengerTypes((List) null);
             } else {
                 LOGGER.debug("Rebooking state");
                 isRebooking = false;
@@ -1962,8 +1992,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             return;
         }
         proposalId = null;
-        restartHeartbeat();
-        stopLoading();
+        restartHeartBeat();
+        setLoadingVisible(false);
         BookingController controller = bookingController;
         // The passenger count defaults to 1 when there is no booking controller.
         cancelRide(false, controller != null ? controller.getPassengersCount() : 1);
@@ -2086,17 +2116,17 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             setProposalType(RideSupplier.VIA);
             resetMapState();
             appsFlyerEventsRepository.drop();
-            clearRideRepositories2();
+            clearRideRepositories();
             if (rideRepository != null)
                 rideRepository.drop();
-            if (getMapPresenter() != null) {
-                getMapPresenter().resetRide();
+            if (getGoogleMapController() != null) {
+                getGoogleMapController().resetRide();
             }
             // A ride may have sped up the heartbeat. Once the ride is cancelled, the interval goes
             // back to the 30000 ms default, and only if it differs, so the delay is not
             // rescheduled needlessly.
             if (heartbeatIntervalMs != 30000) {
-                changeHeartBeatDelay2(30000, "Ride Canceled");
+                changeHeartBeatDelay(30000, "Ride Canceled");
             }
         } else {
             LOGGER.debug("HB_RIDE_STATUS, SKIP onRideStatusCancelled");
@@ -2121,8 +2151,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             appsFlyerEventsRepository.drop();
             hideDropoffBubble();
             rideRepository.drop();
-            if (getMapPresenter() != null) {
-                getMapPresenter().resetRide();
+            if (getGoogleMapController() != null) {
+                getGoogleMapController().resetRide();
             }
 
             if (rideRepository != null) rideRepository.drop();
@@ -2138,8 +2168,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // As with the other status handlers, the repositories and the booking UI are cleared only
         // when the status actually changed.
         if (rideStatusChanged) {
-            clearRideRepositories2();
-            resetBookingUi();
+            clearRideRepositories();
+            resetToDefaults();
             isPaddingDropoff = false;
         }
     }
@@ -2180,8 +2210,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             pricingDialog.setPassengerCount(markerController.getPassengerCount());
             // Miles driven is set only when a pickup marker exists. It is the distance from the
             // pickup marker to the current camera target.
-            if (getMapPresenter().getPickupMarker() != null) {
-                pricingDialog.setMilesDriven(distanceInMiles(getMapPresenter().getPickupMarker().getPosition(), getMapPresenter().getCameraTarget()));
+            if (getGoogleMapController().getPickupMarker() != null) {
+                pricingDialog.setMilesDriven(distanceInMiles(getGoogleMapController().getPickupMarker().getPosition(), getGoogleMapController().getCameraTarget()));
             }
             // The finishing check is repeated because initMapFragment and the dialog setup run
             // between the first check and show().
@@ -2197,21 +2227,21 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         // The map presenter can be null, so each call on it is guarded. The location button and
         // the booking flags are reset either way.
-        if (getMapPresenter() != null) getMapPresenter().removeVanMarkers();
+        if (getGoogleMapController() != null) getGoogleMapController().removeVanMarkers();
 
         currentLocationButton.setTag(MapPinType.LOCATION);
         currentLocationButton.setImageResource(dc.micro_transit.R.drawable.bg_focus_map_btn);
         isBookingActive = false;
         stopWalkingPathUpdates();
         resetFlowStates();
-        if (getMapPresenter() != null) getMapPresenter().updateMarkers();
+        if (getGoogleMapController() != null) getGoogleMapController().updateMarkers();
     }
 
     private void requestShareConfiguration() {
         LOGGER.debug("Requesting share configuration");
 
         setLoadingState(true);
-        new ShareConfigRequest(getCredentials(), getCityId2(), createRequestHeaders(), Arrays.asList(new String[]{"contact_us_email_address"}),
+        new ShareConfigRequest(getCredentials(), getCityId(), createRequestHeaders(), Arrays.asList(new String[]{"contact_us_email_address"}),
                 response -> {
                     LOGGER.debug("Share configuration received");
                     // Any missing response or configuration value leads to
@@ -2237,7 +2267,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         } else {
             requestProposal2("requestProposalsAgain");
         }
-        if (getMapPresenter() != null) getMapPresenter().updateMarkers();
+        if (getGoogleMapController() != null) getGoogleMapController().updateMarkers();
     }
 
     private void requestResendVerificationEmail() {
@@ -2247,7 +2277,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // and the progress layout already shown is not hidden here.
         if (credentials.isPresent()) {
             BaseRequest c = new ResendVerificationEmailRequest(credentials.isPresent() ? (Credentials) credentials.get() : null,
-                    getCityId2(),
+                    getCityId(),
                     createRequestHeaders(),
                     response -> {
                         LOGGER.error("requestResendVerificationEmail SUCCEED");
@@ -2280,7 +2310,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // so an ongoing ride keeps its UI.
         if (!RideStatus.ACCEPTED.equals(HeartBeatManager.getInstance().getCurrentRideStatus())
                 && !RideStatus.BOARDED.equals(HeartBeatManager.getInstance().getCurrentRideStatus())) {
-            resetBookingUi();
+            resetToDefaults();
         }
     }
 
@@ -2290,9 +2320,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         removeVanMarkers2();
         rideState = RideState.NONE;
         hideDropoffBubble();
-        // This call is not null-checked, unlike the other getMapPresenter() calls, so the
+        // This call is not null-checked, unlike the other getGoogleMapController() calls, so the
         // presenter must exist here.
-        getMapPresenter().reset();
+        getGoogleMapController().reset();
         bookingInProgress2 = false;
         isPickupChanged = false;
     }
@@ -2301,12 +2331,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         LOGGER.debug("restartHeartBeat()");
         // The scheduled flag and any pending heartbeat runnable are cleared before starting again,
         // so only one heartbeat loop runs.
-        heartBeatScheduled = false;
+        isHeartbeatStarted = false;
         Handler handler = this.handler;
         if (handler != null) {
-            handler.removeCallbacks(heartBeatRunnable);
+            handler.removeCallbacks(heartbeatRunnable);
         }
-        startHeartBeat(false);
+        enableRidingHeartbeat(isCameraAutoFollow);
     }
 
     private void restartHeartBeat2() {
@@ -2367,7 +2397,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     protected void disableViewsWhilePickupDropoff() {
         LOGGER.debug("SUGGESTIONS_ISSUES, disableViewsWhileSettingPickupDropoff");
         getPickupDropoffAddressController().disableViews();
-        getMapPresenter().disableViews();
+        getGoogleMapController().disableViews();
         mapController.disableViews();
         proposalController.disableRecyclerView();
     }
@@ -2382,7 +2412,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     protected void enableViewsAfterPickupDropoffSet() {
         LOGGER.debug("SUGGESTIONS_ISSUES, enableViewsAfterPickupDropoffSet");
         getPickupDropoffAddressController().enableViews();
-        if (getMapPresenter() != null) getMapPresenter().enableViews();
+        if (getGoogleMapController() != null) getGoogleMapController().enableViews();
         mapController.enableViews();
         getPickupDropoffButtonsController().setPickupButtonEnabled(true);
         getPickupDropoffButtonsController().setDropoffButtonEnabled(true);
@@ -2437,7 +2467,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         if (rideRepository != null) {
             LOGGER.debug("BOOK_FLOW, clearRideRepositories() 3");
-            clearRideRepositories2();
+            clearRideRepositories();
         }
 
         // The repositories are dropped before the heartbeat stops and the session logs out, so
@@ -2501,7 +2531,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             @Override
             public void call(Credentials credentials) {
                 new RideFeedbackRequest(credentials,
-                        getCityId2(),
+                        getCityId(),
                         (Long) rideRepository.getRideId().orElse(null),
                         createRequestHeaders(),
                         getRideOptionsModel(),
@@ -2576,11 +2606,11 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     @Override
     public void onMapRefresh() {
         super.onMapRefresh();
-        getMapPresenter().setButtonMode(getPickupDropoffButtonsController().getButtonMode());
+        getGoogleMapController().setButtonMode(getPickupDropoffButtonsController().getButtonMode());
     }
 
     protected ServicePolygon getServicePolygonAtCamera() {
-        LatLng cameraTarget = getMapPresenter().getCameraTarget();
+        LatLng cameraTarget = getGoogleMapController().getCameraTarget();
         LOGGER.debug("getServicePolygonOnCameraLocation cameraTarget=" + cameraTarget);
         return findPolygonForLocation(cameraTarget);
     }
@@ -2628,7 +2658,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     public void refreshMapOverlay() {
-        if (getMapPresenter() != null) getMapPresenter().refresh();
+        if (getGoogleMapController() != null) getGoogleMapController().refresh();
     }
 
     private Optional<String> dropoffNameOptional = Optional.empty();
@@ -2678,8 +2708,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     public void cancelBooking() {
-        if (getGoogleMapController2() != null) {
-            getGoogleMapController2().clearMap();
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().clearMap();
         }
         if (proposalController != null) {
             proposalController.reset();
@@ -2687,7 +2717,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     protected boolean isDuringRide2() {
-        Optional rideId = currentRideRepository.getRideId();
+        Optional rideId = rideRepository.getRideId();
         LOGGER.debug("BOOK_FLOW, isDuringRide = " + rideId.isPresent());
         // A ride counts as in progress exactly when the current ride repository holds a ride id.
         return (rideId.isPresent()) ? true : false;
@@ -2696,8 +2726,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     public boolean canSetPickupDropoff() {
         // True only when the map controller and both pins exist, and the address controller is
         // shown with both the pickup and the drop-off set.
-        return getGoogleMapController2() != null && getGoogleMapController2().getPickupPin() != null
-                && getGoogleMapController2().getDropoffPin() != null && getPickupDropoffAddressController() != null
+        return getGoogleMapController() != null && getGoogleMapController().getPickupPin() != null
+                && getGoogleMapController().getDropoffPin() != null && getPickupDropoffAddressController() != null
                 && getPickupDropoffAddressController().isShown() && getPickupDropoffAddressController().isPickupSet()
                 && getPickupDropoffAddressController().isDropoffSet();
     }
@@ -2716,7 +2746,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         hideMapInfoWindow();
 
-        hideMapOverlays();
+        hideMapOverlay();
         hideAllLayoutsExceptRideInfo();
 
         LOGGER.debug("BOOK_FLOW, disableViewsWhileSettingPickupDropoff 1");
@@ -2731,6 +2761,15 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         LOGGER.debug("BOOK_FLOW, Enable top view clicks 25 (should solve the issue that happened when clicking on the marker but then doing something that cancels the map movement before the action is finished)");
         enableViewsAfterPickupDropoffSet();
+    }
+
+    /**
+     * The views are re-enabled when the CHANGE_FINISHED camera event arrives (see
+     * onCameraChangeFinished), so an idle camera only needs logging here.
+     */
+    @Override
+    public void onCameraIdle() {
+        LOGGER.debug("onCameraIdle");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2762,7 +2801,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             @Override
             public void call(Credentials credentials) {
                 showProgressLayout2();
-                new AskDriverToCallRequest(credentials, getCityId(), getClientDetails(), new ResponseListener<DriverCallResponse>() {
+                new AskDriverToCallRequest(credentials, getCityId(), createRequestHeaders(), new ResponseListener<DriverCallResponse>() {
                     @Override
                     public void onResponse(DriverCallResponse response) {
                         hideProgressLayout2();
@@ -2795,10 +2834,10 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     public void changeMapPaddingsInRide(ChangeMapPaddingsInRideEvent event) {
         if (inRideController.isActive()) {
 
-            int leftPadding = getGoogleMapController2().getLeftTopPadding();
-            int rightPadding = getGoogleMapController2().getRightTopPadding();
-            int doPadding = getGoogleMapController2().getDropoffPadding();
-            int doPaddingInRight = getGoogleMapController2().getDropoffPaddingRight();
+            int leftPadding = getGoogleMapController().getLeftTopPadding();
+            int rightPadding = getGoogleMapController().getRightTopPadding();
+            int doPadding = getGoogleMapController().getDropoffPadding();
+            int doPaddingInRight = getGoogleMapController().getDropoffPaddingRight();
 
             int bottom = inRideController.getBottomHeight();
             // The top padding is the in-ride top view plus the larger of the two top paddings,
@@ -2811,11 +2850,11 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             int offset;
             // Padding and zoom are applied only when both the vehicle marker and the drop-off
             // marker exist. Otherwise this handler leaves the map unchanged.
-            if (getGoogleMapController2().getVehicleMarker() != null && getGoogleMapController2().getDropoffMarker() != null) {
+            if (getGoogleMapController().getVehicleMarker() != null && getGoogleMapController().getDropoffMarker() != null) {
                 // The heading is in degrees, from -180 to 180, measured from the vehicle to the
                 // drop-off. Its absolute value is compared below, so left and right are treated
                 // alike.
-                double heading = SphericalUtil.computeHeading(getGoogleMapController2().getVehicleMarker().getPosition(), getGoogleMapController2().getDropoffMarker().getPosition());
+                double heading = SphericalUtil.computeHeading(getGoogleMapController().getVehicleMarker().getPosition(), getGoogleMapController().getDropoffMarker().getPosition());
                 // the drop-off lies behind the vehicle's heading
                 boolean shouldStack = Math.abs(heading) > 90.0;
 
@@ -2823,7 +2862,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 int pickupDoPadding = Math.max(doPadding, doPaddingInRight);
                 // The ETA bubble only affects layout while the drop-off info window is actually
                 // shown. Without it, the offset falls back to half the drop-off padding.
-                if (dropoffEtaBubble != null && getGoogleMapController2().getDropoffMarker() != null && getGoogleMapController2().getDropoffMarker().isInfoWindowShown()) {
+                if (dropoffEtaBubble != null && getGoogleMapController().getDropoffMarker() != null && getGoogleMapController().getDropoffMarker().isInfoWindowShown()) {
                     if (shouldStack) {
                         // When the drop-off is behind the vehicle, a heading of 90 to 145 degrees
                         // shifts the map by half the bubble width. Steeper headings use half the
@@ -2846,21 +2885,21 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     }
                 } else {
                     offset = pickupDoPadding / 2;
-                    LOGGER.debug("BOARDING_CHECK, changeMapPaddingsInRide, mDropffEtaInfoWindow = " + dropoffEtaBubble + ", doMarker = " + getGoogleMapController2().getDropoffMarker());
+                    LOGGER.debug("BOARDING_CHECK, changeMapPaddingsInRide, mDropffEtaInfoWindow = " + dropoffEtaBubble + ", doMarker = " + getGoogleMapController().getDropoffMarker());
                 }
 
                 LOGGER.debug("BOARDING_CHECK, changeMapPaddingsInRide, , bottom = " + bottom +", top = " + top + ", offset = " + offset + ", heading = " + heading);
                 // The bottom padding also reserves room for the trip support button, so the zoomed
                 // bounds are not hidden behind it.
-                getGoogleMapController2().setMapPadding(top, bottom + getTripSupportButtonHeight());
-                getGoogleMapController2().setHorizontalOffset(offset);
+                getGoogleMapController().setMapPadding(top, bottom + getTripSupportButtonHeight());
+                getGoogleMapController().setHorizontalOffset(offset);
 
-                getGoogleMapController2().zoomToBounds(getGoogleMapController2().getVehicleMarker().getPosition(), getGoogleMapController2().getDropoffMarker().getPosition());
+                getGoogleMapController().zoomToBounds(getGoogleMapController().getVehicleMarker().getPosition(), getGoogleMapController().getDropoffMarker().getPosition());
             }
         }
         else {
             if (acceptedProposalController.isActive()) {
-                getGoogleMapController2().refocusMap();
+                getGoogleMapController().refocusMap();
             }
         }
     }
@@ -2874,7 +2913,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     protected void initMapFragment() {
         super.initMapFragment();
         if (googleMap != null) {
-            getGoogleMapController2().setGoogleMap(googleMap);
+            getGoogleMapController().setGoogleMap(googleMap);
 
             // A map tap dismisses each layer only when its state allows it: the info window under
             // auto-zoom, the overlays when drop-off info is shown, and the other layouts when both
@@ -2884,7 +2923,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     hideMapInfoWindow();
                 }
                 if (dropoffInfoShown) {
-                    hideMapOverlays();
+                    hideMapOverlay();
                 }
                 if (canSetPickupDropoff()) {
                     hideAllLayoutsExceptRideInfo();
@@ -2899,7 +2938,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     LOGGER.debug("InfoWindow: onClose");
                     // Only the closing of the tracked info-window marker triggers a hide. The hide
                     // is delayed by 20 ms on the main thread, not run inside the close callback.
-                    if (autoZoomEnabled && (getGoogleMapController2().getInfoWindowMarker() != null) && marker.getId().equals(getGoogleMapController2().getInfoWindowMarker().getId())) {
+                    if (autoZoomEnabled && (getGoogleMapController().getInfoWindowMarker() != null) && marker.getId().equals(getGoogleMapController().getInfoWindowMarker().getId())) {
                         ActivityUtil.scheduleOnMainThread(MapActivity.this::hideMapInfoWindow, 20L);
                     }
                 }
@@ -2931,7 +2970,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             withAuthCredentials(new ActionCallback<Credentials>() {
                 @Override
                 public void call(Credentials credentials) {
-                    new GetMaskedPhoneRequest(credentials, getCityId(), getClientDetails(), new ResponseListener<MaskedPhoneResponse>() {
+                    new GetMaskedPhoneRequest(credentials, getCityId(), createRequestHeaders(), new ResponseListener<MaskedPhoneResponse>() {
                         @Override
                         public void onResponse(MaskedPhoneResponse response) {
                             // A null response or an empty masked number is treated the same as a
@@ -2972,7 +3011,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 BaseRequest<TippingInfoResponse, TippingInfoRequestBody> request;
                 // The proposal id is sent only when there is no ride id. A ride id takes
                 // precedence, so at most one of them is non-null in the request.
-                request = new GetTippingInfoRequest(credentials, getCityId(), getClientDetails(), event.getRideId() != null ? null : event.getProposalId(), event.getRideId(), new ResponseListener<TippingInfoResponse>() {
+                request = new GetTippingInfoRequest(credentials, getCityId(), createRequestHeaders(), event.getRideId() != null ? null : event.getProposalId(), event.getRideId(), new ResponseListener<TippingInfoResponse>() {
                     @Override
                     public void onResponse(TippingInfoResponse response) {
                         getTippingController().onTippingInfoReceived(response);
@@ -3011,7 +3050,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     @Override
-    public AddressType getCurrentAddressType() {
+    public StopType getAddressType() {
         return getPickupDropoffAddressController().getCurrentAddressType();
     }
 
@@ -3033,7 +3072,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // A value of -1 marks that there is no current ride. Any other id is recorded in the
             // user's help info before the credentials are dropped, because the user id is read
             // from those credentials.
-            long rideId = currentRideRepository.getRideId().isPresent() ? (Long) currentRideRepository.getRideId().orElse(null) : -1L;
+            long rideId = rideRepository.getRideId().isPresent() ? (Long) rideRepository.getRideId().orElse(null) : -1L;
             if (rideId != -1L) {
                 Optional<Credentials> credentials = credentialsRepository.getCredentials();
                 if (credentials.isPresent()) {
@@ -3059,7 +3098,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
             credentialsRepository.drop();
             LOGGER.debug("BOOK_FLOW, clearRideRepositories() 5");
-            clearRideRepositories2();
+            clearRideRepositories();
             rideCounterRepository.drop();
             cachedRideRepository.drop();
 
@@ -3073,8 +3112,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // This cancels the proposal timer. Like the other steps in this branch, it assumes the
             // proposal controller and the repositories are already set.
             proposalController.cancelTimer();
-            LOGGER.debug("Calling sendExtraHeartbeat() 5");
-            resumeHeartbeat();
+            LOGGER.debug("Calling sendHeartbeat() 5");
+            sendHeartbeat();
 
             // restart the app from its launch activity
             Intent intent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
@@ -3100,7 +3139,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     public void sendPickupAnalytics() {
         Map<String, String> event = new HashMap<>();
 
-        if (getGoogleMapController2() != null && pickupLatLng != null) {
+        if (getGoogleMapController() != null && pickupLatLng != null) {
             event = new HashMap<String, String>() {{
                 put("suggestion_type", locationAnalytics.getSelectionParams().get("suggestion_type"));
                 String selectionOption = (String) locationAnalytics.getSelectionParams().get("pickup_selection_option");
@@ -3109,7 +3148,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 if ("type in".equals(selectionOption)) {
                     put("type_in_type", locationAnalytics.getTypeInType());
                 }
-                put("is_taxi_only", getGoogleMapController2().isTaxiOnly(pickupLatLng) ? "True" : "False");
+                put("is_taxi_only", getGoogleMapController().isTaxiOnly(pickupLatLng) ? "True" : "False");
                 GeocodedAddress.LocationType googleLocationType = getAddressType().getLocationType(AddressType.PICKUP);
                 if (googleLocationType != null) {
                     put("google_location_type", googleLocationType.name());
@@ -3146,7 +3185,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             LOGGER.debug("PROFILES, onAcceptedProposalShown(), getGoogleMapController().setMapPadding");
             // While an accepted proposal is active, the map padding includes the top inset and the
             // support button height.
-            getGoogleMapController2().setMapPadding(event.getTopViewHeight() + getTopInset(), event.getBottomViewHeight() + getTripSupportButtonHeight());
+            getGoogleMapController().setMapPadding(event.getTopViewHeight() + getTopInset(), event.getBottomViewHeight() + getTripSupportButtonHeight());
         }
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)statusText.getLayoutParams();
@@ -3317,7 +3356,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     }
                     if (heartBeatResponse != null && !TextUtils.isEmpty(heartBeatResponse.getLongEtaDissMsg())) {
                         LOGGER.debug("onActivityResult() after driver accept calling showEtaDelayDialog");
-                        showEtaDelayDialog(heartBeatResponse.getLongEtaDissMsg(), rideSupplier);
+                        showEtaDelayDialog3(heartBeatResponse.getLongEtaDissMsg(), rideSupplier);
                     }
                     // An action deferred while searching for a driver runs only after the accepted
                     // ride state has been applied above.
@@ -3381,7 +3420,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     if (permissionDialog != null) {
                         permissionDialog.dismiss();
                     }
-                    resetBookingUi();
+                    resetToDefaults();
                 }
                 break;
             }
@@ -3412,8 +3451,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         LOGGER.debug("CAM_LISTENER, AllCameraMoveListenersCalledEvent");
         // The camera listener is re-registered only when pickup or dropoff can still be set and a
         // map controller exists.
-        if (canSetPickupDropoff() && getMapController() != null) {
-            getMapController().addCameraMoveListener((MapCameraListener) this);
+        if (canSetPickupDropoff() && getGoogleMapController() != null) {
+            getGoogleMapController().addCameraMoveListener((MapCameraListener) this);
         }
     }
 
@@ -3434,7 +3473,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // zoom does not trigger an address refresh.
             modeController.setCanRefresh(false);
 
-            getMapController().exitZoomMode();
+            getGoogleMapController().exitZoomMode();
 
             refreshMapOverlay();
 
@@ -3443,7 +3482,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     inRideController.refreshMarkers();
                     // Ride markers are shown only when a route is displayed. Otherwise they are
                     // set invisible rather than gone.
-                    inRideController.setMarkersVisibility(getMapController() != null && getMapController()
+                    inRideController.setMarkersVisibility(getGoogleMapController() != null && getGoogleMapController()
                             .isRouteShown() ? View.VISIBLE : View.INVISIBLE);
 
                 }
@@ -3485,7 +3524,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }
         else if (rideStage.equals(RideStage.PU_DO) && addressType
                 .equals(TripPointType.DROPOFF)) {
-            resetBookingUi();
+            resetToDefaults();
         }
         else if (bookingController != null && rideStage.equals(RideStage.BOOKED)
                 && (bookingController.isDetailsOpen() || bottomSheetState.equals(PanelState.EXPAND))) {
@@ -3532,8 +3571,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         KeyboardUtils.hideKeyboard(this);
 
         // A missing ride id is sent as null, not as an error.
-        withAuthCredentials(callback -> new BoardRideRequest(getWhoAmI(),
-                getCityId(), rideRepository.getRideId().orElse(null), getClientDetails(),
+        withAuthCredentials(callback -> new BoardRideRequest(getCredentials(),
+                getCityId(), rideRepository.getRideId().orElse(null), createRequestHeaders(),
                 new ResponseListener<OnBoardingResponse>() {
                     @Override
                     public void onResponse(final OnBoardingResponse onBoardingResponse) {
@@ -3542,7 +3581,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                             new BoardRideAnnouncementDialog(MapActivity.this, announcement, null).show();
                         }
                         getAcceptedProposalController().setLoading(false);
-                        resumeHeartbeat();
+                        sendHeartbeat();
                         hideProgressLayout2();
                     }
                 }, new ErrorListener() {
@@ -3563,8 +3602,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                             // The heartbeat resumes only after the user dismisses the error
                             // dialog. AuthError and RideStatusError do not resume it here.
                             showErrorDialog(apiError, (dialog, which) -> {
-                                LOGGER.debug("Cancel ride error, calling sendExtraHeartbeat() 12");
-                                resumeHeartbeat();
+                                LOGGER.debug("Cancel ride error, calling sendHeartbeat() 12");
+                                sendHeartbeat();
                             });
                         }
                         hideProgressLayout2();
@@ -3593,10 +3632,10 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (!rideRepository.getRideId().isPresent()) {
             LOGGER.error("onCancelAcceptedProposal ! mRideRepository.getRideId().isPresent()");
             LOGGER.debug("BOOK_FLOW, clearRideRepositories() 4");
-            clearRideRepositories2();
-            hideMapOverlays();
-            LOGGER.debug("Calling sendExtraHeartbeat() 4");
-            resumeHeartbeat();
+            clearRideRepositories();
+            hideMapOverlay();
+            LOGGER.debug("Calling sendHeartbeat() 4");
+            sendHeartbeat();
         }
         else {
             LOGGER.debug("onCancelAcceptedProposal()");
@@ -3638,8 +3677,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                                 + "Hide expense codes");
                         getExpenseCodeController().hide();
                         getPickupDropoffButtonsController().resetButtons();
-                        if (getMapController() != null) {
-                            getMapController().clearProposalRoute();
+                        if (getGoogleMapController() != null) {
+                            getGoogleMapController().clearProposalRoute();
                         }
 
                     }
@@ -3782,7 +3821,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChoosePersona(@NonNull Personas e) {
         LOGGER.debug("Persona changed, sending HB");
-        resumeHeartbeat();
+        sendHeartbeat();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -3849,14 +3888,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                                             // the buttons are enabled again and the booking UI is
                                             // reset.
                                             getPickupDropoffButtonsController().enableButtons();
-                                            resetBookingUi();
+                                            resetToDefaults();
 
                                         }
 
                                         @Override
                                         public void onPoiCleared() {
                                             getPickupDropoffButtonsController().enableButtons();
-                                            resetBookingUi();
+                                            resetToDefaults();
                                         }
                                     });
                     errorDialog2.show();
@@ -3899,8 +3938,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             getExpenseCodeController().setPreselectedExpenseCode(isRequestTheSame ? recentExpenseCode : null);
             handleAddressSelection(ZoomType.ORIGIN_DESTINATION, false);
             // The map controller may be absent, in which case the camera is not refreshed.
-            if (getGoogleMapController2() != null) {
-                getGoogleMapController2().refreshCamera();
+            if (getGoogleMapController() != null) {
+                getGoogleMapController().refreshCamera();
             }
         }
     }
@@ -3908,6 +3947,11 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     protected DropoffSuggestionsController mapController;
     protected PickupDropoffPresenter mapController2;
     protected ProposalButtonsController bookingStateController;
+    private ProposalButtonsController proposalButtonsController;
+    /** The ride type of the proposals on screen. */
+    protected RideSupplier proposalType;
+    /** The ride type chosen for booking. */
+    private RideSupplier rideSupplier;
     private ResizableViewController resizableViewController;
     private PlusOneManager plusOneManager;
     protected boolean errorShown = false;
@@ -3923,6 +3967,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         super.onCreate(savedInstanceState);
         LOGGER.debug("1CLICK_STEP2, onCreate() MapActivity");
         rideProposalRepository = new RideProposalRepository(this);
+        riderConfiguration = featureToggleRepository;
         abTestingRepository = new ABTestingRepository(this);
         emailVerificationRepository = new EmailVerificationRepository(this);
         emailVerificationRepository.setEmailResent(false);
@@ -3995,21 +4040,21 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         drawerToggle.setDrawerIndicatorEnabled(false);
 
         resizableViewController = new ResizableViewController(infoViewsContainer, findViewById(R.id.rlResizableView));
-        getControllerDispatcher().addController(resizableViewController);
+        getVisibilityController().addController(resizableViewController);
 
         proposalController = new SuggestedProposalPresenter(this, (SuggestedProposalView) findViewById(R.id.describe_proposal_layout));
 
         PaymentMethodFilter.getInstance().withOptions(proposalController);
-        getControllerDispatcher().addController(proposalController);
-        getControllerDispatcher().addController(getExpenseCodeController());
+        getVisibilityController().addController(proposalController);
+        getVisibilityController().addController(getExpenseCodeController());
 
         acceptedProposalController = new AcceptedProposalController((AcceptedProposalView) findViewById(R.id.accepted_proposal_layout), findViewById(R.id.ivWfrSupportCenterBtn));
 
-        getControllerDispatcher().addController(getAcceptedProposalController());
+        getVisibilityController().addController(getAcceptedProposalController());
 
         mapController = new DropoffSuggestionsController((DropoffSuggestionsView) findViewById(R.id.dropoff_suggestions_layout));
         mapController.setListener(this);
-        getControllerDispatcher().addController(mapController);
+        getVisibilityController().addController(mapController);
         bookingStateController = new ProposalButtonsController((CustomButton) findViewById(R.id.pick_up_button)
                 , (CustomButton) findViewById(R.id.drop_off_button), (CustomButton) findViewById(R.id.confirm_proposal_button),
                 rideController.getTitleView(), getAcceptedProposalController().getPrimaryActionView(), getAcceptedProposalController().getSecondaryActionView()
@@ -4018,7 +4063,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         getPickupDropoffButtonsController().setProgressView(findViewById(R.id.proposalProgress));
 
 
-        getControllerDispatcher().addController(getPickupDropoffButtonsController());
+        getVisibilityController().addController(getPickupDropoffButtonsController());
 
         inRideLocationButton = findViewById(R.id.ivInRideLocation);
         inRideLocationButton.setButtonType(CarLocationKind.CURRENT_CAR_LOCATION);
@@ -4067,11 +4112,11 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }
 
         mapController2 = new PickupDropoffPresenter((PickupDropoffAddressView) findViewById(R.id.pickupDropoffView), googleApiClient);
-        getControllerDispatcher().addController(getPickupDropoffAddressController());
+        getVisibilityController().addController(getPickupDropoffAddressController());
         inRideController = new InRidePresenter((InRideView) findViewById(R.id.spread_the_love_layout), rideController);
-        getControllerDispatcher().addController(inRideController);
+        getVisibilityController().addController(inRideController);
         bookingController = new MarkerController((MarkerView) findViewById(R.id.cvMarkersView));
-        getControllerDispatcher().addController(bookingController);
+        getVisibilityController().addController(bookingController);
         rideCounterRepository = new RideCounterRepository(this);
         appsFlyerEventsRepository = new AppsFlyerEventsRepository(this);
         LOGGER.debug("Rides count = " + rideCounterRepository.getFinishedRidesCount());
@@ -4112,7 +4157,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             DialogUtils.showConnectionDialog(this, null);
         } else {
             showProgressLayout2();
-            EnjoyTheRideStringsRequest request = new EnjoyTheRideStringsRequest(getCredentials(), getCityId2(), createRequestHeaders(),
+            EnjoyTheRideStringsRequest request = new EnjoyTheRideStringsRequest(getCredentials(), getCityId(), createRequestHeaders(),
                     new ResponseListenerImpl(), new EnjoyRideStringsErrorListener(this));
             request.send();
         }
@@ -4130,7 +4175,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
 
         // Runs after every controller above has been added, so each one receives the create call.
-        getControllerDispatcher().dispatchCreate();
+        getVisibilityController().dispatchCreate();
 
         rideController.init();
         rideController.setPrimaryClickListener(primaryClickListener);
@@ -4154,14 +4199,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // handler exists; otherwise that change is dropped.
         inner.getPickupRoute().observe(this, route -> {
             LOGGER.debug("Pickup Walking Route Change Observed");
-            if (getMapHandler() != null) {
-                getMapHandler().setPickupWalkingRoute(route);
+            if (getGoogleMapController() != null) {
+                getGoogleMapController().setPickupWalkingRoute(route);
             }
         });
         inner.getDropoffRoute().observe(this, route -> {
             LOGGER.debug("Dropoff Walking Route Change Observed");
-            if (getMapHandler() != null) {
-                getMapHandler().setDropoffWalkingRoute(route, inner);
+            if (getGoogleMapController() != null) {
+                getGoogleMapController().setDropoffWalkingRoute(route, inner);
             }
         });
         // Markers and plus-one types start empty. The passenger bubble is set up at launch only
@@ -4173,14 +4218,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }
 
         rideController.setWavClickListener(v -> {
-            RiderProfile riderProfile = ViaRiderApplication.getInstance().getDataComponent().getAccountData().getRiderAccount().getRiderProfile();
+            ProfileForm riderProfile = ViaRiderApplication.getInstance().getDataComponent().getAccountData().getRiderAccount().getRiderProfile();
             // prev is the state being requested, the opposite of the current one. The last
             // callback sets the check back to !prev, which restores the state from before the tap.
             boolean prev = !rideController.isWavEnabled();
             WavToggle.toggleWav(this, rideController.getWavView(), riderProfile, progressLayout, prev, response -> {
                 rideController.setWavInfo(response.getWavInfo());
             }, error -> {
-                getControllerDispatcher().onWavToggleError(error);
+                getVisibilityController().onWavToggleError(error);
                 rideController.onWavError(error);
             }, () -> rideController.setWavChecked(!prev), WavToggle.ToggleSource.MAP, true);
         });
@@ -4201,14 +4246,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 @Override
                 public void onStateChanged(@NonNull View view, int newState) {
                     LOGGER.debug("AcceptedProposal: bottom sheet zoom button, bottom sheet new state: " + newState);
-                    getMapHandler()
+                    getGoogleMapController()
                             .zoomToCurrentLocation();
                 }
             };
 
             getAcceptedProposalController().setSheetState(4, stateListener);
         } else {
-            getMapHandler()
+            getGoogleMapController()
                     .zoomToCurrentLocation();
         }
     }
@@ -4223,15 +4268,15 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         // Each part is null-checked, so teardown still works if onCreate stopped before creating
         // it.
-        if (getControllerDispatcher() != null) {
-            getControllerDispatcher().dispatchDestroy();
+        if (getVisibilityController() != null) {
+            getVisibilityController().dispatchDestroy();
         }
 
         if (rideController != null) {
             rideController.release();
         }
-        if (getMapHandler() != null) {
-            getMapHandler().destroy();
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().destroy();
         }
 
         if (proposalController != null) {
@@ -4431,7 +4476,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 .setProgressVisible(true);
 
         SupportActionsRequest request = new SupportActionsRequest(
-                getCredentials(), getCityId2(),
+                getCredentials(), getCityId(),
                 createRequestHeaders(),
                 "1",
                 getCredentials().getId(),
@@ -4531,14 +4576,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // receives it.
         cameraPaddingController = new RideRouteMap(this, this.googleMap);
 
-        if (getGoogleMapController2() != null) {
-            getGoogleMapController2().setResizableViewController(proposalEventSender);
-            getGoogleMapController2().setPickupDropoffButtonsController(getPickupDropoffButtonsController());
-            getGoogleMapController2().setBoundsCallback((BoundsCallback) this);
-            getGoogleMapController2().setRideRouteMap(cameraPaddingController);
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().setResizableViewController(proposalEventSender);
+            getGoogleMapController().setPickupDropoffButtonsController(getPickupDropoffButtonsController());
+            getGoogleMapController().setBoundsCallback((BoundsCallback) this);
+            getGoogleMapController().setRideRouteMap(cameraPaddingController);
             // The walking path provider reads destinationLatLng each time it is asked, so it may
             // return null until a destination is known.
-            getGoogleMapController2().setWalkingPathCallback(bookingStatusCallback, new GoogleMapController.LatLngProvider() {
+            getGoogleMapController().setWalkingPathCallback(bookingStatusCallback, new GoogleMapController.LatLngProvider() {
                 @Override
                 public LatLng getLatLng() {
                     return destinationLatLng;
@@ -4649,9 +4694,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (!proposalController.isZoomSwitchable()) {
             proposalController.hideZoomButton();
 
-            if (getGoogleMapController2() != null) {
+            if (getGoogleMapController() != null) {
                 initMapFragment();
-                getGoogleMapController2().showProposal(false, proposalType, getBottomInset(), proposalController, getExpenseCodeController());
+                getGoogleMapController().showProposal(false, proposalType, getBottomInset(), proposalController, getExpenseCodeController());
             }
         } else if (!SuggestedProposalView.ProposalViewType.SPINNER.equals(event.getSuggestion())) {
             proposalController.showZoomButton();
@@ -4689,9 +4734,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (!proposalController.isZoomSwitchable()) {
             proposalController.hideZoomButton();
 
-            if (getGoogleMapController2() != null) {
+            if (getGoogleMapController() != null) {
                 initMapFragment();
-                getGoogleMapController2().showProposal(typeChanged, proposalType, getBottomInset(), proposalController, getExpenseCodeController());
+                getGoogleMapController().showProposal(typeChanged, proposalType, getBottomInset(), proposalController, getExpenseCodeController());
             }
         } else {
             proposalController.showZoomButton();
@@ -4794,9 +4839,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // Only pickup and dropoff have address text; any other stop type gives null.
             switch (stopType) {
                 case PICKUP:
-                    return getPickupDropoffPresenter().getPickupAddressText();
+                    return getPickupDropoffAddressController().getPickupAddressText();
                 case DROPOFF:
-                    return getPickupDropoffPresenter().getDropoffAddressText();
+                    return getPickupDropoffAddressController().getDropoffAddressText();
                 default:
                     return null;
             }
@@ -4811,22 +4856,22 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             case RESET_PICKUP_ANIMATION_FINISHED:
                 LOGGER.debug("BOOK_FLOW, enableGestures 2");
 
-                getGoogleMapController2().enableGestures();
+                getGoogleMapController().enableGestures();
 
                 // The map is cleared back to dropoff selection only once a pickup exists and the
                 // ride is not already accepted, so an accepted ride keeps its routes and markers.
-                if (getPickupDropoffPresenter().getPickupState() != PickupState.PICKUP_NOT_SET && !RideState.ACCEPTED_RIDE.equals(rideState)) {
-                    getGoogleMapController2().clearDropoffMarker();
-                    getGoogleMapController2().clearPickupRoute();
-                    getGoogleMapController2().clearWalkingRoute();
-                    getGoogleMapController2().clearRidePath();
-                    getGoogleMapController2().clearDropoffRoute();
-                    getGoogleMapController2().clearEtaMarkers();
+                if (getPickupDropoffAddressController().getPickupState() != PickupState.PICKUP_NOT_SET && !RideState.ACCEPTED_RIDE.equals(rideState)) {
+                    getGoogleMapController().clearDropoffMarker();
+                    getGoogleMapController().clearPickupRoute();
+                    getGoogleMapController().clearWalkingRoute();
+                    getGoogleMapController().clearRidePath();
+                    getGoogleMapController().clearDropoffRoute();
+                    getGoogleMapController().clearEtaMarkers();
 
                     setCurrentMode(TripPointType.DROPOFF);
                     LOGGER.debug("1CLICK_STEP2, state = dropoff reset after animation");
                     LOGGER.debug("DROPOFF BLOCKED set dropoff state to reset in onResetPickupCameraChange");
-                    getPickupDropoffPresenter().setDropoffState(DropoffState.DROPOFF_RESET);
+                    getPickupDropoffAddressController().setDropoffState(DropoffState.DROPOFF_RESET);
 
                     // Passing 0 to both visibility setters equals View.VISIBLE, so the booking
                     // panel and button reappear after the reset.
@@ -4842,28 +4887,28 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 LOGGER.debug("1CLICK_STEP2, onCancel() animation");
 
                 LOGGER.debug("BOOK_FLOW, enableGestures 3");
-                getGoogleMapController2().enableGestures();
+                getGoogleMapController().enableGestures();
                 LOGGER.debug("DROPOFF BLOCKED set dropoff state to true in onResetPickupCameraChange:SET_PICKUP_ANIMATION_CANCELLED");
-                getPickupDropoffPresenter().setDropoffState(DropoffState.DROPOFF_SET);
-                tryToShowDropoffSuggestions2();
+                getPickupDropoffAddressController().setDropoffState(DropoffState.DROPOFF_SET);
+                tryToShowDropoffSuggestions();
                 break;
             case SET_PICKUP_ANIMATION_FINISHED:
 
                 LOGGER.debug("1CLICK_STEP2, onFinish()");
 
                 LOGGER.debug("BOOK_FLOW, enableGestures 4");
-                getGoogleMapController2().enableGestures();
+                getGoogleMapController().enableGestures();
                 LOGGER.debug("DROPOFF BLOCKED set dropoff state to true in onResetPickupCameraChange:SET_PICKUP_ANIMATION_FINISHED");
-                getPickupDropoffPresenter().setDropoffState(DropoffState.DROPOFF_SET);
-                tryToShowDropoffSuggestions2();
+                getPickupDropoffAddressController().setDropoffState(DropoffState.DROPOFF_SET);
+                tryToShowDropoffSuggestions();
 
                 // The dropoff is set from the event position before the pickup check, so when the
                 // pickup is also updated both points end up at the same coordinates.
                 setDropoffLatLng(event.getLatLng());
                 // The pickup is locked before it is moved, so the camera target cannot overwrite
                 // the pickup chosen by this animation.
-                if (event.shouldUpdatePickup() && getGoogleMapController2() != null) {
-                    getGoogleMapController2().setPickupLocked(true);
+                if (event.shouldUpdatePickup() && getGoogleMapController() != null) {
+                    getGoogleMapController().setPickupLocked(true);
                     setPickupLatLng(event.getLatLng());
                 }
 
@@ -4881,17 +4926,17 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         isResumed = true;
         ViaRiderApplication.getInstance().connectApiClient2();
 
-        if (getGoogleMapController2() != null) {
-            getGoogleMapController2().resume();
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().resume();
         }
 
-        if (getPickupDropoffPresenter().shouldShowDropoffSuggestions() && getGoogleMapController2() != null) {
+        if (getPickupDropoffAddressController().shouldShowDropoffSuggestions() && getGoogleMapController() != null) {
             LOGGER.debug("1CLICK_STEP2, Check need to show dropoff suggestions");
 
-            mapController.showSuggestionsIfNeeded(getGoogleMapController2().getCurrentLocation(),
+            mapController.showSuggestionsIfNeeded(getGoogleMapController().getCurrentLocation(),
                     manualSelectionParams,
-                    getGoogleMapController2().getDropoffLocation(),
-                    lng -> getGoogleMapController2().moveCameraTo(lng));
+                    getGoogleMapController().getDropoffLocation(),
+                    lng -> getGoogleMapController().moveCameraTo(lng));
         }
 
         // While the address sync flag is set, resuming the screen logs the user out.
@@ -4902,7 +4947,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // The expired-proposal dialog is held back while directions are being checked or while the
         // kiosk timeout dialog is on screen.
         if (canShowExpiredPopup && !isCheckingDirections) {
-            if (!KioskTimeoutManager.getInstance().isDialogShowing()) {
+            if (!KioskTimeoutManager.getInstance().isAlertDialogShowing()) {
                 showProposalExpiredDialog();
             }
         }
@@ -4953,11 +4998,11 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSetPickupBlocking(DismissEvent dismissEvent) {
-        LOGGER.debug("ADDRESS_ISSUES, onSetPickupBlocking(), empty address, latLng: cameraTarget: " + getGoogleMapController2().getCameraTarget());
+        LOGGER.debug("ADDRESS_ISSUES, onSetPickupBlocking(), empty address, latLng: cameraTarget: " + getGoogleMapController().getCameraTarget());
         NoLocationListener callback = this::onNoLocationSelected;
         // The pickup address is looked up from the current camera center, and onNoLocationSelected
         // runs when no address is found there.
-        requestAddressForPickup(new AddressRequestParams(getGoogleMapController2().getCameraTarget(), AddressType.PICKUP, getPickupAddressFromOrigin(getAddressOrigin()), callback), addressResolverImpl);
+        requestAddressForPickup(new AddressRequestParams(getGoogleMapController().getCameraTarget(), AddressType.PICKUP, getPickupAddressFromOrigin(getAddressOrigin()), callback), addressResolverImpl);
         showLoadingDialogForPickup();
     }
 
@@ -5004,7 +5049,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         LOGGER.debug("onShowWalkingRoute() called");
         BackgroundExecutor.getInstance().requestLocation(new BackgroundExecutor.LocationCallback2() {
             @Override
-            public void onLocation(Location location) {
+            public void onLocationReceived(Location location) {
                 LOGGER.debug("Has location for walking route");
                 // The walking route only starts for a fix accurate to within 100, and only when
                 // the current state wants a walking route.
@@ -5012,9 +5057,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     isBookingActive = true;
                     // An existing walking route is redrawn at once from the new fix before
                     // periodic updates begin, so the old path is not shown until the first update.
-                    if (getGoogleMapController2().getWalkingRoute() != null) {
+                    if (getGoogleMapController().getWalkingRoute() != null) {
                         LOGGER.debug("First walking path update");
-                        updateWalkingPathToPickup(getPickupLocation(), GeoUtils.toLatLng(location), new RequestFailureInvestigation(WalkingRouteCallback.class, "onShowWalkingRoute"));
+                        updateWalkingPathToPickup(pickupLatLng, GeoUtils.toLatLng(location), new RequestFailureInvestigation(WalkingRouteCallback.class, "onShowWalkingRoute"));
                     }
 
                     startWalkingPathUpdates();
@@ -5041,7 +5086,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     public void onStartDropoffSuggestions(DropoffState dropoffState) {
         showDropoffSuggestionsLayout2();
         setDropoffLatLng2(false);
-        getDropoffSuggestionsController().refresh();
+        mapController.refresh();
     }
 
     @Override
@@ -5087,7 +5132,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 @Override
                 public void run() {
                     LOGGER.debug("BOOK_FLOW, Enable top view clicks 14");
-                    enableTopViewClicks();
+                    enableViewsAfterPickupDropoffSet();
                     openFavoritePicker(suggestion.getItem().getTypeId());
                 }
             }, 300);
@@ -5095,8 +5140,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             bookingController.setBookButtonVisibility(0);
             // The booking panel stays invisible but keeps its layout until the map is ready, so it
             // cannot be used before there is a map to book on.
-            bookingController.setPanelVisibility(getGoogleMapController2() == null
-                    || !getGoogleMapController2().isMapReady()
+            bookingController.setPanelVisibility(getGoogleMapController() == null
+                    || !getGoogleMapController().isMapReady()
                     ? View.INVISIBLE : View.VISIBLE);
 
             LOGGER.debug("1CLICK_STEP2, Hide dropoff suggestions list: Get proposal");
@@ -5115,7 +5160,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // dropoff is set; other types skip straight to the animation.
             if (suggestion.getType() == SuggestionType.SUGGESTION_TYPE_AIRPORT_ELEMENT
                     || suggestion.getType() == SuggestionType.SUGGESTION_TYPE_MANUAL_ELEMENT) {
-                ManualSelectionParams params = createManualSelectionParams(lng, getGoogleMapController2().getCurrentLocation());
+                ManualSelectionParams params = createManualSelectionParams(lng, getGoogleMapController().getCurrentLocation());
                 // With no manual selection parameters the suggestion is used as-is, and no
                 // description is passed for the dropoff.
                 if (params == null) {
@@ -5126,7 +5171,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                         public void onResponse(ManualSelectionWhitelistsResponse response) {
                             hideProgressLayout2();
                             if (response.isServiceActive()) {
-                                List<WhitelistLocation> locations = response.getLocations();
+                                List<LabeledLocation> locations = response.getLocations();
                                 // The first whitelisted location replaces the chosen point; an
                                 // empty list or an inactive service keeps the original point.
                                 if (locations != null && !locations.isEmpty()) {
@@ -5176,9 +5221,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (proposalController != null && proposalController.getRideSchedule() != null) {
             requestRideProposal(false);
         } else {
-            if (getRideFlowController().isExpanded()) {
+            if (getAcceptedProposalController().isExpanded()) {
                 TransitionManager.beginDelayedTransition((ViewGroup) findViewById(R.id.rideFlowLayout));
-                getRideFlowController().collapse();
+                getAcceptedProposalController().collapse();
             }
             refreshMapWithReason("onTryBookingAgainEvent");
         }
@@ -5186,7 +5231,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateBookRideButton(TextEvent textEvent) {
-        getDropoffSuggestionsController().setBookRideButtonText(textEvent.getText());
+        mapController.setBookRideButtonText(textEvent.getText());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -5251,8 +5296,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateMarkersState(MarkersStateEvent toggleStateEvent) {
-        if (getGoogleMapController2() != null) {
-            getGoogleMapController2().updateMarkersState(toggleStateEvent);
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().updateMarkersState(toggleStateEvent);
         }
     }
 
@@ -5264,9 +5309,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         new PassengerCountChangeUpdateRequest(passengerCountUpdateEvent.getPreviousCount(),
                 passengerCountUpdateEvent.getNewCount(),
                 (Long) rideRepository.getRideId().orElse(null),
-                getRequestCredentials(),
+                getCredentials(),
                 getRequestCityId(),
-                getRequestClientDetails(),
+                createRequestHeaders(),
                 response -> {
                     LOGGER.debug("PassengerCountChangeUpdateRequest, SUCCESS");
                     hideProgressLayout2();
@@ -5295,7 +5340,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdatePickupDropoffMapPaddingsEvent(UpdateMapPaddingsEvent updateMapPaddingsEvent) {
         // The map padding is reset only while the pickup or dropoff field has focus.
-        if (getPickupDropoffPresenter() != null && getPickupDropoffPresenter().isFocused()) {
+        if (getPickupDropoffAddressController() != null && getPickupDropoffAddressController().isFocused()) {
             LOGGER.debug("AUTOCOMPLETE_ZOOM, onUpdatePickupDropoffMapPaddingsEvent");
             updateMapPadding(0);
         }
@@ -5314,9 +5359,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // The initial zoom only runs while the heartbeat reports the ride as accepted.
         if (RideStatus.ACCEPTED.equals(HeartBeatManager.getInstance().getRideStatus())) {
             LOGGER.debug("showWaitForRideInitialLocation");
-            getGoogleMapController2().setInfoWindowOffset(getInfoWindowOffset());
+            getGoogleMapController().setInfoWindowOffset(getInfoWindowOffset());
             LOGGER.debug("SHARED_TAXI_LOG, info window offset = " + getInfoWindowOffset());
-            getGoogleMapController2().zoomToWaitForRide();
+            getGoogleMapController().zoomToWaitForRide();
         }
     }
 
@@ -5325,7 +5370,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     public void onZoomInProposalModeClicked(ZoomModeEvent zoomEvent) {
         // Both the map and the proposal presenter must exist. Otherwise the event is dropped and
         // neither analytics nor zoom is applied.
-        if (getGoogleMapController2() == null || proposalController == null) return;
+        if (getGoogleMapController() == null || proposalController == null) return;
 
         if(zoomEvent.isEnabled()){
             Map<String, String> eventMeta = new HashMap<>();
@@ -5393,14 +5438,85 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     @Override
-    public AddressViewContract getAddressViewContract() {
-        return getPickupDropoffAddressController().getAddressViewContract();
+    public AddressViewContract getSearchView() {
+        return getPickupDropoffAddressController().getAddressView2();
     }
 
-    public void onRideFeedbackResultFailed() {
+    /**
+     * The map screen has no search close button of its own; the search view closes itself.
+     */
+    @Override
+    public ImageView getCloseButton() {
+        return null;
+    }
+
+    /**
+     * @return the stop type being typed, reported with each address search.
+     */
+    @Override
+    public StopType setAddressForFirstTimeIfNeeded() {
+        return getAddressType();
+    }
+
+    /**
+     * Hides the map overlay, unless a ride is in progress.
+     */
+    void hideOverlayUnlessRideActive() {
+        if (!isDuringRide2()) {
+            hideMapOverlay();
+        }
+    }
+
+    void showProgressLayout2() {
+        showProgressLayout();
+    }
+
+    Long getRequestCityId() {
+        return getCityId();
+    }
+
+    ClientDetails getRequestHeaders() {
+        return createRequestHeaders();
+    }
+
+    void setAddressByLocation2(LatLng location, String address) {
+        setAddressByLocation(location, address);
+    }
+
+    /**
+     * Waits up to timeoutMs for a device location; the listener gets it, or null once the time
+     * is up, whichever comes first.
+     */
+    void waitForLocation(LocationFallbackListener listener, long timeoutMs) {
+        BackgroundExecutor.CancelableFlag flag = new BackgroundExecutor.CancelableFlag();
+        BackgroundExecutor.getInstance().requestLocation(new BackgroundExecutor.LatLngCallback() {
+            @Override
+            public void onLocationReceived(@Nullable LatLng location) {
+                if (!flag.isDone()) {
+                    flag.complete();
+                    listener.onLocationResult(location);
+                }
+            }
+        });
+        handler.postDelayed(() -> {
+            if (!flag.isExpired()) {
+                flag.cancel();
+                listener.onLocationResult(null);
+            }
+        }, timeoutMs);
+    }
+
+    /**
+     * @return the last device location the map received, or null before the first one.
+     */
+    Location getLastLocation() {
+        return lastLocation;
+    }
+
+    public void onRideFeedbackFailed() {
         // The dialog is dismissed only while the activity is alive, to avoid dismissing on a
         // finishing window.
-        if (!isFinishing() && isDialogShowing()) {
+        if (!isFinishing() && isAlertDialogShowing()) {
             alertDialog.dismiss();
         }
         KeyboardUtils.hideKeyboard(this);
@@ -5419,20 +5535,20 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         // This assumes the map controller is non-null here, after initMapFragment(). The null
         // checks further down do not protect this call.
-        LatLng latLng = getGoogleMapController2().getCenterLatLng();
+        LatLng latLng = getGoogleMapController().getCenterLatLng();
         fetchCityForLocation(
                 new LatLng2(latLng.latitude, latLng.longitude),
                 new RequestFailureInvestigation(MapActivity.class, "onSetPickUp")
         );
 
         ServicePolygon pickupPolygon = null;
-        if (getGoogleMapController2() != null) {
-            pickupPolygon = getGoogleMapController2().getPermittedPolygonByLocation(getGoogleMapController2().getCenterLatLng());
+        if (getGoogleMapController() != null) {
+            pickupPolygon = getGoogleMapController().getPermittedPolygonByLocation(getGoogleMapController().getCenterLatLng());
         }
 
         // resolveOrNull turns any failure in the chain, such as no polygon at the centre, into a
         // null id.
-        originPolygonId = ObjectUtils.resolveOrNull(() -> getGoogleMapController2().polygonsHelper.findPolygon(latLng, true).getId());
+        originPolygonId = ObjectUtils.resolveOrNull(() -> getGoogleMapController().polygonsHelper.findPolygon(latLng, true).getId());
 
         // A permitted polygon under the map centre sends the flow to a proposal request. Otherwise
         // the centre becomes a free pickup point.
@@ -5445,9 +5561,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             pickUpPolygonZone = null;
             lastSelectedType = null;
 
-            pickupLatLng = getGoogleMapController2().getCenterLatLng();
+            pickupLatLng = getGoogleMapController().getCenterLatLng();
 
-            setOriginLatLng(getGoogleMapController2().getCenterLatLng(), "onSetPickup");
+            setOriginLatLng(getGoogleMapController().getCenterLatLng(), "onSetPickup");
             LOGGER.debug("1CLICK_STEP2, Try to set pickup, onSetPickUp");
 
             // When the pickup panel is selected, setPickUp waits until its transition ends or is
@@ -5555,29 +5671,29 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     public void resetToDefaults() {
-        resetState(false, true);
+        resetPickup(false, true);
     }
 
     public void refreshMarkerAddress() {
         // With no current marker, nothing is requested and the markers are left as they are.
-        LatLng latLng = getGoogleMapController2().getCurrentMarker() != null
-                ? getGoogleMapController2().getCurrentMarker().getPosition() : null;
+        LatLng latLng = getGoogleMapController().getCurrentMarker() != null
+                ? getGoogleMapController().getCurrentMarker().getPosition() : null;
         if (latLng != null) {
             // look up the address under the current marker, then refresh the markers once it is resolved
-            requestAddress(latLng, destinationAddress, false, (int) getGoogleMapController2().getMapZoom(), new AnimationFinishedCallback() {
+            requestAddress(latLng, destinationAddress, false, (int) getGoogleMapController().getMapZoom(), new AnimationFinishedCallback() {
                 @Override
                 public void onFinished() {
                     // The callback runs later and re-checks the controllers, since they may be
                     // gone by then.
-                    if (getGoogleMapController2() != null && bookingController != null) {
-                        getGoogleMapController2().refreshMapOverlay();
+                    if (getGoogleMapController() != null && bookingController != null) {
+                        getGoogleMapController().refreshMapOverlay();
                         refreshButtonsState();
-                        bookingController.setDropoffMarkerActive(getGoogleMapController2().isDropoffMarkerShown());
+                        bookingController.setDropoffMarkerActive(getGoogleMapController().isDropoffMarkerShown());
                         bookingController.setPickupMarkerVisibility(View.VISIBLE);
                         // The dropoff marker is shown only when the map reports it shown. A null
                         // map also gives INVISIBLE.
-                        bookingController.setDropoffMarkerVisibility(getGoogleMapController2() == null
-                                || !getGoogleMapController2().isDropoffMarkerShown() ? View.INVISIBLE : View.VISIBLE);
+                        bookingController.setDropoffMarkerVisibility(getGoogleMapController() == null
+                                || !getGoogleMapController().isDropoffMarkerShown() ? View.INVISIBLE : View.VISIBLE);
                     }
                 }
             });
@@ -5820,14 +5936,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     public void refreshMapLayout() {
-        if (getGoogleMapController2() != null) {
+        if (getGoogleMapController() != null) {
             if (canSetPickupDropoff()) {
                 updatePassengerViews();
                 updateInfoWindowTouchListener();
             }
-            getGoogleMapController2().refreshCamera();
+            getGoogleMapController().refreshCamera();
 
-            getGoogleMapController2().setBottomPadding(getInfoWindowHeight());
+            getGoogleMapController().setBottomPadding(getInfoWindowHeight());
         }
     }
 
@@ -5839,8 +5955,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     public void stopMapUpdates() {
-        if (dropoffInfoShown && getGoogleMapController2() != null) {
-            getGoogleMapController2().stopUpdates();
+        if (dropoffInfoShown && getGoogleMapController() != null) {
+            getGoogleMapController().stopUpdates();
         }
     }
 
@@ -5859,7 +5975,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             LOGGER.debug("BOOK_FLOW, mIsSearchingForDriver = " + isCheckingDirections);
             // The expired dialog is not shown while directions are being checked or a kiosk
             // timeout dialog is already up.
-            if (!isCheckingDirections && !KioskTimeoutManager.getInstance().isDialogShowing()) {
+            if (!isCheckingDirections && !KioskTimeoutManager.getInstance().isAlertDialogShowing()) {
                 showProposalExpiredDialog();
             }
         } else {
@@ -5869,11 +5985,11 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     public void redrawMapOverlays() {
-        if (getGoogleMapController2() != null) {
+        if (getGoogleMapController() != null) {
             // Overlays are cleared before they are redrawn, so no duplicates stack up.
-            getGoogleMapController2().clearOverlays();
-            getGoogleMapController2().redrawOverlays();
-            getGoogleMapController2().setBottomPadding(getInfoWindowHeight());
+            getGoogleMapController().clearOverlays();
+            getGoogleMapController().redrawOverlays();
+            getGoogleMapController().setBottomPadding(getInfoWindowHeight());
         }
     }
 
@@ -5897,8 +6013,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     private boolean isMapTouched = false;
 
     @Override
-    protected void onInternetConnected2() {
-        super.onInternetConnected2();
+    protected void onInternetConnected() {
+        super.onInternetConnected();
         LOGGER.debug("RIDER_PROFILE, BOOK_FLOW, onInternetConnected()");
         LOGGER.debug("onInternetConnected sending important hearbeat isDuringRide()=" + isDuringRide2());
         sendImportantHeartbeat(isDuringRide2());
@@ -5909,9 +6025,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     @Override
     public void setupMapUi() {
-        if (getGoogleMapController2() != null) {
-            getGoogleMapController2().setResizableViewController(proposalEventSender);
-            getGoogleMapController2().setButtonsController(getPickupDropoffButtonsController());
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().setResizableViewController(proposalEventSender);
+            getGoogleMapController().setButtonsController(getPickupDropoffButtonsController());
         }
     }
 
@@ -5934,7 +6050,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     public void setPickUp(boolean isPickupEnabled) {
         LOGGER.debug("1CLICK_STEP2, Hide dropoff suggestions list: set pickup");
         mapController.hideSuggestions();
-        if (getGoogleMapController2().shouldRefreshRideStatus()) {
+        if (getGoogleMapController().shouldRefreshRideStatus()) {
             requestRideStatus(null, true, new RequestFailureInvestigation(
                     MapActivity.class, "setPickUp "));
         }
@@ -5948,13 +6064,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         getPickupDropoffAddressController().setDropoffHint(getString(R.string.dropoff_default_address));
         getPickupDropoffAddressController().setStopType(StopType.DROPOFF);
         bookingController.setPickupPinVisibility(View.INVISIBLE);
-        getGoogleMapController2().setStopType(StopType.DROPOFF);
-        getGoogleMapController2().updateCenterPin();
+        getGoogleMapController().setStopType(StopType.DROPOFF);
+        getGoogleMapController().updateCenterPin();
         // The origin is read from the camera target after updateCenterPin, so it matches the pin
         // the user confirmed.
-        setOriginLatLng(getGoogleMapController2().getCameraTarget(), "setPickUp");
+        setOriginLatLng(getGoogleMapController().getCameraTarget(), "setPickUp");
 
-        getGoogleMapController2().lockPickupPin();
+        getGoogleMapController().lockPickupPin();
 
         getPickupDropoffAddressController().setPickupState(PickupDropoffPresenter.PickupState.PICKUP_SET);
         LOGGER.debug("DROPOFF BLOCKED set dropoff state to false in setPickUp");
@@ -5965,8 +6081,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         updateMapPadding(0);
 
         getPickupDropoffAddressController().setEditing(false);
-        getGoogleMapController2().resetDropoffPin();
-        getGoogleMapController2().setDropoffMode(isPickupEnabled, this);
+        getGoogleMapController().resetDropoffPin();
+        getGoogleMapController().setDropoffMode(isPickupEnabled, this);
         setCurrentMode(TripPointType.DROPOFF);
         bookingController.setPassengersButtonVisibility(View.VISIBLE);
         refreshMapIfReady();
@@ -6077,7 +6193,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 currentDialog2.dismissSafely();
                 bookingInProgress = false;
                 getPickupDropoffButtonsController().reset();
-                resetBookingUi();
+                resetToDefaults();
                 processProposalDeeplink(deeplink);
             }
 
@@ -6120,8 +6236,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         getOverlayController().hide();
 
-        if (getGoogleMapController2() != null) {
-            getGoogleMapController2().hideMarkers();
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().hideMarkers();
         }
 
         if (clearRideState) {
@@ -6143,10 +6259,10 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     @SuppressLint("MissingPermission")
     public void enableMyLocation(boolean enabled) {
-        if (getGoogleMapController2() != null &&
+        if (getGoogleMapController() != null &&
                 PermissionHelper.hasPermissions(this,
                         PermissionHelper.locationPermissions)) {
-            getGoogleMapController2().setMyLocationEnabled(enabled);
+            getGoogleMapController().setMyLocationEnabled(enabled);
         }
     }
 
@@ -6266,18 +6382,18 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     locationAnalytics.setStartTime(System.currentTimeMillis());
                     LOGGER.debug("IN_RIDE, hide in prepareActivity");
                     resetPickupDropoffState();
-                    if (getGoogleMapController2() != null) {
-                        getGoogleMapController2().clearRoute();
+                    if (getGoogleMapController() != null) {
+                        getGoogleMapController().clearRoute();
                     }
                     hideDropoffBubble();
-                    if (getGoogleMapController2() != null) {
-                        getGoogleMapController2().clearMarkers();
+                    if (getGoogleMapController() != null) {
+                        getGoogleMapController().clearMarkers();
                     }
                     bookingController.setDropoffPinVisibility(View.GONE);
                     bookingController.setRouteVisibility(View.GONE);
                     bookingController.setPickupPinVisibility(View.VISIBLE);
-                    boolean isInsideServiceArea = getGoogleMapController2() != null
-                            && getGoogleMapController2().isInsideServiceArea();
+                    boolean isInsideServiceArea = getGoogleMapController() != null
+                            && getGoogleMapController().isInsideServiceArea();
                     // Outside the service area, the passengers button stays hidden unless the
                     // configuration allows changing the passenger count there. The button keeps
                     // its space (INVISIBLE rather than GONE), so the layout does not shift.
@@ -6287,9 +6403,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     setCurrentMode(TripPointType.PICKUP);
                     refreshMapIfReady();
 
-                    if (getGoogleMapController2() != null) {
-                        getGoogleMapController2().setStopType(StopType.PICKUP);
-                        getGoogleMapController2().updateCenterPin();
+                    if (getGoogleMapController() != null) {
+                        getGoogleMapController().setStopType(StopType.PICKUP);
+                        getGoogleMapController().updateCenterPin();
                     }
                     setCurrentMode(TripPointType.PICKUP);
                     LOGGER.debug("1CLICK_STEP2, set pickup controller prepare activity");
@@ -6351,15 +6467,15 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         LOGGER.debug("CHECK_CURRENT_LOCATION, prepareActivity" +
                 ", mWasCenteredOnStartLocation = " + wasCenteredOnStartLocation +
                 ", mWasMapTouched = " + isMapTouched + ", isInPuNotSetMode = " + isInPuNotSetMode +
-                ", googleMapController = " + getGoogleMapController2());
+                ", googleMapController = " + getGoogleMapController());
         //centering map on current location only if map is not touched, it is booking flow and
         // pickup is not set yet
         if (!wasCenteredOnStartLocation && !isMapTouched && isInPuNotSetMode &&
-                getGoogleMapController2() != null && deeplink == null) {
+                getGoogleMapController() != null && deeplink == null) {
             LOGGER.debug("CHECK_CURRENT_LOCATION, prepareActivity, centerOnStartLocation");
             getIntent().removeExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT");
             getIntent().removeExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG");
-            centerOnStartLocation2();
+            centerOnStartLocation();
         }
         // This is set whether or not the map was centered, so any later prepare pass never
         // re-centers the map.
@@ -6478,7 +6594,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // Registering this activity as the bounds callback lets it react to the map bounds
         // produced by the animation below.
         autocompleteZoomSuppressed = false;
-        getGoogleMapController2().setBoundsCallback(this);
+        getGoogleMapController().setBoundsCallback(this);
 
         int markerHeight = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance().getResources(),
                 R.drawable.marker_origin, null).getIntrinsicHeight();
@@ -6518,13 +6634,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         bookingController.setDropoffPinVisibility(View.GONE);
         bookingController.setPassengersButtonVisibility(View.GONE);
 
-        getGoogleMapController2().showDestinationMarker(destination);
+        getGoogleMapController().showDestinationMarker(destination);
         getPickupDropoffAddressController().setCollapsed(true);
         onMapResumed();
 
         // Both onFinish and onCancel lead to onTypeInActivated. Type-in mode therefore starts even
         // when another camera move interrupts this animation.
-        getGoogleMapController2().animateToOriginAndDestination(originLatLng, destination, bottomPadding, new GoogleMap.CancelableCallback() {
+        getGoogleMapController().animateToOriginAndDestination(originLatLng, destination, bottomPadding, new GoogleMap.CancelableCallback() {
             @Override
             public void onFinish() {
                 LOGGER.debug("CHECK_DO_ISSUE, onOriginAndDestinationAnimationEnd finish");
@@ -6572,7 +6688,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     showErrorDialog(e, null);
                 }
             } catch (APIError e) {
-                showLoadingDialog(null, null);
+                showServiceInactiveDialog(null, null);
             }
 
         }
@@ -6608,7 +6724,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         backgroundHelper.requestPermissionWithRationale(this,
                 getString(R.string.permission_storage_prompt_for_logs), 2, b -> {
                     EmailIntentBuilder.buildFeedbackIntent(CredentialsHolder.getCredentials(), emailAddress, getFeedbackDetails(), emailIntent -> {
-                                showProgress(false);
+                                setLoadingVisible(false);
                                 try {
                                     startActivity(emailIntent);
                                 } catch (ActivityNotFoundException e) {
@@ -6684,8 +6800,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         // The ride id, ride status and route flags are each added only when available, so the
         // event may carry any subset of these keys.
-        if (CurrentRideSession.getRideId().isPresent()) {
-            eventData.put("ride_id", String.valueOf(CurrentRideSession.getRideId().orElse(null)));
+        if (rideRepository.getRideId().isPresent()) {
+            eventData.put("ride_id", String.valueOf(rideRepository.getRideId().orElse(null)));
         }
 
         if (HeartBeatManager.getInstance().getCurrentRideStatus() != null) {
@@ -6756,8 +6872,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         LOGGER.debug("ADDRESS_ISSUES, origin = " + origin + ", destinationAddress = " + destinationAddress);
         proposalController.showProposal(lastSelectedType, origin, destinationAddress, pickUpPolygonZone, activeRequest,
                 scheduleText, topOffset, originLatLng, dropoffLatLng);
-        if (getMapController() != null) {
-            proposalController.updateCameraTarget(getMapController().getCameraTarget());
+        if (getGoogleMapController() != null) {
+            proposalController.updateCameraTarget(getGoogleMapController().getCameraTarget());
         }
     }
 
@@ -6771,19 +6887,19 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // bubble (only once dropoffInfoShown is true), then the passengers bubble (only while a
         // pickup or dropoff can be set inside the service area). Any other case returns null.
         if (marker != null) {
-            if (getMapController().getPickupEtaMarker() != null
-                    && marker.getId().equals(getMapController().getPickupEtaMarker().getId())
+            if (getGoogleMapController().getPickupEtaMarker() != null
+                    && marker.getId().equals(getGoogleMapController().getPickupEtaMarker().getId())
                     && getAcceptedProposalController().hasPickupEta()) {
 
                 showAcceptedRideIssue(getAcceptedProposalController().isNoShowShown());
 
                 infoWindowAdapter.attachView(marker, contentView);
                 return contentView;
-            } else if (getMapController().getDropoffEtaMarker() != null
-                    && marker.getId().equals(getMapController().getDropoffEtaMarker().getId()) && dropoffInfoShown) {
+            } else if (getGoogleMapController().getDropoffEtaMarker() != null
+                    && marker.getId().equals(getGoogleMapController().getDropoffEtaMarker().getId()) && dropoffInfoShown) {
                 infoWindowAdapter.attachView(marker, dropoffEtaBubble);
                 return dropoffEtaBubble;
-            } else if (canSetPickupDropoff() && isLocationInServiceArea(getMapController().getLocationMarker().getPosition())) {
+            } else if (canSetPickupDropoff() && isLocationInServiceArea(getGoogleMapController().getLocationMarker().getPosition())) {
                 infoWindowAdapter.attachView(marker, passengersBubble);
                 return passengersBubble;
             }
@@ -6815,12 +6931,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      */
     protected void resetDropOff2(boolean openDropoff) {
 
-        if (getMapController() != null) {
-            getMapController().resetRoute();
-            getMapController().resetWalkingPaths();
-            getMapController().removeDropoffMarker();
-            getMapController().resetEtaMarkers();
-            getMapController().resetPolygons();
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().resetRoute();
+            getGoogleMapController().resetWalkingPaths();
+            getGoogleMapController().removeDropoffMarker();
+            getGoogleMapController().resetEtaMarkers();
+            getGoogleMapController().resetPolygons();
         }
 
         dropoffSelected = false;
@@ -6846,8 +6962,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         // Dropoff suggestions are requested twice in this method, here and again after the dropoff
         // is cleared below.
-        mapController.showDropoffSuggestions(getMapController().getCameraTarget(),
-                pickUpPolygonZone, getMapController().getPickupMarker(), l -> getMapController().moveCamera(l));
+        mapController.showDropoffSuggestions(getGoogleMapController().getCameraTarget(),
+                pickUpPolygonZone, getGoogleMapController().getPickupMarker(), l -> getGoogleMapController().moveCamera(l));
 
         rideState = RideState.NONE;
 
@@ -6858,7 +6974,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         rideController.updateToolbar(hasPendingRideRequest(), true, false);
 
         if (originLatLng != null) {
-            getMapController().setOriginPoint(originLatLng);
+            getGoogleMapController().setOriginPoint(originLatLng);
         }
 
         setCurrentMode(TripPointType.DROPOFF);
@@ -6869,7 +6985,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // is cleared at the end of this method.
         if (dropoffLatLng != null) {
             LOGGER.debug("resetDropOff() latLng: " + dropoffLatLng.latitude + "," + dropoffLatLng.longitude);
-            setAddressByLocation2(dropoffLatLng, getCurrentAddress());
+            setAddressByLocation(dropoffLatLng, getCurrentAddress());
         }
 
 
@@ -6880,8 +6996,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         getPickupDropoffAddressController().setDropoffEnabled(true);
 
         LOGGER.debug("1CLICK_STEP2, Show dropoff suggestions, reset dropoff");
-        mapController.showDropoffSuggestions(getMapController().getCameraTarget(),
-                pickUpPolygonZone, getMapController().getPickupMarker(), l -> getMapController().moveCamera(l));
+        mapController.showDropoffSuggestions(getGoogleMapController().getCameraTarget(),
+                pickUpPolygonZone, getGoogleMapController().getPickupMarker(), l -> getGoogleMapController().moveCamera(l));
 
         if (pickupLatLng != null) {
 
@@ -6894,16 +7010,16 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     LOGGER.debug("GEOCODER_CHECK, resetDropOff, setLocation: PU = " + address.getDefaultAddress());
                     setOriginAddress(address);
                 };
-                resolveAddress(new AddressRequestParams(pickupLatLng, StopType.PICKUP,
+                resolveSelectedAddress(new AddressRequestParams(pickupLatLng, StopType.PICKUP,
                         isServicePolygonValid(getServicePolygonAtCamera()),
                         origin), addressResolver2);
             }
         }
 
         onRideDetailsReceived(RideSupplier.VIA);
-        getMapController().setCurrentStopType(StopType.DROPOFF);
+        getGoogleMapController().setCurrentStopType(StopType.DROPOFF);
 
-        getMapController().refreshMarkers();
+        getGoogleMapController().refreshMarkers();
         getPickupDropoffAddressController().setPickupState(PickupDropoffPresenter.PickupState.PICKUP_SET);
 
         // The map animates back to the old dropoff only when the caller asked for it and a dropoff
@@ -6916,8 +7032,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
             LOGGER.debug("BOOK_FLOW, disableGestures 1");
             getPickupDropoffAddressController().setDropoffState(PickupDropoffPresenter.DropoffState.DROPOFF_NOT_SET);
-            getMapController().disableGestures();
-            getMapController().animateToDropoff(dropoffLatLng, (srcLatLong, destLatLong) -> {
+            getGoogleMapController().disableGestures();
+            getGoogleMapController().animateToDropoff(dropoffLatLng, (srcLatLong, destLatLong) -> {
                 // The resolved positions are cached before the callback. Note that the source
                 // point is stored as lastHeartbeatLatLng.
                 this.lastHeartbeatLatLng = srcLatLong;
@@ -6946,7 +7062,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     public void setSearchActive(boolean state) {
 
         if (getPickupDropoffAddressController().isSearchOpen()) {
-            mapController.showSuggestions(l -> getMapController().moveCamera(l));
+            mapController.showSuggestions(l -> getGoogleMapController().moveCamera(l));
             if (!canSetPickupDropoff()) {
                 getPickupDropoffButtonsController().setButtonsVisible(true);
             }
@@ -6983,8 +7099,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             public void onAddressResolved(AddressSet addressSet) {
 
                 setDestination(addressSet);
-                getMapController().setDropoffPoint(dropoffLatLng);
-                getMapController().showDropoffMarker(dropoffLatLng, "", false, 0, () -> {
+                getGoogleMapController().setDropoffPoint(dropoffLatLng);
+                getGoogleMapController().showDropoffMarker(dropoffLatLng, "", false, 0, () -> {
                     // A confirmed deeplink keeps its own destination text. Otherwise the geocoded
                     // default address is preferred, falling back to the deeplink text when that is
                     // empty.
@@ -7014,7 +7130,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         };
 
-        resolveAddress(new AddressRequestParams(dropoffLatLng, StopType.DROPOFF, false, addressResultCallback), addressResolver2);
+        resolveSelectedAddress(new AddressRequestParams(dropoffLatLng, StopType.DROPOFF, false, addressResultCallback), addressResolver2);
 
     }
 
@@ -7030,8 +7146,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             onPickUpPressed();
             LOGGER.debug("BOOK_FLOW, Enable top view clicks 10");
             enableViewsAfterPickupDropoffSet();
-        } else if (getMapController().getPickupMarker() != null
-                && !getMapController().getPickupMarker().getPosition().equals(latLng)
+        } else if (getGoogleMapController().getPickupMarker() != null
+                && !getGoogleMapController().getPickupMarker().getPosition().equals(latLng)
                 && bookingController.isDropoffStep()) {
             updateFavoriteLabel(latLng, TripPointType.DROPOFF);
             LOGGER.debug("1CLICK_STEP2, setPickupDropoff dropoff");
@@ -7170,7 +7286,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // cleared and map interaction is restored before the timeslots are shown.
             loadTimeslots(new TimeslotLoader.LoadCallback() {
                 @Override
-                public void onLoaded() {
+                public void onTimeslotsLoaded() {
                     LOGGER.error("Prescheduling: timeslots loaded");
                     replaceDialog((PermissionDialog) null);
                     hideProgressLayout2();
@@ -7204,7 +7320,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 }
 
                 @Override
-                public void onError(APIError error) {
+                public void onTimeslotsFailed(APIError error) {
                     LOGGER.error("Prescheduling: can't load timeslots");
                     // A timeslot failure goes through the same error handling as a failed ride
                     // request.
@@ -7218,7 +7334,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         showEtaDelayDialog2(supplier);
     }
 
-    private void showLoadingDialog(@Nullable String title, @Nullable String msg) {
+    void showServiceInactiveDialog(@Nullable String title, @Nullable String msg) {
         // The dialog is built even while finishing, but it is only shown when the activity is
         // still alive. Outside taps may cancel it.
         bookingDialog = new ServiceInactiveDialog(this, () -> showFullscreenLoading(), title, msg);
@@ -7240,7 +7356,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         isMapTouched = true;
         locationAnalytics.onMapTouched(bookingController);
 
-        if (isAutocompleteZoomModeActive()) {
+        if (isAutocompleteZoomMode) {
             int pinHeight = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance().getResources(), dc.micro_transit.R.drawable.marker_origin, null).getIntrinsicHeight();
             int pinWidth = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance().getResources(), dc.micro_transit.R.drawable.marker_origin, null).getIntrinsicWidth();
 
@@ -7249,8 +7365,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             passengersBubble.measure(mapHeightPadding, mapHeightPadding);
             int measuredHeight = passengersBubble.getMeasuredHeight();
             int measuredWidth = passengersBubble.getMeasuredWidth();
-            Point originLatLngPoint = getGoogleMapController2().getScreenPoint(getGoogleMapController2().getPickupMarker());
-            Point destinationLatLngPoint = getGoogleMapController2().getScreenPoint(getGoogleMapController2().getDropoffMarker());
+            Point originLatLngPoint = getGoogleMapController().getScreenPoint(getGoogleMapController().getPickupMarker());
+            Point destinationLatLngPoint = getGoogleMapController().getScreenPoint(getGoogleMapController().getDropoffMarker());
             // If either marker has no screen point, the flag is cleared and the pin hit test is
             // skipped.
             if (originLatLngPoint == null || destinationLatLngPoint == null) {
@@ -7269,7 +7385,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 boolean z;
                 // A bubble hit counts only when a dropoff marker exists and lies inside the
                 // service area.
-                if (getGoogleMapController2().getDropoffMarker() == null || !isLocationInServiceArea(getGoogleMapController2().getDropoffMarker().getPosition()) || !dropoffBubbleRect.contains((int) x, (int) y)) {
+                if (getGoogleMapController().getDropoffMarker() == null || !isLocationInServiceArea(getGoogleMapController().getDropoffMarker().getPosition()) || !dropoffBubbleRect.contains((int) x, (int) y)) {
                     z = false;
                 } else {
                     z = true;
@@ -7292,8 +7408,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         AddressResultCallback callback = address -> {
             setOriginAddress(address);
             setOriginLatLng(pickupLatLng, "setDeeplinkPickup mPickupLatLng");
-            getGoogleMapController2().centerOn(pickupLatLng);
-            getGoogleMapController2().requestAddress(pickupLatLng, "", false, 0, () -> {
+            getGoogleMapController().centerOn(pickupLatLng);
+            getGoogleMapController().requestAddress(pickupLatLng, "", false, 0, () -> {
                 // A proposal the rider has already seen keeps the deeplink's address. Otherwise
                 // the geocoded address wins, falling back to the deeplink's address when it is
                 // empty.
@@ -7305,7 +7421,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 continueWithDeeplink(deeplink);
             });
         };
-        resolveAddress(new AddressRequestParams(pickupLatLng, StopType.PICKUP, false, callback), addressResolver2);
+        resolveSelectedAddress(new AddressRequestParams(pickupLatLng, StopType.PICKUP, false, callback), addressResolver2);
     }
 
     /**
@@ -7315,7 +7431,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      */
     protected void handleManualSelectionWhitelists(ServicePolygon servicePolygon, ManualSelectionWhitelistsResponse detailsResponse) {
         if (detailsResponse.isShowManualSelectionAtDropoff()) {
-            showLocationSelection(LocationType.DROPOFF, detailsResponse.getLocations());
+            showManualSelection(LocationType.DROPOFF, detailsResponse.getLocations());
         } else if (detailsResponse.getLocations() != null && detailsResponse.getLocations().size() > 0) {
             LabeledLocation selectedLocation = detailsResponse.getLocations().get(0);
             dropoffLatLng = new LatLng(selectedLocation.getLatlng().getLat(), selectedLocation.getLatlng().getLng());
@@ -7324,7 +7440,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             destinationAddress = servicePolygon.getLabel();
             LOGGER.debug("GEOCODER_CHECK, mDestinationAddress = " + destinationAddress);
             getPickupDropoffAddressController().setDropoffAddress(servicePolygon.getLabel());
-            getAddressSearchController().setActiveStop(StopType.DROPOFF);
+            getPickupDropoffAddressController().setActiveStop(StopType.DROPOFF);
             setDropOff2(true, new AddressSet(), "handleManualSelectionWhitelistsResponse");
         }
     }
@@ -7346,7 +7462,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      */
     private void handleStartIntent(Intent intent) {
         if (intent == null || !intent.getBooleanExtra("startFromSplash", false)) {
-            resetBookingState();
+            resetToDefaults();
         } else {
             handleStartFromSplash();
         }
@@ -7392,7 +7508,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 // The booking state is reset only when no ride is in progress. The refusal URL, if
                 // any, is opened after that.
                 if (!isDuringRide2()) {
-                    resetBookingState();
+                    resetToDefaults();
                 }
                 if (!TextUtils.isEmpty(refused.getUrl())) {
                     EmailIntentBuilder.openUrl(MapActivity.this, refused.getUrl());
@@ -7415,8 +7531,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             AnalyticsTracker.logEvent("ForterSDK: request proposal, report location", featureConfig.isFortedSdkEnabled());
             if (!isSpecialReq || lastProposalInfoRepository.getLastProposalInfo() == null) {
                 MarkerController controller = bookingController;
-                proposalInfo = new ProposalInfo(createLocation(originLatLng, getPickupDropoffAddressController().getPickupAddress(), awaitingResult),
-                        createLocation(destinationLatLng, getPickupDropoffAddressController().getDropoffAddress(), dropoffSelected),
+                proposalInfo = new ProposalInfo(createPlaceLocation(originLatLng, getPickupDropoffAddressController().getPickupAddress(), awaitingResult),
+                        createPlaceLocation(destinationLatLng, getPickupDropoffAddressController().getDropoffAddress(), dropoffSelected),
                         controller != null ? controller.getPassengersCount() : 1, dropoffLabel, destinationForProposal);
             } else {
                 proposalInfo = lastProposalInfoRepository.getLastProposalInfo();
@@ -7431,8 +7547,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // The info used is saved, so a later special request can replay it.
             lastProposalInfoRepository.save(proposalInfo);
             resetPickup2();
-            proposalRequest = new ProposalRequest(credentials, getPickupDropoffButtonsController2(),
-                    new RideRequest(credentials.getId(), proposalInfo.getOrigin(), proposalInfo.getDestination(), proposalInfo.getPassengersCount(), null, null, null, passengerCountRepository.getPlusOneInfo(this)),
+            proposalRequest = new ProposalRequest(credentials, getPickupDropoffButtonsController(),
+                    new RideRequest(credentials.getId(), proposalInfo.getOrigin(), proposalInfo.getDestination(), proposalInfo.getPassengersCount(), null, null, null, passengerCountRepository.getPassengerTypes(this)),
                     null, getLocationStream(), true, true, abTestingRepository.getABValuesMap(), true, true, true, true, true, true,
                     new RequestRideResponseListener(), new RequestRideErrorListener());
             proposalRequest.setFailureInvestigation(new RequestFailureInvestigation(MapActivity.class, "sendProposalRequest"));
@@ -7445,8 +7561,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         super.updateAddressViews(isInServiceArea);
         // In autocomplete zoom mode, service-area state is taken from the dropoff marker rather
         // than the value passed in. This assumes a dropoff marker exists.
-        if (isAutocompleteZoomModeActive()) {
-            isInServiceArea = isLocationInServiceArea(getGoogleMapController2().getDropoffMarker().getPosition());
+        if (isAutocompleteZoomMode) {
+            isInServiceArea = isLocationInServiceArea(getGoogleMapController().getDropoffMarker().getPosition());
         }
         bookingController.setServiceAreaState(isInServiceArea);
         bookingController.setButtonsEnabled(isInServiceArea);
@@ -7456,7 +7572,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // area only when config allows changing the passenger count there.
             bookingController.setPassengersVisibility((isInServiceArea || AppConfig.PickupDropoffConfig.isAllowPaxChangeOutOfPolygon()) ? 0 : 4);
         }
-        getPickupDropoffButtonsController().updateState(isInServiceArea, getGoogleMapController2().getPickupPinState(), getGoogleMapController2().getDropoffPinState());
+        getPickupDropoffButtonsController().updateState(isInServiceArea, getGoogleMapController().getPickupPinState(), getGoogleMapController().getDropoffPinState());
         if (!isInServiceArea) {
             getPickupDropoffButtonsController().hideAddresses();
         } else {
@@ -7481,12 +7597,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }});
     }
 
-    private void processProposalDeeplink(@NonNull ProposalDeeplink deeplink) {
+    void processProposalDeeplink(@NonNull ProposalDeeplink deeplink) {
         LOGGER.debug("processProposalDeeplink");
         // Drawers and an open dialog are closed, and the top, bottom and passenger views hidden (8
         // is View.GONE), before the ride status is requested for the deeplink.
         drawerLayout.closeDrawers();
-        if (isDialogShowing()) {
+        if (isAlertDialogShowing()) {
             alertDialog.close();
         }
         bookingController.setTopViewVisibility(8);
@@ -7506,7 +7622,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     @Override
     protected void showLocationAddress(LatLng selLatLng) {
         LOGGER.debug("ADDRESS_ISSUES, setAddressByLocation() latLng: latLng: " + selLatLng);
-        if (!isAutocompleteZoomModeActive()) {
+        if (!isAutocompleteZoomMode) {
             boolean isDropoffOrPUDO = false;
             boolean isDropoff = proposalEventSender != null && proposalEventSender.getStage() == RideStage.PU_DO;
             if (getPickupDropoffAddressController() != null && getPickupDropoffAddressController().isInAddressSelection()) {
@@ -7527,7 +7643,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                             setDestination(address);
                         }
                     };
-                    resolveAddress(new AddressRequestParams(selLatLng, tripPointType.getType(), isDetailedZoom(getCameraZoom()), callback), addressResolver2);
+                    resolveSelectedAddress(new AddressRequestParams(selLatLng, tripPointType.getType(), isDetailedZoom(getCameraZoom()), callback), addressResolver2);
                 }
             }
         }
@@ -7699,7 +7815,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         proposalController.cancelProposalTimer();
         proposalController.markTimeslotCancelled();
 
-        hideMapOverlays();
+        hideMapOverlay();
 
         // These flags are cleared last so the callback below sees the reset state.
         acceptingProposal = false;
@@ -7737,7 +7853,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         RideLogger.logSetDropoff(requestedBy, isManualSelection);
         if (!ConnectivityUtils.isConnected(this)) {
             DialogUtils.showConnectionDialog(this, (final DialogInterface dialog, final int which) -> {
-                hideProgress();
+                hideProgressLayout2();
             });
             LOGGER.debug("BOOK_FLOW, Enable top view clicks 17");
             enableViewsAfterPickupDropoffSet();
@@ -7757,9 +7873,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // dropoffLatLng is dereferenced here, so callers must set it before calling this.
         LOGGER.debug("dropoff set:" + dropoffLatLng.toString());
 
-        logBookingEvent("Request ride", getMapFragment() != null && dropoffLatLng != null
+        logBookingEvent("Request ride", getGoogleMapController() != null && dropoffLatLng != null
                 && pickupLatLng != null ? new HashMap<String, String>() {{put("is_taxi_only",
-                getMapFragment().isTaxiLocation(dropoffLatLng) && getMapFragment().isTaxiLocation(pickupLatLng) ? "True" : "False");}}
+                getGoogleMapController().isTaxiLocation(dropoffLatLng) && getGoogleMapController().isTaxiLocation(pickupLatLng) ? "True" : "False");}}
                 : null);
 
         // When no display address is present, it is resolved first, and the same steps as the else
@@ -7767,7 +7883,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (TextUtils.isEmpty(addressSet.getDefaultAddress())) {
             AddressRequestParams addressRequestParams = new AddressRequestParams(dropoffLatLng, StopType.DROPOFF, false, new AddressResultCallback() {
                 @Override
-                public void onAddressResult(AddressSet address) {
+                public void onAddressResolved(AddressSet address) {
                     LOGGER.debug("BOOK_FLOW, onAddress: setDropoff. address = " + address);
 
 
@@ -7777,8 +7893,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
                     LOGGER.debug("BOOK_FLOW, no button 4");
                     getPickupDropoffButtonsController().setButtonState(ProposalButtonsController.ButtonState.ACCEPTING_PROPOSAL);
-                    getMapFragment().refreshMap();
-                    getMapFragment().resetMap();
+                    getGoogleMapController().refreshMap();
+                    getGoogleMapController().resetMap();
                     // Priority order: a scheduled ride is validated, a blocked on-demand mode only
                     // refreshes the driver location, and otherwise a new proposal is requested.
                     if (proposalController != null && null != proposalController.getRideSchedule2()) {
@@ -7799,8 +7915,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
             LOGGER.debug("BOOK_FLOW, no button 4");
             getPickupDropoffButtonsController().setButtonState(ProposalButtonsController.ButtonState.ACCEPTING_PROPOSAL);
-            getMapFragment().refreshMap();
-            getMapFragment().resetMap();
+            getGoogleMapController().refreshMap();
+            getGoogleMapController().resetMap();
             if (proposalController != null && null != proposalController.getRideSchedule2()) {
                 requestPrescheduledRideValidation2(true);
             }
@@ -7921,8 +8037,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         // The map fragment gets the raw paddings before they are recalculated for the booking
         // controller below.
-        if (getMapFragment() != null) {
-            getMapFragment().setPadding(topPadding, bottomPaddings + supportBtnHeight);
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().setPadding(topPadding, bottomPaddings + supportBtnHeight);
         }
 
         int notchHeight = 0;
@@ -7987,8 +8103,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     public void addRideLogProperties(Map<String, String> logProperties, LatLng dropoff) {
-        if (getMapFragment() != null && dropoff != null) {
-            logProperties.put("is_taxi_only", getMapFragment().isTaxiLocation(dropoff) ? "True" : "False");
+        if (getGoogleMapController() != null && dropoff != null) {
+            logProperties.put("is_taxi_only", getGoogleMapController().isTaxiLocation(dropoff) ? "True" : "False");
         }
 
         // Records whether a deeplink proposal is pending when the ride is requested.
@@ -8048,20 +8164,20 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     public void replaceDialog(RideSupplier rideSupplier) {
-        if (getMapFragment() != null) {
+        if (getGoogleMapController() != null) {
             // SHARED_TAXI uses the standard dropoff icon, like VIA; other suppliers leave the icon
             // unchanged.
             switch (rideSupplier) {
                 case VIA:
                 case VIA_PRIVATE:
                 case FLEX:
-                    getMapFragment().setDropoffMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(MarkerIconType.DROPOFF_MARKER));
+                    getGoogleMapController().setDropoffMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(MarkerIconType.DROPOFF_MARKER));
                     break;
                 case VIA_EXPRESS:
-                    getMapFragment().setDropoffMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(MarkerIconType.VIA_EXPRESS_DROPOFF_MARKER));
+                    getGoogleMapController().setDropoffMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(MarkerIconType.VIA_EXPRESS_DROPOFF_MARKER));
                     break;
                 case SHARED_TAXI:
-                    getMapFragment().setDropoffMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(MarkerIconType.DROPOFF_MARKER));
+                    getGoogleMapController().setDropoffMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(MarkerIconType.DROPOFF_MARKER));
                     break;
             }
         }
@@ -8141,9 +8257,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // Boarded riders get the longer timeout to save battery; otherwise heartbeats are
             // polled every 10 seconds.
             if (RideFlags.getInstance().isBoarded()) {
-                changeHeartBeatDelay2(RideFlags.RideTimeout.WFR_VAN_FAR.getTimeoutMs(), "Proposal Accepted Battery Efficient");
+                changeHeartBeatDelay(RideFlags.RideTimeout.WFR_VAN_FAR.getTimeoutMs(), "Proposal Accepted Battery Efficient");
             } else {
-                changeHeartBeatDelay2(10000, "Proposal Accepted");
+                changeHeartBeatDelay(10000, "Proposal Accepted");
             }
 
         }
@@ -8301,7 +8417,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // below return early.
         if (rideStatusInfo != null && rideStatusInfo.getRideId() != null) {
             LOGGER.debug("handleAcceptedProposal saving ride Id: " + rideStatusInfo.getRideId());
-            CurrentRideSession.save(rideStatusInfo.getRideId());
+            rideRepository.save(rideStatusInfo.getRideId());
         }
 
         if (rideStatusInfo != null) {
@@ -8315,8 +8431,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 dropoffPosition = dropoffLatLng;
             }
             LOGGER.debug("ACCEPTED: dropoffPosition = " + dropoffPosition);
-            if (dropoffPosition != null && getGoogleMapController2() != null) {
-                getGoogleMapController2().setDropoffPosition(dropoffPosition);
+            if (dropoffPosition != null && getGoogleMapController() != null) {
+                getGoogleMapController().setDropoffPosition(dropoffPosition);
             }
 
             Integer qrCode = ObjectUtils.resolveOrNull(() -> rideInfo.getVanInfo().getQrCode());
@@ -8341,12 +8457,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             onRideDetailsReceived(rideSupplier);
 
             PlaceSuggestion pickupSuggestionModel = rideInfo.getPickup().getLocation();
-            if (getGoogleMapController2() != null) {
+            if (getGoogleMapController() != null) {
                 LatLng pickupPosition = pickupLatLng;
                 if (pickupSuggestionModel != null && pickupSuggestionModel.getLatlng() != null) {
                     pickupPosition = new LatLng(pickupSuggestionModel.getLatlng().getLat(), pickupSuggestionModel.getLatlng().getLng());
                 }
-                getGoogleMapController2().setPickupRoute(pickupPosition, rideSupplier, isDuringRide2());
+                getGoogleMapController().setPickupRoute(pickupPosition, rideSupplier, isDuringRide2());
                 showAcceptedRideIssue(rideInfo.getSecondsToNoShow() != null && rideInfo.getSecondsToNoShow() == 0);
 
                 refreshMapState();
@@ -8357,7 +8473,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // null, the map leaves ride mode.
         if (! getAcceptedProposalController().isShowing()) {
             LOGGER.debug("TRACKING_WAIT_FOR_RIDE, getGoogleMapController().resetRideMode()");
-            getGoogleMapController2().resetRideMode();
+            getGoogleMapController().resetRideMode();
             hideAcceptedProposal();
         }
     }
@@ -8483,11 +8599,11 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 resetPickupDropoffState();
                 proposalId = null;
                 rideState = RideState.NONE;
-                clearRideRepositories2();
+                clearRideRepositories();
                 if (proposalController.getTotalProposalCount() == 0) {
-                    resetBookingUi();
+                    resetToDefaults();
                 } else {
-                    hideMapOverlays();
+                    hideMapOverlay();
                 }
                 resetFlowStates();
             }
@@ -8506,14 +8622,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 if (rideStatusChanged) {
                     AnalyticsTracker.track("ForterSDK: report location when ride is finished", features.isFortedSdkEnabled());
                 }
-                if (! proposalController.isActive() && getGoogleMapController2() != null) {
-                    getGoogleMapController2().resetRoute();
+                if (! proposalController.isActive() && getGoogleMapController() != null) {
+                    getGoogleMapController().resetRoute();
                 }
                 return;
             }
 
-            if (getGoogleMapController2() != null) {
-                getGoogleMapController2().refreshRoute();
+            if (getGoogleMapController() != null) {
+                getGoogleMapController().refreshRoute();
             }
 
             showWavButton(false);
@@ -8525,7 +8641,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 isCameraAutoFollow = true;
 
                 if (!rideStatusInfo.getRideStatus().equals(RideStatus.CANCELLED)) {
-                    CurrentRideSession.save(rideStatusInfo.getRideId());
+                    rideRepository.save(rideStatusInfo.getRideId());
                 }
 
                 cancelBooking();
@@ -8570,7 +8686,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 EmailIntentBuilder.buildEmail(this);
             }
         } else {
-            withAuthCredentials(credentials -> new GetFeedbackParamsRequest(credentials, getCityId2(), createRequestHeaders(), rideFeedbackParcel.getRideId(),
+            withAuthCredentials(credentials -> new GetFeedbackParamsRequest(credentials, getCityId(), createRequestHeaders(), rideFeedbackParcel.getRideId(),
                     response -> {
                         LOGGER.debug("GetFeedbackParamsRequest response received");
                         showRateYourRideDialog(response, rideFeedbackParcel);
@@ -8641,9 +8757,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         //update bounds for camera padding
         if (cameraPaddingController != null && mapWrapperLayout != null) {
             final Rect infoWindowRect = mapWrapperLayout.getInfoWindowRect();
-            final Rect passengersBubbleRect = mapWrapperLayout.getMarkerBounds(getGoogleMapController2().getPassengersBubbleMarker());
-            final Rect onScreenMarkerRect = mapWrapperLayout.getMarkerBounds(getGoogleMapController2().getOnScreenMarker());
-            final Rect fixedMarkerRect = mapWrapperLayout.getMarkerBounds(getGoogleMapController2().getFixedMarker());
+            final Rect passengersBubbleRect = mapWrapperLayout.getMarkerBounds(getGoogleMapController().getPassengersBubbleMarker());
+            final Rect onScreenMarkerRect = mapWrapperLayout.getMarkerBounds(getGoogleMapController().getOnScreenMarker());
+            final Rect fixedMarkerRect = mapWrapperLayout.getMarkerBounds(getGoogleMapController().getFixedMarker());
 
             final List<Rect> bubbles = new ArrayList<>();
             if (infoWindowRect != null)
@@ -8665,7 +8781,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // pin outside the service area. Otherwise the map is resumed.
         if(canSetPickupDropoff() )
         {
-            if(!isLocationInServiceArea(getGoogleMapController2().getCenterMarker().getPosition()))
+            if(!isLocationInServiceArea(getGoogleMapController().getCenterMarker().getPosition()))
             {
                 refreshMapOverlay();
             }
@@ -8675,17 +8791,17 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             }
         }
 
-        if (bookingController != null && getGoogleMapController2() != null && cameraPosition != null && cameraPosition.target != null) {
+        if (bookingController != null && getGoogleMapController() != null && cameraPosition != null && cameraPosition.target != null) {
             final LatLng lastTarget;
             // The vehicle query centres on the pin while pickup and dropoff can be set, and on the
             // camera target otherwise.
             if (canSetPickupDropoff()) {
-                lastTarget = getGoogleMapController2().getCenterMarker().getPosition();
+                lastTarget = getGoogleMapController().getCenterMarker().getPosition();
             } else {
                 lastTarget = cameraPosition.target;
             }
 
-            getGoogleMapController2().requestNearbyVehicles(lastTarget, new LocationResultCallback() {
+            getGoogleMapController().requestNearbyVehicles(lastTarget, new LocationResultCallback() {
                 @Override
                 public void onResult(boolean success) {
                     // The service area is checked again when the nearby-vehicles result arrives,
@@ -8722,8 +8838,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     {
         // The request takes the ride id from the ride repository and passes null when no ride id
         // is stored.
-        withAuthCredentials(_credentials2 -> new CancelRideByIdRequest(_credentials2, getRiderId(),
-                rideRepository.getRideId().orElse(null), getCityId(), getRideOptionsModel(),
+        withAuthCredentials(_credentials2 -> new CancelRideByIdRequest(_credentials2, getCityId(),
+                rideRepository.getRideId().orElse(null), createRequestHeaders(), getRideOptionsModel(),
                 new CancelRideResponseListener(subscribe, updateTypes), new CancelRideErrorListener()).send());
     }
 
@@ -8777,15 +8893,15 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (ConnectivityUtils.isConnected(this)) {
             // The passengers bubble position is turned into a location string. It is null when
             // there is no map controller or no bubble marker.
-            final String googlePlaceId = getGoogleMapController2() != null && getGoogleMapController2().getPassengersBubbleMarker() != null ?
-                    GeoUtils.toLocationString(getGoogleMapController2().getPassengersBubbleMarker().getPosition()) : null;
+            final String googlePlaceId = getGoogleMapController() != null && getGoogleMapController().getPassengersBubbleMarker() != null ?
+                    GeoUtils.toLocationString(getGoogleMapController().getPassengersBubbleMarker().getPosition()) : null;
 
             refreshMapData(googlePlaceId, new ApiClientCallback() {
                 @Override
-                public void onFinished(final boolean isRefreshFinished) {
+                public void onResult(final boolean isRefreshFinished) {
                     // Nothing below runs without auth credentials, including the first location
                     // check and the POI request.
-                    if (getAuthCredentials() != null) {
+                    if (getCredentials() != null) {
                         // The first successful connection clears autoRefresh, checks the current
                         // location and fetches the ride status. Later connections only resume the
                         // heartbeat.
@@ -8797,9 +8913,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                             // The heartbeat resumes in every state except REQUESTED_RIDE.
                             // ACCEPTED_RIDE leads to the same call as the other branch.
                             if (rideState == RideState.ACCEPTED_RIDE) {
-                                resumeHeartbeat();
+                                sendHeartbeat();
                             } else if (rideState != RideState.REQUESTED_RIDE) {
-                                resumeHeartbeat();
+                                sendHeartbeat();
                             }
                         }
                         final PoiRepository poiRepository = new PoiRepository();
@@ -8832,10 +8948,10 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         requestAddress(latLng, userSelection, true,
                 13, new AnimationFinishedCallback() {
                     @Override
-                    public void onAnimationFinished() {
+                    public void onFinished() {
                         LOGGER.debug("Animation finished after dropoff selected");
                         onDropoffSet(new AddressSet(userSelection, userSelection, userSelection));
-                        setSearchText(getGoogleMapController2().getAddressText());
+                        setSearchText(getGoogleMapController().getAddressText());
                         mapWrapperLayout.setGesturesEnabled(true);
                     }
                 });
@@ -8851,7 +8967,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (clientConfig.isShowPoiOverlay()) {
             // The POI fetch runs only when the client config enables the overlay. It is retried up
             // to 10 times.
-            new GetPoiRequest(new PoiTypesRequest(getAuthCredentials(), getRiderId().longValue(), getCityId(), poiRepository.getAvailablePoiTypes()), poiResponse ->{
+            new GetPoiRequest(new PoiTypesRequest(getCredentials(), getCityId(), createRequestHeaders(), poiRepository.getAvailablePoiTypes()), poiResponse ->{
                 LOGGER.info("getPoiRequest:poiResponse: "+ poiResponse.toString());
                 poiRepository.onGetPoiResponse(poiResponse); }
 
@@ -8880,11 +8996,11 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         bookingInProgress2 = false;
         isPickupChanged = false;
 
-        LatLng destination = getGoogleMapController2().getCameraTarget();
-        PoiEntity poiEntity = getGoogleMapController2().getPoiAt(destination);
+        LatLng destination = getGoogleMapController().getCameraTarget();
+        PoiEntity poiEntity = getGoogleMapController().getPoiAt(destination);
 
         // Save the zone id of the destination
-        destinationPolygonId = ObjectUtils.resolveOrNull(() -> getGoogleMapController2().polygons.findPolygon(destination, true).getId());
+        destinationPolygonId = ObjectUtils.resolveOrNull(() -> getGoogleMapController().polygons.findPolygon(destination, true).getId());
 
         // A public transit timetable POI at the destination opens its timetable instead of setting
         // a dropoff. The zone id above has already been saved at this point.
@@ -8908,7 +9024,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             locationAnalytics.setDropoffSource("automatic_pin_move");
 
             // the chosen dropoff is far from the permitted polygon
-            double distanceFromNearestPinMeters = GeoUtils.getDistanceMeters(getPermittedPolygonByLocation(getGoogleMapController2().getCameraTarget()));
+            double distanceFromNearestPinMeters = GeoUtils.getDistanceMeters(getPermittedPolygonByLocation(getGoogleMapController().getCameraTarget()));
             // The threshold is 1E06 metres, which is 1000 km. Only a dropoff farther than that
             // from the permitted polygon is rejected here.
             if (distanceFromNearestPinMeters > 1E06) {
@@ -8948,19 +9064,19 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             getPickupDropoffAddressController().setAutocompleteZoomMode(false);
             refreshMapOverlay();
         } else {
-            LOGGER.debug("CHECK_DO_ISSUE, setDestinationMarker = " + getGoogleMapController2().getCameraTarget());
-            getGoogleMapController2().setDestinationMarker(getGoogleMapController2().getCameraTarget());
-            getGoogleMapController2().getCenterMarker().setVisible(false);
+            LOGGER.debug("CHECK_DO_ISSUE, setDestinationMarker = " + getGoogleMapController().getCameraTarget());
+            getGoogleMapController().setDestinationMarker(getGoogleMapController().getCameraTarget());
+            getGoogleMapController().getCenterMarker().setVisible(false);
         }
         // An empty address is resolved from the camera target through the resolver, which reuses
         // the already known pickup or dropoff text. A non-empty address goes straight to the
         // listener.
         if (TextUtils.isEmpty(addr.getAddress())) {
-            LOGGER.debug("duplicate address investigation! onSetDropoffBlocking() latLng: cameraTarget: " + getGoogleMapController2().getCameraTarget());
-            final AddressRequestParams params = new AddressRequestParams(getGoogleMapController2().getCameraTarget(), PinType.DROPOFF,
+            LOGGER.debug("duplicate address investigation! onSetDropoffBlocking() latLng: cameraTarget: " + getGoogleMapController().getCameraTarget());
+            final AddressRequestParams params = new AddressRequestParams(getGoogleMapController().getCameraTarget(), PinType.DROPOFF,
                     getGeofenceId(getServicePolygonAtCamera()), new DropoffAddressListener());
             LOGGER.debug("onSetDropoffBlocking() calling resolveAddress with params " + params);
-            resolveAddress(params, addressResolver2);
+            resolveSelectedAddress(params, addressResolver2);
         } else {
             new DropoffAddressListener().onAddressResolved(addr);
         }
@@ -8970,7 +9086,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     protected void onLocationSelected(final LatLng latLng, final String id, final String description) {
         // Favorite markers are checked before POI markers, so a point that is both is handled as a
         // favorite.
-        if (getGoogleMapController2().isFavoriteMarker(latLng)) {
+        if (getGoogleMapController().isFavoriteMarker(latLng)) {
             // favorite marker selected
             LOGGER.debug("onMarkerSelected() favorite marker selected: " +
                     "LatLng: " + latLng + " markerId: " + id + " address: " + description);
@@ -8984,14 +9100,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             if(canSetPickupDropoff())
                 onMapResumed();
 
-            setSearchText(getGoogleMapController2().getAddressText());
+            setSearchText(getGoogleMapController().getAddressText());
             dropoffSuggestionsVisible = false;
 
             // A favorite outside the permitted zone still updates the search text and hides the
             // suggestions, but it sets neither pickup nor dropoff.
-            if (getGoogleMapController2().isInPermittedZone(latLng)) {
+            if (getGoogleMapController().isInPermittedZone(latLng)) {
                 LOGGER.debug("onMarkerSelected() location in permitted zone");
-                int markerIndex = getGoogleMapController2().getFavoriteIndex(id);
+                int markerIndex = getGoogleMapController().getFavoriteIndex(id);
                 locationAnalytics.onFavoriteSelected(markerIndex, addressType);
                 if (getRideStatusType().equals(TripPointType.PICKUP)) {
                     LOGGER.debug("onMarkerSelected() favorite: locationSelectionState is PICKUP");
@@ -8999,11 +9115,11 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 }
                 setPickupOrDropoff(latLng, description);
             }
-        } else if (getGoogleMapController2().isPoiMarker(latLng)) {
+        } else if (getGoogleMapController().isPoiMarker(latLng)) {
             LOGGER.debug("onMarkerSelected() poi marker selected: " +
                     "LatLng: " + latLng + " markerId: " + id + " address: " + description);
 
-            PoiEntity entity = getGoogleMapController2().getPoiMarkerEntity(latLng);
+            PoiEntity entity = getGoogleMapController().getPoiMarkerEntity(latLng);
             // In dropoff mode a timetable POI opens its timetable at once, without the selection
             // dialog.
             if(addressType == TripPointType.DROPOFF && PoiUtils.isOfType(entity, "public_transit_timetable"))
@@ -9012,18 +9128,18 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 return;
             }
 
-            getGoogleMapController2().showPoiSelection(latLng, addressType, new BaseSelectionDialog.PoiSelectionListener() {
+            getGoogleMapController().showPoiSelection(latLng, addressType, new BaseSelectionDialog.PoiSelectionListener() {
                 @Override
                 public void onPoiSelected() {
                     // The POI entity is read again when the selection happens, because it may
                     // differ from the entity read before the dialog opened. A null entity falls
                     // back to the marker's description.
-                    PoiEntity poiEntity = getGoogleMapController2().getPoiMarkerEntity(latLng);
+                    PoiEntity poiEntity = getGoogleMapController().getPoiMarkerEntity(latLng);
                     switch (addressType) {
                         case PICKUP:
                             LOGGER.debug("onMarkerSelected() poi: locationSelectionState is PICKUP");
                             locationAnalytics.setPickupSource("poi");
-                            awaitingResult = getGoogleMapController2().isSelectedPoi(latLng);
+                            awaitingResult = getGoogleMapController().isSelectedPoi(latLng);
                             if (poiEntity != null) {
                                 setOriginAddress(new AddressSet(poiEntity.getDescription(), poiEntity.getDescription(), poiEntity.getDescription()));
                             }
@@ -9033,7 +9149,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                         case DROPOFF:
                             LOGGER.debug("onMarkerSelected() poi: locationSelectionState is DROPOFF");
                             locationAnalytics.setDropoffSource("poi");
-                            dropoffSelected = getGoogleMapController2().isSelectedPoi(latLng);
+                            dropoffSelected = getGoogleMapController().isSelectedPoi(latLng);
                             if (poiEntity != null) {
                                 setDestination(new AddressSet(poiEntity.getDescription(), poiEntity.getDescription(), poiEntity.getDescription()));
                             }
@@ -9052,20 +9168,20 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 }
                 @Override
                 public void onNothingSelected() {
-                    setSearchText(getGoogleMapController2().getAddressText());
+                    setSearchText(getGoogleMapController().getAddressText());
                     // When nothing is selected, the pin for the current address type is reset. The
                     // flags record whether this POI is still the selected one.
                     switch (addressType) {
                         case PICKUP:
                             LOGGER.debug("onMarkerSelected() onNothingSelected() mLocationSelectionState is PICKUP");
                             resetPickup(false, false);
-                            awaitingResult = getGoogleMapController2().isSelectedPoi(latLng);
+                            awaitingResult = getGoogleMapController().isSelectedPoi(latLng);
 
                             break;
                         case DROPOFF:
                             LOGGER.debug("onMarkerSelected() onNothingSelected() mLocationSelectionState is DROPOFF");
                             resetDropOff2(false);
-                            dropoffSelected = getGoogleMapController2().isSelectedPoi(latLng);
+                            dropoffSelected = getGoogleMapController().isSelectedPoi(latLng);
                             break;
                     }
                 }
@@ -9109,7 +9225,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      */
     private void fetchRideStatusThen(@NonNull RequestFailureInvestigation investigation,
                                              @Nullable ResponseListener<AccountResponse> callback) {
-        new GetProfileRequest(getAuthCredentials(), getRiderId(), getCityId(),
+        new GetProfileRequest(getCredentials(), getCityId(), createRequestHeaders(),
                 false,
                 response -> {
                     // The account is updated first, then the services are notified, and only then
@@ -9135,9 +9251,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     @Override
     public void onMapTouch() {
 
-        if (getGoogleMapController2() != null) {
+        if (getGoogleMapController() != null) {
             if (canSetPickupDropoff() && !autocompleteZoomSuppressed) {
-                getGoogleMapController2().exitAutocompleteZoom(this);
+                getGoogleMapController().exitAutocompleteZoom(this);
                 LOGGER.debug("AUTOCOMPLETE_ZOOM, onMapTouch");
                 getPickupDropoffAddressController().setAutocompleteZoomMode(false);
                 updateDestinationView();
@@ -9196,7 +9312,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 				deepLink.getDestinationAddress(),
 				new AddressCallback() {
 					@Override
-					public void onLocationResolved(@Nullable LatLng destinationLatLng) {
+					public void onLocation(@Nullable LatLng destinationLatLng) {
 						// A failed geocode (null) falls back to the current location, so a dropoff
 						// is always set before applying.
 						deepLink.setDestinationLatLng(
@@ -9573,7 +9689,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 				true,
 				new ClickListener() {
 					@Override
-					public void onClick(View param) {
+					public void onClicked(View param) {
 						bottomSheetView.setState(BottomSheetBehavior.STATE_COLLAPSED);
 						requestShareConfiguration();
 					}
@@ -9776,7 +9892,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 getCityId(),
                 cityId,
                 tripsSupplier,
-                getClientDetails(),
+                createRequestHeaders(),
                 paymentNonce,
                 getExpenseCodeController().getExpenseCode(),
                 getExpenseCodeController().getExpenseCodeComment(),
@@ -9818,7 +9934,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                                     (dialog, which) -> {
                                         activeRequest = null;
                                         resetPickupDropoffState();
-                                        hideMapOverlays();
+                                        hideMapOverlay();
                                         enableProposalClicks(true);
                                     },
                                     false
@@ -9833,7 +9949,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                                         if (proposalController.getProposalCount() == 1) {
                                             LOGGER.error("BOOK_FLOW, cancel timer, OnAcceptProposalError, CantProposalSmallVanWithCommuterBenefitsError: " + error.getMessage());
                                             resetPickupDropoffState();
-                                            hideMapOverlays();
+                                            hideMapOverlay();
                                         } else {
                                             enableProposalClicks(true);
                                         }
@@ -9863,8 +9979,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
                                 // Cancel and dismiss both clear the map overlays, so closing the
                                 // dialog any way leaves the map usable.
-                                voucherDialog.setOnCancelListener(dialog -> hideMapOverlays());
-                                voucherDialog.setOnDismissListener(dialog -> hideMapOverlays());
+                                voucherDialog.setOnCancelListener(dialog -> hideMapOverlay());
+                                voucherDialog.setOnDismissListener(dialog -> hideMapOverlay());
                                 voucherDialog.show();
                             }
                         } else {
@@ -9908,8 +10024,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         // An empty typed address falls back to the controller's label, so the request always
         // carries some text for each point.
-        PlaceLocation origin = createLocation(pickupLatLng, TextUtils.isEmpty(originAddress) ? proposalController.getPickupLabel() : originAddress, awaitingResult);
-        PlaceLocation destination = createLocation(dropoffLatLng, TextUtils.isEmpty(destinationAddress) ? proposalController.getDropoffLabel() : destinationAddress, dropoffSelected);
+        PlaceLocation origin = createPlaceLocation(pickupLatLng, TextUtils.isEmpty(originAddress) ? proposalController.getPickupLabel() : originAddress, awaitingResult);
+        PlaceLocation destination = createPlaceLocation(dropoffLatLng, TextUtils.isEmpty(destinationAddress) ? proposalController.getDropoffLabel() : destinationAddress, dropoffSelected);
 
         Integer numberOfSeats = bookingController.getPassengerCount();
         // getRideSchedule2() must be non-null here or this throws.
@@ -9923,7 +10039,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // Integer division drops milliseconds, so 999 ms past a second rounds down.
         Long recurringEndTimestamp = recurringEndDate.getTime() / 1000L;
 
-        ClientDetails clientDetails = getClientDetails();
+        ClientDetails clientDetails = createRequestHeaders();
 
         ResponseListener<PrescheduledConfirmationResponse> responseListener = (PrescheduledConfirmationResponse response) -> {
             LOGGER.debug("BookPrescheduledRecurringSeriesRideRequest response = " + response);
@@ -9944,7 +10060,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     bookingController.setPassengerCount(1);
                 }
                 passengerCountRepository.cachePassengerTypes(null);
-                resetBookingUi();
+                resetToDefaults();
                 rideState = RideState.NONE;
                 setSuggestionsEnabled(false);
                 hideProgressLayout2();
@@ -9988,7 +10104,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     error instanceof PrescheduledRideOverbookingError ||
                     error instanceof PrescheduledRideTimeslotError) {
                 DialogUtils.showAlert(this, error.getMessage(),
-                        (dialog, which) -> hideMapOverlays());
+                        (dialog, which) -> hideMapOverlay());
             } else {
                 showErrorDialog(error, (dialog, which) -> hideOverlayUnlessRideActive());
             }
@@ -10017,7 +10133,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
             // Look up the service polygon off the main thread, then handle the address on the main thread
             Observable.<Optional<ServicePolygon>>create(emitter -> {
-                emitter.onNext(Optional.ofNullable(resolveServicePolygon(latLng)));
+                emitter.onNext(Optional.ofNullable(findPolygonForLocation(latLng)));
             })
             .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -10075,15 +10191,15 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             getPickupDropoffButtonsController().setButtonsClickable(false);
         } else {
             getPickupDropoffAddressController().setAddressClickable(false);
-            if (getMapManager() != null) {
-                getMapManager().addCameraListener(new CameraListener() {
+            if (getGoogleMapController() != null) {
+                getGoogleMapController().addCameraListener(new CameraListener() {
                     @Override
                     public void onCameraIdle() {
                         // The listener removes itself on first idle, so it runs only once per
                         // selection.
-                        MapActivity.this.getMapManager().removeCameraListener(this);
+                        MapActivity.this.getGoogleMapController().removeCameraListener(this);
                         MapActivity activity = MapActivity.this;
-                        activity.resolveServicePolygon(activity.getMapManager().getCameraTarget());
+                        activity.resolveServicePolygon(activity.getGoogleMapController().getCameraTarget());
                     }
 
                     @Override
@@ -10104,7 +10220,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         String locationName = TextUtils.isEmpty(model.getName()) ? originalAddress : model.getName();
 
         if (TripPointType.PICKUP.equals(addressType)) {
-            getStopTypeController().setStopType(StopType.PICKUP);
+            getPickupDropoffAddressController().setStopType(StopType.PICKUP);
 
             AddressSet addressSet = new AddressSet(originalAddress, locationName, locationName);
             setPickupAddressSet(addressSet);
@@ -10112,8 +10228,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         } else if (TripPointType.DROPOFF.equals(addressType)) {
             // Public-transit timetable POIs open a timetable screen and return early. Address
             // refresh and analytics below are then skipped.
-            PoiEntity poi = getMapManager().getPoiAt(latLng);
-            getStopTypeController().setStopType(StopType.DROPOFF);
+            PoiEntity poi = getGoogleMapController().getPoiAt(latLng);
+            getPickupDropoffAddressController().setStopType(StopType.DROPOFF);
 
             AddressSet addressSet = new AddressSet(originalAddress, locationName, locationName);
             setDropoffAddressSet(addressSet);
@@ -10141,13 +10257,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         } else {
             if (getPickupDropoffAddressController().isProposalShown()) {
                 getPickupDropoffAddressController().setProposalShown(false);
-                getMapManager().resetMap();
+                getGoogleMapController().resetMap();
                 refreshMapOverlay();
                 // Delayed 150 ms after the map reset. The panel stays invisible until the map is
                 // ready.
                 ActivityUtil.scheduleOnMainThread(() -> {
                     bookingController.setPanelState(0);
-                    bookingController.setPanelVisibility(getMapManager() == null || !getMapManager().isMapReady() ? View.INVISIBLE : View.VISIBLE);
+                    bookingController.setPanelVisibility(getGoogleMapController() == null || !getGoogleMapController().isMapReady() ? View.INVISIBLE : View.VISIBLE);
                 }, 150L);
             }
             // Request code 13 marks a manual-whitelist polygon; 17 marks any other case, including
@@ -10162,7 +10278,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 }
                 getPickupDropoffAddressController().onAddressUpdated();
 
-                resolveServicePolygon(getMapManager().getCameraTarget());
+                findPolygonForLocation(getGoogleMapController().getCameraTarget());
             });
         }
         if (event.getAddress() != null) {
@@ -10246,10 +10362,10 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // The caller's reason string is used as the timeslot label.
         PrescheduledTimeslot prescheduledTimeslot = new PrescheduledTimeslot(timeSlotBeginning, timeSlotEnding, reason);
 
-        PlaceLocation origin = createLocation(pickupLatLng,
+        PlaceLocation origin = createPlaceLocation(pickupLatLng,
                 getPickupDropoffAddressController().getPickupAddress(),
                 awaitingResult);
-        PlaceLocation destination = createLocation(dropoffLatLng,
+        PlaceLocation destination = createPlaceLocation(dropoffLatLng,
                 TextUtils.isEmpty(addressSet.getDefaultAddress()) ? getPickupDropoffAddressController().getDropoffAddress() : addressSet.getDefaultAddress(),
                 dropoffSelected);
 
@@ -10260,7 +10376,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         List<PlusOneType> seatTypes = passengerCountRepository.getPassengerTypes(this);
         String reason1 = travelReasonRepository.getLastTravelReason();
         RecurringSeriesRideRequest recurringSeriesRideRequest = new RecurringSeriesRideRequest(origin, destination, numberPassengers, recurringSeriesType, seatTypes, reason1);
-        ClientDetails clientDetails = getClientDetails();
+        ClientDetails clientDetails = createRequestHeaders();
         BookPrescheduledRideListener responseListener = new BookPrescheduledRideListener();
         PreScheduleErrorListener errorListener = new PreScheduleErrorListener();
         return new BookPrescheduledRideRequest(credentials, selectedCityId, prescheduledTimeslot, recurringSeriesRideRequest, timeFrameBoundary, clientDetails, responseListener, errorListener);
@@ -10294,7 +10410,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         @Override
         public void onErrorResponse(APIError error) {
             LOGGER.debug("BOOK_FLOW, Enable top view clicks 19");
-            MapActivity.this.enableTopViewClicks();
+            MapActivity.this.enableViewsAfterPickupDropoffSet();
             MapActivity activity = MapActivity.this;
             activity.activeRequest = null;
             // Dispatch on the concrete error type
@@ -10315,14 +10431,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }
     }
 
-    private void showTravelReasonPopup(@NonNull TripTypeListDialog.TripTypeListener listener) {
-        new TravelReasonDetailsRequest(new DefaultCityRequest(getRiderDetails(), getCityId(), getClientDetails()),
+    void showTravelReasonPopup(@NonNull TripTypeListDialog.TripTypeListener listener) {
+        new TravelReasonDetailsRequest(new DefaultCityRequest(getCredentials(), getCityId(), createRequestHeaders()),
                 response -> new TripTypeListDialog(this, response.getDialogTitle(),
                         response.getTravelReasonDetailsList(), listener).show(),
                 error -> {
                     LOGGER.error("showTravelReasonPopup: error while getting travel reasons from server", error);
                     returnToDropoffSelection();
-                    enableTopViewClicks();
+                    enableViewsAfterPickupDropoffSet();
                 }).send();
     }
 
@@ -10383,7 +10499,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         proposalController.pauseProposalTimer();
         // The proposal timer is paused while the payment nonce is created so the proposal cannot
         // expire mid-payment. The first callback resumes the timer.
-        registerDisposable(createPaymentNonce(new PaymentRequest(rideProposal.getProposal().getRideInfo().getRideCost().intValue(),
+        addDisposable(createPaymentNonce(new PaymentRequest(rideProposal.getProposal().getRideInfo().getRideCost().intValue(),
                 rideProposal.getCurrency(), false, false), PaymentAction.BOOK_RIDE, String.valueOf(rideProposal.getProposal().getProposalId()))
                 .doFinally(() -> {
                     proposalController.resumeProposalTimer();
@@ -10425,9 +10541,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             nonceCallback.call(nonce);
         } else {
             LOGGER.debug("Braintree: onNonceCreated(), proposal expired");
-            stopLoading();
+            setLoadingVisible(false);
             bookingInProgress = false;
-            showProposalExpired();
+            showProposalExpiredDialog();
             enableBookButton(true);
         }
 
@@ -10436,7 +10552,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     private void handleNonceFailure(@Nullable Throwable e, @Nullable Integer resultCode) {
         paymentFlowCompleted = true;
 
-        stopLoading();
+        setLoadingVisible(false);
 
         bookingInProgress = false;
         // A non-null result code means the nonce flow was cancelled rather than failed. If the
@@ -10445,11 +10561,11 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (resultCode != null) {
             LOGGER.error("Braintree: nonce was cancelled");
             if (!proposalController.hasActiveProposal()) {
-                showProposalExpired();
+                showProposalExpiredDialog();
             } else if (isPickupChanged) {
-                showProposalExpired();
+                showProposalExpiredDialog();
             } else {
-                getProposalButtonsController().showProposal(proposalController.getActiveProposal());
+                getPickupDropoffButtonsController().showProposal(proposalController.getActiveProposal());
             }
         } else {
             LOGGER.error("Unable to generate nonce");
@@ -10554,14 +10670,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
 
-    protected void showLocationSelection(@NonNull final LocationType type, @Nullable final List<LabeledLocation> elementList) {
+    protected void showManualSelection(@NonNull final LocationType type, @Nullable final List<LabeledLocation> elementList) {
 
-        // getMapController() is dereferenced here before the null check on the next line, so it
+        // getGoogleMapController() is dereferenced here before the null check on the next line, so it
         // must not be null when this method is called.
-        final LatLng currentMapCenter = getMapController().getCameraTarget();
-        final ServiceArea serviceArea = findServiceArea(getMapController() != null &&
-                getMapController().getPickupMarker() != null
-                ? getMapController().getPickupMarker().getPosition() : currentMapCenter);
+        final LatLng currentMapCenter = getGoogleMapController().getCameraTarget();
+        final ServiceArea serviceArea = findServiceArea(getGoogleMapController() != null &&
+                getGoogleMapController().getPickupMarker() != null
+                ? getGoogleMapController().getPickupMarker().getPosition() : currentMapCenter);
 
         LOGGER.debug("1CLICK_STEP2, Try to set " + type.name() + ", openManualSelectionDialog");
 
@@ -10593,7 +10709,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
                     @Override
                     public void onClose() {
-                        enableTopViewClicks();
+                        enableViewsAfterPickupDropoffSet();
 
                         switch (type) {
                             case PICKUP:
@@ -10638,8 +10754,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // Reached for a null or empty list, a missing service area or a finishing activity. Clicks
         // and loading are restored so the screen does not stay blocked.
         if (needsEnableClicks) {
-            enableTopViewClicks();
-            stopLoading();
+            enableViewsAfterPickupDropoffSet();
+            setLoadingVisible(false);
         }
     }
 
@@ -10652,9 +10768,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         destinationForProposal = placeServiceArea.getLabel();
         destinationAddress = placeServiceArea.getLabel() + ", " + location.getLabel();
         LOGGER.debug("GEOCODER_CHECK, mDestinationAddress = " + destinationAddress);
-        getPickupDropoffPresenter().setDestinationText(destinationAddress);
+        getPickupDropoffAddressController().setDestinationText(destinationAddress);
         dropoffSelected = true;
-        getStopController().setStopType(StopType.DROPOFF);
+        getPickupDropoffAddressController().setStopType(StopType.DROPOFF);
         setDropoff(true, new AddressSet(), "setDropoffFromManualSelection");
     }
 
@@ -10667,18 +10783,18 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         awaitingResult = false;
         dropoffSelected = false;
-        if (getMapController() != null) {
-            getMapController().clearRoutes();
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().clearRoutes();
         }
-        clearRoute();
+        refreshMap();
 
         bookingStateController.reset();
 
         resetDropoffState();
         setPinVisible(true);
 
-        getProposalButtonsController().setPickupMode(true);
-        getProposalButtonsController().setState(ProposalButtonsController.ButtonsState.PICKUP);
+        getPickupDropoffButtonsController().setPickupMode(true);
+        getPickupDropoffButtonsController().setState(ProposalButtonsController.ButtonsState.PICKUP);
         rideController.update(hasPendingRideRequest(), true, false);
         LOGGER.debug("BOOK_FLOW, PICKUP_SET");
 
@@ -10701,22 +10817,22 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         resetProposalViews();
 
-        if (this.getMapController() != null) {
+        if (this.getGoogleMapController() != null) {
 
-            getMapController().clearMarkers();
+            getGoogleMapController().clearMarkers();
             setAddressMode(AddressMode.PICKUP);
             updateMarkers();
-            getMapController().setStopType(StopType.PICKUP);
-            getMapController().refresh();
+            getGoogleMapController().setStopType(StopType.PICKUP);
+            getGoogleMapController().refresh();
         }
 
-        getPickupDropoffPresenter().clear();
-        getProposalButtonsController().setState(ProposalButtonsController.ButtonsState.PICKUP);
-        getProposalButtonsController().setButtonEnabled(true);
-        getPickupDropoffPresenter().setStopType(StopType.PICKUP);
-        getPickupDropoffPresenter().setTitle(dc.micro_transit.R.string.set_pickup_location_title);
-        getPickupDropoffPresenter().setDestinationVisibility(View.GONE);
-        getPickupDropoffPresenter().setDestinationText("");
+        getPickupDropoffAddressController().clear();
+        getPickupDropoffButtonsController().setState(ProposalButtonsController.ButtonsState.PICKUP);
+        getPickupDropoffButtonsController().setButtonEnabled(true);
+        getPickupDropoffAddressController().setStopType(StopType.PICKUP);
+        getPickupDropoffAddressController().setTitle(dc.micro_transit.R.string.set_pickup_location_title);
+        getPickupDropoffAddressController().setDestinationVisibility(View.GONE);
+        getPickupDropoffAddressController().setDestinationText("");
 
         dropoffSuggestionsVisible = false;
         LOGGER.debug("1CLICK_STEP2, Hide dropoff suggestions list: Reset pickup");
@@ -10729,7 +10845,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         bookingController.setCurrentLocationVisibility(View.VISIBLE);
 
-        getPickupDropoffPresenter().setState(PickupDropoffPresenter.PickupState.PICKUP_NOT_SET);
+        getPickupDropoffAddressController().setState(PickupDropoffPresenter.PickupState.PICKUP_NOT_SET);
 
         originFavoriteLabel = "N/A";
         setMapBottomPadding(0);
@@ -10750,14 +10866,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         if (!keepProposal) {
             proposalController.clearProposals();
-            if (getProposalButtonsController() != null) {
-                getProposalButtonsController().setButtonText(getString(ProposalType.VIA_PROPOSAL.getTitleRes()));
+            if (getPickupDropoffButtonsController() != null) {
+                getPickupDropoffButtonsController().setButtonText(getString(ProposalType.VIA_PROPOSAL.getTitleRes()));
             }
         }
 
 
         LOGGER.debug("BOOK_FLOW, Enable top view clicks 24");
-        enableTopViewClicks();
+        enableViewsAfterPickupDropoffSet();
         proposalDeeplink = null;
 
         LOGGER.debug("resetPickup - calling restartHeartBeat()");
@@ -10848,7 +10964,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             proposalId = null;
 
             hideProposalViews();
-            stopLoading();
+            setLoadingVisible(false);
 
             resetRideViews();
         }
@@ -10932,8 +11048,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         withAuthCredentials(new ActionCallback<Credentials2>() {
             @Override
             public void call(final Credentials2 credentials) {
-                new RideFeedbackRequest(credentials, rideId, feedback, createRequestHeaders(),
-                        getCityId2(), new RideFeedbackDetailsListener(), new SuggestionErrorListener())
+                new RideFeedbackDetailsRequest(credentials, rideId, feedback, createRequestHeaders(),
+                        getCityId(), new RideFeedbackDetailsListener(), new SuggestionErrorListener())
                         .send();
             }
         });
@@ -11008,9 +11124,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      * @param rideId        Ride ID which dialog is trying to rate.
      * @param suggestion    Suggestions to offer to the user, may be null.
      */
-    private void onRideFeedbackResult(long rideId, FeedbackSuggestions suggestion, boolean suggestionResultHaving) {
+    private void onRideFeedbackResult(long rideId, OptionsPrompt suggestion, boolean suggestionResultHaving) {
         //If the dialog is showing - dismiss it.
-        if (isDialogShowing()) {
+        if (isAlertDialogShowing()) {
             // A rating dialog whose feedback input is open stays on screen, so text being typed is
             // not lost.
             if (!alertDialog.getFeedbackInputShown()) {
@@ -11122,8 +11238,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             hideAllLayouts(!dropoffInfoShown);
             isBookingActive = false;
             stopPassengerFlowState();
-            if(getGoogleMapController2() != null) {
-                getGoogleMapController2().clearRoute();
+            if(getGoogleMapController() != null) {
+                getGoogleMapController().clearRoute();
             }
             initMapFragment();
 
@@ -11144,26 +11260,26 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // the heartbeat is not rescheduled on every status.
         if (!RideFlags.getInstance().isBoarded()) {
             if (heartbeatIntervalMs != 10000)
-                changeHeartBeatDelay2(10000, "Ride Boarded");
+                changeHeartBeatDelay(10000, "Ride Boarded");
         } else {
             if (heartbeatIntervalMs != RideFlags.RideTimeout.BOARDED.getTimeoutMs()) {
-                changeHeartBeatDelay2(RideFlags.RideTimeout.BOARDED.getTimeoutMs(), "Ride Boarded - battery efficient");
+                changeHeartBeatDelay(RideFlags.RideTimeout.BOARDED.getTimeoutMs(), "Ride Boarded - battery efficient");
             }
         }
 
-        if (getGoogleMapController2() != null) {
+        if (getGoogleMapController() != null) {
             PlaceSuggestion rawDropoff = rideStatusInfo.getRideInfo().getDropoff().getLocation();
             //once the user is boarded, use the dropoff coordinates from the ride info if they are provided
             LatLng userDropoff = (rawDropoff != null && rawDropoff.getLatlng() != null) ? new LatLng(rawDropoff.getLatlng().getLat(), rawDropoff.getLatlng().getLng()) : dropoffLatLng;
             LOGGER.debug("BOARDED: dropoffPosition = " + userDropoff);
             if (userDropoff != null) {
-                getGoogleMapController2().setDropoffPosition(userDropoff);
+                getGoogleMapController().setDropoffPosition(userDropoff);
                 stopMapUpdates();
                 changeMapPaddingsInRide(null);
             }
             // isNearPickup is given dropoffLatLng, not userDropoff, and the null check on it comes
             // only afterwards inside the branch.
-            if (getGoogleMapController2().getRouteMap().isNearPickup(dropoffLatLng) && routeViewModel.getRouteProvider().isEnabled()) {
+            if (getGoogleMapController().getRouteMap().isNearPickup(dropoffLatLng) && routeViewModel.getRouteProvider().isEnabled()) {
                 if(dropoffLatLng != null && destinationLatLng != null) {
                     routeViewModel.getRouteProvider().requestRoute(this, new RouteRequest(dropoffLatLng, destinationLatLng));
                 } else {
@@ -11194,7 +11310,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             hideMapInfoWindow();
 
             hideDropoffBubble();
-            clearRideRepositories2();
+            clearRideRepositories();
 
             updateMapPadding(0);
 
@@ -11219,12 +11335,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      * itself.
      */
     private void forwardRideStatusToListeners(HeartBeatResponse heartBeatResponse, boolean isBoarded) {
-        if (getInRidePresenter() != null) {
-            getInRidePresenter().onLoaded(heartBeatResponse, isBoarded);
+        if (inRideController != null) {
+            inRideController.onLoaded(heartBeatResponse, isBoarded);
         }
 
-        if(getGoogleMapController2() != null) {
-            getGoogleMapController2().onRideStatusUpdate(heartBeatResponse, isBoarded);
+        if(getGoogleMapController() != null) {
+            getGoogleMapController().onRideStatusUpdate(heartBeatResponse, isBoarded);
         }
 
         if(getMapCameraController() != null) {
@@ -11342,7 +11458,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 new ManualSelectionRequest(
                         credentials,
                         vehicleAreaFromDropoff.getId(),
-                        getCityId2(),
+                        getCityId(),
                         createRequestHeaders(),
                         LocationType.DROPOFF,
                         onSuccessListener,
@@ -11374,7 +11490,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         return null;
     }
 
-    private void submitTip(@Nullable Integer percentage,
+    void submitTip(@Nullable Integer percentage,
                            @Nullable Integer rawAmount,
                            @Nullable String nonceValue,
                            @NonNull String creationMethod) {
@@ -11390,7 +11506,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                         null
                 ).onFinished(() -> {
                     hideProgressLayout2();
-                    if (isDialogShowing()) {
+                    if (isAlertDialogShowing()) {
                         alertDialog.setFeedbackInputShown(false);
                         alertDialog.dismissSafely();
                     }
@@ -11403,7 +11519,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                             DialogUtils.showAlert(this, getString(R.string.gpay_regular_error));
                         }));
             } else {
-                if (isDialogShowing()) {
+                if (isAlertDialogShowing()) {
                     alertDialog.setFeedbackInputShown(false);
                     alertDialog.dismissSafely();
                 }
@@ -11418,21 +11534,21 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                                 @Nullable PaymentNonce nonce) {
         new TipRequest(
                 credentials,
-                getCityId2(),
+                getCityId(),
                 createRequestHeaders(),
                 rawAmount != null ? null : percentage,
                 rawAmount,
                 nonce,
                 success -> {
                     LOGGER.debug("POST RIDE TIPPING_DEBUG, response = " + success);
-                    if (isDialogShowing()) {
+                    if (isAlertDialogShowing()) {
                         alertDialog.dismissSafely();
                     }
                 },
                 error -> {
                     // On failure the dialog stays open and its submit button is enabled again so
                     // the user can retry.
-                    if (isDialogShowing()) {
+                    if (isAlertDialogShowing()) {
                         alertDialog.enableSubmitButton();
                     }
                     LOGGER.error("POST RIDE TIPPING_DEBUG, error = " + error);
@@ -11444,7 +11560,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     public class AddressFinderCallback implements AddressResultCallback {
 
         @Override
-        public void onAddressFound(AddressSet addressSet) {
+        public void onAddressResolved(AddressSet addressSet) {
             if (isBookingBlocked()) {
                 return;
             }
@@ -11453,8 +11569,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // pointing; the current polygon is the fallback when the map controller or its marker
             // is not ready.
             ServicePolygon polygon;
-            if (getGoogleMapController2() != null && getGoogleMapController2().getCenterMarker() != null) {
-                polygon = getPolygonByLocation(getGoogleMapController2().getCenterMarker().getPosition(), getGoogleMapController2().getPolygons());
+            if (getGoogleMapController() != null && getGoogleMapController().getCenterMarker() != null) {
+                polygon = getPolygonByLocation(getGoogleMapController().getCenterMarker().getPosition(), getGoogleMapController().getPolygons());
             } else {
                 polygon = getCurrentPolygon();
             }
@@ -11464,7 +11580,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 // The whitelist zone needs a server check before the drop-off is accepted, so the
                 // drop-off is only applied inside the response callback; the polygon is copied to
                 // a final local because the lambda cannot capture the reassigned variable.
-                withAuthCredentials(credentials -> new ManualSelectionRequest(credentials, finalPolygon.getId(), getCurrentCityId(), getCurrentTenantId(), LocationType.DROPOFF,
+                withAuthCredentials(credentials -> new ManualSelectionRequest(credentials, finalPolygon.getId(), getCityId(), getCurrentTenantId(), LocationType.DROPOFF,
                         serviceActiveResponse -> {
                             // An active service records this polygon as the pending request and
                             // marks drop-off as the last selected type before handling the
@@ -11498,11 +11614,11 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
                 // The drop-off point is only re-read from the map when an address is already set
                 // or no drop-off exists yet; otherwise the stored point is kept.
-                if (getAddressSearchController().isAddressSet() || dropoffLatLng == null) {
-                    LOGGER.debug("1CLICK_STEP2, dropoff = " + dropoffLatLng + "; isSet = " + getAddressSearchController().isAddressSet());
-                    if (getGoogleMapController2() != null && getGoogleMapController2().getCenterMarker() != null) {
-                        dropoffLatLng = getGoogleMapController2().getCenterMarker().getPosition();
-                        destinationLatLng = getGoogleMapController2().getCenterMarker().getPosition();
+                if (getPickupDropoffAddressController().isAddressSet() || dropoffLatLng == null) {
+                    LOGGER.debug("1CLICK_STEP2, dropoff = " + dropoffLatLng + "; isSet = " + getPickupDropoffAddressController().isAddressSet());
+                    if (getGoogleMapController() != null && getGoogleMapController().getCenterMarker() != null) {
+                        dropoffLatLng = getGoogleMapController().getCenterMarker().getPosition();
+                        destinationLatLng = getGoogleMapController().getCenterMarker().getPosition();
                     } else {
                         dropoffLatLng = googleMap.getCameraPosition().target;
                         destinationLatLng = googleMap.getCameraPosition().target;
@@ -11541,22 +11657,22 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.activity_map;
     }
 
 
     @Override
-    public int getMapViewId() {
+    public int getMapContainerId() {
         return R.id.map;
     }
 
     @Override
-    public int getTitleResId() {
+    public int getToolbarRes() {
         return 0;
     }
 
-    protected class RideErrorListener implements ErrorListener {
+    protected class ReviewErrorListener implements ErrorListener {
 
         @Override
         public void onErrorResponse(APIError e) {
@@ -11596,7 +11712,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 showErrorDialog(e1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        if (isDialogShowing()) {
+                        if (isAlertDialogShowing()) {
                             alertDialog.enableSubmitButton();
                         }
                     }
@@ -11631,7 +11747,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     : addressSet.getProposalAddress();
         }
 
-        getAddressSearchController().setAddress(destinationAddress);
+        getPickupDropoffAddressController().setAddress(destinationAddress);
     }
 
 
@@ -11644,26 +11760,26 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // a scheduled ride wins over public transport. The ride supplier must be non-null, since
         // equals is called on it.
         if (isConfirmedBooking && (rideSupplier.equals(RideSupplier.VIA) || rideSupplier.equals(RideSupplier.FLEX))) {
-            getProposalHeaderController().setTitle(getString(RouteModel.VIA_SHARED_PROPOSAL.getStringResId()));
+            rideController.setTitle(getString(RouteModel.VIA_SHARED_PROPOSAL.getStringResId()));
         } else {
             if (rideSupplier.equals(RideSupplier.SHARED_TAXI)) {
-                getProposalHeaderController().setTitle(getString(RouteModel.SHARED_TAXI_PROPOSAL.getStringResId()));
+                rideController.setTitle(getString(RouteModel.SHARED_TAXI_PROPOSAL.getStringResId()));
             } else if (proposalController.getRideSchedule2() != null) {
-                getProposalHeaderController().setTitle(getString(RouteModel.PREBOOKED_PROPOSAL.getStringResId()));
+                rideController.setTitle(getString(RouteModel.PREBOOKED_PROPOSAL.getStringResId()));
             } else if (RideSupplier.PUBLIC_TRANSPORT.equals(rideSupplier)) {
                 // Public transport shows the given formatted price as its title instead of a fixed
                 // string.
-                getProposalHeaderController().setTitle(ridePaymentPriceFormat);
+                rideController.setTitle(ridePaymentPriceFormat);
             } else {
-                getProposalHeaderController().setTitle(getString(RouteModel.VIA_PROPOSAL.getStringResId()));
+                rideController.setTitle(getString(RouteModel.VIA_PROPOSAL.getStringResId()));
             }
         }
     }
 
     @Override
-    public void onServiceAreaDataReceived(ServiceAreaData serviceAreaData) {
-        if (getGoogleMapController2() != null) {
-            getGoogleMapController2().setServiceAreaData(serviceAreaData);
+    public void onServiceBoundsLoaded(ServiceAreaData serviceAreaData) {
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().setServiceAreaData(serviceAreaData);
         }
 
         // The GPS-lost event is posted even when there is no map controller to take the data.
@@ -11726,12 +11842,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     @Override
     public void onSearchTextChanged(Editable newText) {
-        getAddressSearchController().onSearchTextChanged(newText);
+        getPickupDropoffAddressController().onSearchTextChanged(newText);
     }
 
     @Override
     public void displayAddressSuggestions(ArrayList<Address> addresses) {
-        getAddressSearchController().displaySuggestions(addresses);
+        getPickupDropoffAddressController().displaySuggestions(addresses);
     }
 
     @Override
@@ -11759,13 +11875,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         initMapFragment();
         switch (zoomType) {
             case ORIGIN_PICKUP:
-                getGoogleMapController2().zoomToPickup(originLatLng,
+                getGoogleMapController().zoomToPickup(originLatLng,
                         mapProvider,
                         getBottomInset(),
                         proposalController);
                 break;
             case ORIGIN_DESTINATION:
-                getGoogleMapController2().zoomToOriginDestination(scrollOnly,
+                getGoogleMapController().zoomToOriginDestination(scrollOnly,
                         this.mapProvider,
                         getBottomInset(),
                         proposalController,
@@ -11789,7 +11905,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         super.startActivityForResultWithAnimation(intent, requestCode, enterAnimation, exitAnimation);
     }
 
-    private void logPaxChange(final String eventName,
+    void logPaxChange(final String eventName,
                               final int origPax,
                               final int pax,
                               final Long rideId,
@@ -11914,7 +12030,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }
 
         for (SupportAction action : supportActionsData.getSupportActionsList()) {
-            if (SupportActionType.OpenChat.equals(action.getActionId())) {
+            if (SupportActionId.OpenChat.equals(action.getActionId())) {
                 credentialsRepository.setZopimChatAccountKey(ObjectUtils.resolveOrElse(() ->
                         action.getAction().getTripActionParameters().getZopimChatAccountKey(), ""));
                 break;
@@ -11976,13 +12092,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
             } catch (PreScheduleProposalFailed | OriginDestinationInSameAirport | OriginDestinationInDifferentAirports | AuthError e) {
 
-                DialogUtils.showAlert(MapActivity.this, e.getMessage(), (dialog, which) -> hideMapOverlays());
+                DialogUtils.showAlert(MapActivity.this, e.getMessage(), (dialog, which) -> hideMapOverlay());
 
             } catch (AirportServiceInactive e) {
                 DialogUtils.showAlert(MapActivity.this, e.getMessage(), (dialog, which) -> stopHeartbeatAndClear());
 
             } catch (OriginInvalid e) {
-                DialogUtils.showAlert(MapActivity.this, e.getMessage(), (dialog, which) -> resetBookingUi());
+                DialogUtils.showAlert(MapActivity.this, e.getMessage(), (dialog, which) -> resetToDefaults());
 
             } catch (CreditCardInvalid | PaymentError creditCardInvalid) {
                 handlePaymentError(creditCardInvalid);
@@ -12022,7 +12138,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 // rebooked, local ride state is cleared, a heartbeat is sent, and only then is the
                 // rebook requested with fresh credentials.
                 bookingController.updateState(rebookRideId);
-                resetRideState();
+                clearRideState();
                 sendImportantHeartbeat(false);
                 onNoLocationSelected("OnCancelRideResponse + isRebook");
                 withAuthCredentials(credentials -> requestRebook(credentials, isRebook, rebookRideId));
@@ -12032,9 +12148,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 if (getRideTracker().getActiveRide() != null) {
                     LOGGER.debug("BOOK_FLOW, clearRideRepositories() 2");
 
-                    clearRideRepositories2();
+                    clearRideRepositories();
 
-                    hideMapOverlays();
+                    hideMapOverlay();
 
                     LOGGER.debug("onCancelRideResponse sending important hearbeat");
 
@@ -12166,13 +12282,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 try {
                     throw error;
                 } catch (OriginDestinationInSameAirport | OriginDestinationInDifferentAirports | AuthError | NoAlternativeCreditCardError e) {
-                    DialogUtils.showAlert(MapActivity.this, error.getMessage(), (dialog, which) -> hideMapOverlays());
+                    DialogUtils.showAlert(MapActivity.this, error.getMessage(), (dialog, which) -> hideMapOverlay());
 
                 } catch (AirportServiceInactive e) {
                     DialogUtils.showAlert(MapActivity.this, error.getMessage(), (dialog, which) -> stopHeartbeatAndClear());
 
                 } catch (OriginInvalid e) {
-                    DialogUtils.showAlert(MapActivity.this, error.getMessage(), (dialog, which) -> resetBookingUi());
+                    DialogUtils.showAlert(MapActivity.this, error.getMessage(), (dialog, which) -> resetToDefaults());
 
                 } catch (RideRequestRefused rideError) {
                     LOGGER.debug("Got signposting (FTTG) error : " + rideError);
@@ -12197,17 +12313,17 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                                 (view) -> {
                                     params.put("action_type", "close_popup");
                                     EventsLogger.logCustomProperty("email_validation_resend_email", MParticle.EventType.Transaction, params);
-                                    hideMapOverlays();
+                                    hideMapOverlay();
                                 },
                                 (announcementButtonAction) -> {
                                     if (AnnouncementButtonAction.RESEND_EMAIL.equals(announcementButtonAction)) {
                                         params.put("action_type", "resend_mail");
                                         EventsLogger.logCustomProperty("email_validation_resend_email", MParticle.EventType.Transaction, params);
 
-                                        hideMapOverlays();
+                                        hideMapOverlay();
                                         requestResendVerificationEmail();
                                     } else if (AnnouncementButtonAction.OPEN_MAIL.equals(announcementButtonAction)) {
-                                        hideMapOverlays();
+                                        hideMapOverlay();
                                         EmailIntentBuilder.openEmailApp((Context) MapActivity.this);
                                     }
                                 });
@@ -12239,11 +12355,11 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     /**
      * This class implements the listener for when the user rate the ride
      */
-    protected class RideFeedbackResponseListener implements ResponseListener<AddRideFeedbackResponse> {
+    protected class ReviewResponseListener implements ResponseListener<AddRideFeedbackResponse> {
 
         private long rideId;
 
-        public RideFeedbackResponseListener(long rideId) {
+        public ReviewResponseListener(long rideId) {
             this.rideId = rideId;
         }
 

@@ -178,7 +178,7 @@ public class RideCreditActivity extends BasePaymentActivity implements View.OnCl
             referFriendsImage = (ImageView) toolbarContainer.findViewById(R.id.ivGoToReferFriends);
             if (referFriendsImage != null) {
                 referFriendsImage.setImageResource(AppConfig.ReferFriendsConfig.getToolbarIconResId());
-                referFriendsImage.setVisibility(AppConfig.RideCreditConfig.shouldShowReferFriendsInToolbar(getCurrentCity()) ? View.VISIBLE : View.GONE);
+                referFriendsImage.setVisibility(AppConfig.RideCreditConfig.shouldShowReferFriendsInToolbar(getRiderConfigurationRepository()) ? View.VISIBLE : View.GONE);
                 referFriendsImage.setOnClickListener(this);
             }
         }
@@ -258,7 +258,7 @@ public class RideCreditActivity extends BasePaymentActivity implements View.OnCl
         new GetProfileRequest(
                 getCredentials(),
                 getCityId(),
-                getCurrentLocation(),
+                createRequestHeaders(),
                 false,
                 new RideCreditResponseListener(),
                 new BalanceErrorListener())
@@ -358,7 +358,7 @@ public class RideCreditActivity extends BasePaymentActivity implements View.OnCl
                 getCityId(),
                 option.getId(),
                 null,
-                getCurrentLocation(),
+                createRequestHeaders(),
                 nonce,
                 new CreditPurchaseResponseListener(option),
                 new CreditPurchaseErrorListener(option)).send();
@@ -478,7 +478,7 @@ public class RideCreditActivity extends BasePaymentActivity implements View.OnCl
     private void sendAutoRefillRequest(boolean autoRefillWasChecked, Optional<PaymentNonce> nonce) {
         new UpdateAutoRefillRequest(getCredentials(), getCityId(),
                 autoRefillWasChecked,
-                getCurrentLocation(),
+                createRequestHeaders(),
                 nonce.orElse(null),
                 new AutoRefillResponseListener(RideCreditActivity.this),
                 new AutoRefillErrorListener(autoRefillWasChecked)).send();

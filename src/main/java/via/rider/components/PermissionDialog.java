@@ -4,15 +4,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AlertDialog;
-
 import via.rider.infra.logging.ViaLogger;
 
 /**
  * The app's alert dialog: a title, a message and up to two buttons. Shown through
  * DialogUtils, which queues it behind any dialog already showing.
  */
-public class PermissionDialog extends AlertDialog {
+public class PermissionDialog extends ViaDialog {
 
     private static final ViaLogger logger = ViaLogger.getLogger(PermissionDialog.class);
 

@@ -54,6 +54,7 @@ import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.infra.utils.Optional;
 import via.rider.repository.ABTestingRepository;
+import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.RideRepository;
 import via.rider.repository.RiderConfigurationRepository;
 import via.rider.util.DialogUtils;
@@ -87,6 +88,8 @@ public class AcceptedProposalController extends BasePresenter<AcceptedProposalVi
     private int passengerCount;
     private Long rideId;
     private ABTestingRepository abTestingRepository;
+
+    private final FeatureToggleRepository featureToggleRepository = new FeatureToggleRepository(ViaRiderApplication.getInstance());
 
     private long lastAnnouncementTime;
 
@@ -202,7 +205,7 @@ public class AcceptedProposalController extends BasePresenter<AcceptedProposalVi
             if (featureToggleRepository.showSupportShortcutInWfr()) {
                 supportShortcutView.setOnClickListener(new ClickListener() {
                     @Override
-                    public void onViewClicked(View view) {
+                    public void onClicked(View view) {
                         if (ConnectivityUtils.isConnected(activity)) {
                             getContext().startActivity(SupportCenterActivity.createIntent(activity));
                         } else {
@@ -260,9 +263,9 @@ public class AcceptedProposalController extends BasePresenter<AcceptedProposalVi
      */
     private void applyScanResult(boolean fromCamera, boolean isSuccess, SuccessCallback callback) {
         if (fromCamera) {
-            getView().showScanResult(isSuccess, callback);
+            getView().showQrScanResult(isSuccess, callback);
         } else {
-            getView().showManualScanResult(isSuccess, activity, callback);
+            getView().showScanResult(isSuccess, activity, callback);
 
         }
     }
@@ -705,7 +708,7 @@ public class AcceptedProposalController extends BasePresenter<AcceptedProposalVi
 
     private final View.OnClickListener boardingPassClickListener = new ClickListener() {
         @Override
-        public void onViewClicked(View view) {
+        public void onClicked(View view) {
             ViaRiderApplication.getInstance().getServiceComponent().post(new BoardingPassClickedEvent());
         }
     };

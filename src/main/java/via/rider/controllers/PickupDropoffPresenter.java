@@ -187,7 +187,7 @@ public class PickupDropoffPresenter extends BaseViewController<PickupDropoffAddr
     protected void setupViewListeners() {
         getView().setOnDescribeDropoffClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 // Clicks are ignored while the address bar is busy, so no event goes out
                 // mid-update.
                 if (!getView().isAddressBarBusy()) {
@@ -199,7 +199,7 @@ public class PickupDropoffPresenter extends BaseViewController<PickupDropoffAddr
 
         getView().setOnDescribePickupClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 // This BooleanEvent is posted before the busy check, so it goes out even when the
                 // click is otherwise ignored.
                 ViaRiderApplication.getInstance().getServiceComponent().post(new BooleanEvent(false));

@@ -27,6 +27,17 @@ public class Suggestion {
         return item;
     }
 
+    public AddressModel getAddressModel() {
+        return item;
+    }
+
+    /**
+     * Place results carry their prediction's place id as the subtitle.
+     */
+    public String getPlaceId() {
+        return subtitle;
+    }
+
     public SuggestionType getType() {
         return type;
     }

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.annotation.RequiresPermission;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -160,6 +161,25 @@ public final class EmailIntentBuilder {
                 ActivityUtil.runOnMainThread(() -> intentLauncher.onIntentReady(emailIntent));
             }
         }).start();
+    }
+
+    /**
+     * Support e-mail for the given (possibly absent) rider; see sendSupportEmail.
+     */
+    @RequiresPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    public static void createEmailIntent(Optional<? extends Credentials2> credentialsOpt, String email, Long messageId, IntentCallback intentLauncher, boolean includeLogs) {
+        sendSupportEmail(Optional.ofNullable(credentialsOpt.orElse(null)), email, messageId, intentLauncher, includeLogs);
+    }
+
+    /**
+     * E-mail to the given contact (the support address when null) with the given body; see
+     * sendFeedbackEmail.
+     */
+    @RequiresPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    public static void createEmailIntent(@Nullable FeedbackEmail contactUs, String body, IntentCallback intentLauncher, boolean includeLogs) {
+        // Without a contact from the server, the mail goes to the support address.
+        sendFeedbackEmail(contactUs != null ? contactUs : new FeedbackEmail(ViaRiderApplication.getInstance().getString(R.string.string_support_email), null, null),
+                body, intentLauncher, includeLogs);
     }
 
     private static Intent buildSupportEmailIntent(Optional<Credentials2> credentialsOpt, String email, String filePath, Long messageId) {

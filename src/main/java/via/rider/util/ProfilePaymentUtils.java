@@ -62,7 +62,7 @@ import via.rider.infra.utils.LocaleUtils;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.model.PersonaChoice;
 import via.rider.listeners.AnnouncementAction;
-import via.rider.util.CardUtils.CardBrand;
+import via.rider.util.CardIconUtils.CardBrand;
 
 import static via.rider.frontend.model.billing.PaymentMethodType.CASH;
 import static via.rider.frontend.model.billing.PaymentMethodType.GOOGLE_PAY;

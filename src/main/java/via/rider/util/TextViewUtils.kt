@@ -12,6 +12,15 @@ object TextViewUtils {
         applyTextOrHide(text, this)
     }
 
+    /**
+     * Same as applyTextOrHide, view first.
+     */
+    @JvmStatic
+    @JvmName("setTextOrHideOn")
+    fun setTextOrHide(textView: TextView, text: String?) {
+        applyTextOrHide(text, textView)
+    }
+
     @JvmStatic
     fun applyTextOrHide(text: String?, textView: TextView) {
         // GONE also frees the layout space. Old text is kept while hidden.

@@ -113,7 +113,7 @@ class MultilegRouteActivity : ViaRiderActivity() {
         viewModel.observeRoute(
             credentials,
             cityId,
-            requestHeaders,
+            createRequestHeaders(),
             this
         , createLoadingObserver()
             , createRouteObserver()
@@ -122,11 +122,11 @@ class MultilegRouteActivity : ViaRiderActivity() {
     }
 
     private fun loadProposalFromIntent() {
-        // An empty or missing id is kept in proposalId but never passed to setLegId.
+        // An empty or missing id is kept in proposalId but never set as legId.
         intent?.extras?.getString("proposal_id", null).let {
             proposalId = it
             if (!proposalId.isNullOrEmpty()) {
-                viewModel.setLegId(proposalId)
+                viewModel.legId = proposalId
             }
         }
     }
@@ -304,14 +304,14 @@ class MultilegRouteActivity : ViaRiderActivity() {
                 bindCallToAction(response, legCount)
 
                 val headerItem = RouteLegItem()
-                headerItem.header = true
+                headerItem.isHeader = true
                 headerItem.requestedTitle = response.requestedPickupTitle
                 // The header row goes first and the footer last, so the adapter gets legs framed
                 // by the requested pickup and drop-off titles.
                 rv.add(0, headerItem)
 
                 val footerItem = RouteLegItem()
-                footerItem.footer = true
+                footerItem.isFooter = true
                 footerItem.requestedTitle = response.requestedDropoffTitle
                 rv.add(footerItem)
 
@@ -342,7 +342,7 @@ class MultilegRouteActivity : ViaRiderActivity() {
                     // Logged with true to mark the external path; the rider stays on this screen
                     // while the email intent opens.
                     RiderAnalytics.trackEvent(TransportRouteConfirmEvent(true, observer.observer.proposalId , legCount, callToAction.buttonText))
-                    EmailIntentBuilder.startEmailIntent(
+                    EmailIntentBuilder.openApp(
                         observer.observer.applicationContext,
                         callToAction.packageName,
                         callToAction.url

@@ -164,16 +164,16 @@ class MultilegRouteAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         holder.verticalLineIconView.setColorFilter(ContextCompat.getColor(holder.verticalLineView.context, R.color.main_separator_color), PorterDuff.Mode.MULTIPLY)
                     }
 
-                    holder.verticalLineView.mode = MultilegVerticalLineView.LineMode.Default
+                    holder.verticalLineView.setMode(MultilegVerticalLineView.LineMode.Default)
                     // Walking legs draw a dashed line, with no line icon and no bottom divider,
                     // and show the gap view in their place.
                     if (multiLeg.type == LegType.WALKING.key) {
-                        holder.verticalLineView.mode = MultilegVerticalLineView.LineMode.Dashed
+                        holder.verticalLineView.setMode(MultilegVerticalLineView.LineMode.Dashed)
                         holder.verticalLineIconView.visibility = View.GONE
                         holder.bottomDividerLayout.visibility = View.GONE
                         holder.gapView.visibility = View.VISIBLE
                     } else {
-                        holder.verticalLineView.mode = MultilegVerticalLineView.LineMode.Default
+                        holder.verticalLineView.setMode(MultilegVerticalLineView.LineMode.Default)
                         holder.verticalLineIconView.visibility = View.VISIBLE
                         holder.bottomDividerLayout.visibility = View.VISIBLE
                         holder.gapView.visibility = View.GONE

@@ -1,7 +1,7 @@
 package via.rider.activities.multileg
 
 import androidx.lifecycle.LiveData
-import via.rider.frontend.model.auth.Credentials
+import via.rider.frontend.entity.auth.Credentials
 import via.rider.frontend.model.client.ClientDetails
 import via.rider.frontend.request.MultilegRouteRequest
 import via.rider.frontend.response.MultilegProposalResponse

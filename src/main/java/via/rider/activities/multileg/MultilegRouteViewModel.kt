@@ -3,7 +3,7 @@ package via.rider.activities.multileg
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
-import via.rider.frontend.model.auth.Credentials
+import via.rider.frontend.entity.auth.Credentials
 import via.rider.frontend.model.client.ClientDetails
 import via.rider.frontend.response.MultilegProposalResponse
 import via.rider.infra.frontend.repository.core.Resource
@@ -19,8 +19,8 @@ class MultilegRouteViewModel : ViewModel() {
 
     fun observeRoute(
             credentials: Credentials?, routeId: Long?, clientDetails: ClientDetails?, lifecycleOwner: LifecycleOwner,
-            progressObserver: Observer<Boolean>, observer: Observer<MultilegProposalResponse?>,
-            errorObserver: Observer<Exception?>) {
+            progressObserver: Observer<Boolean>, observer: Observer<MultilegProposalResponse>,
+            errorObserver: Observer<Exception>) {
         // Each call starts a new fetch and adds a new observer; calling again with the same owner
         // leaves the earlier observer attached.
         routeSource.fetchRoute(credentials, routeId, clientDetails, legId)
@@ -30,8 +30,8 @@ class MultilegRouteViewModel : ViewModel() {
     /**
      * Turns resource states into calls on three observers: progress, data and error.
      */
-    internal class RouteResourceObserver(private val progressObserver: Observer<Boolean>, private val observer: Observer<MultilegProposalResponse?>,
-                                         private val errorObserver: Observer<Exception?>) : Observer<Resource<MultilegProposalResponse>> {
+    internal class RouteResourceObserver(private val progressObserver: Observer<Boolean>, private val observer: Observer<MultilegProposalResponse>,
+                                         private val errorObserver: Observer<Exception>) : Observer<Resource<MultilegProposalResponse>> {
         override fun onChanged(resource: Resource<MultilegProposalResponse>) {
             when (resource.status) {
                 Status.LOADING -> {
@@ -41,7 +41,7 @@ class MultilegRouteViewModel : ViewModel() {
                 }
                 Status.SUCCESS -> {
                     progressObserver.onChanged(false)
-                    // Success may pass on null data, since the data observer accepts null.
+                    // Success passes the data on as it is.
                     observer.onChanged(resource.data)
                 }
                 Status.ERROR -> {

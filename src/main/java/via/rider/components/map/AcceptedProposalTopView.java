@@ -151,7 +151,7 @@ public class AcceptedProposalTopView extends CardView {
 
         actionButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onClicked(View v) {
                 switch (state) {
                     case DEFAULT:
                         // Shared-taxi rides and rides where change is not allowed stay in DEFAULT.

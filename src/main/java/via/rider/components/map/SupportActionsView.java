@@ -31,7 +31,7 @@ import io.reactivex.Observable;
 import java.util.List;
 
 import via.rider.AnimationConstants;
-import via.rider.adapters.SupportActionsAdapter;
+import via.rider.adapter.SupportActionsAdapter;
 import via.rider.listeners.BottomSheetStateListener;
 import via.rider.listeners.BottomSheetDefaults;
 import via.rider.components.CustomTextView;

@@ -101,7 +101,7 @@ public class HistoryDetailsSupportBottomSheet extends RelativeLayout {
             element.setTitle(option.getItemTitle());
             element.setOnClickListener(new ClickListener() {
                 @Override
-                public void handleClick(View v){
+                public void onClicked(View v){
                     if(callback != null){
                         callback.call(option);
                     }

@@ -76,7 +76,7 @@ public class VoucherInputView extends LinearLayout {
     public void setVoucherLinkClickListener(@Nullable final ActionCallback<String> linkCallback) {
         purchaseLinkView.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 if (linkCallback != null) {
                     // When no payment method is set, the callback receives an empty string instead
                     // of null.

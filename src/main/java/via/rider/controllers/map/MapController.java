@@ -560,7 +560,7 @@ public class MapController extends BaseMapController implements MapEventListener
     }
 
     public void drawDropoffRoute(RouteEndpoints endpoints, WalkingRoutesHolder walkingRoutes) {
-        tripController.drawDropoffRoute(endpoints, walkingRoutes.getRoutes());
+        tripController.drawDropoffRoute(endpoints, walkingRoutes.isBoarded());
     }
 
     public void stopVanTracking() {
@@ -774,7 +774,7 @@ public class MapController extends BaseMapController implements MapEventListener
         this.locationButton = locationButton;
         this.locationButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void onClicked(View view) {
                 if (activity == null) {
                     return;
                 }
@@ -825,7 +825,7 @@ public class MapController extends BaseMapController implements MapEventListener
         this.inRideButton = button;
         this.inRideButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(final View view) {
+            public void onClicked(final View view) {
                 // Taps are blocked for 1000 ms to stop a double tap from starting two camera
                 // animations.
                 view.setClickable(false);
@@ -1256,6 +1256,76 @@ public class MapController extends BaseMapController implements MapEventListener
         markerController.onZoomChanged(zoom);
         routeController.onZoomChanged(zoom);
 
+    }
+
+    @Nullable
+    public CameraPosition getCameraPosition() {
+        return googleMap != null ? googleMap.getCameraPosition() : null;
+    }
+
+    public boolean isInitialized() {
+        return googleMap != null;
+    }
+
+    /**
+     * A new map for this controller and the controllers it forwards map events to.
+     */
+    public void setGoogleMap(@NonNull GoogleMap googleMap) {
+        onMapReady(googleMap);
+    }
+
+    public void setMapInteractive(boolean interactive) {
+        if (interactive) {
+            enableGestures();
+        } else {
+            disableGestures();
+        }
+    }
+
+    /**
+     * The spot the camera's centre marks, null without a map.
+     */
+    @Nullable
+    public LatLng getSelectedLocation() {
+        return getCameraTarget();
+    }
+
+    public void setInitialLocation(@NonNull LatLng location) {
+        if (googleMap != null) {
+            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(location));
+        }
+    }
+
+    public void updateCameraPosition(@Nullable CameraPosition cameraPosition) {
+        if (cameraPosition != null) {
+            onCameraChanged(cameraPosition);
+        }
+    }
+
+    /**
+     * The map wrapper's pinch: zooms around the camera's centre by the scale ratio.
+     */
+    public void onMapZoomed(double ratio) {
+        if (googleMap != null && ratio > 0) {
+            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomBy((float) (Math.log(ratio) / Math.log(2))));
+        }
+    }
+
+    /**
+     * The map wrapper's drag: moves the map with the finger.
+     */
+    public void onMapPanned(float diffX, float diffY) {
+        if (googleMap != null) {
+            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.scrollBy(-diffX, -diffY));
+        }
+    }
+
+    public void onMapScrolledBy(float deltaX, float deltaY) {
+        onMapScrolled();
+    }
+
+    public void onGestureFinished() {
+        checkMapMovedInRideMode();
     }
 
     public interface LatLngProvider {

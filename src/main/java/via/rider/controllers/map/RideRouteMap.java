@@ -115,7 +115,7 @@ public class RideRouteMap extends BaseMapController implements BooleanResultCall
      * Draws the ride route polyline
      */
     private void drawRoutePolyline() {
-        routePolyline = map.addPolyline(new PolylineOptions()
+        routePolyline = googleMap.addPolyline(new PolylineOptions()
                 .addAll(toLatLngs(projectedRoutePoints))
                 .width(activity.getResources().getDimension(R.dimen.polyline_width))
                 .color(ContextCompat.getColor(activity, R.color.ride_visualization_polyline)));
@@ -423,7 +423,7 @@ public class RideRouteMap extends BaseMapController implements BooleanResultCall
         clearStopMarkers();
         for (LatLng point : positions) {
             boolean showBubble = bubbleMarker != null && point.equals(bubbleMarker.getPosition());
-            stopMarkers.add(map.addMarker(new MarkerOptions()
+            stopMarkers.add(googleMap.addMarker(new MarkerOptions()
                     .icon(showBubble ? createMarkerIcon(point, true) : BitmapDescriptorFactory.fromBitmap(dotBitmap))
                     .anchor(0.5f, 0.5f)
                     .zIndex(-1)
@@ -482,7 +482,7 @@ public class RideRouteMap extends BaseMapController implements BooleanResultCall
         // When bounds are set, the bubble is adjusted to fit inside them, for example to stay
         // clear of overlays on the map.
         if(bubbleBounds != null) {
-            stopMarkerIcon.fitInBounds(bubbleBounds, map);
+            stopMarkerIcon.fitInBounds(bubbleBounds, googleMap);
         }
 
         return BitmapDescriptorFactory.fromBitmap(stopMarkerIcon.getBitmap());
@@ -550,7 +550,7 @@ public class RideRouteMap extends BaseMapController implements BooleanResultCall
 
         // A temporary dot is pulsed from 1x to 1.6x under the fading bubble. It is removed when
         // the animation reaches its end value.
-        Marker scaleMarker = map.addMarker(new MarkerOptions()
+        Marker scaleMarker = googleMap.addMarker(new MarkerOptions()
                 .anchor(0.5f, 0.5f)
                 .position(bubbleMarker.getPosition()));
 

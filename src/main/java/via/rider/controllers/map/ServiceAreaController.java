@@ -1260,4 +1260,52 @@ public class ServiceAreaController extends BaseMapController {
 
         return null;
     }
+
+    /**
+     * Whether the service polygons still have to be fetched.
+     */
+    public boolean hasRouteTasks() {
+        return hasNoPolygons();
+    }
+
+    public boolean isPolygonDataLoaded() {
+        return !hasNoPolygons();
+    }
+
+    /**
+     * The label of the service area at the map centre, if any.
+     */
+    @Nullable
+    public String getServiceAreaName() {
+        LatLng center = getMapCenter();
+        ServicePolygon polygon = center != null ? getServicePolygonAt(center, false) : null;
+        return polygon != null ? polygon.getLabel() : null;
+    }
+
+    /**
+     * The polygon at the location unless it is a restricted one; whitelists count for a drop-off.
+     */
+    @Nullable
+    public ServicePolygon getAllowedPolygonAt(LatLng location, boolean isDropoff) {
+        ServicePolygon polygon = getPolygonForLocation(location, isDropoff);
+        return polygon != null && restrictedPolygons != null && restrictedPolygons.contains(polygon) ? null : polygon;
+    }
+
+    public void setMapViewState(MapViewState state) {
+        setCurrentState(state);
+    }
+
+    public void setRoutesVisible(boolean visible) {
+        if (visible) {
+            showAreas();
+        } else {
+            hideAreas();
+        }
+    }
+
+    public void focusOn(LatLng latLng) {
+        if (googleMap != null && latLng != null) {
+            googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
+        }
+    }
 }

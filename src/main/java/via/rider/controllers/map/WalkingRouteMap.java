@@ -59,7 +59,7 @@ public class WalkingRouteMap extends BaseMapController {
      */
     private void clearDropoffRoute() {
         if (dropoffPolyline != null) {
-            baseLogger.debug("Dropoff Walking Route Cleared");
+            logger.debug("Dropoff Walking Route Cleared");
             dropoffPolyline.remove();
         }
 
@@ -75,7 +75,7 @@ public class WalkingRouteMap extends BaseMapController {
      */
     private void clearPickupRoute() {
         if (pickupPolyline != null) {
-            baseLogger.debug("Pickup Walking Route Cleared");
+            logger.debug("Pickup Walking Route Cleared");
             pickupPolyline.remove();
         }
 
@@ -163,7 +163,7 @@ public class WalkingRouteMap extends BaseMapController {
         }
 
         // A new drawer is made on every call. The walkingMap argument is not kept by the drawer.
-        WalkingMapPath walkingMapPath = new WalkingMapPath(this, activity, map,
+        WalkingMapPath walkingMapPath = new WalkingMapPath(this, activity, googleMap,
                 new PickupRoutePolicy());
         walkingMapPath.drawWalkingPath(endpoints, pickupListener);
     }
@@ -177,7 +177,7 @@ public class WalkingRouteMap extends BaseMapController {
             return;
         }
 
-        final WalkToDestinationPath drawer = new WalkToDestinationPath(this, activity, map,
+        final WalkToDestinationPath drawer = new WalkToDestinationPath(this, activity, googleMap,
                 new BoardedRoutePolicy(isBoarded));
         drawer.drawWalkingPath(endpoints, dropoffListener);
     }

@@ -8,12 +8,15 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 public class FeedbackEmail {
     private String to;
     private String subject;
+    private String body;
 
     @JsonCreator
     public FeedbackEmail(@JsonProperty("to") String to,
-                         @JsonProperty("subject") String subject) {
+                         @JsonProperty("subject") String subject,
+                         @JsonProperty("body") String body) {
         this.to = to;
         this.subject = subject;
+        this.body = body;
     }
 
     @JsonProperty("to")
@@ -24,5 +27,10 @@ public class FeedbackEmail {
     @JsonProperty("subject")
     public String getSubject() {
         return subject;
+    }
+
+    @JsonProperty("body")
+    public String getBody() {
+        return body;
     }
 }

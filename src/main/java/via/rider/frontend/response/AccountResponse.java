@@ -14,12 +14,13 @@ import via.rider.frontend.model.persona.Personas;
 import via.rider.frontend.model.purchase.BuyRidesInfo;
 import via.rider.frontend.model.purchase.CreditPurchaseOption;
 import via.rider.infra.frontend.response.BaseResponse;
+import java.io.Serializable;
 
 /**
  * The signed-in rider's account, personas and purchase options.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class AccountResponse extends BaseResponse {
+public class AccountResponse extends BaseResponse implements Serializable {
     private RiderAccountInfo riderAccount;
     private Personas personas;
     private WavSettings wavInfo;

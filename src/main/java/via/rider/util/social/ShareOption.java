@@ -382,7 +382,7 @@ public abstract class ShareOption {
         public void share(ViaRiderActivity target, boolean isRideStarted) {
             logReferral(target, "facebook", isRideStarted);
 
-            final FacebookDialogBase<ShareContent, Object> shareDialog = new com.facebook.share.widget.ShareDialog(target);
+            final FacebookDialogBase<ShareContent, com.facebook.share.Sharer.Result> shareDialog = new com.facebook.share.widget.ShareDialog(target);
 
             if (com.facebook.share.widget.ShareDialog.canShow(ShareLinkContent.class)) {
                 final ShareLinkContent.Builder shareLinkContentBuilder = new ShareLinkContent.Builder();

@@ -16,6 +16,7 @@ import java.util.List;
 
 import via.rider.ViaStyleables;
 import via.rider.components.timepicker.WheelPicker;
+import via.rider.components.timepicker.WheelPicker.PickerInitializationListener;
 import via.rider.frontend.model.proposal.timeslot.RecurringSeriesType;
 import via.rider.frontend.model.proposal.timeslot.TimeslotSelectionMethod;
 import via.rider.infra.logging.ViaLogger;

@@ -3,12 +3,13 @@ package via.rider.frontend.model.menu;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import java.io.Serializable;
 
 /**
  * Menu label for an account feature (promo codes, passes).
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class MenuEntryInfo {
+public class MenuEntryInfo implements Serializable {
     private String menuName;
 
     @JsonCreator

@@ -3,12 +3,13 @@ package via.rider.frontend.model.purchase;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import java.io.Serializable;
 
 /**
  * Texts of the buy-ride-credit screen's auto-refill option.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class BuyRidesInfo {
+public class BuyRidesInfo implements Serializable {
     private String autorefillHeader;
     private String autorefillSubHeader;
     private String autorefillConfirmationText;

@@ -3,9 +3,10 @@ package via.rider.frontend.model.purchase;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class CreditPurchaseOption {
+public class CreditPurchaseOption implements Serializable {
     private Integer id;
     private Long amountGrantedInCents;
     private Long amountToPayInCents;

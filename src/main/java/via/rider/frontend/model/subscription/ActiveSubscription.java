@@ -3,9 +3,10 @@ package via.rider.frontend.model.subscription;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ActiveSubscription {
+public class ActiveSubscription implements Serializable {
     private String shortExpirationTerm;
     private String title;
 

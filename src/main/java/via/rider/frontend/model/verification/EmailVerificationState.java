@@ -5,12 +5,13 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import via.rider.frontend.entity.verification.VerificationState;
+import java.io.Serializable;
 
 /**
  * Whether the rider's e-mail is verified, with the texts shown while it is not.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class EmailVerificationState {
+public class EmailVerificationState implements Serializable {
     private VerificationState state;
     private String resendTitle;
     private String warningTitle;

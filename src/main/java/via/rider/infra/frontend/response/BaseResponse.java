@@ -4,13 +4,14 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import via.rider.infra.InfraConsts;
 import via.rider.infra.entity.announcement.Announcement;
+import java.io.Serializable;
 
 /**
  * Fields every server response may carry: the request uuid, an optional announcement to show,
  * and the error fields (camelCase, see InfraConsts) the server fills when the call failed.
  * The uuid has no getter here, so subclasses (also Kotlin data classes) may expose their own.
  */
-public class BaseResponse {
+public class BaseResponse implements Serializable {
 
     @JsonProperty(InfraConsts.PARAM_UUID)
     private String mUuid;

@@ -42,14 +42,14 @@ constructor() {
     /**
      * Extend to declare how to communicate with the network data source.
      */
-    @RestrictTo(RestrictTo.Scope.SUBCLASSES)
+    @get:RestrictTo(RestrictTo.Scope.SUBCLASSES)
     protected open val networkBinder: NetworkResourceBinder<ResultType>?
         get() = null
 
     /**
      * Extend to declare how to communicate with the storage data source.
      */
-    @RestrictTo(RestrictTo.Scope.SUBCLASSES)
+    @get:RestrictTo(RestrictTo.Scope.SUBCLASSES)
     protected open val storageBinder: StorageResourceBinder<ResultType>?
         get() = null
 

@@ -1,0 +1,9 @@
+package via.rider.controllers;
+
+/**
+ * Told when the map finished framing a shuttle's route.
+ */
+public interface ShuttleRouteListener {
+
+    void onShuttleRouteShown();
+}

@@ -1,0 +1,10 @@
+package via.rider.infra.frontend.repository.core
+
+/**
+ * State of a [Resource].
+ */
+enum class Status {
+    LOADING,
+    SUCCESS,
+    ERROR
+}

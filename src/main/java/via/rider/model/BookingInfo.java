@@ -1,0 +1,7 @@
+package via.rider.model;
+
+/**
+ * Held by the map screen for the booking in progress.
+ */
+public class BookingInfo {
+}
