@@ -24,6 +24,11 @@ public class AppConstants {
      */
     public static final Integer sessionTimeoutSeconds = 120;
 
+    /**
+     * Seconds before the cancel-ride drawer collapses by itself, unless the A/B variable says otherwise.
+     */
+    public static final Integer DRAWER_AUTO_COLLAPSE_TIME_IN_SEC_DEFAULT = 10;
+
     public static final LatLng2 zeroLatLng = new LatLng2(0.0, 0.0);
 
     public static final Float unitScale = 1.0f;

@@ -2,8 +2,11 @@ package via.rider;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import via.rider.frontend.geo.LocationType;
 import via.rider.model.StopType;
+import via.rider.util.address.resolver.AddressResolver;
 import via.rider.util.places.result.PlaceResult;
 
 /**
@@ -14,6 +17,21 @@ public class PickupDropoffHolder {
 
     private LocationType pickupAddress;
     private LocationType dropoffAddress;
+    private LatLng location;
+    private AddressResolver.Result resolvedAddress;
+
+    /**
+     * Keeps a location chosen without a resolved address; any earlier resolved address is dropped.
+     */
+    public void setLocation(LatLng location) {
+        this.location = location;
+        this.resolvedAddress = null;
+    }
+
+    public void setResolvedAddress(LatLng location, AddressResolver.Result resolvedAddress) {
+        this.location = location;
+        this.resolvedAddress = resolvedAddress;
+    }
 
     /**
      * This function sets the address in the appropriate (pickup/dropoff) property if the stopType from which

@@ -160,7 +160,7 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
                 @Override
                 public void run() {
                     getSearchView().setSearchAddressProgressVisibility(View.VISIBLE);
-                    AddressUtils.loadAddress(AddressSearchActivity.this, s.toString(), getCurrentCity(), addresses -> {
+                    AddressUtils.loadAddress(AddressSearchActivity.this, s.toString(), getCity(), addresses -> {
                         logger7.debug("CHECK_ADDRESS, RESPONSE");
                         EventTracker.getInstance().onAddressSearchResponse(stopType);
                         // Saved addresses and history are filtered with the text captured when the
@@ -268,7 +268,7 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
         }
         logger7.info("Search pressed");
         logger7.debug("LOCATION_FLOW, Stop address clicked");
-        initSuggestions(this.googleApiClient, getCurrentCity());
+        initSuggestions(this.googleApiClient, getCity());
     }
 
     public void onAddressSelected(Suggestion suggestion) {
@@ -329,7 +329,7 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
     }
 
     private boolean isInServiceArea(ViaLatLng latLng) {
-        return getGoogleMapController2().isInsideServiceArea(latLng.getGoogleStyleLatLng());
+        return isLocationInServiceArea(latLng.getGoogleStyleLatLng());
     }
 
     private void updateSuggestionList(List<AddressModel> list, ArrayList<Address> arrayList, ArrayList<HistoryAddress> arrayList2, boolean isDisplayAddressSuggestions) {

@@ -187,7 +187,7 @@ public abstract class BaseMapActivity extends RiderBaseActivity implements MapGe
     protected LatLng getCurrentLocationForMapStart() {
         // The last known location is dereferenced below without a null check, including as the
         // default for the intent extras, so it must be non-null here.
-        LatLng2 lastKnownLocation = getLastKnownLocation();
+        via.rider.frontend.model.geo.LatLng lastKnownLocation = getCurrentLocation();
         logger.debug("CHECK_CURRENT_LOCATION, getCurrentLocationForMapStart(), lastKnown: "
                 + (lastKnownLocation != null ? lastKnownLocation.getLat() + ", " + lastKnownLocation.getLng() : null));
         // Intent extras override the last known location only when both latitude and longitude are
@@ -416,7 +416,7 @@ public abstract class BaseMapActivity extends RiderBaseActivity implements MapGe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInternetConnected(InternetConnectedEvent event) {
-        if (!isActivityStarted) {
+        if (!activityStarted) {
             logger.debug("ADDRESS_ISSUES, OnInternetConnectedEvent, activity is not visible, setAddressForFirstTime()");
             setAddressForFirstTimeIfNeeded();
         } else {
@@ -559,7 +559,7 @@ public abstract class BaseMapActivity extends RiderBaseActivity implements MapGe
             //- this will be handled internally
             return;
 
-        if (isActivityStarted) {
+        if (activityStarted) {
             String message = event.getMessage();
             showAddress(message);
         }
@@ -696,6 +696,21 @@ public abstract class BaseMapActivity extends RiderBaseActivity implements MapGe
     public void onZoomAction(ZoomAction action) {
     }
 
+    /**
+     * Hooks for the map screen; empty here, subclasses add their own handling.
+     */
+    @CallSuper
+    public void resetFavoriteLabels() {}
+
+    @CallSuper
+    public void updateActiveState(boolean active) {}
+
+    @CallSuper
+    public void onMapDragged(float x, float y) {}
+
+    @CallSuper
+    protected void updateAddressViews(boolean isInServiceArea) {}
+
     protected ServicePolygon findPolygonForLocation(LatLng location) {
         return getPolygonByLocation(location, true);
     }
@@ -806,7 +821,7 @@ public abstract class BaseMapActivity extends RiderBaseActivity implements MapGe
                 toString());
 
         if (isExecuteRequest) {
-            Optional<Credentials2> credentials = credentialsRepository.getCredentials();
+            Optional<Credentials2> credentials = Optional.ofNullable(credentialsRepository.getCredentials().orElse(null));
             if (credentials.isPresent())
                 new ServiceAreaRequest(credentials.get(), getCityId(), createRequestHeaders(),
                         new ResponseListener<ServiceAreaData>() {

@@ -8,8 +8,6 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 
-import com.google.android.gms.common.ConnectionResult;
-
 import dc.micro_transit.R;
 
 import io.reactivex.Single;
@@ -85,30 +83,6 @@ public abstract class BasePaymentActivity extends RiderBaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(shouldShowBackButton());
         }
         setTopDividerVisible(shouldShowToolbar());
-    }
-
-    @Override
-    public void onApiClientConnected(Bundle bundle) {
-        super.onApiClientConnected(bundle);
-        onApiClientConnected2(bundle);
-    }
-
-    @Override
-    public void onApiClientConnectionFailed(ConnectionResult connectionResult) {
-        super.onApiClientConnectionFailed(connectionResult);
-        onApiClientConnectionFailed2(connectionResult);
-    }
-
-    /**
-     * The location client is ready: screens load their data from here.
-     */
-    public void onApiClientConnected2(Bundle bundle) {
-    }
-
-    /**
-     * The location client failed: screens load their data from here as well.
-     */
-    public void onApiClientConnectionFailed2(ConnectionResult connectionResult) {
     }
 
     /**

@@ -20,6 +20,9 @@ import com.forter.mobile.fortersdk.models.TrackType;
 import com.google.android.gms.common.ConnectionResult;
 import com.mparticle.MParticle;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -727,9 +730,9 @@ public abstract class BasePaymentCardActivity extends RiderBaseActivity implemen
                     PaymentAction.ADD_PAYMENT_METHOD,
                     null,
                     storedPaymentMethod.getPaymentProviderType())
-                    .subscribeOnBackground()
-                    .observeOnMain()
-                    .subscribe(() -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(nonce -> {
                         logger.debug("Linked to GPat card edit: nonce generated");
                         progressLayout.setVisibility(View.GONE);
                     }, (throwable) -> {
@@ -1104,7 +1107,7 @@ public abstract class BasePaymentCardActivity extends RiderBaseActivity implemen
     /**
      * Defaults to Billing when the intent has no source screen.
      */
-    private ScreenName getAccessFromScreen(ViaRiderActivity activity) {
+    public ScreenName getAccessFromScreen(ViaRiderActivity activity) {
         ScreenName screenName = ScreenName.Billing;
         if (activity.getIntent().hasExtra("via.rider.activities.BasePaymentMethodsActivity.FROM_SCREEN_EXTRA")) {
             screenName = (ScreenName) activity.getIntent().getSerializableExtra("via.rider.activities.BasePaymentMethodsActivity.FROM_SCREEN_EXTRA");

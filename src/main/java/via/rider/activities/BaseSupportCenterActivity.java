@@ -101,6 +101,13 @@ public abstract class BaseSupportCenterActivity extends BaseToolbarActivity impl
         return TextUtils.isEmpty(origin) ? "support_center" : origin;
     }
 
+    public void setProgressVisible(boolean visible) { setLoading(visible); }
+
+    /**
+     * Shows or hides the screen's progress; screens with a progress view override this.
+     */
+    public void setLoading(boolean loading) {}
+
     protected String getRideIdForAnalytics() {
         // Long.MIN_VALUE marks "no ride id". The current ride id is used only when none was passed
         // and the screen was started in a ride.

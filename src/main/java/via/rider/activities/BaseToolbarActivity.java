@@ -11,6 +11,8 @@ import androidx.annotation.LayoutRes;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import dc.micro_transit.R;
 
 import via.rider.infra.utils.KeyboardUtils;
@@ -55,6 +57,10 @@ public abstract class BaseToolbarActivity extends ViaRiderActivity {
         return R.drawable.ic_close_white_24dp;
     }
 
+    protected int getNavigationIconRes() {
+        return getAppsFlyerId();
+    }
+
     protected void setHomeIndicator(int resId) {
         getSupportActionBar().setHomeAsUpIndicator(resId);
     }
@@ -89,9 +95,9 @@ public abstract class BaseToolbarActivity extends ViaRiderActivity {
             if (toolbar != null) {
                 setSupportActionBar(toolbar);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                // Uses the close icon by default; subclasses override getAppsFlyerId to use a
-                // different icon.
-                setHomeIndicator(getAppsFlyerId());
+                // Uses the close icon by default; subclasses override getAppsFlyerId or
+                // getNavigationIconRes to use a different icon.
+                setHomeIndicator(getNavigationIconRes());
                 getSupportActionBar().setDisplayShowTitleEnabled(false);
                 if (getBackDescriptionRes() != 0) {
                     getSupportActionBar().setHomeActionContentDescription(getString(getBackDescriptionRes()));
@@ -104,6 +110,30 @@ public abstract class BaseToolbarActivity extends ViaRiderActivity {
                 setToolbarTitle();
             }
         }
+    }
+
+    @Override
+    public void onApiClientConnected(Bundle bundle) {
+        super.onApiClientConnected(bundle);
+        onApiClientConnected2(bundle);
+    }
+
+    @Override
+    public void onApiClientConnectionFailed(ConnectionResult connectionResult) {
+        super.onApiClientConnectionFailed(connectionResult);
+        onApiClientConnectionFailed2(connectionResult);
+    }
+
+    /**
+     * The location client is ready: screens load their data from here.
+     */
+    public void onApiClientConnected2(Bundle bundle) {
+    }
+
+    /**
+     * The location client failed: screens load their data from here as well.
+     */
+    public void onApiClientConnectionFailed2(ConnectionResult connectionResult) {
     }
 
     @Override

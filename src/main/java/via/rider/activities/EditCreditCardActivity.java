@@ -3,7 +3,6 @@ package via.rider.activities;
 import android.os.Bundle;
 import android.view.View;
 
-import via.rider.access.ScreenName;
 import via.rider.util.ProfilePaymentUtils;
 
 /**
@@ -40,16 +39,5 @@ public class EditCreditCardActivity extends BasePaymentCardActivity {
     @Override
     public void selectPaymentMethod(long id) {
         pendingPaymentMethodId = id;
-    }
-
-    /**
-     * The screen the given activity was opened from, Billing when its intent names none.
-     */
-    public ScreenName getAccessFromScreen(ViaRiderActivity activity) {
-        ScreenName screenName = ScreenName.Billing;
-        if (activity.getIntent().hasExtra("via.rider.activities.BasePaymentMethodsActivity.FROM_SCREEN_EXTRA")) {
-            screenName = (ScreenName) activity.getIntent().getSerializableExtra("via.rider.activities.BasePaymentMethodsActivity.FROM_SCREEN_EXTRA");
-        }
-        return screenName;
     }
 }

@@ -218,7 +218,7 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity {
      * A place was picked on the map: the map zooms as asked.
      */
     @Override
-    public void onPlaceSelected(ZoomAction action) {
+    public void onZoomAction(ZoomAction action) {
         if (googleMap == null || action == ZoomAction.NONE) {
             return;
         }

@@ -36,7 +36,6 @@ import via.rider.components.map.PassengersBubble;
 import via.rider.components.support.TripSupportButton;
 import via.rider.controllers.InRidePresenter;
 import via.rider.controllers.map.MapController;
-import via.rider.controllers.MarkerController;
 import via.rider.controllers.PickupDropoffPresenter;
 import via.rider.controllers.RideDetailsController;
 import via.rider.controllers.RideOptionsController;
@@ -182,7 +181,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import via.rider.AppConstants;
 import via.rider.RemoteConfigDefaults;
 import via.rider.activities.common.model.ActivityState;
-import via.rider.activities.ho.viewmodel.WalkingRoutesHolder;
+import via.rider.activities.ho.data.WalkingRoutesHolder;
 import via.rider.activities.home.flow.FlowStateHolder;
 import via.rider.activities.multileg.MultilegRouteActivity;
 import via.rider.analytics.events.LiveSupportCallPopupConfirmEvent;
@@ -212,7 +211,6 @@ import via.rider.components.passenger.ChangePassengersView;
 import via.rider.components.proposal.ProposalType;
 import via.rider.components.route.RouteModel;
 import via.rider.components.timepicker.timeslots.RideSchedule;
-import via.rider.components.timepicker.timeslots.TimeSlotsPicker;
 import via.rider.config.MarkerIconType;
 import via.rider.controllers.AcceptedProposalController;
 import via.rider.controllers.BookingController;
@@ -220,13 +218,10 @@ import via.rider.controllers.DropoffSuggestionsController;
 import via.rider.controllers.ExpenseCodeController;
 import via.rider.controllers.ExpenseCodeMandatoryController;
 import via.rider.controllers.FlowController;
-import via.rider.controllers.PickupDropoffAddressController;
-import via.rider.controllers.PickupDropoffButtonsController;
 import via.rider.controllers.PickupDropoffPresenter.DropoffState;
 import via.rider.controllers.PickupDropoffPresenter.PickupState;
 import via.rider.controllers.ProposalButtonsController;
 import via.rider.controllers.ResizableViewController;
-import via.rider.controllers.map.GoogleMapController;
 import via.rider.dialog.AnnouncementDialog;
 import via.rider.dialog.AnnouncementDialog2;
 import via.rider.dialog.BaseSelectionDialog;
@@ -316,10 +311,9 @@ import via.rider.fragments.ProposalFragment;
 import via.rider.frontend.account.PlusOneType;
 import via.rider.frontend.account.WavSettings;
 import via.rider.frontend.account.menu.MenuItem;
-import via.rider.frontend.entities.support.chat.ChatOptions;
 import via.rider.frontend.entity.action.PaymentAction;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.auth.Credentials2;
+import via.rider.frontend.model.auth.Credentials2;
 import via.rider.frontend.model.client.ClientDetails;
 import via.rider.frontend.entity.geo.RouteRequest;
 import via.rider.frontend.entity.geocoding.GeocodedAddress;
@@ -434,7 +428,6 @@ import via.rider.frontend.ride.model.RideProposal2;
 import via.rider.frontend.ride.model.RideRequest;
 import via.rider.frontend.ride.model.RideStatusInfo;
 import via.rider.frontend.ride.model.TravelReason;
-import via.rider.frontend.ride.support.zendesk.ZendeskAction;
 import via.rider.infra.analytics.RiderAnalytics;
 import via.rider.infra.entity.announcement.AnnouncementButton;
 import via.rider.infra.exception.ExceptionHandlerWrapper;
@@ -540,7 +533,8 @@ import via.rider.util.address.resolver.ResolverOptions;
  * prescheduled and recurring booking requests, and each error listener restores the map and
  * booking UI its own way.
  */
-public class MapActivity extends AddressSearchActivity implements DrawerItemSelectedListener, BoundsCallback, ActivityLifecycleAware {
+public class MapActivity extends AddressSearchActivity implements DrawerItemSelectedListener, BoundsCallback, ActivityLifecycleAware,
+        DropoffSuggestionsController.Listener {
 
     /**
      * Converts every API error into a user-facing outcome: auth errors go to the shared auth
@@ -631,6 +625,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     protected ToolbarController rideController;
     private AnimationDrawable loaderAnimation;
     protected SuggestedProposalPresenter proposalController;
+    @Nullable
+    protected ProposalFragment proposalFragment;
     Handler handler;
     /** The feature toggles, read by the address validation listener. */
     FeatureToggleRepository riderConfiguration;
@@ -641,7 +637,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     protected InRidePresenter inRideController;
     protected PricingBreakdownRepository pricingBreakdownRepository;
     protected InRideLocationButton inRideLocationButton;
-    protected MarkerController bookingController;
+    protected BookingController bookingController;
     protected ABTestingRepository abTestingRepository;
     protected View overlayView;
     protected RideDetailsController rideDetailsController;
@@ -1706,11 +1702,6 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }
     }
 
-    private TimeSlotsPicker getTimeSlotsPicker() {
-        SuggestedProposalPresenter controller = proposalController;
-        return controller != null ? controller.getTimeSlotsPicker() : null;
-    }
-
     private void updateMapControllers() {
         if (getGoogleMapController() != null) {
             getGoogleMapController().bindProposalController(proposalController, proposalLayout);
@@ -1753,7 +1744,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         onBookingFinished();
         rideState = RideState.ACCEPTED_RIDE;
         getPickupDropoffButtonsController().setRideStage(RideStage.BOOKED);
-        getPickupDropoffButtonsController().setButtonState(PickupDropoffButtonsController.ButtonState.NO_BUTTON);
+        getPickupDropoffButtonsController().setButtonState(ProposalButtonsController.ButtonState.NO_BUTTON);
         isBookingActive = true;
         if (bookingController != null) {
             bookingController.setBubbleVisibility(View.GONE);
@@ -2005,7 +1996,6 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     protected boolean isPaddingDropoff = false;
     protected boolean bookingInProgress2 = false;
-    protected MarkerController markerController;
     private ZendeskSupportActionsController zendeskSupportActions;
 
     protected BookingMode currentRide;
@@ -2179,7 +2169,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (!TextUtils.isEmpty(pageExtra)) {
             // This page value opens support chat directly instead of going through DeepLinkRouter.
             if (pageExtra.equals("zopim_chat_page")) {
-                zendeskSupportActions.openChat((ChatOptions) null);
+                zendeskSupportActions.openChat();
             } else {
                 Intent requestedActivityIntent = new DeepLinkRouter().buildIntent(MapActivity.this, pageExtra, getIntent().getStringExtra("promo_code"),
                         getIntent().getStringExtra("purchase_subscription_id"), getIntent().getStringExtra("~campaign"),
@@ -2207,7 +2197,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             initMapFragment();
             pricingDialog = new PricingInfoDialog(this, pricingResponse);
             pricingDialog.setPricingInfo(getPricingInfo());
-            pricingDialog.setPassengerCount(markerController.getPassengerCount());
+            pricingDialog.setPassengerCount(bookingController.getPassengersCount());
             // Miles driven is set only when a pickup marker exists. It is the distance from the
             // pickup marker to the current camera target.
             if (getGoogleMapController().getPickupMarker() != null) {
@@ -2785,9 +2775,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // The recent expense code is saved only when an expense code, a selected profile, a
         // payment method and a booking controller are all present. In every other case the stored
         // code is cleared by saving null.
-        if (event.getExpenseCode() != null && proposalController != null && proposalController.getSelectedProfile() != null && proposalController.getSelectedPaymentMethod() != null && bookingController != null) {
+        if (event.getExpenseCode() != null && proposalController != null && proposalController.getOriginLatLng() != null && proposalController.getDestinationLatLng() != null && bookingController != null) {
             LOGGER.debug("EXPENSE_CODE, save recent expense code");
-            recentExpenseCodeRepository.save(new RecentExpenseCode(proposalController.getSelectedProfile(), proposalController.getSelectedPaymentMethod(), event.getExpenseCode(), event.getExpenseCodeComment()));
+            recentExpenseCodeRepository.save(new RecentExpenseCode(proposalController.getOriginLatLng(), proposalController.getDestinationLatLng(), event.getExpenseCode(), event.getExpenseCodeComment()));
         }
         else {
             LOGGER.debug("EXPENSE_CODE, clear recent expense code");
@@ -3468,7 +3458,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         LOGGER.debug("AUTOCOMPLETE_ZOOM, onAutocompleteZoomModeCancelEvent");
         if (canSetPickupDropoff()) {
             LOGGER.debug("AUTOCOMPLETE_ZOOM, AutocompleteZoomModeCancelEvent");
-            final PickupDropoffAddressController modeController = getPickupDropoffAddressController();
+            final PickupDropoffPresenter modeController = getPickupDropoffAddressController();
             // Refreshing is turned off before leaving zoom mode, so the camera move from exiting
             // zoom does not trigger an address refresh.
             modeController.setCanRefresh(false);
@@ -3764,7 +3754,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }});
     }
 
-    private ExpenseCodeController expenseController;
+    private ExpenseCodeMandatoryController expenseController;
     double mapZoomLevel;
     private PublicTransportDialog errorDialog2;
 
@@ -3935,7 +3925,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             LOGGER.debug("EXPENSE_CODE, isRequestTheSame = " + isRequestTheSame);
             // null clears any earlier preselection, so an old code never carries over to a
             // different route.
-            getExpenseCodeController().setPreselectedExpenseCode(isRequestTheSame ? recentExpenseCode : null);
+            getExpenseCodeController().setPreselectedExpenseCode(isRequestTheSame ? recentExpenseCode.getExpenseCode() : null);
             handleAddressSelection(ZoomType.ORIGIN_DESTINATION, false);
             // The map controller may be absent, in which case the camera is not refreshed.
             if (getGoogleMapController() != null) {
@@ -4057,7 +4047,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         getVisibilityController().addController(mapController);
         bookingStateController = new ProposalButtonsController((CustomButton) findViewById(R.id.pick_up_button)
                 , (CustomButton) findViewById(R.id.drop_off_button), (CustomButton) findViewById(R.id.confirm_proposal_button),
-                rideController.getTitleView(), getAcceptedProposalController().getPrimaryActionView(), getAcceptedProposalController().getSecondaryActionView()
+                rideController.getActionButton(), getAcceptedProposalController().getPrimaryActionView(), getAcceptedProposalController().getSecondaryActionView()
                 , (RelativeLayout) findViewById(R.id.bottomButtonsLayout));
 
         getPickupDropoffButtonsController().setProgressView(findViewById(R.id.proposalProgress));
@@ -4115,7 +4105,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         getVisibilityController().addController(getPickupDropoffAddressController());
         inRideController = new InRidePresenter((InRideView) findViewById(R.id.spread_the_love_layout), rideController);
         getVisibilityController().addController(inRideController);
-        bookingController = new MarkerController((MarkerView) findViewById(R.id.cvMarkersView));
+        bookingController = new BookingController((MarkerView) findViewById(R.id.cvMarkersView));
         getVisibilityController().addController(bookingController);
         rideCounterRepository = new RideCounterRepository(this);
         appsFlyerEventsRepository = new AppsFlyerEventsRepository(this);
@@ -4583,7 +4573,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             getGoogleMapController().setRideRouteMap(cameraPaddingController);
             // The walking path provider reads destinationLatLng each time it is asked, so it may
             // return null until a destination is known.
-            getGoogleMapController().setWalkingPathCallback(bookingStatusCallback, new GoogleMapController.LatLngProvider() {
+            getGoogleMapController().setWalkingPathCallback(bookingStatusCallback, new MapController.LatLngProvider() {
                 @Override
                 public LatLng getLatLng() {
                     return destinationLatLng;
@@ -4633,7 +4623,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // The "zopim_chat_page" extra opens support chat and takes precedence over any proposal
         // deeplink in the same intent.
         if (!TextUtils.isEmpty(page) && page.equals("zopim_chat_page")) {
-            zendeskSupportActions.openChat((ZendeskAction) null);
+            zendeskSupportActions.openChat();
         } else {
             ProposalDeeplink deeplink = extractDeeplink(intent);
 
@@ -6534,7 +6524,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             pricingBreakdownRepository.savePassengersCount(bookingController.getPassengersCount());
 
             // update analytics location
-            locationAnalytics.updateLocations(getPickupDropoffAddressController(),
+            locationAnalytics.updateLocations(
                     pickupLatLng, dropoffLatLng);
 
             // The analytics use the passengerCount field. The pricing repository uses the count
@@ -7274,12 +7264,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             pricingBreakdownRepository.drop();
             pricingBreakdownRepository.savePassengersCount(bookingController.getPassengersCount());
 
-            locationAnalytics.update(getPickupDropoffAddressController(), pickupLatLng, dropoffLatLng);
-            locationAnalytics.setPassengerCount(passengerCount);
+            locationAnalytics.updateLocations(pickupLatLng, dropoffLatLng);
+            locationAnalytics.setPassengersCount(passengerCount);
             // These flags follow the analytics snapshot taken just above, so they must be read
-            // after update().
-            hasPickupAddress = locationAnalytics.hasPickup();
-            dropoffAddressAdded = locationAnalytics.hasDropoff();
+            // after updateLocations().
+            hasPickupAddress = locationAnalytics.hasPickupAddress();
+            dropoffAddressAdded = locationAnalytics.hasDropoffAddress();
             disableViewsWhilePickupDropoff();
             onNoLocationSelected("onDropoffSetForPrescheduledRide");
             // The timeslot load is asynchronous. On success, the request dialog and progress are
@@ -7354,7 +7344,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         int mapHeightPadding = 0;
         dropoffSuggestionsVisible = false;
         isMapTouched = true;
-        locationAnalytics.onMapTouched(bookingController);
+        locationAnalytics.onMapTouched();
 
         if (isAutocompleteZoomMode) {
             int pinHeight = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance().getResources(), dc.micro_transit.R.drawable.marker_origin, null).getIntrinsicHeight();
@@ -7530,7 +7520,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             ProposalInfo proposalInfo;
             AnalyticsTracker.logEvent("ForterSDK: request proposal, report location", featureConfig.isFortedSdkEnabled());
             if (!isSpecialReq || lastProposalInfoRepository.getLastProposalInfo() == null) {
-                MarkerController controller = bookingController;
+                BookingController controller = bookingController;
                 proposalInfo = new ProposalInfo(createPlaceLocation(originLatLng, getPickupDropoffAddressController().getPickupAddress(), awaitingResult),
                         createPlaceLocation(destinationLatLng, getPickupDropoffAddressController().getDropoffAddress(), dropoffSelected),
                         controller != null ? controller.getPassengersCount() : 1, dropoffLabel, destinationForProposal);
@@ -7721,7 +7711,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // cleared instead of holding that placeholder.
         if (defaultAddressBack.equals(addressSet.getDefaultAddress())) {
             clearOriginAddress();
-            getAddressBar().setPickupAddress(defaultAddressBack);
+            getPickupDropoffAddressController().setPickupAddress(defaultAddressBack);
         } else {
             originAddress = addressSet.getDefaultAddress();
             originAddressLine2 = addressSet.getShortAddress();
@@ -7730,7 +7720,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             LOGGER.debug("ADDRESS_ISSUES, origin = " + originAddress + ", originShort = "
                     + originAddressLine2 + ", originForProposal = " + dropoffLabel);
 
-            getAddressBar().setPickupAddress(originAddress);
+            getPickupDropoffAddressController().setPickupAddress(originAddress);
         }
 
         // The proposal label is set even when the origin was cleared, so it may get the
@@ -7999,19 +7989,19 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
             RideLogger.logRequestProposalOriginState(originLatLng);
 
-            getAddressBar().setEnabled(true);
+            getPickupDropoffAddressController().setAddressEditable(true);
             // The old pricing is dropped before the current passenger count is saved for the new
             // request.
             pricingBreakdownRepository.drop();
             pricingBreakdownRepository.savePassengersCount(bookingController.getPassengerCount());
-            locationAnalytics.setLocations(getAddressBar(), pickupLatLng, dropoffLatLng);
-            locationAnalytics.setPassengerCount(passengerCount);
+            locationAnalytics.updateLocations(pickupLatLng, dropoffLatLng);
+            locationAnalytics.setPassengersCount(passengerCount);
 
-            hasPickupAddress = locationAnalytics.isPickupAdded();
+            hasPickupAddress = locationAnalytics.hasPickupAddress();
             LOGGER.debug("1CLICK_STEP2, add pickup address = " + hasPickupAddress
                     + "; " + pickupLatLng);
 
-            dropoffAddressAdded = locationAnalytics.isDropoffAdded();
+            dropoffAddressAdded = locationAnalytics.hasDropoffAddress();
             LOGGER.debug("1CLICK_STEP2, add dropoff address = " + dropoffAddressAdded
                     + "; " + dropoffLatLng);
 
@@ -8027,6 +8017,15 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                             new RequestFailureInvestigation(RequestProposalFlow.class, "requestProposal"));
                 }
             });
+        }
+    }
+
+    /**
+     * Sets the bottom map padding, keeping the top one (no-op before the map controller exists).
+     */
+    private void setMapBottomPadding(int bottomPadding) {
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().setBottomPadding(bottomPadding);
         }
     }
 
@@ -8863,7 +8862,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         // With no stored credentials the consumer is never called. Heartbeats stop and the session
         // is logged out.
-        final Optional<Credentials2> credentialsOptional = credentialsStore.getCredentials();
+        final Optional<Credentials2> credentialsOptional = credentialsRepository.getCredentials();
         if (credentialsOptional.isPresent())
         {
             credentialConsumer.call(credentialsOptional.get());
@@ -10120,6 +10119,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 errorListener);
 
         request.send();
+    }
+
+    /**
+     * A dropoff suggestion chosen in the suggestions layout is applied like a chosen suggestion.
+     */
+    @Override
+    public void onDropoffSuggestionSelected(@NonNull AddressModel address) {
+        onAddressChosen(new SuggestedAddressEvent(address, Integer.MIN_VALUE, false, true, true, null, false));
     }
 
     @Override
@@ -11760,18 +11767,18 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // a scheduled ride wins over public transport. The ride supplier must be non-null, since
         // equals is called on it.
         if (isConfirmedBooking && (rideSupplier.equals(RideSupplier.VIA) || rideSupplier.equals(RideSupplier.FLEX))) {
-            rideController.setTitle(getString(RouteModel.VIA_SHARED_PROPOSAL.getStringResId()));
+            rideController.setInRideHeaderText(getString(RouteModel.VIA_SHARED_PROPOSAL.getStringResId()));
         } else {
             if (rideSupplier.equals(RideSupplier.SHARED_TAXI)) {
-                rideController.setTitle(getString(RouteModel.SHARED_TAXI_PROPOSAL.getStringResId()));
+                rideController.setInRideHeaderText(getString(RouteModel.SHARED_TAXI_PROPOSAL.getStringResId()));
             } else if (proposalController.getRideSchedule2() != null) {
-                rideController.setTitle(getString(RouteModel.PREBOOKED_PROPOSAL.getStringResId()));
+                rideController.setInRideHeaderText(getString(RouteModel.PREBOOKED_PROPOSAL.getStringResId()));
             } else if (RideSupplier.PUBLIC_TRANSPORT.equals(rideSupplier)) {
                 // Public transport shows the given formatted price as its title instead of a fixed
                 // string.
-                rideController.setTitle(ridePaymentPriceFormat);
+                rideController.setInRideHeaderText(ridePaymentPriceFormat);
             } else {
-                rideController.setTitle(getString(RouteModel.VIA_PROPOSAL.getStringResId()));
+                rideController.setInRideHeaderText(getString(RouteModel.VIA_PROPOSAL.getStringResId()));
             }
         }
     }

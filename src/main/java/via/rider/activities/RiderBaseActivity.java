@@ -28,7 +28,7 @@ import via.rider.components.payment.creditcard.CreditCardForm;
 import via.rider.controllers.PaymentMethodResolver;
 import via.rider.frontend.model.auth.Credentials2;
 import via.rider.frontend.model.billing.PaymentClientConfig;
-import via.rider.frontend.model.billing.PaymentClientSettings;
+import via.rider.frontend.model.billing.PaymentProviderClientData;
 import via.rider.frontend.model.billing.PaymentMethodInit;
 import via.rider.frontend.model.billing.PaymentMethodOption;
 import via.rider.frontend.model.billing.PaymentMethodType;
@@ -126,7 +126,7 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
                 scanIntent.putExtra(CardIOActivity.EXTRA_SUPPRESS_CONFIRMATION, true);
                 scanIntent.putExtra(CardIOActivity.EXTRA_HIDE_CARDIO_LOGO, true);
                 scanIntent.putExtra("io.card.payment.intentSenderIsPayPal", false);
-                launchForResult(scanIntent, REQUEST_CODE_SCAN);
+                launchActivityForResult(scanIntent, REQUEST_CODE_SCAN);
             } else {
                 // The settings prompt is shown only when the permission is not marked as
                 // permanently denied.
@@ -166,7 +166,7 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
         // The built request is sent to fetch client data; the trailing call caches the result so
         // every subscriber shares one network call.
         return buildPaymentClientDataRequest(amount, isCredentialsRequired, paymentAction, amountCurrencyCode, requestCode, paymentProvider, paymentMethodType)
-                .flatMap((io.reactivex.functions.Function<PaymentClientDataRequest, Single<PaymentClientConfig>>) this::getPaymentClientData)
+                .flatMap((io.reactivex.functions.Function<PaymentClientDataRequest, Single<PaymentClientConfig>>) this::requestPaymentClientConfig)
                 .cache();
     }
 
@@ -188,7 +188,7 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
 
 
     protected Maybe<Optional<Credentials2>> getAuthCredentialsOrGoToLogin(boolean isCredentialsRequired) {
-        Optional<Credentials2> optionalCredentials = credentialsHolder.getCredentials();
+        Optional<Credentials2> optionalCredentials = Optional.ofNullable(credentialsRepository.getCredentials().orElse(null));
         logger.debug("getAuthCredentialsOrGoToLogin isCredentialsRequired = " + isCredentialsRequired + " credentials.isPresent() = " + optionalCredentials.isPresent());
         // Missing credentials are passed on as an empty Optional only when they are not required;
         // when required, the session is logged out and an empty Maybe is returned, so downstream
@@ -278,7 +278,7 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
     private Single<Optional<PaymentNonce>> fetchPaymentNonce(PaymentMethodType paymentMethodType, ThreeDsEventTracker threeDsEventTracker, String clientToken, Single<PaymentClientConfig> paymentClientDataRequest, PaymentProvider paymentProvider) {
         // The tracker records the verification outcome, success or error, before the resulting
         // string is wrapped as a nonce of the given method type.
-        return paymentMethodResolver.getPaymentStringMethod(this, clientToken, threeDsEventTracker, paymentClientDataRequest, paymentProvider)
+        return paymentMethodResolver.requestPaymentString(this, clientToken, threeDsEventTracker, paymentClientDataRequest, paymentProvider)
                 .doOnEvent((io.reactivex.functions.BiConsumer<String, Throwable>) threeDsEventTracker::trackResponse)
                 .map(nonce -> Optional.of(new PaymentNonce(nonce, paymentMethodType)));
     }
@@ -307,12 +307,12 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
         // Adding a payment method sends no currency code or request code to the client data
         // request.
         Single<PaymentClientConfig> paymentClientConfigSingle = fetchPaymentClientConfig(amount, isCredentialsRequired, PaymentAction.ADD_PAYMENT_METHOD, null, null, paymentProvider, paymentMethodInfo.getPaymentMethodType());
-        return paymentMethodResolver.getPaymentMethodInit(this, paymentMethodInfo, creditCardForm, paymentMethodData, personaId, viewableCardDetails, isPartnerPaymentMethod, threeDsEventTracker, paymentProvider, paymentClientConfigSingle)
+        return paymentMethodResolver.resolvePaymentMethod(this, paymentMethodInfo, creditCardForm, paymentMethodData, personaId, viewableCardDetails, isPartnerPaymentMethod, threeDsEventTracker, paymentProvider, paymentClientConfigSingle)
                 .doOnEvent((paymentMethodForInit, throwable) -> EncryptionLogger.logResult(logger, "getPaymentMethodForInit", "paymentMethodForInit", paymentMethodForInit, throwable));
     }
 
 
-    public Single<PaymentClientConfig> getPaymentClientData(PaymentClientDataRequest paymentClientDataReq) {
+    public Single<PaymentClientConfig> requestPaymentClientConfig(PaymentClientDataRequest paymentClientDataReq) {
         return Single.create((SingleOnSubscribe<PaymentClientConfig>) emitter -> {
             logger.debug("getPaymentClientDataResult paymentClientDataReq=" + paymentClientDataReq);
             new GetPaymentClientDataRequest(paymentClientDataReq, paymentClientDataResponse -> emitter.onSuccess(paymentClientDataResponse.getPaymentClientDataResult()), emitter::onError).send();
@@ -329,7 +329,7 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
         // type is read from the given provider, so it must not be null.
         return Single.create((SingleOnSubscribe<PaymentClientDataRequest>) emitter -> {
             Maybe<Optional<Credentials2>> credentialsSingle = getAuthCredentialsOrGoToLogin(isCredentialsRequired);
-            Single<PaymentClientSettings> paymentClientConfigSingle = paymentMethodResolver.getPaymentClientConfig(this, amount, paymentProvider);
+            Single<PaymentProviderClientData> paymentClientConfigSingle = paymentMethodResolver.fetchPaymentHeader(this, amount, paymentProvider);
             Single<PaymentClientDataRequest> paymentClientDataRequest = Single.zip(credentialsSingle.toSingle(), paymentClientConfigSingle, (credentials, paymentClientConfig) -> {
                 PaymentClientDataRequest paymentClientDataReq = new PaymentClientDataRequest(credentials.orElse(null), getCityId(), getClientDetails(), paymentProvider.getProviderType(), paymentClientConfig, requestReason, amountCurrencyCode, requestCode, paymentMethodType);
                 logger.debug("getPaymentClientReqBody paymentClientDataReq=" + paymentClientDataReq);

@@ -317,6 +317,8 @@ public abstract class ViaRiderActivity extends AppCompatActivity
         startSlideActivity(intent);
     }
 
+    protected void openReferFriends() { openSpreadTheLove(); }
+
     /**
      * The city is left unchanged during a ride or a pending ride request, so the ride keeps its
      * own city context.
@@ -581,6 +583,12 @@ public abstract class ViaRiderActivity extends AppCompatActivity
 
         return city.getCityId();
     } // getCityId
+
+    public @Nullable Long getCityId2() { return getCityId(); }
+
+    public ClientDetails getClientDetails() { return createRequestHeaders(); }
+
+    public Credentials getRequestIdentity() { return getCredentials(); }
 
     public City getCity()
     {
@@ -1001,6 +1009,8 @@ public abstract class ViaRiderActivity extends AppCompatActivity
     {
         logger.debug("GoogleApiClient: onApiClientConnectionFailed(" + connectionResult + ")");
     } // onApiClientConnectionFailed
+
+    public void showApiError(Throwable error, @Nullable OnClickListener clickListener) { showErrorDialog(error, clickListener); }
 
     public PermissionDialog showErrorDialog(Throwable error, final OnClickListener clickListener) {
         // Falls back to a generic server error text when the error has no message.

@@ -11,6 +11,6 @@ import via.rider.model.ZoomAction;
  */
 public interface MapCallback {
     void onCameraChanged(@NonNull CameraPosition position);
-    void onPlaceSelected(ZoomAction action);
+    void onZoomAction(ZoomAction action);
     void onCameraIdle();
 }

@@ -215,7 +215,7 @@ public class AcceptedProposalController extends BasePresenter<AcceptedProposalVi
                 });
 
                 if (supportShortcutView.getVisibility() != View.VISIBLE) {
-                    ObjectAnimator animation = ObjectAnimator.ofFloat(supportShortcutView, "alpha", AppConstants.ZERO_SCALE.floatValue(), AppConstants.UNIT_SCALE.floatValue()).setDuration(500);
+                    ObjectAnimator animation = ObjectAnimator.ofFloat(supportShortcutView, "alpha", AppConstants.zeroScale.floatValue(), AppConstants.unitScale.floatValue()).setDuration(500);
                     supportShortcutView.setVisibility(View.VISIBLE);
                     animation.start();
                 }
@@ -787,6 +787,45 @@ public class AcceptedProposalController extends BasePresenter<AcceptedProposalVi
     @Override
     public void onSlide(@NonNull View bottomSheet, float slideOffset) {
         BottomSheetDefaults.onSlide(this, bottomSheet, slideOffset);
+    }
+
+    public boolean isActive() {
+        return isShown();
+    }
+
+    public boolean hasVanImage() {
+        return hasVanImage;
+    }
+
+    public void collapse() {
+        getView().setBottomSheetState(4);
+    }
+
+    public void hide() {
+        hideView();
+    }
+
+    public boolean isExpanded() {
+        return getView().isExpanded();
+    }
+
+    /**
+     * Lets the next tap on the call-driver button start a call again.
+     */
+    public void onCallDriverFinished() {
+        callDriverInProgress = false;
+    }
+
+    /**
+     * While a board-ride request is out the board button takes no taps.
+     */
+    public void setLoading(boolean loading) {
+        getBoardRideButton().setEnabled(!loading);
+    }
+
+    public void setPassengerCount(int passengerCount) {
+        this.passengerCount = passengerCount;
+        getView().setPassengerCount(passengerCount);
     }
 
     public void setViewState(int driverState) {

@@ -1,11 +1,13 @@
 package via.rider.controllers;
 
+import android.animation.AnimatorListenerAdapter;
 import android.location.Address;
 import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -35,6 +37,7 @@ import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.infra.analytics.EventsLogger;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.logging.ViaLogger;
+import via.rider.model.AddressType;
 import via.rider.model.StopType;
 import via.rider.listeners.AddressViewContract;
 import via.rider.callbacks.BooleanResultCallback;
@@ -62,9 +65,18 @@ public class PickupDropoffPresenter extends BaseViewController<PickupDropoffAddr
     private DropoffState dropoffState = DropoffState.DROPOFF_NOT_SET;
 
     private StopType addressType = StopType.PICKUP;
+    private AddressType previousAddressType = AddressType.PICKUP;
     private boolean pickupEnabled = false;
+    private boolean proposalShown;
+    private boolean rideRequestPending;
+    private boolean autoUpdate;
+    private boolean autocompleteZoomMode;
+    private boolean inServiceArea;
+    private int selectedPosition;
+    private int step;
 
     private SearchedAddressRepository searchedAddressRepository;
+    private FavoritesAddressRepository favoritesAddressRepository;
 
     /**
      * Consumes the Enter key-down event so the address fields never act on Enter; every other key
@@ -101,7 +113,7 @@ public class PickupDropoffPresenter extends BaseViewController<PickupDropoffAddr
     }
 
     public void handleEmailVerified() {
-        getView().onEmailVerified();
+        getView().hideEmailWarning();
     }
 
     public boolean isAddressBarBusy() {
@@ -128,7 +140,7 @@ public class PickupDropoffPresenter extends BaseViewController<PickupDropoffAddr
     }
 
     public boolean isAddressEditing() {
-        return getView().isAddressEditing();
+        return getView().isAddressViewVisible();
     }
 
     public void postSearchResetEvent() {
@@ -149,10 +161,11 @@ public class PickupDropoffPresenter extends BaseViewController<PickupDropoffAddr
     }
 
     public void showAddressTypeSelector() {
-        getView().showAddressTypeSelector(addressType);
+        getView().focusInput(addressType);
     }
     public void hideAddressTypeSelector() {
-        getView().hideAddressTypeSelector(addressType);
+        getView().animateClose(addressType, new AnimatorListenerAdapter() {
+        });
     }
 
     /**
@@ -293,12 +306,12 @@ public class PickupDropoffPresenter extends BaseViewController<PickupDropoffAddr
 
     public void disableViewClicks2() {
         LOGGER.debug("DISABLED PICKUP BUTTON: disableViewClicks()");
-        getView().disableViewClicks();
+        getView().disableDescribeClicks();
     }
 
     public void enableViewClicks2() {
         LOGGER.debug("DISABLED PICKUP BUTTON: enableViewClicks()");
-        getView().enableViewClicks();
+        getView().enableDescribeClicks();
     }
 
     public StopType getCurrentAddressType(){
@@ -377,7 +390,7 @@ public class PickupDropoffPresenter extends BaseViewController<PickupDropoffAddr
     }
 
     @Override
-    public void onFailure(APIError apiError) {
+    public void onCancellationFeedbackFailure(APIError apiError) {
 
     }
 
@@ -415,6 +428,7 @@ public class PickupDropoffPresenter extends BaseViewController<PickupDropoffAddr
     }
 
     public void setAddressType(@NonNull StopType addressType) {
+        previousAddressType = this.addressType == StopType.PICKUP ? AddressType.PICKUP : AddressType.DROPOFF;
         this.addressType = addressType;
     }
 
@@ -441,6 +455,154 @@ public class PickupDropoffPresenter extends BaseViewController<PickupDropoffAddr
     }
 
     public void addTransitionListener(TransitionListenerAdapter listener) {
-        getView().addTransitionListener(listener);
+        getView().setWarningTransitionListener(listener);
+    }
+
+    public void setStopType(@NonNull StopType stopType) {
+        setAddressType(stopType);
+    }
+
+    public void setActiveStopType(@NonNull StopType stopType) {
+        setAddressType(stopType);
+    }
+
+    /**
+     * The type the rider edited before the last setAddressType call.
+     */
+    public AddressType getPreviousAddressType() {
+        return previousAddressType;
+    }
+
+    public String getPickupAddress() {
+        return getPickupAddress2();
+    }
+
+    public String getDropoffAddress() {
+        return getDropoffAddress2();
+    }
+
+    public void setPickupAddress(@Nullable String address) {
+        setPickupAddress2(address);
+    }
+
+    public void setDropoffAddress(@Nullable String address) {
+        setDropoffAddressText(address);
+    }
+
+    public void setDestinationText(@Nullable String address) {
+        setDropoffAddressText(address);
+    }
+
+    /**
+     * Sets the text of whichever stop is being edited.
+     */
+    public void setAddress(@Nullable String address) {
+        if (addressType == StopType.PICKUP) {
+            setPickupAddress2(address);
+        } else {
+            setDropoffAddressText(address);
+        }
+    }
+
+    public boolean isAddressSet() {
+        return isDropoffSet();
+    }
+
+    public boolean isActive() {
+        return isAddressEditing();
+    }
+
+    public boolean isEditing() {
+        return isAddressEditing();
+    }
+
+    public boolean isSearchOpen() {
+        return isAddressEditing();
+    }
+
+    public boolean isShown() {
+        return getView().isShown();
+    }
+
+    public boolean isDropoffSelected() {
+        return addressType == StopType.DROPOFF;
+    }
+
+    public boolean isPickupStage() {
+        return getCurrentAddressType() == StopType.PICKUP;
+    }
+
+    /**
+     * Dropoff suggestions are due once pickup is set and no dropoff is chosen yet.
+     */
+    public boolean shouldShowDropoffSuggestions() {
+        return pickupState == PickupState.PICKUP_SET && !isDropoffSet();
+    }
+
+    public boolean isExpanded() {
+        return getView().isDropoffDescribeVisible();
+    }
+
+    /**
+     * Enabling dropoff shows the dropoff row under the pickup row.
+     */
+    public void setDropoffEnabled(boolean enabled) {
+        setDescribeDropoffVisibility2(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    public void setLoading(boolean loading) {
+        getView().setSearchAddressProgressVisibility(loading ? View.VISIBLE : View.GONE);
+    }
+
+    public boolean isEmailBannerShown() {
+        return getView().isEmailWarningVisible();
+    }
+
+    public void showEmailVerificationBanner() {
+        getView().refreshEmailVerification();
+    }
+
+    public void showTopView() {
+        getView().setVisibility(View.VISIBLE);
+    }
+
+    public void showToast(@StringRes int text) {
+        Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
+    }
+
+    public boolean isProposalShown() {
+        return proposalShown;
+    }
+
+    public void setProposalShown(boolean proposalShown) {
+        this.proposalShown = proposalShown;
+    }
+
+    public boolean isRideRequestPending() {
+        return rideRequestPending;
+    }
+
+    public void setRequestInProgress(boolean inProgress) {
+        rideRequestPending = inProgress;
+    }
+
+    public void setAutoUpdate(boolean autoUpdate) {
+        this.autoUpdate = autoUpdate;
+    }
+
+    public void setAutocompleteZoomMode(boolean autocompleteZoomMode) {
+        this.autocompleteZoomMode = autocompleteZoomMode;
+    }
+
+    public void setInServiceArea(boolean inServiceArea) {
+        this.inServiceArea = inServiceArea;
+    }
+
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
+    }
+
+    public void setStep(int step) {
+        this.step = step;
     }
 }

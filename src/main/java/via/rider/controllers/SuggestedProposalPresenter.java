@@ -27,9 +27,10 @@ import org.greenrobot.eventbus.ThreadMode;
 import via.rider.ViaRiderApplication;
 import via.rider.activities.ViaRiderActivity;
 import via.rider.adapter.ProposalAdapter;
-import via.rider.analytics.events.timetable.TimetableAnalytics;
+import via.rider.analytics.events.PreschedulerImpressionEvent;
 import via.rider.components.ClickListener;
 import via.rider.components.map.SuggestedProposalView;
+import via.rider.components.timepicker.ProposalPreschedulingView;
 import via.rider.components.timepicker.timeslots.RideSchedule;
 import via.rider.eventbus.event.AnnouncementEvent;
 import via.rider.eventbus.event.BookingDetailsEvent;
@@ -55,7 +56,7 @@ import via.rider.frontend.ride.model.RideProposal;
 import via.rider.frontend.ride.model.RideSupplier;
 import via.rider.frontend.ride.model.StopEta;
 import via.rider.frontend.ride.model.UnavailableProvider;
-import via.rider.frontend.entity.ride.timeslot.TimeslotTimeType;
+import via.rider.frontend.model.proposal.timeslot.TimeslotSelectionMethod;
 import via.rider.frontend.request.PricingBreakdownRequest;
 import via.rider.frontend.response.AccountResponse;
 import via.rider.frontend.response.RideProposalResponse;
@@ -73,8 +74,9 @@ import via.rider.model.ZoomType;
 import via.rider.callbacks.PersonasCallback;
 import via.rider.callbacks.TripCallback;
 import via.rider.repository.CityRepository;
+import via.rider.repository.CredentialsRepository;
 import via.rider.repository.PricingBreakdownRepository;
-import via.rider.timeslots.TimeslotQuery;
+import via.rider.bus.TimeslotLoader;
 import via.rider.util.DateTimeUtils;
 import via.rider.util.DeviceInfoProvider;
 import via.rider.util.DialogUtils;
@@ -100,6 +102,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
     private boolean newProposalSelected = false;
     private CountDownTimer proposalExpiryTimer;
     private boolean timerRunning = false;
+    private boolean timerPaused = false;
     private boolean hasViaProposals;
 
 
@@ -127,6 +130,8 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
     private HashMap<Long, RideProposal> proposalsById;
 
     private PricingBreakdownRepository pricingBreakdownRepository;
+    private CityRepository cityRepository;
+    private CredentialsRepository credentialsRepository;
 
     private ProposalAdapter.ProposalListener proposalAdapterListener = new ProposalAdapter.ProposalListener() {
         @Override
@@ -143,7 +148,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
         }
 
         @Override
-        public void onProposalBooked(RideProposal rideProposal, int position) {
+        public void onProposalConfirmed(RideProposal rideProposal, int position) {
             // With TalkBack touch exploration on, a booking tap becomes a talkback event and no
             // info dialog is shown.
             final AccessibilityManager manager = (AccessibilityManager) ViaRiderApplication.getInstance().getSystemService("accessibility");
@@ -189,7 +194,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
                 }
 
                 // This runs even when the null checks above failed, so a null proposal fails here.
-                showInfoDialog(rideProposal.getProposalInfoText(), rideProposal.getProposal().getRideInfo().getShouldShowBookingConfirmation());
+                showInfoDialog(rideProposal.getProposalInfoText().getBody(), rideProposal.getProposal().getRideInfo().getShouldShowBookingConfirmation());
             }
         }
 
@@ -204,6 +209,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
         this.hostActivity = hostActivity;
 
         pricingBreakdownRepository = new PricingBreakdownRepository(ViaRiderApplication.getInstance());
+        credentialsRepository = new CredentialsRepository(ViaRiderApplication.getInstance());
 
         getView().bindListeners();
 
@@ -263,15 +269,15 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
     }
 
     private String getFormattedScheduleTime() {
-        return ObjectUtils.resolveOrNull(() -> DateTimeUtils.formatTime(getActivityContext(), getRideSchedule().getSelectedDate().getTime()));
+        return ObjectUtils.resolveOrNull(() -> DateTimeUtils.formatTime(getActivityContext(), getRideSchedule().getStartTime().getTime()));
     }
 
     /**
      * Zero unless the schedule uses the median time type and has an offset.
      */
     private long getMedianTimeOffset() {
-        return getRideSchedule() != null && TimeslotTimeType.MEDIAN.equals(getRideSchedule().getTimeType())
-                && getRideSchedule().getMedianOffset() != null ? getRideSchedule().getMedianOffset().longValue() : 0L;
+        return getRideSchedule() != null && TimeslotSelectionMethod.MEDIAN.equals(getRideSchedule().getTimeSlotFormatType())
+                && getRideSchedule().getTimeSlotsOffset() != null ? getRideSchedule().getTimeSlotsOffset().longValue() : 0L;
     }
 
     private void bindClickListeners() {
@@ -294,7 +300,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
                                 .getSelectedTimeslotMethod();
                         rideSchedule = getView().getRideSchedule();
                         postEvent(new TimeSlotEvent(rideSchedule, selectedTimeslotMethod));
-                        getView().updateSchedulerState(getView().getSchedulerFlipperDisplayedChild());
+                        getView().confirmScheduleChange(getView().getSchedulerFlipperDisplayedChild());
                     }
                 }
             }
@@ -305,8 +311,8 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
         Activity activity = hostActivity;
         if (activity != null && !activity.isFinishing()) {
             Activity dialogActivity = hostActivity;
-            DialogUtils.showMessageDialog(dialogActivity, dialogActivity.getString(dc.micro_transit.R.string.pricing_breakdown_unavailable), (dialog, which) -> {
-                getView().hidePricingBreakdownProgress();
+            DialogUtils.showAlert(dialogActivity, dialogActivity.getString(dc.micro_transit.R.string.pricing_breakdown_unavailable), (dialog, which) -> {
+                getView().hideProgressLayout();
                 getView().setProposalsClickable(true);
             });
         }
@@ -417,7 +423,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
     }
 
     public boolean isZoomedIn() {
-        return getView().isZoomedIn();
+        return ZoomType.ORIGIN_PICKUP.equals(getView().getProposalZoomType());
     }
 
     public boolean isSharedTaxi() {
@@ -439,7 +445,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
     }
 
     public boolean isSchedulerShown() {
-        return isAttached() && getView().isSchedulerShown();
+        return isAttached() && getView().isSchedulerViewShown();
     }
 
     public boolean isSchedulerOpen() {
@@ -451,7 +457,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
     }
 
     public boolean isSpinnerShown() {
-        return SuggestedProposalView.StableViewType.SPINNER.equals(getView().getStableViewType());
+        return SuggestedProposalView.ProposalViewType.SPINNER.equals(getView().getStableViewType());
     }
 
     public boolean canSwitchZoomMode() {
@@ -468,6 +474,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
         if (proposalExpiryTimer != null) {
             logger.debug("BOOK_FLOW, pause proposal timer");
             timerRunning = true;
+            timerPaused = true;
             proposalExpiryTimer.cancel();
         }
     }
@@ -476,6 +483,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
      * Resumes from the saved seconds when a pause left them set, otherwise from the full expiry.
      */
     public void resumeProposalTimer() {
+        timerPaused = false;
         startProposalExpiryTimer();
     }
 
@@ -489,12 +497,12 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
     }
 
     @Override
-    public void onProposalError(APIError error) {
+    public void onRideProposalFailure(APIError error) {
         cancelProposalTimer();
     }
 
     public void refreshPaymentMethod() {
-        getView().refreshPaymentMethod();
+        getView().updateProfilePayment();
     }
 
     public void setBookingInProgress(boolean inProgress) {
@@ -503,14 +511,14 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
 
     public void showProposals() {
         showView();
-        getView().setStableViewType(SuggestedProposalView.StableViewType.PROPOSALS);
+        getView().updateView(SuggestedProposalView.ProposalViewType.PROPOSALS);
         if (pickupLatLng != null) {
             ViaRiderApplication.getInstance().getEventBus().post(pickupLatLng);
         }
     }
 
     @Override
-    public void onAccountError(APIError error) {
+    public void onAccountFailure(APIError error) {
         setBookingInProgress(false);
     }
 
@@ -526,7 +534,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
         nearStartPointText = null;
         nearEndPointText = null;
         showView();
-        getView().setStableViewType(SuggestedProposalView.StableViewType.SPINNER);
+        getView().updateView(SuggestedProposalView.ProposalViewType.SPINNER);
     }
 
     public void showZoomButton() {
@@ -534,9 +542,9 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
     }
 
     public void showError(APIError error) {
-        getView().showError(error);
+        getView().showProposalError(error);
         showView();
-        getView().setStableViewType(SuggestedProposalView.StableViewType.ERROR);
+        getView().updateView(SuggestedProposalView.ProposalViewType.ERROR);
     }
 
     /**
@@ -595,7 +603,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
     }
 
     public int getPanelHeight() {
-        return getView().getPanelHeight(TextUtils.isEmpty(prescheduledTime));
+        return getView().measureBottomViewHeight(TextUtils.isEmpty(prescheduledTime));
     }
 
     public RideProposal getSelectedProposal() {
@@ -645,7 +653,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
             rideCost = null;
             extraText = null;
         }
-        getView().setProposalHeader(prescheduledTime, response.getPricingMessage(), pickupTime, rideCost, extraText);
+        getView().showScheduleLayout(prescheduledTime, response.getPricingMessage(), pickupTime, rideCost, extraText);
     }
 
     public void setTripParams(LocationType focusedLocationType, String pickupLabel, String dropoffLabel, ServicePolygon pickupLocation,
@@ -686,23 +694,23 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
         // breakdown is requested only for rides that are not prescheduled.
         if (activity != null && !activity.isFinishing() && !ConnectivityUtils.isConnected(hostActivity)) {
             getView().setRecyclerViewClickable(false);
-            DialogUtils.showNoConnectionDialog(hostActivity, (dialog, which) -> getView().setRecyclerViewClickable(true));
+            DialogUtils.showConnectionDialog(hostActivity, (dialog, which) -> getView().setRecyclerViewClickable(true));
         } else if (TextUtils.isEmpty(prescheduledTime)) {
-            getView().showPricingBreakdownProgress();
+            getView().showProgressLayout();
             logger.debug("CHECK_PRICING_BREAKDOWN, showPricingBreakdown");
             new PricingBreakdownRequest((Credentials2) credentialsRepository.getCredentials().orElse(null), getCityId(),
-                    new DeviceInfoProvider(hostActivity).getDeviceDetails(), proposalId, response -> {
+                    new DeviceInfoProvider(hostActivity).buildRequest(), proposalId, response -> {
                 if (response != null && response.getPricingBreakdown() != null) {
                     openPriceBreakDownDialog(response.getPricingBreakdown(), source, fromBooking);
                 } else {
                     showPricingBreakdownUnavailableDialog();
-                    getView().hidePricingBreakdownProgress();
+                    getView().hideProgressLayout();
                 }
             }, error -> {
                 Activity errorActivity = hostActivity;
                 if (errorActivity != null && !errorActivity.isFinishing()) {
                     hostActivity.showErrorDialog(error, (dialog, which) -> getView().setProposalsClickable(true));
-                    getView().hidePricingBreakdownProgress();
+                    getView().hideProgressLayout();
                 }
             }).send();
         }
@@ -733,7 +741,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
     private void openPriceBreakDownDialog(FareBreakdown pricingBreakdown, RideMessage source, boolean fromBooking) {
         Activity activity = hostActivity;
         if (activity != null && !activity.isFinishing()) {
-            getView().hidePricingBreakdownProgress();
+            getView().hideProgressLayout();
             if (pricingBreakdown == null) {
                 return;
             }
@@ -833,10 +841,10 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
 
     @Override
     @SuppressLint("CheckResult")
-    public void onProposalResponse(RideProposalResponse response) {
+    public void onLoaded(RideProposalResponse response) {
         logger.debug("onProposalResponse");
         getView().clearProposals();
-        getView().setStableViewType(SuggestedProposalView.StableViewType.PROPOSALS);
+        getView().updateView(SuggestedProposalView.ProposalViewType.PROPOSALS);
         proposalsById = new HashMap<>();
         ArrayList<RideProposal> regularProposals = new ArrayList<>();
         ArrayList<RideProposal> privateProposals = new ArrayList<>();
@@ -918,7 +926,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
                             // still running or the proposal has no expiry time.
                             if (!timeslotCancelled && (timerRunning || timeToExpiry == null) && !newProposalSelected) {
                                 logger.debug("calling switchZoomMode");
-                                getView().switchZoomMode(false);
+                                getView().onZoomButtonClick(false);
                                 showZoomButton();
                             }
                         }, response.getZoomTimeInSeconds() * 1000L);
@@ -969,7 +977,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
         if (items.size() > 0) {
             items.get(0).setSelected(true);
         }
-        getView().setAdapter(createAdapter(hostActivity, items, proposalAdapterListener, allInTaxiOnlyArea));
+        getView().initProposalsView(createAdapter(hostActivity, items, proposalAdapterListener, allInTaxiOnlyArea));
     }
 
     /**
@@ -1050,7 +1058,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
     }
 
     @Override
-    public void onAccountResponse(AccountResponse response) {
+    public void onLoaded(AccountResponse response) {
         setBookingInProgress(false);
         ViaRiderApplication.getInstance().getAccountRepository().updateAccount(response);
         refreshPaymentMethod();
@@ -1100,20 +1108,125 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
         this.rideSupplier = rideSupplier;
     }
 
-    public void loadTimeslots(TimeslotQuery query, ActionCallback<Boolean> callback) {
-        getView().loadTimeslots(query, callback, getRideSchedule(), getView().getSelectedTimeslotMethod());
+    public void loadTimeslots(TimeslotLoader loader, ActionCallback<Boolean> callback) {
+        getView().confirmSchedule(loader, callback, getRideSchedule(), getView().getSelectedTimeslotMethod());
     }
 
     public void setSelectedTime(long time) {
-        getView().setSelectedTime(time);
+        getView().setSchedulerTimestamp(time);
     }
 
     private void setConfirmScheduleClickListener(@Nullable View.OnClickListener listener) {
         getView().setConfirmScheduleClickListener(listener);
     }
 
-    public void setTimetableAnalytics(TimetableAnalytics.Info analytics) {
+    public void setTimetableAnalytics(PreschedulerImpressionEvent.TimetableSelection analytics) {
         getView().setTimetableAnalytics(analytics);
+    }
+
+    /**
+     * True while the drawer is shown and has settled on the proposal list.
+     */
+    public boolean isProposalShown() {
+        return isShown() && SuggestedProposalView.ProposalViewType.PROPOSALS.equals(getView().getStableViewType());
+    }
+
+    public void setViewVisible(boolean visible) {
+        if (visible) {
+            showView();
+        } else {
+            hideView();
+        }
+    }
+
+    /**
+     * The scheduler inside the drawer; it holds the chosen time slot method.
+     */
+    public ProposalPreschedulingView getTimeslotController() {
+        return getView().getProposalPreschedulingView();
+    }
+
+    public boolean isProposalTimerPaused() {
+        return timerPaused;
+    }
+
+    public void cancelTimer() {
+        cancelProposalTimer();
+    }
+
+    public int getProposalCount() {
+        return getProposalsCount();
+    }
+
+    /**
+     * Every proposal of the last response, including those outside the Via and private counts.
+     */
+    public int getTotalProposalCount() {
+        return proposalsById != null ? proposalsById.size() : 0;
+    }
+
+    @Nullable
+    public RideSchedule getRideSchedule2() {
+        return getRideSchedule();
+    }
+
+    public BookingMode getProposalType2() {
+        return getProposalType();
+    }
+
+    public ZoomType getZoomType() {
+        return getProposalZoomType();
+    }
+
+    public boolean isZoomSwitchable() {
+        return canSwitchZoomMode();
+    }
+
+    public boolean isExpired() {
+        return isProposalExpired();
+    }
+
+    public void showProposal() {
+        showProposals();
+    }
+
+    public boolean isActive() {
+        return isShown();
+    }
+
+    public boolean isLoading() {
+        return isAttached() && getView().isSpinnerViewShown();
+    }
+
+    public void clearProposals() {
+        getView().clearProposals();
+    }
+
+    public void collapseProposals() {
+        getView().collapseBottomSheet();
+    }
+
+    public boolean hasActiveProposal() {
+        return selectedProposal != null;
+    }
+
+    public boolean hasProposal() {
+        return isAttached() && getView().hasProposals();
+    }
+
+    public boolean hasPickupLabel() {
+        return !TextUtils.isEmpty(pickupLabel);
+    }
+
+    /**
+     * Shows the drawer's progress overlay while prices are reloaded, hides it when they are back.
+     */
+    public void setPricingBreakdownVisible(boolean visible) {
+        if (visible) {
+            getView().showProgressLayout();
+        } else {
+            getView().hideProgressLayout();
+        }
     }
 
     @Override

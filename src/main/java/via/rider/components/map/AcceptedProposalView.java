@@ -526,6 +526,21 @@ public class AcceptedProposalView extends BaseAddressView {
         topView.refresh();
     }
 
+    public boolean isExpanded() {
+        return getBottomSheetState() == BottomSheetBehavior.STATE_EXPANDED;
+    }
+
+    public void setPassengerCount(int passengerCount) {
+        topView.setPassengerCount(passengerCount);
+    }
+
+    /**
+     * Hides the call-driver button of the top view again (animated).
+     */
+    public void collapseTopView() {
+        topView.animateNoShow(false);
+    }
+
     public void updateTopView(int topViewMode, int loadPercentage, Boolean realtime) {
         topView.update(topViewMode, loadPercentage, rideSupplier, realtime);
     }

@@ -281,6 +281,28 @@ public class PickupDropoffAddressView extends BaseAddressView implements Address
         return pickupDescribeView.getMeasuredHeight() + padding * 2 + margin_bottom;
     }
 
+    /**
+     * The bar counts as busy while the address panel is open for editing.
+     */
+    public boolean isAddressBarBusy() {
+        return isAddressViewVisible();
+    }
+
+    public boolean isPickupBusy() {
+        return pickupInput.getVisibility() == VISIBLE;
+    }
+
+    public void clearAddressFields() {
+        pickupInput.setText("");
+        dropoffInput.setText("");
+    }
+
+    public void setAddressEditable(boolean editable, StopType stopType) {
+        CustomEditText input = stopType == StopType.PICKUP ? pickupInput : dropoffInput;
+        input.setFocusable(editable);
+        input.setFocusableInTouchMode(editable);
+    }
+
     public boolean isAddressViewVisible() {
         return addressLayout.getVisibility() == VISIBLE;
     }

@@ -252,6 +252,8 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
     private int additionalPadding;
     private int itemHeight;
     private int bottomViewHeight;
+    private int contentWidth;
+    private int screenHeight;
     private boolean errorMode = false;
 
     /**
@@ -503,7 +505,7 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
         }
     }
 
-    public void setTimetableAnalytics(PreschedulerImpressionEvent.TimetableAnalytics timetableAnalytics) {
+    public void setTimetableAnalytics(PreschedulerImpressionEvent.TimetableSelection timetableAnalytics) {
         preschedulingView.setTimetableAnalytics(timetableAnalytics);
     }
 
@@ -591,7 +593,7 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
 
     public void setProposalsClickable(boolean clickable) {
         if (proposalsAdapter != null) {
-            proposalsAdapter.setItemsClickable(clickable);
+            proposalsAdapter.setClickEnabled(clickable);
         }
     }
 
@@ -1013,12 +1015,12 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
 
     public void setProfileProgress(boolean start) {
         LOGGER.debug("Proposal Drawer: showProfileProgress = " + start);
-        profilePaymentView.showProfileProgress(start);
+        profilePaymentView.setProgressVisible(start);
     }
 
     public void setPaymentMethodProgress(boolean start) {
         LOGGER.debug("Proposal Drawer: showPaymentMethodProgress = " + start);
-        profilePaymentView.showPaymentMethodProgress(start);
+        profilePaymentView.setPaymentMethodsProgressVisible(start);
     }
 
     public void collapseBottomSheet() {
@@ -1175,6 +1177,66 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
 
     public void setRecyclerViewClickable(boolean clickable) {
         proposalsRecyclerView.setClickable(clickable);
+    }
+
+    /**
+     * True from the moment the scheduler was asked for, even while its transition still runs.
+     */
+    public boolean isSchedulerOpen() {
+        return ProposalViewType.SCHEDULER.equals(this.viewType);
+    }
+
+    public boolean isSchedulerCollapsed() {
+        return !isSchedulerOpen();
+    }
+
+    /**
+     * Leaves the scheduler for the error when one is showing, otherwise for the proposal list.
+     */
+    public void closeScheduler() {
+        updateView(errorMode ? ProposalViewType.ERROR : ProposalViewType.PROPOSALS);
+    }
+
+    public boolean isTimeslotSelected() {
+        return preschedulingView.getRideSchedule() != null;
+    }
+
+    public boolean isProposalsExpanded() {
+        return bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED;
+    }
+
+    public boolean isDetailsExpanded() {
+        return pricingBreakdownView.getVisibility() == VISIBLE;
+    }
+
+    public void resetScroll() {
+        proposalsRecyclerView.scrollToPosition(0);
+    }
+
+    /**
+     * Drops the list; hasProposals is false until initProposalsView gets a new adapter.
+     */
+    public void clearProposals() {
+        proposalsAdapter = null;
+        proposalsRecyclerView.setAdapter(null);
+        scrollIndicator.setVisibility(GONE);
+        scrollIndicatorBackground.setVisibility(GONE);
+    }
+
+    public void setBookButtonVisible(boolean visible) {
+        confirmProposalButton.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    /**
+     * While a booking is sent the book button and the list take no taps.
+     */
+    public void setBookingInProgress(boolean inProgress) {
+        confirmProposalButton.setEnabled(!inProgress);
+        setProposalsClickable(!inProgress);
+    }
+
+    public void setSchedulerEnabled(boolean enabled) {
+        showSchedulerButton.setEnabled(enabled);
     }
 
     public boolean isSpinnerViewShown() {

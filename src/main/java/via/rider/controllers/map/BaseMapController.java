@@ -52,7 +52,7 @@ public abstract class BaseMapController {
      * The point at the centre of the camera, or null without a map.
      */
     @Nullable
-    protected LatLng getCameraTarget() {
+    public LatLng getCameraTarget() {
         return googleMap != null ? googleMap.getCameraPosition().target : null;
     }
 

@@ -45,6 +45,7 @@ import via.rider.activities.ho.data.WalkingRoutesHolder;
 import via.rider.components.ClickListener;
 import via.rider.components.CurrentLocationButton;
 import via.rider.components.InRideLocationButton;
+import via.rider.controllers.ExpenseCodeMandatoryController;
 import via.rider.controllers.ProposalButtonsController;
 import via.rider.controllers.ShuttleRouteListener;
 import via.rider.controllers.SuggestedProposalPresenter;
@@ -98,6 +99,7 @@ public class MapController extends BaseMapController implements MapEventListener
     private Location lastLocation;
     private boolean mIsMapMovedInRideMode = false;
     private boolean mIsMapMovedInWaitForRideMode = false;
+    private int mapPaddingTop = activity.getResources().getDimensionPixelOffset(R.dimen.map_marker_padding_top);
 
     public MapController(Activity activity, GoogleMap googleMap, MapCallback callback) {
         super(activity, googleMap);
@@ -1326,6 +1328,163 @@ public class MapController extends BaseMapController implements MapEventListener
 
     public void onGestureFinished() {
         checkMapMovedInRideMode();
+    }
+
+    /**
+     * The centre pin the camera's target is marked with.
+     */
+    @Nullable
+    public Marker getCenterMarker() {
+        return getRouteMarker();
+    }
+
+    @Nullable
+    public LatLng getCenterLatLng() {
+        return getSelectedLocation();
+    }
+
+    @Nullable
+    public Point getScreenPoint(Marker marker) {
+        return toScreenPoint(marker);
+    }
+
+    @Nullable
+    public Marker getVehicleMarker() {
+        return getVanMarkerOrNull();
+    }
+
+    public boolean isDropoffMarkerShown() {
+        return isDropoffShown();
+    }
+
+    public boolean isMapReady() {
+        return isInitialized();
+    }
+
+    @Nullable
+    public PoiEntity getPoiMarkerEntity(LatLng latLng) {
+        return getPoiAt(latLng);
+    }
+
+    public void setStopType(@NonNull StopType stopType) {
+        showStopMarker(stopType);
+    }
+
+    public void zoomToCurrentLocation() {
+        moveCameraToCurrentLocation();
+    }
+
+    public void clearRoutes() {
+        clearRoute();
+    }
+
+    public void resetRide() {
+        resetRideMode();
+    }
+
+    public void updateMarkers() {
+        updateMarkerVisibility();
+    }
+
+    /**
+     * Redraws the centre pin at the camera's target.
+     */
+    public void updateCenterPin() {
+        markerController.updateRouteMarker();
+    }
+
+    /**
+     * Map padding above and below; the sides stay 0.
+     */
+    public void setMapPadding(int top, int bottom) {
+        mapPaddingTop = top;
+        if (googleMap != null) {
+            googleMap.setPadding(0, top, 0, bottom);
+        }
+    }
+
+    public void setBottomPadding(int bottom) {
+        setMapPadding(mapPaddingTop, bottom);
+    }
+
+    public void setPickupMarkerIcon(@Nullable Drawable icon) {
+        markerController.setStopIcon(MarkerController.TAG_PICKUP, icon);
+    }
+
+    public void setDropoffMarkerIcon(@Nullable Drawable icon) {
+        markerController.setStopIcon(MarkerController.TAG_DROPOFF, icon);
+    }
+
+    /**
+     * The origin pin is the centre pin the rider places the pickup with.
+     */
+    public void setOriginMarkerIcon(@Nullable Drawable icon) {
+        setDrawable(icon);
+    }
+
+    /**
+     * True when the place lies in a service area served by shared taxis.
+     */
+    public boolean isTaxiLocation(LatLng latLng) {
+        ServicePolygon polygon = latLng != null ? getPolygonContaining(latLng) : null;
+        return polygon != null && polygon.getRideSupplier() == RideSupplier.SHARED_TAXI;
+    }
+
+    public void clearPickupRoute() {
+        tripController.clearPickupRoute();
+    }
+
+    public void clearDropoffRoute() {
+        tripController.clearDropoffRoute();
+    }
+
+    public void hideWalkingPath() {
+        clearPickupRoute();
+        clearDropoffRoute();
+    }
+
+    /**
+     * Runs the camera-change handling again for the current camera.
+     */
+    public void refreshCamera() {
+        updateCameraPosition(getCameraPosition());
+    }
+
+    /**
+     * Redraws the service-area overlay.
+     */
+    public void refresh() {
+        refreshRoutes();
+    }
+
+    /**
+     * Takes the shown proposal's vehicle off the map.
+     */
+    public void resetMap() {
+        resetShuttle();
+    }
+
+    /**
+     * Shows the proposal's vehicle and frames its way above the bottom panel; the camera animates
+     * when the proposal type changed.
+     */
+    public void showProposal(boolean typeChanged, RideSupplier rideSupplier, int bottomInset,
+                             SuggestedProposalPresenter presenter, ExpenseCodeMandatoryController expenseCodeController) {
+        setBottomPadding(bottomInset);
+        showShuttleRoute(typeChanged, rideSupplier, (int) getZoom(), presenter, null);
+    }
+
+    public void setDropoffPosition(@NonNull LatLng latLng) {
+        markerController.showStopMarker(StopType.DROPOFF, latLng);
+    }
+
+    /**
+     * Removes the ride's route line and its stop markers.
+     */
+    public void resetRoute() {
+        if (listener != null) {
+            listener.reset();
+        }
     }
 
     public interface LatLngProvider {

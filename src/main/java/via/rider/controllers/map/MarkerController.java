@@ -22,6 +22,9 @@ import com.google.maps.android.SphericalUtil;
 
 import dc.micro_transit.R;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import via.rider.callbacks.BoundsCallback;
 import via.rider.eventbus.event.ToggleStateEvent;
 import via.rider.frontend.geo.PlaceSuggestion;
@@ -80,6 +83,7 @@ public class MarkerController extends BaseMapController {
     private boolean routeMarkerVisible;
     private boolean tracking;
     private boolean errorState;
+    private final Map<String, Drawable> stopIcons = new HashMap<>();
 
     public MarkerController(@NonNull Activity activity, @Nullable GoogleMap googleMap, @NonNull MapController mapController) {
         super(activity, googleMap);
@@ -95,18 +99,38 @@ public class MarkerController extends BaseMapController {
         }
         if (marker == null) {
             marker = googleMap.addMarker(new MarkerOptions().position(position)
-                    .icon(BitmapDescriptorFactory.fromResource(iconRes)).anchor(0.5f, 1f));
+                    .icon(iconFor(tag, iconRes)).anchor(0.5f, 1f));
             if (marker != null) {
                 marker.setTag(tag);
             }
         } else {
             marker.setPosition(position);
-            marker.setIcon(BitmapDescriptorFactory.fromResource(iconRes));
+            marker.setIcon(iconFor(tag, iconRes));
         }
         if (marker != null) {
             marker.setVisible(isVisibleAt(position));
         }
         return marker;
+    }
+
+    /**
+     * The stop's own icon when one was set, else the given pin; the disabled pin is never replaced.
+     */
+    private BitmapDescriptor iconFor(@NonNull String tag, @DrawableRes int iconRes) {
+        Drawable icon = stopIcons.get(tag);
+        return icon != null && iconRes != R.drawable.marker_disabled
+                ? fromDrawable(icon) : BitmapDescriptorFactory.fromResource(iconRes);
+    }
+
+    /**
+     * Draws the pickup or dropoff marker (by tag) with this drawable from now on (null: the default pin).
+     */
+    public void setStopIcon(@NonNull String tag, @Nullable Drawable icon) {
+        stopIcons.put(tag, icon);
+        Marker marker = TAG_PICKUP.equals(tag) ? pickupMarker : TAG_DROPOFF.equals(tag) ? dropoffMarker : null;
+        if (marker != null && icon != null) {
+            marker.setIcon(fromDrawable(icon));
+        }
     }
 
     private static void remove(@Nullable Marker marker) {
@@ -196,7 +220,7 @@ public class MarkerController extends BaseMapController {
 
     // ---- centre pin
 
-    private void updateRouteMarker() {
+    void updateRouteMarker() {
         LatLng target = getCameraTarget();
         if (target == null) {
             return;

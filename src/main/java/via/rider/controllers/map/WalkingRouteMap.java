@@ -57,7 +57,7 @@ public class WalkingRouteMap extends BaseMapController {
     /**
      * clear the dropoff walking route
      */
-    private void clearDropoffRoute() {
+    void clearDropoffRoute() {
         if (dropoffPolyline != null) {
             logger.debug("Dropoff Walking Route Cleared");
             dropoffPolyline.remove();
@@ -73,7 +73,7 @@ public class WalkingRouteMap extends BaseMapController {
     /**
      * clear the pickup walking route
      */
-    private void clearPickupRoute() {
+    void clearPickupRoute() {
         if (pickupPolyline != null) {
             logger.debug("Pickup Walking Route Cleared");
             pickupPolyline.remove();
