@@ -1,20 +1,16 @@
 package via.rider.frontend.request;
 
-import retrofit2.Call;
-
 import via.rider.frontend.model.auth.Credentials2;
 import via.rider.frontend.model.billing.PaymentMethodInit;
 import via.rider.frontend.model.client.ClientDetails;
-import via.rider.frontend.request2.PaymentRequest;
 import via.rider.frontend.response.AddCreditCardResponse;
-import via.rider.infra.frontend.BaseRequest;
 import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
 /**
- * Sends {@code ViaApi.addCreditCard}.
+ * Sends {@code AddCreditCardRequest}'s call under the name its callers use.
  */
-public class SavePaymentMethodRequest extends BaseRequest<AddCreditCardResponse, PaymentRequest> {
+public class SavePaymentMethodRequest extends AddCreditCardRequest {
 
     public SavePaymentMethodRequest(Credentials2 credentials,
                                     Long cityId,
@@ -23,11 +19,6 @@ public class SavePaymentMethodRequest extends BaseRequest<AddCreditCardResponse,
                                     Long personaId,
                                     ResponseListener<AddCreditCardResponse> listener,
                                     ErrorListener errorListener) {
-        super(new PaymentRequest(credentials, cityId, clientDetails, paymentMethodInit, personaId), listener, errorListener);
-    }
-
-    @Override
-    protected Call<AddCreditCardResponse> createCall() {
-        return getViaApi().addCreditCard(getRequestBody());
+        super(credentials, cityId, clientDetails, paymentMethodInit, personaId, listener, errorListener);
     }
 }

@@ -2,21 +2,17 @@ package via.rider.frontend.request;
 
 import java.util.Map;
 
-import retrofit2.Call;
-
 import via.rider.frontend.model.auth.Credentials2;
 import via.rider.frontend.model.client.ClientDetails;
-import via.rider.frontend.request2.RideSupportRequest;
 import via.rider.frontend.response.RideProposalResponse;
 import via.rider.frontend.ride.model.RideRequest;
-import via.rider.infra.frontend.BaseRequest;
 import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
 /**
- * Sends {@code ViaApi.getProposals}.
+ * Sends {@code ProposalRequest}'s call under the name its callers use.
  */
-public class UpdateRideRequest extends BaseRequest<RideProposalResponse, RideSupportRequest> {
+public class UpdateRideRequest extends ProposalRequest {
 
     public UpdateRideRequest(Credentials2 credentials,
                              Long cityId,
@@ -34,11 +30,6 @@ public class UpdateRideRequest extends BaseRequest<RideProposalResponse, RideSup
                              Boolean supportPublicTransport,
                              ResponseListener<RideProposalResponse> listener,
                              ErrorListener errorListener) {
-        super(new RideSupportRequest(credentials, cityId, rideRequest, id, clientDetails, secondProposalSupport, supportMultipleProposals, abValues, supportSharedTaxi, supportViaExpress, supportAnnouncement, supportViaPrivate, supportMandatoryExpense, supportPublicTransport), listener, errorListener);
-    }
-
-    @Override
-    protected Call<RideProposalResponse> createCall() {
-        return getViaApi().getProposals(getRequestBody());
+        super(credentials, cityId, rideRequest, id, clientDetails, secondProposalSupport, supportMultipleProposals, abValues, supportSharedTaxi, supportViaExpress, supportAnnouncement, supportViaPrivate, supportMandatoryExpense, supportPublicTransport, listener, errorListener);
     }
 }
