@@ -253,7 +253,9 @@ class Accounts {
     private Object startVerification(JsonNode b) throws RiderBackend.ApiException {
         String phone = str(b, "phone");
         if (phone == null || digits(phone).length() < 7) {
-            throw error(400, "PhoneVerificationUserError", "Please enter a valid phone number");
+            RiderBackend.ApiException e = error(400, "PhoneVerificationUserError", "Please enter a valid phone number");
+            e.details.put("illegal_phone", true);
+            throw e;
         }
         String code = String.format("%04d", mRandom.nextInt(10000));
         issuedCodes.put(digits(phone), code);

@@ -39,6 +39,8 @@ public class RiderBackend {
     static class ApiException extends Exception {
         final int status;
         final String type;
+        /** Extra fields the error carries (e.g. "illegal_phone"). */
+        final Map<String, Object> details = new LinkedHashMap<>();
 
         ApiException(int status, String type, String message) {
             super(message);
@@ -137,7 +139,9 @@ public class RiderBackend {
             }
         } catch (ApiException e) {
             status = e.status;
-            answer = m("errorType", e.type, "errorMessage", e.getMessage(), "frontendError", e.getMessage());
+            Map<String, Object> error = m("errorType", e.type, "errorMessage", e.getMessage(), "frontendError", e.getMessage());
+            error.putAll(e.details);
+            answer = error;
         } catch (RuntimeException e) {
             status = 500;
             answer = m("errorType", "TException", "errorMessage", String.valueOf(e));

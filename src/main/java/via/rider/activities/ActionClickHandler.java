@@ -46,11 +46,11 @@ class ActionClickHandler implements ActionClickListener {
                 activity.getCityId(),
                 activity.createRequestHeaders(),
                 methodInit,
-                ProfilePaymentUtils.getActivePersona().getPersonaId(),
+                ProfilePaymentUtils.getActivePersona2().getPersonaId(),
                 response -> {
                     ViewModelProviders.of(activity)
                             .get(EditPaymentMethodViewModel.class)
-                            .onPaymentMethodCreated(activity, response, false, null, leadTextForAnalytics,
+                            .returnSuccessResult(activity, response, false, null, leadTextForAnalytics,
                                     true, ActionClickHandler.this.activity.getAccessFromScreen(activity));
                     if (cardParentView != null) {
                         cardParentView.setVisibility(View.GONE);
@@ -61,7 +61,7 @@ class ActionClickHandler implements ActionClickListener {
                     // error path can refer back to the attempted method.
                     ViewModelProviders.of(activity)
                             .get(EditPaymentMethodViewModel.class)
-                            .onPaymentMethodError(activity, error, methodInit, null, cardParentView,
+                            .handleError(activity, error, methodInit, null, cardParentView,
                                     leadTextForAnalytics, ActionClickHandler.this.activity.getAccessFromScreen(activity));
                 });
         request.send();

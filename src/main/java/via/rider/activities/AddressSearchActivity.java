@@ -443,7 +443,7 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
     }
 
     protected void resolveSelectedAddress(@NonNull AddressRequestParams params, @NonNull AddressFormatter formatter) {
-        String address = formatter.format(params.getLocation());
+        String address = formatter.format(params.getRequestSource());
         AddressResultCallback callback = params.getCallback();
         // A polygon selection uses the formatted location text directly, with no resolver round
         // trip.

@@ -46,7 +46,7 @@ class AddressValidationListener implements AddressResultCallback {
                     // replaces driverInfo on the activity.
                     activity.travelReasonRepository.save(reason.getTravelReasonType());
                     activity.driverInfo = activity.createBookingRequest(request, address, reason,
-                            activity.proposalController.getTimeslotSelection().getSelectedTimeslotMethod());
+                            activity.proposalController.getTimeslotController().getSelectedTimeslotMethod());
                     activity.driverInfo.send();
                 }
                 @Override
@@ -59,7 +59,7 @@ class AddressValidationListener implements AddressResultCallback {
         } else {
             // Without the popup, the booking is sent with a null reason.
             activity.driverInfo = activity.createBookingRequest(request, address, null,
-                    activity.proposalController.getTimeslotSelection().getSelectedTimeslotMethod());
+                    activity.proposalController.getTimeslotController().getSelectedTimeslotMethod());
             activity.driverInfo.send();
         }
     }

@@ -80,7 +80,7 @@ public abstract class AvatarPickerActivity extends CredentialHintActivity {
         if (selectedImageUri == null) {
             return;
         }
-        PhotoIntentUtils.cropImage(this, selectedImageUri, startIntentListener);
+        PhotoIntentUtils.startImageCrop(this, selectedImageUri, startIntentListener);
     }
 
     @Override
@@ -111,7 +111,7 @@ public abstract class AvatarPickerActivity extends CredentialHintActivity {
      * changes if the URI resolves to no file path.
      */
     public void displaySelectedPhoto() {
-        String imagePath = PhotoIntentUtils.getFilePath(this, selectedImageUri);
+        String imagePath = PhotoIntentUtils.getFilePathFromUri(this, selectedImageUri);
         if (TextUtils.isEmpty(imagePath)) {
             return;
         }
@@ -172,12 +172,12 @@ public abstract class AvatarPickerActivity extends CredentialHintActivity {
             public void onTakeNewPhoto() {
                 // The returned URI replaces the selection; on request code 11 that URI is what
                 // gets cropped.
-                selectedImageUri = PhotoIntentUtils.captureImage(AvatarPickerActivity.this, selectedImageUri, startIntentListener);
+                selectedImageUri = PhotoIntentUtils.startCameraCapture(AvatarPickerActivity.this, selectedImageUri, startIntentListener);
             }
 
             @Override
             public void onChooseExisting() {
-                PhotoIntentUtils.pickImageFromGallery(AvatarPickerActivity.this, startIntentListener);
+                PhotoIntentUtils.startGalleryPick(AvatarPickerActivity.this, startIntentListener);
             }
 
             @Override

@@ -861,7 +861,7 @@ public abstract class BaseMapActivity extends RiderBaseActivity implements MapGe
         ServicePolygon retVal = null;
 
         if (getGoogleMapController() != null) {
-            retVal = getGoogleMapController().getPolygonByLocation(location, includingRestricted);
+            retVal = getGoogleMapController().getServicePolygonAt(location, includingRestricted);
         }
 
         logger.debug("getPolygonByLocation retVal=" + retVal);
@@ -873,7 +873,7 @@ public abstract class BaseMapActivity extends RiderBaseActivity implements MapGe
         ServicePolygon retVal = null;
 
         if (getGoogleMapController() != null) {
-            retVal = getGoogleMapController().getPermittedPolygonByLocation(location, true);
+            retVal = getGoogleMapController().getAllowedPolygonAt(location, true);
         }
 
         logger.debug("getPermitedPolygonByLocation retVal=" + retVal);

@@ -112,20 +112,20 @@ public abstract class BaseProfileActivity extends RiderBaseActivity {
         Persona alternatePersona = ProfilePaymentUtils.getAlternatePersona();
         // Nothing happens when there is no alternate persona to switch to.
         if (alternatePersona != null) {
-            profilePaymentView.showProgress();
+            profilePaymentView.setProgressVisible(true);
             ProfilePaymentUtils.logProfileSwitch(activePersona, alternatePersona, getScreenName(), HeartBeatManager.getInstance().getCurrentRideStatus());
             //Change personaId
-            new PaymentMethodsRequest(getAuthCredentials(), getCityId(), getClientDetails(), alternatePersona.getPersonaId()
+            new PaymentMethodsRequest(getCredentials(), getCityId(), getClientDetails(), alternatePersona.getPersonaId()
                     , paymentMethodsResponse -> {
 
-                        profilePaymentView.hideProgress();
+                        profilePaymentView.setProgressVisible(false);
                         ProfilePaymentUtils.savePersonas(paymentMethodsResponse);
                         refreshProfileView();
                         setPersonaSelected(alternatePersona.getPersonaType());
 
                     }, error -> {
 
-                        profilePaymentView.hideProgress();
+                        profilePaymentView.setProgressVisible(false);
                         // The error is rethrown so it can be dispatched by type; errors that are
                         // neither auth nor API errors are ignored after progress is hidden.
                         try {
@@ -133,7 +133,7 @@ public abstract class BaseProfileActivity extends RiderBaseActivity {
                         } catch (AuthError e) {
                             AuthErrorHandler.handleAuthError(this, e);
                         } catch (APIError e) {
-                            handleApiError(error, null);
+                            showApiError(error, null);
                         }
                     })
                     .send();
@@ -141,7 +141,7 @@ public abstract class BaseProfileActivity extends RiderBaseActivity {
     }
 
     public void launchPaymentMethodChange() {
-        ProfilePaymentUtils.launchPaymentMethodChange(this, getScreenName(), false, findViewById(R.id.progress_layout));
+        ProfilePaymentUtils.openAddPaymentMethodScreen(this, getScreenName(), false, findViewById(R.id.progress_layout));
     }
 
     public void refreshProfileView() {

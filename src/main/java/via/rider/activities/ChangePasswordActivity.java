@@ -156,7 +156,7 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements View.
         // When opened from forgot password, every exit path goes to login unless the flag was
         // cleared first.
         if (isStartedFromForgotPassword()) {
-            LoginNavigator.openLoginPage(this, progressLayout, LoginScreenImpressionEvent.Origin.ForgotPassword);
+            LoginNavigator.openLoginPage(this, progressLayout, LoginScreenImpressionEvent.LoginSource.ForgotPassword);
         }
         super.finish();
     }

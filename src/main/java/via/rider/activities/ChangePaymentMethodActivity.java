@@ -198,7 +198,7 @@ public class ChangePaymentMethodActivity extends BasePaymentCardActivity {
                 profileFlowType == ProfilePaymentUtils.ProfileFlowType.NEW_CORPORATE_BUSINESS_PROFILE)
                 && !data.getBooleanExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_IS_EDIT", false)
                 && response.getPaymentMethodDetails() != null) {
-            selectNewPaymentMethod(response.getPaymentMethodDetails());
+            onDefaultCardChanged(response.getPaymentMethodDetails());
         }
     }
 

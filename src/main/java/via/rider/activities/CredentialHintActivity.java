@@ -36,7 +36,7 @@ public abstract class CredentialHintActivity extends BaseToolbarActivity {
      */
     protected boolean shouldAutofillCredentials() {
         return (Boolean) ObjectUtils.resolveOrElse(
-                () -> getAppConfigurationRepository().getAppConfigurationMap().shouldEnableCredentialsAutofill(), false)
+                () -> getRiderConfigurationRepository().getAppConfigurationMap().shouldEnableCredentialsAutofill(), false)
                 && CredentialsAutofillUtils.isSupported(this);
     }
 

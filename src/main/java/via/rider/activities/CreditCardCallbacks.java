@@ -38,7 +38,7 @@ class CreditCardCallbacks implements CardSubmitListener
 				activity.getCityId(),
 				activity.createRequestHeaders(),
 				paymentMethodInit,
-				ProfilePaymentUtils.getActivePersona().getPersonaId(),
+				ProfilePaymentUtils.getActivePersona2().getPersonaId(),
 				createdPayment->{
 					// The view model is looked up when the response arrives, scoped to the
 					// submitting activity.

@@ -13,6 +13,6 @@ class DialogCancelCallback implements AnnouncementDialog2.AnnouncementCallback {
     /**
      * Both choices restore the previous passenger count, so any dismissal cancels the change.
      */
-    @Override public void onAccept() { activity.getAcceptedProposalController().setPassengersCount(event.getPreviousPassengersCount()); }
-    @Override public void onDecline() { activity.getAcceptedProposalController().setPassengersCount(event.getPreviousPassengersCount()); }
+    @Override public void onAccept() { activity.getAcceptedProposalController().setPassengerCount(event.getPreviousPassengersCount()); }
+    @Override public void onDecline() { activity.getAcceptedProposalController().setPassengerCount(event.getPreviousPassengersCount()); }
 }

@@ -593,7 +593,7 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
                         // General verification errors get the recovery dialog; any other error
                         // gets the standard error dialog.
                         if (error instanceof PhoneVerificationGeneralError) {
-                            showVerificationFailure(credentialsRepository.getCredentials().orElse(null), phoneDetails, error);
+                            showVerificationFailure(credentialsRepository.<Credentials>getCredentials().orElse(null), phoneDetails, error);
                         } else {
                             showErrorDialog(error, null);
                         }

@@ -97,6 +97,8 @@ public class EditPaymentMethodsActivity extends RiderBaseActivity implements Pay
     private LinearLayout cardInfoContainer;
     private AvailablePaymentMethodsView paymentMethodsView;
     private PaymentMethodOption selectedPaymentMethod;
+    private List<PaymentMethodOption> activePaymentMethods;
+    private boolean isCardScanned;
 
     /**
      * Enables the save button once the card form is complete.
@@ -105,12 +107,12 @@ public class EditPaymentMethodsActivity extends RiderBaseActivity implements Pay
 
         // unlock the save button once the credit card is filled
         @Override
-        public void onCardFilled(CreditCardForm cardForm) {
+        public void onCardInfoChanged(CreditCardForm cardForm) {
             paymentMethodsView.setSaveButtonEnabled(cardForm.isComplete());
         }
 
         @Override
-        public void onCardInvalid() {
+        public void onInvalidInput() {
             EventsLogger.logCustomEvent("Credit card is not valid.");
         }
     };
@@ -163,7 +165,7 @@ public class EditPaymentMethodsActivity extends RiderBaseActivity implements Pay
 
         // A successful response replaces the list with a copy. A failure is only logged, so
         // commuter benefit detection runs with the previous bins.
-        new FetchCbBinsRequest(getCredentials(), getCityId(), getTenantId(), cbBinsResp ->
+        new FetchCbBinsRequest(getCredentials(), getCityId(), getClientDetails(), cbBinsResp ->
                 commuterBenefitBins = new ArrayList<>(cbBinsResp.getCBBins()), e -> {
             logger.debug("fail to get ccbins");
         }).send();
@@ -249,7 +251,7 @@ public class EditPaymentMethodsActivity extends RiderBaseActivity implements Pay
 
         // retrieve the supported payment methods
 
-        addDisposable(fetchPaymentMethodOptions(getContactEmail(), true).toObservable() // loads the payment method options
+        addDisposable(getAvailablePaymentMethods(getContactEmail(), true).toObservable() // loads the payment method options
                 .flatMap(Observable::fromIterable)                  // flattens the list of options
                 .filter((option) -> !isEditingCard() || PaymentMethodType.CREDIT_CARD.equals(option.getPaymentMethodType())) // filters out the non-creditcard options if the card will be edited
                 .toList()                                // builds a new list
@@ -314,10 +316,10 @@ public class EditPaymentMethodsActivity extends RiderBaseActivity implements Pay
         // used to update the existing card based on its id (if applicable)
         ViewableCardDetails viewableCardDetails = creditCardForm == null ? null : buildPaymentRequest(creditCardForm);
         // A null id means a new method is being added.
-        String cardId = (getCardToEdit() != null) ? getCardToEdit().getId() : null;
+        Long cardId = (getCardToEdit() != null) ? getCardToEdit().getId() : null;
 
         // creates a request that will get initialized with a payment method type nonce based on the parameters given
-        addDisposable(createPaymentMethodInit(paymentMethod, creditCardForm, voucherCode, getContactEmail(), true, cardId, viewableCardDetails, paymentMethod.isGenericPaymentMethod().booleanValue())
+        addDisposable(getPaymentMethodForInit(paymentMethod, creditCardForm, voucherCode, getContactEmail(), true, cardId, viewableCardDetails, paymentMethod.isGenericPaymentMethod().booleanValue())
 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(paymentInit -> {
@@ -386,7 +388,7 @@ public class EditPaymentMethodsActivity extends RiderBaseActivity implements Pay
     private void requestModifyPaymentCard(@NonNull PaymentMethodOption paymentOption, PaymentMethodInit paymentInit) {
         BaseRequest request = new ModifyPaymentCardRequest(getCredentials(),
                 getCityId(),
-                getTenantId(),
+                getClientDetails(),
                 getCardToEdit() != null ? getCardToEdit().getId() : null,
                 paymentInit, response -> onCardModified(response, paymentInit, paymentOption),
                 e -> {
@@ -482,7 +484,7 @@ public class EditPaymentMethodsActivity extends RiderBaseActivity implements Pay
 
         final BaseRequest requestAddCreditCard = new AddCreditCardRequest(getCredentials(),
                 getCityId(),
-                getTenantId(),
+                getClientDetails(),
                 paymentInit,
                 profileId,
                 response -> onAddCardSuccess(response, cardNumber, paymentInit, paymentOption),
@@ -527,7 +529,7 @@ public class EditPaymentMethodsActivity extends RiderBaseActivity implements Pay
         GetProfileRequest getProfileRequest = new GetProfileRequest(
                 getCredentials(),
                 getCityId(),
-                getTenantId(),
+                getClientDetails(),
                 false,
                 account -> {
                     logger.debug("EditPaymentActivity: account received.");

@@ -138,7 +138,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
     }
 
     @Override
-    protected int getToolbarRes() {
+    public int getToolbarRes() {
         return dc.micro_transit.R.drawable.ic_keyboard_arrow_left_white_24dp;
     }
 
@@ -146,7 +146,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
      * Clearing the code also disables Next, since Next is only enabled by a complete code.
      */
     final void resetCodeInput() {
-        inputCodeView.clearCode2();
+        inputCodeView.clearCode();
         btnNext.setEnabled(false);
     }
 
@@ -362,7 +362,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
             if (getBillingType() != null && !getBillingType().equals(RequirementLevel.NONE)) {
                 // Any failure while reading the configuration map falls back to the native
                 // add-payment screen instead of the web payment flow.
-                boolean isPaymentWebView = ObjectUtils.resolveOrElse(() -> getAppConfiguration().getAppConfigurationMap().isWebPaymentProcessor(), false);
+                boolean isPaymentWebView = ObjectUtils.resolveOrElse(() -> getRiderConfigurationRepository().getAppConfigurationMap().isWebPaymentProcessor(), false);
                 if (isPaymentWebView) {
                     setProgressVisible(true);
                     new AddPaymentMethodRequest(createRequestHeaders(), null, getCityId2(), "add_payment_method", LocaleUtils.getLocale(this), paymentUrl -> {
@@ -384,7 +384,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
                     openAddPaymentMethod();
                 }
             } else {
-                BackgroundExecutor.getInstance().executeWithLocation(location -> checkAccountAvailability(EnterVerificationCodeActivity.this, getRiderInfoForInit(), GeoUtils.toLatLng(location), progressLayout, null, false, false));
+                BackgroundExecutor.getInstance().executeWithLocation(location -> checkAccountAvailability(EnterVerificationCodeActivity.this, getRiderInfoForInit(), GeoUtils.toServerLocation(GeoUtils.toLatLng(location)), progressLayout, null, false, false));
             }
         } else if (VerificationFlow.EDIT_PROFILE.equals(getVerificationFlow())) {
             // In edit flow without updated rider info nothing happens after verification, and the
@@ -696,7 +696,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
                     // without a payment method for init.
                     sugnUpRequest.setPaymentMethodForInit(new PaymentMethodInit(PaymentMethodType.forValue(paymentMethod), null, null, false, null, featureName, null, null, false));
                 }
-                BackgroundExecutor.getInstance().executeWithLocation(location -> checkAccountAvailability(currentActivity, sugnUpRequest, GeoUtils.toLatLng(location), animationView, sourceName, skip, true));
+                BackgroundExecutor.getInstance().executeWithLocation(location -> checkAccountAvailability(currentActivity, sugnUpRequest, GeoUtils.toServerLocation(GeoUtils.toLatLng(location)), animationView, sourceName, skip, true));
             }
         };
 
@@ -706,7 +706,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
         WebPaymentsIntentBuilder intentBuilder = new WebPaymentsIntentBuilder();
         intentBuilder.setActivity(this);
         intentBuilder.setWebPage(webPage);
-        intentBuilder.acceptSource(getBillingType());
+        intentBuilder.setBillingType(getBillingType());
         intentBuilder.setRiderInfo(getRiderInfoForInit());
         // Setting the rider info here is what lets getRiderInfoFrom find EXTRA_RIDER_INFO_FOR_INIT
         // on the payment activity.
@@ -867,8 +867,8 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
             mapIntent.putExtra("via.rider.activities.MapActivity.EMAIL_VERIFICATION_ANNOUNCEMENT_EXTRA", emailVerificationAnnouncement);
         }
         mapIntent.putExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", true);
-        mapIntent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", viaRiderActivity.getCurrentLocation2().getLat());
-        mapIntent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", viaRiderActivity.getCurrentLocation2().getLng());
+        mapIntent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", viaRiderActivity.getCurrentLocation().getLat());
+        mapIntent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", viaRiderActivity.getCurrentLocation().getLng());
         viaRiderActivity.startSlideActivity(mapIntent);
 
         // Both this activity and the calling one are finished. When they are the same instance,
@@ -895,8 +895,8 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
                     info.getPersonName().getLastName(),
                     phoneNumber,
                     info.getContactDetails().getEmail(),
-                    DeviceInfoProvider.getAppVersion(this),
-                    DeviceInfoProvider.getDeviceModel(this),
+                    DeviceInfoProvider.getVersionName(this),
+                    DeviceInfoProvider.getDeviceModel(),
                     getCityId2()
             );
         } else if (VerificationFlow.EDIT_PROFILE.equals(getVerificationFlow())) {
@@ -904,8 +904,8 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
             return getString(dc.micro_transit.R.string.verify_phone_email_edit,
                     StringUtils.base64Encode(credentials != null ? credentials.getId() : getString(dc.micro_transit.R.string.unknown)),
                     phoneNumber,
-                    DeviceInfoProvider.getAppVersion(this),
-                    DeviceInfoProvider.getDeviceModel(this),
+                    DeviceInfoProvider.getVersionName(this),
+                    DeviceInfoProvider.getDeviceModel(),
                     getCityId2()
             );
         }

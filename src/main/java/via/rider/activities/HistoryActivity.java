@@ -151,7 +151,7 @@ public class HistoryActivity extends BaseToolbarActivity implements HistoryItemL
                     timestamp,
                     limit,
                     getCityId(),
-                    getTenantId(),
+                    getClientDetails(),
                     new ResponseListener<PaymentEventsResponse>() {
                         @Override
                         public void onResponse(PaymentEventsResponse response) {
@@ -209,7 +209,7 @@ public class HistoryActivity extends BaseToolbarActivity implements HistoryItemL
                     try {
                         throw apiError;
                     } catch (APIError apiError1) {
-                        handleApiError(apiError1, null);
+                        showApiError(apiError1, null);
                     }
                 }
             });
@@ -270,7 +270,7 @@ public class HistoryActivity extends BaseToolbarActivity implements HistoryItemL
             setProgressLayoutVisible(true);
             // Assumes credentials are present; get() on an empty value throws.
             RideDetailsRequest historyDetailsRequest = new RideDetailsRequest(credentialsRepository.getCredentials().get(), historyItem.getRideHistoryDetails().getRideId(),
-                    getCityId(), getTenantId(),
+                    getCityId(), getClientDetails(),
                     details -> {
                         setProgressLayoutVisible(false);
                         // A null response only hides the progress layout and leaves the overlay

@@ -147,7 +147,7 @@ public class InboxActivity extends BaseToolbarActivity implements InboxAdapter.I
         logger.debug("INBOX_CHECK, onInboxCountChange Inbox = " + InboxCounter.getUnreadCount());
 
         // Refreshes only while in the foreground. onCreate refreshes again on the next start.
-        if (isForeground) {
+        if (activityStarted) {
             refreshInbox();
         }
     }

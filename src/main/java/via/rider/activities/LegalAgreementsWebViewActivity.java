@@ -39,7 +39,7 @@ public class LegalAgreementsWebViewActivity extends BaseWebViewActivity {
     }
 
     @Override
-    protected WebViewClient createWebViewClient() {
+    protected WebViewClient getWebViewClient() {
         return new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

@@ -117,12 +117,11 @@ public class LoginActivity extends CredentialHintActivity implements Validator.V
                     && emailField.length() > 0
                     && passwordField.length() > 0;
 
-            // This passes a resource id, where extraLoginButton below passes a resolved string.
-            nextButton.setContentDescription(
+            nextButton.setContentDescription(getString(
                     isEditTextsEnabled ?
                             R.string.talkback_login_btn_login_enabled :
                             R.string.talkback_login_btn_login_disabled
-            );
+            ));
             nextButton.setEnabled(isEditTextsEnabled);
             extraLoginButton.setEnabled(isEditTextsEnabled);
             extraLoginButton.setContentDescription(
@@ -381,7 +380,7 @@ public class LoginActivity extends CredentialHintActivity implements Validator.V
         // show-on-focus setting was turned off for autofill.
         if (view.getId() == R.id.etEmail && isEmailEmpty() && view instanceof EditText
                 && !((EditText) view).getShowSoftInputOnFocus()) {
-            showEmailKeyboard();
+            KeyboardUtils.forceShowKeyboard(emailField, this);
         }
     }
 

@@ -65,6 +65,7 @@ import via.rider.frontend.error.TException;
 import via.rider.frontend.error.UnsupportedAppVersion;
 import via.rider.frontend.geo.LocationType;
 import via.rider.frontend.geo.ServicePolygon;
+import via.rider.frontend.ride.model.DialogContent;
 import via.rider.frontend.ride.model.LabeledLocation;
 import via.rider.frontend.model.ride.RideDetails;
 import via.rider.frontend.ride.model.RideStatus;
@@ -146,6 +147,7 @@ import android.widget.Toast;
 import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.TaskStackBuilder;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
@@ -180,19 +182,20 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import via.rider.AppConstants;
 import via.rider.RemoteConfigDefaults;
-import via.rider.activities.common.model.ActivityState;
 import via.rider.activities.ho.data.WalkingRoutesHolder;
 import via.rider.activities.home.flow.FlowStateHolder;
 import via.rider.activities.multileg.MultilegRouteActivity;
 import via.rider.analytics.events.LiveSupportCallPopupConfirmEvent;
 import via.rider.analytics.events.MapActivityBrowseEvent;
 import via.rider.analytics.events.ProposalReceivedEvent;
+import via.rider.analytics.signup.LogoutSuccessEvent;
 import via.rider.bus.AppConfig;
 import via.rider.bus.AppPreferences;
 import via.rider.bus.DurationTracker;
 import via.rider.bus.AppConfig.FrameworksConfig;
-import via.rider.bus.KioskConfig;
+import via.rider.bus.AppConfig.KioskConfig;
 import via.rider.bus.PaymentMethodFilter;
+import via.rider.bus.RideCostHolder;
 import via.rider.bus.RideFlags;
 import via.rider.bus.ShareConfigFetcher;
 import via.rider.components.ClickListener;
@@ -208,7 +211,6 @@ import via.rider.components.map.PickupDropoffAddressView;
 import via.rider.components.map.SuggestedProposalView;
 import via.rider.components.map.SupportActionsView;
 import via.rider.components.passenger.ChangePassengersView;
-import via.rider.components.proposal.ProposalType;
 import via.rider.components.route.RouteModel;
 import via.rider.components.timepicker.timeslots.RideSchedule;
 import via.rider.config.MarkerIconType;
@@ -315,17 +317,15 @@ import via.rider.frontend.entity.action.PaymentAction;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.model.auth.Credentials2;
 import via.rider.frontend.model.client.ClientDetails;
-import via.rider.frontend.entity.geo.RouteRequest;
-import via.rider.frontend.entity.geocoding.GeocodedAddress;
-import via.rider.frontend.entity.geocoding.Geometry;
+import via.rider.frontend.entity.route.RouteRequest;
+import via.rider.frontend.model.geocode.Geometry;
 import via.rider.model.ServiceArea;
-import via.rider.frontend.entity.persona.Persona;
-import via.rider.frontend.entity.persona.Personas;
+import via.rider.frontend.model.persona.Persona;
+import via.rider.frontend.model.persona.Personas;
 import via.rider.frontend.entity.request.ManualSelectionParams;
 import via.rider.frontend.ride.model.DoEtaText;
 import via.rider.frontend.ride.model.OptionsPrompt;
 import via.rider.frontend.entity.ride.Proposal;
-import via.rider.frontend.entity.ride.RideSegment;
 import via.rider.frontend.entity.ride.RideType;
 import via.rider.frontend.account.ProfileForm;
 import via.rider.frontend.entity.support.SupportConfig;
@@ -441,7 +441,6 @@ import via.rider.interfaces.CameraListener;
 import via.rider.interfaces.GeocodeCallback;
 import via.rider.listeners.LocationResultCallback;
 import via.rider.listeners.LocationFallbackListener;
-import via.rider.interfaces.LocationUpdateListener;
 import via.rider.listeners.AddressCallback;
 import via.rider.listeners.AddressResultCallback;
 import via.rider.listeners.AddressViewContract;
@@ -450,8 +449,6 @@ import via.rider.listeners.ApiClientCallback;
 import via.rider.listeners.BottomSheetStateListener;
 import via.rider.listeners.MapCameraListener;
 import via.rider.listeners.NoLocationListener;
-import via.rider.managers.BatteryEfficiencyManager;
-import via.rider.managers.EventTimeTracker;
 import via.rider.model.AddressMode;
 import via.rider.model.AddressModel;
 import via.rider.model.AddressSet;
@@ -480,7 +477,6 @@ import via.rider.model.UserHelpInfo;
 import via.rider.model.ZoomModeEvent;
 import via.rider.model.ZoomType;
 import via.rider.model.payments.NonceCreationException;
-import via.rider.model.payments.PaymentRequest;
 import via.rider.model.payments.PaymentRequestInfo;
 import via.rider.radar.RadarManager;
 import via.rider.repository.AccountResponseRepository;
@@ -534,7 +530,7 @@ import via.rider.util.address.resolver.ResolverOptions;
  * booking UI its own way.
  */
 public class MapActivity extends AddressSearchActivity implements DrawerItemSelectedListener, BoundsCallback, ActivityLifecycleAware,
-        DropoffSuggestionsController.Listener {
+        DropoffSuggestionsController.Listener, MapCameraListener {
 
     /**
      * Converts every API error into a user-facing outcome: auth errors go to the shared auth
@@ -580,7 +576,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             }
 
             if (getGoogleMapController() != null) {
-                getGoogleMapController().onHeartBeatError(error);
+                getGoogleMapController().showMarkerError(error);
             }
 
             // The catch order runs from most to least specific; only an auth error stops the
@@ -753,6 +749,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      * True from sending a recurring booking until its response or error arrives.
      */
     protected boolean isDeeplinkPending = false;
+    private boolean deepLinkHandled = false;
     protected boolean isCheckingDirections = false;
     public boolean isFirstResume = true;
     /**
@@ -791,6 +788,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     private boolean walkingPathUpdated = false;
     private boolean hasAppliedDeeplink = false;
     protected LocationAnalytics locationAnalytics = new LocationAnalytics();
+    private SuggestionSource suggestionSource = SuggestionSource.NONE;
+    private AddressSet pendingSelection;
     protected int retryCount = 0;
     protected boolean isPickupChanged = false;
     //is dropoff screen shown
@@ -837,7 +836,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         @Override
         public void onLocationUpdated(Location location) {
             LOGGER.debug("Walking path update: new loc = " + location);
-            if (getGoogleMapController().getWalkingPath() != null && RideStatus.ACCEPTED.equals(HeartBeatManager.getInstance().getRideStatus())) {
+            if (getGoogleMapController().getTripController() != null && RideStatus.ACCEPTED.equals(HeartBeatManager.getInstance().getCurrentRideStatus())) {
                 // Set before the request so other code can tell that a walking path refresh has
                 // been triggered.
                 walkingPathUpdated = true;
@@ -855,7 +854,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      */
     private AddressFormatter addressResolver2 = new AddressFormatter() {
         @Override
-        public String getAddress(StopType type) {
+        public String format(StopType type) {
             switch (type) {
                 case PICKUP:
                     return getPickupDropoffAddressController().getPickupAddress();
@@ -885,13 +884,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 screen = getPickupDropoffAddressController().isDropoffSelected() ? ScreenName.SetDropoff : ScreenName.SetPickup;
             } else if (getAcceptedProposalController().isActive()) {
                 screen = ScreenName.WaitForRide;
-            } else if (inRideController.isActive()) {
+            } else if (inRideController.isShown()) {
                 screen = ScreenName.InRide;
             } else if (proposalController.isActive()) {
                 screen = ScreenName.Proposal;
             }
 
-            ProfilePaymentUtils.showProfileSelector(this, screen, false, progressLayout);
+            ProfilePaymentUtils.openAddPaymentMethodScreen(this, screen, false, progressLayout);
 
         } else if (!proposalController.isLoading()) {
             fetchProfilePaymentAccountData();
@@ -906,7 +905,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (!ConnectivityUtils.isConnected(this)) {
             DialogUtils.showConnectionDialog(this);
         } else if (rideController.hasMultiplePersonas()) {
-            fetchPersonas();
+            switchToAlternatePersona();
         } else if (!proposalController.isLoading()) {
             fetchProfilePaymentAccountData();
         }
@@ -927,6 +926,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     };
 
     /**
+     * A tap on the left half of the info window moves the booking flow a step forward, on the
+     * right half a step back.
+     */
+    private MapWrapperLayout.InfoWindowTouchListener infoWindowTouchListener = this::navigateToStep;
+
+    /**
      * Sends one heartbeat unless heartbeats are suspended. Any scheduled heartbeat is cancelled
      * first so two requests are not in flight at once.
      */
@@ -937,7 +942,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             withAuthCredentials(credentials -> {
                 // The last location is sent only when location reporting is enabled; otherwise
                 // null is passed.
-                HeartBeatManager.getInstance().sendHeartBeat(MapActivity.this, credentials, heartBeatRunning, getCityId(),
+                HeartBeatManager.getInstance().sendHeartBeat(MapActivity.this, (Credentials) credentials, heartBeatRunning, getCityId(),
                         LocationReporting.getInstance().isEnabled() ? lastLocation : null,
                         proposalId, false, new RequestFailureInvestigation(MapActivity.class, "sendHeartBeat"),
                         new HeartbeatResponseListener(),
@@ -955,7 +960,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      */
     private void refreshMapIfReady() {
         if (canSetPickupDropoff() && this.bookingController != null) {
-            onMapResumed();
+            refreshMapLayout();
         }
     }
 
@@ -968,15 +973,15 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // The supplier is reset to VIA on each new proposal request, and listeners are told before
         // the proposal controller is reset.
         rideSupplier = RideSupplier.VIA;
-        onRideSupplierChanged(rideSupplier);
+        applyRideSupplierMarkers(rideSupplier, null);
         proposalController.reset();
         enableViewsAfterPickupDropoffSet();
         mapController.reset();
-        getGoogleMapController().setMapPadding(0);
-        getPickupDropoffAddressController().collapse();
+        getGoogleMapController().setPadding(0);
+        getPickupDropoffAddressController().hideAddressTypeSelector();
         mapController.clearRoute();
-        clearMap();
-        getPickupDropoffAddressController().setEditable(false);
+        clearProposalMarkers();
+        getPickupDropoffAddressController().setAddressEditable(false);
         if (getGoogleMapController().getPickupMarker() != null) {
             getGoogleMapController().getPickupMarker().setVisible(true);
         }
@@ -988,20 +993,20 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         bookingController.clearMarkers();
         rideDetailsController.hide();
 
-        proposalController.setOrigin(originLatLng);
-        proposalController.setDestination(destinationLatLng);
-        String lastOrigin = (lastProposalInfoRepository.getLastProposalInfo() != null) ? lastProposalInfoRepository.getLastProposalInfo().getOrigin() : null;
-        String lastDestination = (lastProposalInfoRepository.getLastProposalInfo() != null) ? lastProposalInfoRepository.getLastProposalInfo().getDestination() : null;
+        proposalController.setSelectedOriginLocation(originLatLng);
+        proposalController.setSelectedDestinationLocation(destinationLatLng);
+        String lastOrigin = (lastProposalInfoRepository.getLastProposalInfo() != null) ? lastProposalInfoRepository.getLastProposalInfo().getOriginLabel() : null;
+        String lastDestination = (lastProposalInfoRepository.getLastProposalInfo() != null) ? lastProposalInfoRepository.getLastProposalInfo().getDestinationLabel() : null;
         LOGGER.debug("ADDRESS_ISSUES, lastOrigin = " + lastOrigin + ", origin = " + originForProposal + ", lastDestination = " + lastDestination + ", destination = " + destinationForProposal);
         // An empty origin or destination text falls back to the last stored proposal info, which
         // itself may be null, so both fields can still end up null.
         originForProposal = !TextUtils.isEmpty(originForProposal) ? originForProposal : lastOrigin;
         destinationForProposal = !TextUtils.isEmpty(destinationForProposal) ? destinationForProposal : lastDestination;
-        proposalController.setOriginAddress(originForProposal);
-        proposalController.setDestinationAddress(destinationForProposal);
+        proposalController.setPickupLabel(originForProposal);
+        proposalController.setDropoffLabel(destinationForProposal);
 
         proposalController.setRideSupplier(rideSupplier);
-        proposalController.startWaitingForProposals();
+        proposalController.showSpinner();
 
         // The fragment setup and loading display need the map manager, but the proposal wait above
         // has already started either way.
@@ -1011,8 +1016,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     String.format("setWaitingForProposalsState: mOriginLatLng = %1$s, mDropoffLatLng = %2$s",
                             originLatLng, dropoffLatLng));
 
-            getGoogleMapController().showProposalsLoading(true, rideSupplier, getRequestedTimeslot(),
-                    proposalController, getEntryPoint());
+            getGoogleMapController().showProposal(true, rideSupplier, getBottomInset(),
+                    proposalController, getExpenseCodeController());
         }
 
         updateMapControllers();
@@ -1070,7 +1075,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     private void showPendingErrorDialog() {
         DialogUtils.showAlert(this, pendingDeeplinkId, (dialogInterface, i) -> {
             pendingDeeplinkId = null;
-            handleIntent(getLaunchIntent());
+            handlePageExtra();
         });
     }
 
@@ -1080,11 +1085,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      */
     private void bookRide() {
         withAuthCredentials(credentials -> startBraintreeBooking(nonce -> {
-            Date fromTime = getDriverInfoController() != null ? getDriverInfoController().getFromTime() : null;
-            Date startDate = getDriverInfoController() != null ? getDriverInfoController().getToTime() : null;
-            // With no driver info controller the end date falls back to the current time, while
-            // the other two dates stay null.
-            Date endDate = getDriverInfoController() != null ? getDriverInfoController().getDate() : new Date();
+            RideSchedule schedule = proposalController.getRideSchedule2();
+            Date fromTime = schedule != null ? schedule.getStartTime() : null;
+            Date startDate = schedule != null ? schedule.getEndTime() : null;
+            // Without a ride schedule (or a recurring end date) the end date falls back to the
+            // current time, while the other two dates stay null.
+            Date endDate = schedule != null && schedule.getRecurringEndDate() != null ? schedule.getRecurringEndDate() : new Date();
 
             String eventName = fromTime != null && startDate != null ? "prebook" : "on_demand";
             Map extraParams = new RideAnalyticsParams(MapActivity.this, eventName);
@@ -1116,7 +1122,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 if (fromTime != null && startDate != null) {
                     bookPrescheduledRecurringRide(proposalController.getTimeslotController().getSelectedTimeslotMethod(), fromTime, startDate, endDate);
                 } else {
-                    sendConfirmAcceptProposal(credentials, proposalId, getProposalExtras(), nonce, response ->
+                    sendConfirmAcceptProposal((Credentials) credentials, proposalId, rideSupplier, nonce, response ->
                             handleAcceptProposalResponse(credentials, response));
                 }
             }
@@ -1149,15 +1155,15 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 }
             });
             pendingAnnouncement = Optional.empty();
-            DialogUtils.showDialog(this, announcementDialog);
+            announcementDialog.show();
         } else if (!isFinishing() && pendingMessage.isPresent()) {
             LOGGER.debug("WELCOME_MESSAGE, welcome is present");
 
             WelcomeMessageDialog dialog = new WelcomeMessageDialog(this, pendingMessage.get(), () ->
                     ActivityUtil.scheduleOnMainThread(() -> showWelcomeMessage(), 150L));
-            CredentialsHolder.setWelcomeMessageShown(true);
+            credentialsRepository.setWelcomeMessageShown(true);
             pendingMessage = Optional.empty();
-            DialogUtils.showDialog(this, dialog);
+            dialog.show();
         } else if (pendingRideMessage.isPresent()) {
             LOGGER.debug("Show ride message");
             DialogUtils.showAlert(this, pendingRideMessage.get(), (dialog, which) ->
@@ -1180,7 +1186,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      */
     private void addPaymentMethod() {
         boolean isWebPaymentProcessor = (Boolean) ObjectUtils.resolveOrElse(() ->
-                getConfiguration().getAppConfigurationMap().isWebPaymentProcessor(), false);
+                getRiderConfigurationRepository().getAppConfigurationMap().isWebPaymentProcessor(), false);
 
         if (isWebPaymentProcessor) {
             setLoadingVisible(true);
@@ -1244,7 +1250,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      * WAV button is hidden.
      */
     private void refreshProposalDelayed() {
-        getGoogleMapController().clearProposals();
+        getGoogleMapController().resetMap();
         Observable.timer(500L, TimeUnit.MILLISECONDS,
                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnComplete(() -> {
@@ -1261,7 +1267,6 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     private ToolbarController toolbarController;
     protected Integer pendingRequestCode;
     protected boolean hasPendingUpdate;
-    List<RideSegment> rideSegments;
     protected ViaDialog nonceErrorDialog;
     protected ViaDialog secondaryDialog;
     private AnnouncementDialog announcementDialog;
@@ -1280,7 +1285,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     private String pendingPromoCode;
     protected ServicePolygon currentPolygon;
     protected ServicePolygon selectedPolygon;
-    private FlowStateHolder flowStateHolder;
+    private FlowStateHolder flowStateHolder = new FlowStateHolder();
     private LocationCallback walkingPathLocationCallback;
     private Optional<String> welcomeMessage = Optional.empty();
     protected boolean shouldCenterMap = true;
@@ -1309,7 +1314,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     protected class CancelRideErrorListener implements ErrorListener {
         @Override
         public void onErrorResponse(APIError error) {
-            MapActivity.this.getErrorBanner().onCancelRideError(error);
+            MapActivity.this.bookingController.updateState(1);
             MapActivity.this.hideProgressLayout2();
             // The error dialog and auth handling run only while a pickup marker exists. The banner
             // and progress reset above still run in every case.
@@ -1342,8 +1347,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         public void onErrorResponse(APIError error) {
             MapActivity.this.setLoadingVisible(false);
             MapActivity.this.hideProgressLayout2();
-            MapActivity.this.enableMapGestures(true);
-            MapActivity.this.getErrorBanner().onRideStatusError(error);
+            MapActivity.this.setMapGesturesEnabled(true);
+            MapActivity.LOGGER.error("Ride status request failed", error);
             MapActivity.this.getPickupDropoffButtonsController().setButtonsEnabled(true);
             // The catch clauses are ordered from most specific to least specific. AuthError and
             // RideStatusError have to come before the general APIError clause.
@@ -1381,7 +1386,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             clearRideRepositories();
             LOGGER.debug("Calling sendHeartbeat() 1");
             sendHeartbeat();
-            refreshMapState();
+            refreshMapLayout();
             setProposalType(RideSupplier.VIA);
             return;
         }
@@ -1428,9 +1433,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // that popup always comes after the WAV message.
         if (getIntent().hasExtra("via.rider.activities.MapActivity.WAV_MESSAGE_EXTRA")) {
             EventsLogger.logCustomEvent("WavSupportRefferal", MParticle.EventType.Navigation);
-            DialogUtils.showConfirm(this, getIntent().getStringExtra("via.rider.activities.MapActivity.WAV_MESSAGE_EXTRA"),
+            DialogUtils.showAlert(this, getIntent().getStringExtra("via.rider.activities.MapActivity.WAV_MESSAGE_EXTRA"),
                     getString(dc.micro_transit.R.string.ok), (di, i) -> {
-                        onWavMessageConfirmed();
+                        handleWavAppExtras();
                         showBatteryEfficientModePopup();
                     }, getString(dc.micro_transit.R.string.cancel), (di, i) -> {
                         // The profile deeplink extra is consumed here, so the "already logged in"
@@ -1459,7 +1464,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             rideRepository.drop();
         }
         if (getGoogleMapController() != null) {
-            getGoogleMapController().clearRideMarkers();
+            getGoogleMapController().clearMarkers();
         }
         BaseRepository zoomRepository = zoomTrackingRepository;
         if (zoomRepository != null) {
@@ -1480,9 +1485,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         Intent intent = new Intent(this, EditPaymentMethodsActivity.class);
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN", ScreenName.Billing);
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID",
-                ProfilePaymentUtils.getCurrentProfile().getPersonaId());
+                ProfilePaymentUtils.getActivePersona2().getPersonaId());
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE",
-                ViaRiderApplication.getInstance().getCache().getAccount());
+                ViaRiderApplication.getInstance().getAccountManager().getAccount());
         startActivityForResult(intent, 14);
     }
 
@@ -1526,7 +1531,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     private void cancelPendingTask() {
         BoardingPassDialog dialog = this.boardingPassDialog;
         if (dialog != null) {
-            dialog.close();
+            dialog.collapseAndDismiss();
         }
     }
 
@@ -1538,13 +1543,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     private void startWalkingPathUpdates() {
         LOGGER.debug("LOCATION_FLOW, Start listening for AddressEntity updates; isUpdatingWalkingPathLocation = " + isUpdatingWalkingPathLocation);
         if (!isUpdatingWalkingPathLocation) {
-            walkingPathLocationCallback = BackgroundExecutor.getInstance().requestLocationUpdates(walkingPathLocationListener, 5000L);
+            walkingPathLocationCallback = BackgroundExecutor.getInstance().requestLocationUpdates(pickupWalkingUpdateListener::onLocationUpdated, 5000L);
             isUpdatingWalkingPathLocation = walkingPathLocationCallback != null;
         }
     }
 
     private float calculateExtraPassengerPrice() {
-        PricingResponse pricingResponse = ViaRiderApplication.getInstance().getCache().getPricing();
+        PricingResponse pricingResponse = ViaRiderApplication.getInstance().getAccountManager().getPricingResponse();
         float extraPassengersPriceSums = 0.0f;
         if (pricingResponse != null) {
             int numberOfPassengers = bookingController.getPassengersCount();
@@ -1569,7 +1574,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     private void stopBatteryEfficientMode() {
         LOGGER.debug("stopBatteryEffieicntMode");
-        RideFlags.getInstance().setBatteryEfficientModeOn(false);
+        RideFlags.getInstance().setBatteryEfficientMode(false);
     }
 
     /**
@@ -1618,7 +1623,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (getAcceptedProposalController() != null && getAcceptedProposalController().isActive()) {
             return "wait_for_ride";
         }
-        if (inRideController != null && inRideController.isActive()) {
+        if (inRideController != null && inRideController.isShown()) {
             return "in_ride";
         }
         return "map_activity_browse";
@@ -1636,7 +1641,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     private List<AddressModel> getFavoritesList() {
-        return favoritesRepository.getFavoritesList();
+        return favoritesAddresses.getFavoritesList();
     }
 
     /**
@@ -1653,11 +1658,11 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // method for the log.
             LOGGER.debug("SPLASH STUCK INVESTIGATION: tryToShowDropoffSuggestions() calling mMapSplashView.hide(). caller method: " + Thread.currentThread().getStackTrace()[3].getMethodName());
             LOGGER.debug("1CLICK_STEP2, Show dropoff suggestions, after mMapSplashView.hide");
-            dropoffSuggestionsController.showSuggestions(getGoogleMapController().getMapBounds(), currentPolygon,
-                    getGoogleMapController().getPickupLocation(), lng -> getGoogleMapController().moveCamera(lng));
+            dropoffSuggestionsController.showSuggestions(getGoogleMapController().getVisibleBounds(), currentPolygon,
+                    getGoogleMapController().getPickupLocation(), lng -> getGoogleMapController().moveCameraTo(lng));
         } else {
             LOGGER.debug("BOOK_FLOW, tryToShowDropoffSuggestions: enable dropoff buttons");
-            getPickupDropoffButtonsController().setDropoffButtonsEnabled(true);
+            getPickupDropoffButtonsController().setDropoffButtonEnabled(true);
         }
     }
 
@@ -1675,14 +1680,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      * the banner is not already showing. Any other case with a controller hides it.
      */
     private void updateEmailVerificationState() {
-        AccountResponse accountResponse = ViaRiderApplication.getInstance().getCache().getAccount();
+        AccountResponse accountResponse = ViaRiderApplication.getInstance().getAccountManager().getAccount();
         if (getPickupDropoffAddressController() != null && TripPointType.PICKUP.equals(addressType) && accountResponse != null
                 && accountResponse.getRiderAccount().getEmailVerificationState() != null
                 && VerificationState.NOT_VERIFIED.equals(accountResponse.getRiderAccount().getEmailVerificationState().getState())
                 && !getPickupDropoffAddressController().isEmailBannerShown()) {
             getPickupDropoffAddressController().showEmailVerificationBanner();
         } else if (getPickupDropoffAddressController() != null) {
-            getPickupDropoffAddressController().hideEmailVerificationBanner();
+            getPickupDropoffAddressController().handleEmailVerified();
         }
     }
 
@@ -1704,7 +1709,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     private void updateMapControllers() {
         if (getGoogleMapController() != null) {
-            getGoogleMapController().bindProposalController(proposalController, proposalLayout);
+            getGoogleMapController().bindProposalController(proposalController, proposalController.getView());
         }
     }
 
@@ -1724,13 +1729,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     /**
-     * It falls back to the login response when no account is cached. resolveOrNull returns null if
+     * It falls back to the saved account when no account is cached. resolveOrNull returns null if
      * any step in that chain is missing.
      */
     private WavSettings getWavInfo() {
-        AccountResponse account = ViaRiderApplication.getInstance().getCache().getAccount();
+        AccountResponse account = ViaRiderApplication.getInstance().getAccountManager().getAccount();
         return account == null
-                ? ObjectUtils.resolveOrNull(() -> ViaRiderApplication.getInstance().getCache().getLoginResponse().getAccountResponse().getWavInfo())
+                ? ObjectUtils.resolveOrNull(() -> ViaRiderApplication.getInstance().getAccountManager().getAccountRepository().getAccountResponse().getWavInfo())
                 : account.getWavInfo();
     }
 
@@ -1739,6 +1744,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      * booking-only controls are hidden. The map is redrawn with only the ride route and the
      * vehicle.
      */
+    /** The booking is over (accepted): its in-progress flags and progress overlay are cleared. */
+    private void onBookingFinished() {
+        bookingInProgress = false;
+        acceptingProposal = false;
+        hideProgressLayout2();
+    }
+
     private void updateScreenForAcceptedState() {
         LOGGER.debug("CHECK_ACCEPTED_FLOW, updateScreenForAcceptedState");
         onBookingFinished();
@@ -1752,17 +1764,17 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             bookingController.setAddButtonVisibility(View.GONE);
             bookingController.setRemoveButtonVisibility(View.GONE);
         }
-        hideSearchBar();
+        closeSearch(false);
         startWalkingPathUpdates();
         hideAllLayoutsExceptRideInfo();
         KeyboardUtils.hideKeyboard(this);
         if (getGoogleMapController() != null) {
-            getGoogleMapController().hideDropoffMarker();
-            getGoogleMapController().hideSuggestedStops();
+            getGoogleMapController().hideDropoff();
+            getGoogleMapController().hidePoiLayer();
             getGoogleMapController().hideWalkingPath();
             getGoogleMapController().clearRoutes();
-            getGoogleMapController().showRideRoute();
-            getGoogleMapController().showVehicleMarker();
+            getGoogleMapController().showRouteView();
+            getGoogleMapController().showVanMarker();
         }
     }
 
@@ -1777,11 +1789,11 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 stopBatteryEfficientMode();
                 return;
             }
-            DialogUtils.showConfirm(this, reason.getMessage(this), getString(dc.micro_transit.R.string.yes_turn_on),
+            DialogUtils.showAlert(this, reason.getMessage(this), getString(dc.micro_transit.R.string.yes_turn_on),
                     (di, i) -> {
                         startBatteryEfficientMode(reason);
                         EventsLogger.logCustomProperty("battery_efficient_mode_turned_on",
-                                MParticle.EventType.Transaction, new BatteryModeTurnedOnProperties(this, reason));
+                                MParticle.EventType.Transaction, new BatteryModeParams(this, reason));
                     }, getString(dc.micro_transit.R.string.no_thanks),
                     (di, i) -> stopBatteryEfficientMode(), true);
             RideFlags.getInstance().setBatteryPopupShown(true);
@@ -1796,7 +1808,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     private void showLocationButton() {
-        setLocationButtonVisible(true);
+        bookingController.setCurrentLocationVisibility(View.VISIBLE);
     }
 
     /**
@@ -1807,15 +1819,15 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         for (View view : layoutsToHide) {
             view.setVisibility(View.GONE);
         }
-        getAcceptedProposalController().setVisible(false);
-        getErrorBanner().hide();
+        getAcceptedProposalController().hide();
+        if (errorDialog != null) { errorDialog.close(); errorDialog = null; }
         LOGGER.debug("1CLICK_STEP2, Hide dropoff suggestions list: Hide all layouts");
         dropoffSuggestionsController.hideSuggestions();
     }
 
     private void clearProposalMarkers() {
         if (getGoogleMapController() != null) {
-            getGoogleMapController().clearProposalMarkers();
+            getGoogleMapController().resetShuttle();
         }
     }
 
@@ -1826,11 +1838,11 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     private void clearAcceptedRideState() {
         isBookingActive = false;
         if (getGoogleMapController() != null) {
-            getGoogleMapController().removeVehicleMarker();
-            getGoogleMapController().removeRideRoute();
+            getGoogleMapController().clearVanMarkers();
+            getGoogleMapController().resetRoute();
         }
-        getAcceptedProposalController().setRide(null);
-        notificationHelper.clearNotifications();
+        getAcceptedProposalController().resetState();
+        NotificationManagerCompat.from(this).cancelAll();
     }
 
     /**
@@ -1865,7 +1877,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (mapController != null && getGoogleMapController().getPickupMarker() != null) {
             LatLng markerPosition = getGoogleMapController().getPickupMarker().getPosition();
             if (markerPosition != null) {
-                ServicePolygon selectedPolygon = getPolygonByLocation(markerPosition);
+                ServicePolygon selectedPolygon = findPolygonForLocation(markerPosition);
                 LOGGER.debug("isWalkingMapActivatedInPolygon inside if returning " + (selectedPolygon != null && selectedPolygon.showWalkingMap()));
                 return selectedPolygon != null && selectedPolygon.showWalkingMap() ? true : isWalkingMapActivated;
             }
@@ -1881,15 +1893,15 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 put("is_driver_img_available", !MapActivity.this.acceptedProposalController.hasVanImage() ? "False" : "True");
                 put("collapse_cancel_ride_drawer", MapActivity.this.abTestingRepository.isABBooleanEnabled("collapse_cancel_ride_drawer", false) ? "Yes" : "No");
                 put("drawer_auto_collapse_time_in_sec", String.valueOf(MapActivity.this.abTestingRepository.getABIntegerVariable("drawer_auto_collapse_time_in_sec",
-                        RemoteConfigDefaults.DRAWER_AUTO_COLLAPSE_TIME_IN_SEC)));
+                        AppConstants.DRAWER_AUTO_COLLAPSE_TIME_IN_SEC_DEFAULT)));
                 put("live_support_icon_state", MapActivity.this.tripSupportButton.getIconStateForMParticle());
-                put("is_qr", !MapActivity.this.acceptedProposalController.isQrBoarding() ? "No" : "Yes");
+                put("is_qr", !MapActivity.this.acceptedProposalController.isBoardButtonShown() ? "No" : "Yes");
             }
         });
     }
 
     private void refreshProposalWhenReady() {
-        runWhenProposalReady(ready -> proposalController.refresh());
+        requestPrescheduledRide(ready -> proposalController.showProposals());
     }
 
     /**
@@ -1900,7 +1912,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         LOGGER.debug("HB_RIDE_STATUS, onEmptyRideDetails");
         canShowExpiredPopup = false;
         if (heartbeatIntervalMs != 30000) {
-            setHeartbeatInterval(30000, "No Ride");
+            changeHeartBeatDelay(30000, "No Ride");
         }
         if (getGoogleMapController() != null && !proposalController.isActive()) {
             getGoogleMapController().showPickupMarker();
@@ -1936,7 +1948,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 }
             }
             setProposalType(RideSupplier.VIA);
-            inRideController.setRideEnded(true);
+            inRideController.onStop();
             // During a rebooking the passenger selection and booking UI are kept for the next
             // ride. The flag is consumed here.
             if (!isRebooking) {
@@ -1966,7 +1978,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 getString(dc.micro_transit.R.string.gpay_error_booking_generate_nonce), (di, i) -> {
                     selectedPolygon = null;
                     isAddressSyncing = false;
-                    retryBooking();
+                    bookRide();
                 });
     }
 
@@ -1979,7 +1991,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         clearProposalMarkers();
         clearAcceptedRideState();
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionDialog((Activity) this, (DialogInterface.OnClickListener) null);
+            DialogUtils.showConnectionDialog((Activity) this, (DialogInterface.OnClickListener) null);
             return;
         }
         proposalId = null;
@@ -1987,7 +1999,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         setLoadingVisible(false);
         BookingController controller = bookingController;
         // The passenger count defaults to 1 when there is no booking controller.
-        cancelRide(false, controller != null ? controller.getPassengersCount() : 1);
+        sendRideDetailsRequest(false, controller != null ? controller.getPassengersCount() : 1);
         updateMapPadding(0);
         trackRideProperties("Cancel_ride_confirmed");
     }
@@ -2164,6 +2176,24 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }
     }
 
+    /** Opens the page deferred while searching for a driver, as a "page" deep link, and clears it. */
+    private void handlePendingAction() {
+        getIntent().putExtra("page", pendingAction);
+        pendingAction = null;
+        handlePageExtra();
+    }
+
+    /** Back from a cancelled driver search: keeps the searched supplier and lets the rider book again. */
+    private void handleSearchForDriverResult(@Nullable Intent data) {
+        RideSupplier searchedSupplier = data != null ? (RideSupplier) data.getSerializableExtra("rideSupplier") : null;
+        if (searchedSupplier != null) {
+            setProposalType(searchedSupplier);
+        }
+        bookingInProgress = false;
+        acceptingProposal = false;
+        enableProposalClicks(true);
+    }
+
     private void handlePageExtra() {
         String pageExtra = getIntent().getStringExtra("page");
         if (!TextUtils.isEmpty(pageExtra)) {
@@ -2173,7 +2203,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             } else {
                 Intent requestedActivityIntent = new DeepLinkRouter().buildIntent(MapActivity.this, pageExtra, getIntent().getStringExtra("promo_code"),
                         getIntent().getStringExtra("purchase_subscription_id"), getIntent().getStringExtra("~campaign"),
-                        AppConfig.AccountConfig.hasPaidBillingType(), remoteFlags.isInboxEnabled(), scheduleConfig.allowPreschedulingRides());
+                        AppConfig.AccountConfig.hasPaidBillingType(), riderConfigurationRepository.isInboxEnabled(), featureToggleRepository.allowPreschedulingRides());
                 // The router may return null for a page it does not map. In that case nothing is
                 // launched and deepLinkHandled stays as it was.
                 if (requestedActivityIntent != null) {
@@ -2191,13 +2221,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     private void showProposalDialog() {
         PricingResponse pricingResponse = ViaRiderApplication.getInstance().getDataComponent().getPricingResponse();
-        // The dialog is shown only when the server config allows it, the activity is alive and a
-        // pricing response is cached.
-        if (serverConfig.shouldShowPricingInfo() && !isFinishing() && pricingResponse != null) {
+        // The dialog is shown only when the activity is alive and the cached pricing response
+        // carries the server's pricing popup.
+        if (!isFinishing() && pricingResponse != null && pricingResponse.getPopup() != null) {
             initMapFragment();
             pricingDialog = new PricingInfoDialog(this, pricingResponse);
-            pricingDialog.setPricingInfo(getPricingInfo());
-            pricingDialog.setPassengerCount(bookingController.getPassengersCount());
+            pricingDialog.setPassengersCost(calculateExtraPassengerPrice());
+            pricingDialog.setPassengersCount(bookingController.getPassengersCount());
             // Miles driven is set only when a pickup marker exists. It is the distance from the
             // pickup marker to the current camera target.
             if (getGoogleMapController().getPickupMarker() != null) {
@@ -2217,7 +2247,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         // The map presenter can be null, so each call on it is guarded. The location button and
         // the booking flags are reset either way.
-        if (getGoogleMapController() != null) getGoogleMapController().removeVanMarkers();
+        if (getGoogleMapController() != null) getGoogleMapController().clearVanMarkers();
 
         currentLocationButton.setTag(MapPinType.LOCATION);
         currentLocationButton.setImageResource(dc.micro_transit.R.drawable.bg_focus_map_btn);
@@ -2230,7 +2260,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     private void requestShareConfiguration() {
         LOGGER.debug("Requesting share configuration");
 
-        setLoadingState(true);
+        setLoadingVisible(true);
         new ShareConfigRequest(getCredentials(), getCityId(), createRequestHeaders(), Arrays.asList(new String[]{"contact_us_email_address"}),
                 response -> {
                     LOGGER.debug("Share configuration received");
@@ -2279,7 +2309,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                                     .setEmailVerificationState(response.getEmailVerificationState());
                         }
 
-                        emailVerificationBanner.setVisibility(View.GONE);
+                        findViewById(R.id.cvEmailNotVerified).setVisibility(View.GONE);
 
                         emailVerificationRepository.setEmailResent(true);
                     },
@@ -2312,7 +2342,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         hideDropoffBubble();
         // This call is not null-checked, unlike the other getGoogleMapController() calls, so the
         // presenter must exist here.
-        getGoogleMapController().reset();
+        getGoogleMapController().resetMarkers();
         bookingInProgress2 = false;
         isPickupChanged = false;
     }
@@ -2331,6 +2361,11 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     private void restartHeartBeat2() {
         restartHeartBeat();
+    }
+
+    /** The info window's step arrows (navigateToStep) work only while pickup or dropoff is being set. */
+    private boolean isInfoWindowTouchEnabled() {
+        return bookingController != null && (bookingController.isPickupMode() || bookingController.isDropoffMode());
     }
 
     protected void disableInfoWindowClicks() {
@@ -2386,8 +2421,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      */
     protected void disableViewsWhilePickupDropoff() {
         LOGGER.debug("SUGGESTIONS_ISSUES, disableViewsWhileSettingPickupDropoff");
-        getPickupDropoffAddressController().disableViews();
-        getGoogleMapController().disableViews();
+        getPickupDropoffAddressController().disableViewClicks2();
+        getGoogleMapController().disableGestures();
         mapController.disableViews();
         proposalController.disableRecyclerView();
     }
@@ -2401,8 +2436,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      */
     protected void enableViewsAfterPickupDropoffSet() {
         LOGGER.debug("SUGGESTIONS_ISSUES, enableViewsAfterPickupDropoffSet");
-        getPickupDropoffAddressController().enableViews();
-        if (getGoogleMapController() != null) getGoogleMapController().enableViews();
+        getPickupDropoffAddressController().enableViewClicks2();
+        if (getGoogleMapController() != null) getGoogleMapController().enableGestures();
         mapController.enableViews();
         getPickupDropoffButtonsController().setPickupButtonEnabled(true);
         getPickupDropoffButtonsController().setDropoffButtonEnabled(true);
@@ -2414,7 +2449,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     public void hideAcceptedProposal() {
 
         getAcceptedProposalController().hide();
-        rideController.updateButtons(false, false, false);
+        rideController.updateProfilePaymentView(false, false, false);
     }
 
     public AcceptedProposalController getAcceptedProposalController() {
@@ -2432,13 +2467,22 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         showWavButton(true);
     }
 
+    /**
+     * A ride credit or pass screen returned a new balance; the account is fetched again so the
+     * profile and payment views show it.
+     */
+    private void updateRideCreditBalance(String balance) {
+        LOGGER.debug("PROFILES, ride credit balance = " + balance);
+        fetchProfilePaymentAccountData();
+    }
+
     public void fetchProfilePaymentAccountData() {
         LOGGER.debug("PROFILES, getAccountDataForProfilePaymentView");
-        rideController.showLoading(true);
+        rideController.setLoading(true);
         // The pricing loading state is shown only while the proposal timer runs, so there is no
         // spinner without a live proposal.
-        if(proposalController.isProposalTimerActive()) {
-            proposalController.setPricingLoading(true);
+        if(proposalController.isTimerRunning()) {
+            proposalController.setPricingBreakdownVisible(true);
         }
         fetchRideStatus(new RequestFailureInvestigation(MapActivity.class, "getAccountDataForProfilePaymentView"));
     }
@@ -2509,17 +2553,17 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     (CustomButton) findViewById(dc.micro_transit.R.id.drop_off_button),
                     (CustomButton) findViewById(dc.micro_transit.R.id.confirm_proposal_button),
                     rideController.getActionButton(),
-                    this.getAcceptedProposalController().getPrimaryView(),
-                    this.getAcceptedProposalController().getSecondaryView(),
+                    this.getAcceptedProposalController().getBoardRideButton(),
+                    this.getAcceptedProposalController().getCancelRideButton(),
                     (RelativeLayout) findViewById(dc.micro_transit.R.id.bottomButtonsLayout));
         }
         return proposalButtonsController;
     }
 
     public void sendRideFeedbackRequest() {
-        withAuthCredentials(new ActionCallback<Credentials>() {
+        withAuthCredentials(new ActionCallback<Credentials2>() {
             @Override
-            public void call(Credentials credentials) {
+            public void call(Credentials2 credentials) {
                 new RideFeedbackRequest(credentials,
                         getCityId(),
                         (Long) rideRepository.getRideId().orElse(null),
@@ -2561,9 +2605,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (getPickupDropoffAddressController().isExpanded()) {
             // When expanded, the offset also includes the map controller's height. Both branches
             // add the top inset.
-            return getPickupDropoffAddressController().getExpandedHeight() + mapController.getHeight() + getTopInset();
+            return getPickupDropoffAddressController().getDropoffViewHeight2() + mapController.getHeight() + getTopInset();
         } else {
-            return getPickupDropoffAddressController().getCollapsedHeight() + getTopInset();
+            return getPickupDropoffAddressController().getPickupViewHeight2() + getTopInset();
         }
     }
 
@@ -2596,13 +2640,18 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     @Override
     public void onMapRefresh() {
         super.onMapRefresh();
-        getGoogleMapController().setButtonMode(getPickupDropoffButtonsController().getButtonMode());
+        getGoogleMapController().onMapStateChanged(getPickupDropoffButtonsController().getMode());
     }
 
     protected ServicePolygon getServicePolygonAtCamera() {
         LatLng cameraTarget = getGoogleMapController().getCameraTarget();
         LOGGER.debug("getServicePolygonOnCameraLocation cameraTarget=" + cameraTarget);
         return findPolygonForLocation(cameraTarget);
+    }
+
+    /** A manual-whitelist polygon is labeled: its label stands for any address inside it. */
+    private boolean isLabeledPolygon(@Nullable ServicePolygon servicePolygon) {
+        return servicePolygon != null && servicePolygon.isManualWhitelistSelection();
     }
 
     protected void handleWavAppExtras() {
@@ -2626,7 +2675,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             String wavAppWebUrl = getIntent().getStringExtra("via.rider.activities.MapActivity.WAV_APP_WEB_URL_EXTRA");
             // Both the package and the web URL are passed, so the launcher gets the URL even when
             // a package is also set.
-            EmailIntentBuilder.launchApp(this, wavAppPackage, wavAppWebUrl);
+            EmailIntentBuilder.openApp(this, wavAppPackage, wavAppWebUrl);
         }
 
         // Both WAV extras are cleared whether or not an app was launched, so the launch happens at
@@ -2699,7 +2748,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     public void cancelBooking() {
         if (getGoogleMapController() != null) {
-            getGoogleMapController().clearMap();
+            getGoogleMapController().clearMarkers();
         }
         if (proposalController != null) {
             proposalController.reset();
@@ -2716,9 +2765,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     public boolean canSetPickupDropoff() {
         // True only when the map controller and both pins exist, and the address controller is
         // shown with both the pickup and the drop-off set.
-        return getGoogleMapController() != null && getGoogleMapController().getPickupPin() != null
-                && getGoogleMapController().getDropoffPin() != null && getPickupDropoffAddressController() != null
-                && getPickupDropoffAddressController().isShown() && getPickupDropoffAddressController().isPickupSet()
+        return getGoogleMapController() != null && getGoogleMapController().getPickupMarker() != null
+                && getGoogleMapController().getDropoffMarker() != null && getPickupDropoffAddressController() != null
+                && getPickupDropoffAddressController().isShown() && getPickupDropoffAddressController().getPickupState() == PickupDropoffPresenter.PickupState.PICKUP_SET
                 && getPickupDropoffAddressController().isDropoffSet();
     }
 
@@ -2787,9 +2836,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void askDriverToCall(final AskDriverToCallEvent event) {
-        withAuthCredentials(new ActionCallback<Credentials>() {
+        withAuthCredentials(new ActionCallback<Credentials2>() {
             @Override
-            public void call(Credentials credentials) {
+            public void call(Credentials2 credentials) {
                 showProgressLayout2();
                 new AskDriverToCallRequest(credentials, getCityId(), createRequestHeaders(), new ResponseListener<DriverCallResponse>() {
                     @Override
@@ -2822,18 +2871,18 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void changeMapPaddingsInRide(ChangeMapPaddingsInRideEvent event) {
-        if (inRideController.isActive()) {
+        if (inRideController.isShown()) {
 
-            int leftPadding = getGoogleMapController().getLeftTopPadding();
-            int rightPadding = getGoogleMapController().getRightTopPadding();
+            int leftPadding = getGoogleMapController().getVanMarkerPadding();
+            int rightPadding = getGoogleMapController().getPickupMarkerPadding();
             int doPadding = getGoogleMapController().getDropoffPadding();
-            int doPaddingInRight = getGoogleMapController().getDropoffPaddingRight();
+            int doPaddingInRight = getGoogleMapController().getDropoffOffset();
 
-            int bottom = inRideController.getBottomHeight();
+            int bottom = inRideController.getBottomOverlayHeight();
             // The top padding is the in-ride top view plus the larger of the two top paddings,
             // plus the toolbar height when a ride controller exists, minus the fixed top map
             // offset. For example, 200 + max(40, 60) + 56 - 16 = 300.
-            int top = inRideController.getTopHeight() + Math.max(leftPadding, rightPadding);
+            int top = inRideController.getTopPadding() + Math.max(leftPadding, rightPadding);
             top += (rideController != null) ? rideController.getToolbarHeight() : 0;
             top -= getResources().getDimensionPixelOffset(R.dimen.map_offset_top);
 
@@ -2884,12 +2933,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 getGoogleMapController().setMapPadding(top, bottom + getTripSupportButtonHeight());
                 getGoogleMapController().setHorizontalOffset(offset);
 
-                getGoogleMapController().zoomToBounds(getGoogleMapController().getVehicleMarker().getPosition(), getGoogleMapController().getDropoffMarker().getPosition());
+                getGoogleMapController().animateCameraTo(getGoogleMapController().getVehicleMarker().getPosition(), getGoogleMapController().getDropoffMarker().getPosition(), 0, null);
             }
         }
         else {
             if (acceptedProposalController.isActive()) {
-                getGoogleMapController().refocusMap();
+                getGoogleMapController().refreshCamera();
             }
         }
     }
@@ -2920,7 +2969,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 }
             });
 
-            updateInfoWindowTouchListener();
+            disableInfoWindowClicks();
 
             googleMap.setOnInfoWindowCloseListener(new GoogleMap.OnInfoWindowCloseListener() {
                 @Override
@@ -2957,9 +3006,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (event.getRideType() == RideType.SHARED_TAXI) {
             callDriverWithNumber(null, event.getRideType());
         } else {
-            withAuthCredentials(new ActionCallback<Credentials>() {
+            withAuthCredentials(new ActionCallback<Credentials2>() {
                 @Override
-                public void call(Credentials credentials) {
+                public void call(Credentials2 credentials) {
                     new GetMaskedPhoneRequest(credentials, getCityId(), createRequestHeaders(), new ResponseListener<MaskedPhoneResponse>() {
                         @Override
                         public void onResponse(MaskedPhoneResponse response) {
@@ -2995,21 +3044,21 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getTippingInfo(final GetTippingInfoEvent event) {
         LOGGER.debug("TIPPING_DEBUG, getTippingInfo: " + event);
-        withAuthCredentials(new ActionCallback<Credentials>() {
+        withAuthCredentials(new ActionCallback<Credentials2>() {
             @Override
-            public void call(Credentials credentials) {
+            public void call(Credentials2 credentials) {
                 BaseRequest<TippingInfoResponse, TippingInfoRequestBody> request;
                 // The proposal id is sent only when there is no ride id. A ride id takes
                 // precedence, so at most one of them is non-null in the request.
                 request = new GetTippingInfoRequest(credentials, getCityId(), createRequestHeaders(), event.getRideId() != null ? null : event.getProposalId(), event.getRideId(), new ResponseListener<TippingInfoResponse>() {
                     @Override
                     public void onResponse(TippingInfoResponse response) {
-                        getTippingController().onTippingInfoReceived(response);
+                        inRideController.onTippingResponse(response);
                     }
                 }, new ErrorListener() {
                     @Override
                     public void onErrorResponse(APIError error) {
-                        getTippingController().onTippingInfoFailed(error);
+                        inRideController.onFailure(error);
                         LOGGER.error("CommonMapActivity.OnErrorResponse APIError: " + error.getClass().toString() + ": " + error.getMessage());
 
                         // At most one error dialog is shown at a time. Its click handler clears
@@ -3044,7 +3093,6 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         return getPickupDropoffAddressController().getCurrentAddressType();
     }
 
-    @Override
     public AddressType getPreviousAddressType() {
         return getPickupDropoffAddressController().getPreviousAddressType();
     }
@@ -3057,7 +3105,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         if (isResumed) {
             rideStatusChanged = false;
-            RiderAnalytics.trackEvent(new LogoutEvent());
+            RiderAnalytics.trackEvent(new LogoutSuccessEvent());
 
             // A value of -1 marks that there is no current ride. Any other id is recorded in the
             // user's help info before the credentials are dropped, because the user id is read
@@ -3084,13 +3132,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             addressHistoryRepository.clearDB();
 
             // The logout flag is set before the credentials and ride repositories are cleared.
-            loginStateRepository.setLogout(true);
+            mainActionsRepository.setInLogOutFlow(true);
 
             credentialsRepository.drop();
             LOGGER.debug("BOOK_FLOW, clearRideRepositories() 5");
             clearRideRepositories();
             rideCounterRepository.drop();
-            cachedRideRepository.drop();
+            rideRepository.drop();
 
             //Clear cached expense codes
             new ExpenseCodesRepository().clear();
@@ -3116,7 +3164,6 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }
     }
 
-    @Override
     public ImageView getToolbarMenuIcon() {
         return (rideController != null) ? rideController.getToolbarMenuIcon() : null;
     }
@@ -3138,8 +3185,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 if ("type in".equals(selectionOption)) {
                     put("type_in_type", locationAnalytics.getTypeInType());
                 }
-                put("is_taxi_only", getGoogleMapController().isTaxiOnly(pickupLatLng) ? "True" : "False");
-                GeocodedAddress.LocationType googleLocationType = getAddressType().getLocationType(AddressType.PICKUP);
+                put("is_taxi_only", getGoogleMapController().isTaxiLocation(pickupLatLng) ? "True" : "False");
+                Geometry.LocationType googleLocationType = getLocationTypes().get(StopType.PICKUP);
                 if (googleLocationType != null) {
                     put("google_location_type", googleLocationType.name());
                 }
@@ -3147,7 +3194,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }
 
         // The literal string "NULL" is sent as the source outside kiosk mode.
-        event.put("source", KioskConfig.isKioskMode() ? "kiosk" : "NULL");
+        event.put("source", KioskConfig.isKioskModeEnabled() ? "kiosk" : "NULL");
         event.put("live_support_icon_state", tripSupportButton.getIconStateForMParticle());
 
         if (originLatLng != null) {
@@ -3199,7 +3246,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // In kiosk mode, the proposal view and the toolbar menu are toggled opposite to the
         // accepted-proposal view. When it is hidden, the UI state views are hidden and reset.
         // Outside kiosk mode the proposal view is always visible.
-        if (KioskConfig.isKioskMode()) {
+        if (KioskConfig.isKioskModeEnabled()) {
             setProposalViewVisible(!event.isVisible());
             rideController.onShowMenuInToolbarEvent(new ShowMenuInToolbarEvent(event.isVisible()));
 
@@ -3255,7 +3302,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             case 20: {
                 if (resultCode == RESULT_OK) {
                     LOGGER.debug("PROFILES, CHANGE_PAYMENT_METHOD_REQUEST_CODE");
-                    reloadProfiles(false);
+                    fetchProfilePaymentAccountData();
                 }
                 break;
             }
@@ -3287,7 +3334,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 if (resultCode == RESULT_CANCELED) {
                     searchCancelled = true;
                     driverSearchActive = false;
-                    getPickupDropoffButtonsController().restoreProposal(proposalController.getCurrentProposal());
+                    getPickupDropoffButtonsController().restoreProposal(proposalController.getSelectedProposal());
                     // On cancel, the proposal is restored in the buttons controller before the
                     // ride repository is dropped, so the user returns to the proposal they had
                     // picked.
@@ -3298,7 +3345,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     if (data != null && data.hasExtra("gotFTTGError")
                             && data.getBooleanExtra("gotFTTGError", false)) {
                         LOGGER.debug("BOOK_FLOW, cancel timer, Stop the timer: we got an error AND there\u2019s only 1 proposal, send the user back to setting dropoff");
-                        updateProposalViews();
+                        updateProposalView(false);
                         String noDriverMessage = data.getStringExtra("noAvailableDriverMessage");
                         handleSearchForDriverResult(data);
                         DialogUtils.showAlert(this, noDriverMessage, null);
@@ -3310,7 +3357,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     else {
                         LOGGER.debug("BOOK_FLOW, keep the timer and keep the user on the proposal screen");
                         handleSearchForDriverResult(data);
-                        updateProposalViews();
+                        updateProposalView(false);
                     }
                 }
                 // result code 3 leaves the proposal state untouched
@@ -3321,9 +3368,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     selectedProposalId = null;
                     selectedProposal = null;
                     LOGGER.debug("BOOK_FLOW, cancel timer, IMMEDIATE type");
-                    stopProposalTimer(true);
-                    updateProposalViews();
-                    hideProposalViews();
+                    proposalController.cancelProposalTimer();
+                    updateProposalView(false);
+                    setProposalViewVisible(false);
                     getExpenseCodeController().hide();
                     // In this branch data is dereferenced without a null check, so callers must
                     // return an intent here.
@@ -3342,7 +3389,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                         // Listeners are forced to treat this as a status change (true), so markers
                         // update even when the status matches the last heartbeat.
                         forwardRideStatusToListeners(heartBeatResponse, true);
-                        updateRideDetails(heartBeatResponse, heartBeatResponse.getCurrentRideDetails());
+                        handleBoardingPass(heartBeatResponse, heartBeatResponse.getCurrentRideDetails());
                     }
                     if (heartBeatResponse != null && !TextUtils.isEmpty(heartBeatResponse.getLongEtaDissMsg())) {
                         LOGGER.debug("onActivityResult() after driver accept calling showEtaDelayDialog");
@@ -3354,7 +3401,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                         handlePendingAction();
                     }
                 }
-                enableConfirmProposalButton(true);
+                getPickupDropoffButtonsController().setConfirmButtonEnabled(true);
                 break;
             }
 
@@ -3365,7 +3412,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                         && data.getBooleanExtra("via.rider.activities.MyNextJourneysActivity.SET_PICKUP_TIME_EXTRA", false)) {
                     // The drawer is closed only for an OK result that explicitly sets the pickup
                     // time extra to true.
-                    if (drawerLayout != null && drawerLayout.isAnyDrawerOpen()) {
+                    if (drawerLayout != null && drawerLayout.isMenuOpen()) {
                         drawerLayout.closeDrawers();
                     }
                 }
@@ -3374,7 +3421,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
             case 14: {
                 if (resultCode == RESULT_OK) {
-                    refreshRideStatus(new RequestFailureInvestigation(MapActivity.class, "onActivityResult"));
+                    fetchRideStatus(new RequestFailureInvestigation(MapActivity.class, "onActivityResult"));
                     if (data != null && data.hasExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD")) {
                         DialogUtils.showAlert(this,
                                 ((PaymentMethodResult) data.getSerializableExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD"))
@@ -3399,7 +3446,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     proposalController.setItineraryTime(itineraryRange);
                     // The pickup time is applied only after the proposals have refreshed, so the
                     // refresh cannot overwrite it.
-                    refreshProposals(result -> proposalController.setPickupTime(pickupTime));
+                    requestPrescheduledRide(result -> proposalController.setSelectedTime(pickupTime));
                 }
                 break;
             }
@@ -3426,7 +3473,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddressChanged(AddressChangedEvent event) {
         // Address labels are applied only while the activity is active.
-        if (isActive()) {
+        if (isResumed) {
             if (event.getPlace() == StopType.PICKUP) {
                 getPickupDropoffButtonsController().setPickupAddress(event.getLabel());
             }
@@ -3472,8 +3519,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     inRideController.refreshMarkers();
                     // Ride markers are shown only when a route is displayed. Otherwise they are
                     // set invisible rather than gone.
-                    inRideController.setMarkersVisibility(getGoogleMapController() != null && getGoogleMapController()
-                            .isRouteShown() ? View.VISIBLE : View.INVISIBLE);
+                    inRideController.getView().setInRideZoomModeButtonVisibility(getGoogleMapController() != null && getGoogleMapController()
+                            .isRouteShownAtCamera() ? View.VISIBLE : View.INVISIBLE);
 
                 }
             }
@@ -3488,14 +3535,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // Back presses are handled in priority order: drawer, expanded bottom sheet, accepted
         // proposal, booking in progress, dropoff step, booked ride details, and finally the exit
         // prompt. Only the first match acts.
-        if (drawerLayout != null && drawerLayout.isAnyDrawerOpen()) {
+        if (drawerLayout != null && drawerLayout.isMenuOpen()) {
             drawerLayout.closeDrawers();
         }
         else if (bottomSheetView != null && bottomSheetView.isExpanded()) {
             bottomSheetView.setState(5);
         }
-        else if (acceptedProposalController.isOpen()) {
-            acceptedProposalController.close();
+        else if (acceptedProposalController.isExpanded()) {
+            acceptedProposalController.collapse();
         }
         else if (bookingInProgress) {
             // With an expired proposal, back restarts the driver search only if a sticky expiry
@@ -3666,9 +3713,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                         LOGGER.debug("BOOK_FLOW, confirm cancel proposal: confirmed. "
                                 + "Hide expense codes");
                         getExpenseCodeController().hide();
-                        getPickupDropoffButtonsController().resetButtons();
+                        getPickupDropoffButtonsController().reset();
                         if (getGoogleMapController() != null) {
-                            getGoogleMapController().clearProposalRoute();
+                            getGoogleMapController().resetShuttle();
                         }
 
                     }
@@ -3724,7 +3771,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         // The change is logged whenever plus-one types are disabled. When they are enabled, it is
         // logged only if the passenger breakdown changed between past and future trips.
-        if (!featureManager.isPlusOneTypesEnabled() || !pastPassengersCountJson.equals(futurePassengersCountJson)) {
+        if (!featureToggleRepository.isPlusOneTypesEnabled() || !pastPassengersCountJson.equals(futurePassengersCountJson)) {
             logPaxChange("change_pax_confirm", event.getPassengerCountBefore(), event.getPassengerCountAfter(),
                     rideRepository.getRideId().orElse(null), null, null,
                     SupportJsonBuilder.toPassengersCountJson(event.getPastTrips()),
@@ -3789,12 +3836,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                                 }
                             })
                     .setFooterClickListener(
-                            items -> filterHistory(items, response.getPlusOneType()));
+                            items -> handlePassengerConfirm(items, response.getPlusOneType()));
 
-            showChangePassengersSheet(changePassengersView, response);
+            showPassengersSheet(changePassengersView, response);
 
             EventsLogger.logCustomProperty("change_pax_drawer_impression", MParticle.EventType.Other,
-                    new ChangePassengersImpressionProperties(this));
+                    new RideParamsMap(this));
         }, error -> {
             LOGGER.error("ChangePassengers: onErrorResponse", error);
             showErrorDialog(error, (dialog, which) -> {
@@ -3841,7 +3888,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // There are three ways to confirm. Multi-leg or public transport with no WFR step gets a
         // route screen or a dialog. With no pre-booking step and no required expense code, the
         // ride is booked at once. A required expense code gets the code picker.
-        if ((RideSupplier.PUBLIC_TRANSPORT.equals(selectedRideSupplier) && !proposalController.isPublicTransportWfrNeeded())
+        if ((RideSupplier.PUBLIC_TRANSPORT.equals(rideSupplier) && !proposalController.shouldShowPublicTransportWfr())
                 || isMultiLeg) {
             if (isMultiLeg) {
                 RiderAnalytics
@@ -3877,14 +3924,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                                             // Selecting and clearing a POI have the same effect:
                                             // the buttons are enabled again and the booking UI is
                                             // reset.
-                                            getPickupDropoffButtonsController().enableButtons();
+                                            getPickupDropoffButtonsController().setButtonsEnabled(true);
                                             resetToDefaults();
 
                                         }
 
                                         @Override
                                         public void onPoiCleared() {
-                                            getPickupDropoffButtonsController().enableButtons();
+                                            getPickupDropoffButtonsController().setButtonsEnabled(true);
                                             resetToDefaults();
                                         }
                                     });
@@ -3892,10 +3939,10 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 }
 
             }
-        } else if (!proposalController.requiresPreBookingStep() && !getExpenseCodeController().isExpenseCodeRequired()) {
+        } else if (!proposalController.isSchedulerOpen() && !getExpenseCodeController().isExpenseCodeRequired()) {
             // The buttons and proposal clicks are disabled before bookRide so the booking cannot
             // be sent twice. BookFlowErrorListener turns the top views back on after a failure.
-            getPickupDropoffButtonsController().disableButtons();
+            getPickupDropoffButtonsController().setButtonsEnabled(false);
             bookingInProgress2 = true;
             LOGGER.debug("BOOK_FLOW, acceptProposalPriceDecrease: disable confirm proposal button click");
             showProgressLayout2();
@@ -4008,9 +4055,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             @Override
             public void onClicked(View view) {
 
-                // Tells the menu whether the accepted-proposal sheet is expanded at the moment it
-                // opens.
-                drawerLayout.openMenu(getAcceptedProposalController().isExpanded());
+                drawerLayout.toggleDrawer(false);
 
                 Fragment leftDrawer = getSupportFragmentManager().findFragmentById(R.id.left_drawer);
                 // The drawer may hold another fragment type, so the menu is refreshed only for a
@@ -4043,11 +4088,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         getVisibilityController().addController(getAcceptedProposalController());
 
         mapController = new DropoffSuggestionsController((DropoffSuggestionsView) findViewById(R.id.dropoff_suggestions_layout));
+        dropoffSuggestionsController = mapController;
         mapController.setListener(this);
         getVisibilityController().addController(mapController);
         bookingStateController = new ProposalButtonsController((CustomButton) findViewById(R.id.pick_up_button)
                 , (CustomButton) findViewById(R.id.drop_off_button), (CustomButton) findViewById(R.id.confirm_proposal_button),
-                rideController.getActionButton(), getAcceptedProposalController().getPrimaryActionView(), getAcceptedProposalController().getSecondaryActionView()
+                rideController.getActionButton(), getAcceptedProposalController().getBoardRideButton(), getAcceptedProposalController().getCancelRideButton()
                 , (RelativeLayout) findViewById(R.id.bottomButtonsLayout));
 
         getPickupDropoffButtonsController().setProgressView(findViewById(R.id.proposalProgress));
@@ -4133,7 +4179,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // internet.
         if (!getIntent().getBooleanExtra("via.rider.activities.MapActivity.EXTRA_START_NO_INTERNET", false)) {
             withAuthCredentials(credentials -> {
-                new ShareConfigFetcher().fetchShareConfigFromServer(MapActivity.this, credentials, false, null);
+                new ShareConfigFetcher().fetchShareConfigFromServer(MapActivity.this, (Credentials) credentials, false, null);
             });
         }
 
@@ -4184,26 +4230,27 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         bottomSheetState = PanelState.COLLAPSE;
 
         bookingSummary = ViewModelProviders.of(this).get(RouteViewModel.class);
+        routeViewModel = bookingSummary;
         WalkingRoutesHolder inner = bookingSummary.getWalkingRoutes();
         // Observers are tied to this activity's lifecycle. Each route is passed on only when a map
         // handler exists; otherwise that change is dropped.
         inner.getPickupRoute().observe(this, route -> {
             LOGGER.debug("Pickup Walking Route Change Observed");
             if (getGoogleMapController() != null) {
-                getGoogleMapController().setPickupWalkingRoute(route);
+                getGoogleMapController().drawPickupRoute(route);
             }
         });
         inner.getDropoffRoute().observe(this, route -> {
             LOGGER.debug("Dropoff Walking Route Change Observed");
             if (getGoogleMapController() != null) {
-                getGoogleMapController().setDropoffWalkingRoute(route, inner);
+                getGoogleMapController().drawDropoffRoute(route, inner);
             }
         });
         // Markers and plus-one types start empty. The passenger bubble is set up at launch only
         // when the schedule config asks for it.
         bookingController.setMarkers(null);
-        plusOneManager.setPlusOneTypes(null);
-        if (scheduleConfig.isCallPlusOneTypesOnLaunch()) {
+        plusOneManager.cachePassengerTypes(null);
+        if (featureToggleRepository.isCallPlusOneTypesOnLaunch()) {
             initPassengerBubble();
         }
 
@@ -4241,7 +4288,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 }
             };
 
-            getAcceptedProposalController().setSheetState(4, stateListener);
+            getAcceptedProposalController().applyBottomSheetState(4, stateListener);
         } else {
             getGoogleMapController()
                     .zoomToCurrentLocation();
@@ -4266,11 +4313,11 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             rideController.release();
         }
         if (getGoogleMapController() != null) {
-            getGoogleMapController().destroy();
+            getGoogleMapController().stopVanTracking();
         }
 
         if (proposalController != null) {
-            proposalController.clear();
+            proposalController.cancelTimer();
         }
         // Clears the ride-pending flag so it does not outlive this activity.
         RideFlags.getInstance().setRidePending(false);
@@ -4291,7 +4338,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         // A missing ride id is passed as null. Which branch runs depends on both the success flag
         // and whether a non-empty announcement came back.
-        new PassengerCountChangeEstimateRequest(event.getPassengerCount(), currentRideSession.getRideId().orElse(null),
+        new PassengerCountChangeEstimateRequest(event.getPassengerCount(), rideRepository.getRideId().orElse(null),
                 getCredentials(), cityRepository.getCity().getCityId(), createRequestHeaders(),
                 response -> {
                     LOGGER.debug("PassengerCountChangeEstimateRequest, SUCCESS");
@@ -4310,11 +4357,11 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                         announcementDialog3 = new DefaultAnnouncementDialog(this,
                                 AnnouncementDialog2.AnnouncementListener.PASSENGERS_UPDATE_POSSIBLE,
                                 response.getAnnouncement(),
-                                new PassengerCountUpdateCallback(this, event));
+                                new DialogCancelCallback(this, event));
 
                         announcementDialog3.show();
                     } else {
-                        getAcceptedProposalController().updatePassengerCount(event.getPassengerSelection());
+                        getAcceptedProposalController().setPassengerCount(event.getPassengerSelection());
                     }
                 },
                 error -> {
@@ -4324,6 +4371,24 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     // act on the same passenger count.
                     DialogUtils.showAlert(this, error.getMessage(), new MapDialogClickListener(this, event));
                 }).send();
+    }
+
+    /**
+     * Tags the analytics user with the rider id, as login and sign-up do.
+     */
+    private void setRiderId(Long riderId) {
+        if (AppConfig.FrameworksConfig.isLeanplumEnabled()) {
+            Leanplum.setUserId(String.valueOf(riderId));
+        }
+    }
+
+    /**
+     * The proposal's profile and payment view is bound again from the account, so it shows the
+     * new balance.
+     */
+    private void showBalance(String balance) {
+        LOGGER.debug("PROFILES, balance = " + balance);
+        proposalController.refreshPaymentMethod();
     }
 
     /**
@@ -4349,7 +4414,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 && !event.getSubscriptionPurchaseOptions().isEmpty())
                 || event.getRiderAccount().getActiveSubscription() != null;
 
-        subscriptionRepository.setViaPassAvailable(viaPassAvailable);
+        newViaPassRepository.setViaPassAvailable(viaPassAvailable);
 
         exceptionHandlerWrapper.setUserEmail(riderEmail);
 
@@ -4357,17 +4422,17 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             exceptionHandlerWrapper.setUserId(String.valueOf(getCredentials().getId()));
         }
 
-        ViaRiderApplication.getInstance().getDataComponent().setRiderAccount(event.getRiderAccount());
+        ViaRiderApplication.getInstance().getDataComponent().updateRiderAccount(event.getRiderAccount());
 
-        updateSupportProfile(event.getRiderAccount().getRiderProfile());
+        setZendeskIdentity(event.getRiderAccount().getRiderProfile());
 
         if (AppConfig.FrameworksConfig.isLeanplumEnabled()) {
-            updateLeanplumProfile(event.getRiderAccount().getRiderProfile());
+            saveUserAnalytics(event.getRiderAccount().getRiderProfile());
         }
 
-        updateMenuProfile(event.getRiderAccount().getRiderProfile());
+        saveMParticleUser(event.getRiderAccount().getRiderProfile());
 
-        updateRiderProfile(event.getRiderAccount().getRiderProfile());
+        saveUserInfo(event.getRiderAccount().getRiderProfile());
 
         setRiderId(getCredentials().getId());
 
@@ -4376,10 +4441,10 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         showBalance(event.getRiderAccount().getAccountBalance().getBalanceAsString());
 
-        getRideAnalytics().onAccountReceived(event);
+        saveMParticleUser(event.getRiderAccount().getRiderProfile());
 
         rideController.setAccount(event);
-        rideController.updateRideState(hasPendingRideRequest(), false, false);
+        rideController.updateProfilePaymentView(hasPendingRideRequest(), false, false);
 
         // Riders with a business persona get the listener that checks connectivity and fetches
         // personas. Everyone else gets the primary listener.
@@ -4392,7 +4457,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // Both the controller and the verification state may be null. In that case no warning is
         // set.
         if (getPickupDropoffAddressController() != null && event.getRiderAccount().getEmailVerificationState() != null) {
-            getPickupDropoffAddressController().setEmailWarning(event.getRiderAccount().getEmailVerificationState().getWarningTitle());
+            getPickupDropoffAddressController().setEmailVerificationWarning(event.getRiderAccount().getEmailVerificationState().getWarningTitle());
         }
 
         updateEmailVerificationState();
@@ -4408,15 +4473,15 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // or when the error dialog is dismissed.
         setProposalViewVisible(true);
 
-        loadPreschedulingTimeslots(new TimeslotLoader.LoadCallback() {
+        loadTimeslots(new TimeslotLoader.LoadCallback() {
             @Override
             public void onTimeslotsLoaded() {
                 LOGGER.debug("Prescheduling: got timeslots");
 
                 // Without a controller or available scheduling, the timeslots are treated as a
                 // server error.
-                if (proposalController != null && proposalController.isSchedulingAvailable()) {
-                    proposalController.showTimeslotPicker(locationHelper, prescheduled -> {
+                if (proposalController != null && proposalController.isSchedulerShown()) {
+                    proposalController.loadTimeslots(locationHelper, prescheduled -> {
                         // A confirmed preschedule refreshes the proposal. Otherwise the views
                         // disabled for pickup and dropoff entry are enabled again.
                         if (prescheduled) {
@@ -4473,12 +4538,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 rideStatus == null ? -1 : rideStatus.ordinal(),
                 response -> ActivityUtil.scheduleOnMainThread(() -> {
                     LOGGER.debug("SupportCenter: support actions received");
-                    saveSupportActions(response);
-                    showSupportActions(supportView, response);
+                    updateZopimChatAccountKey(response);
+                    showSupportCenter(supportView, response);
                 }, 1000L),
                 error -> ActivityUtil.scheduleOnMainThread(() -> {
                     LOGGER.error("SupportCenter: support actions error", error);
-                    showSupportActions(supportView, null);
+                    showSupportCenter(supportView, null);
                 }, 1000L));
 
         // The listener is attached before the request is sent. Collapsing or hiding the sheet then
@@ -4504,7 +4569,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // has a view to fill.
         request.send();
 
-        logAnalyticsEvent("live_support_icon_click", (HashMap) null);
+        logSupportEvent("live_support_icon_click", (HashMap) null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -4568,12 +4633,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         if (getGoogleMapController() != null) {
             getGoogleMapController().setResizableViewController(proposalEventSender);
-            getGoogleMapController().setPickupDropoffButtonsController(getPickupDropoffButtonsController());
+            getGoogleMapController().setButtonsController(getPickupDropoffButtonsController());
             getGoogleMapController().setBoundsCallback((BoundsCallback) this);
-            getGoogleMapController().setRideRouteMap(cameraPaddingController);
+            getGoogleMapController().setListener(cameraPaddingController);
             // The walking path provider reads destinationLatLng each time it is asked, so it may
             // return null until a destination is known.
-            getGoogleMapController().setWalkingPathCallback(bookingStatusCallback, new MapController.LatLngProvider() {
+            getGoogleMapController().setCallbacks(bookingStatusCallback, new MapController.LatLngProvider() {
                 @Override
                 public LatLng getLatLng() {
                     return destinationLatLng;
@@ -4601,14 +4666,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // Address editing is paused while the drawer is open and resumed when it closes, but only
         // if editing was in progress.
         if (getPickupDropoffAddressController().isEditing()) {
-            getPickupDropoffAddressController().resumeEditing();
+            getPickupDropoffAddressController().showAddressTypeSelector();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNavigationDrawerOpened(MenuOpenedEvent event) {
         if (getPickupDropoffAddressController().isEditing()) {
-            getPickupDropoffAddressController().pauseEditing();
+            getPickupDropoffAddressController().getView().disableInputFocus(getPickupDropoffAddressController().getAddressType());
         }
     }
 
@@ -4625,7 +4690,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (!TextUtils.isEmpty(page) && page.equals("zopim_chat_page")) {
             zendeskSupportActions.openChat();
         } else {
-            ProposalDeeplink deeplink = extractDeeplink(intent);
+            ProposalDeeplink deeplink = extractProposalDeeplink(intent);
 
             if (deeplink != null) {
                 handleProposalDeeplink(deeplink);
@@ -4639,7 +4704,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // The badge shows for unread inbox items, or for prescheduled rides when prescheduling is
         // allowed and the count is above zero.
         rideController.setBadgeVisibility(
-                (shouldShowInboxBadge() || (scheduleConfig.allowPreschedulingRides()
+                (shouldShowInboxBadge() || (featureToggleRepository.allowPreschedulingRides()
                         && event.getIndex() > 0))
                         ? View.VISIBLE : View.GONE);
     }
@@ -4656,9 +4721,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // Unconfirming and clearing the pickup before the search opens makes the search start
             // with no pickup set.
             case PICKUP_NOT_SET:
-                setPickupConfirmed(false);
+                isPickupConfirmed = false;
                 getPickupDropoffButtonsController().clearPickup();
-                openPickupSearch();
+                onSearchPressed();
                 break;
             case PICKUP_SET:
                 resetPickup(true, true);
@@ -4691,14 +4756,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         } else if (!SuggestedProposalView.ProposalViewType.SPINNER.equals(event.getSuggestion())) {
             proposalController.showZoomButton();
 
-            zoomToProposal(proposalController.getZoomType(), false);
+            handleAddressSelection(proposalController.getZoomType(), false);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProposalChanged(BookingDetailsEvent event) {
         enableProposalClicks(true);
-        updateInfoWindowTouchListener();
+        disableInfoWindowClicks();
 
         boolean typeChanged = false;
 
@@ -4731,13 +4796,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         } else {
             proposalController.showZoomButton();
 
-            zoomToProposal(proposalController.getZoomType(), typeChanged);
+            handleAddressSelection(proposalController.getZoomType(), typeChanged);
         }
 
         // Auto zoom is turned on only after the camera has been positioned for this proposal.
         autoZoomEnabled = true;
 
-        refreshMapState();
+        refreshMapLayout();
 
         proposalId = event.getBookingId();
         errorShown = event.isConfirmed();
@@ -4760,7 +4825,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             token = getString(RouteModel.PUBLIC_TRANSPORT_PROPOSAL.getTitleResId());
         }
 
-        onProposalUpdated(event, token);
+        updateProposalTitle(event, token);
 
         logProposalShown(proposalType, token);
     }
@@ -4779,7 +4844,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         EventsLogger.logCustomEvent("cancel proposal by allowing time to lapse");
 
-        if (proposalController == null || !proposalController.isSchedulerExpanded()) {
+        if (proposalController == null || !proposalController.isSchedulerOpen()) {
             ViaRiderApplication.getInstance().getServiceComponent().removeStickyEvent((Object) ProposalExpiredEvent.class);
             startSearchingForDriver();
         }
@@ -4787,7 +4852,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // The dialog is dismissed only while the activity is not finishing. The reference is
         // cleared in every case, so a later expiry never touches a stale dialog.
         if (!isFinishing() && errorDialog2 != null && errorDialog2.isShowing()) {
-            errorDialog2.dismissDialog();
+            errorDialog2.dismiss();
         }
 
         errorDialog2 = null;
@@ -4825,13 +4890,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     // Supplies the address text currently shown for the given stop.
     private AddressFormatter addressResolverImpl = new AddressFormatter() {
         @Override
-        public String format(AddressType stopType) {
+        public String format(StopType stopType) {
             // Only pickup and dropoff have address text; any other stop type gives null.
             switch (stopType) {
                 case PICKUP:
-                    return getPickupDropoffAddressController().getPickupAddressText();
+                    return getPickupDropoffAddressController().getPickupAddress();
                 case DROPOFF:
-                    return getPickupDropoffAddressController().getDropoffAddressText();
+                    return getPickupDropoffAddressController().getDropoffAddress();
                 default:
                     return null;
             }
@@ -4851,10 +4916,10 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 // The map is cleared back to dropoff selection only once a pickup exists and the
                 // ride is not already accepted, so an accepted ride keeps its routes and markers.
                 if (getPickupDropoffAddressController().getPickupState() != PickupState.PICKUP_NOT_SET && !RideState.ACCEPTED_RIDE.equals(rideState)) {
-                    getGoogleMapController().clearDropoffMarker();
+                    getGoogleMapController().hideDropoff();
                     getGoogleMapController().clearPickupRoute();
-                    getGoogleMapController().clearWalkingRoute();
-                    getGoogleMapController().clearRidePath();
+                    getGoogleMapController().hideWalkingPath();
+                    getGoogleMapController().resetRoute();
                     getGoogleMapController().clearDropoffRoute();
                     getGoogleMapController().clearEtaMarkers();
 
@@ -4866,7 +4931,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     // Passing 0 to both visibility setters equals View.VISIBLE, so the booking
                     // panel and button reappear after the reset.
                     bookingController.setPanelVisibility(0);
-                    refreshBookingPanel();
+                    bookingController.setPanelState(0);
                     bookingController.setBookButtonVisibility(0);
                 }
 
@@ -4894,12 +4959,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
                 // The dropoff is set from the event position before the pickup check, so when the
                 // pickup is also updated both points end up at the same coordinates.
-                setDropoffLatLng(event.getLatLng());
+                dropoffLatLng = event.getLatLng();
                 // The pickup is locked before it is moved, so the camera target cannot overwrite
                 // the pickup chosen by this animation.
                 if (event.shouldUpdatePickup() && getGoogleMapController() != null) {
                     getGoogleMapController().setPickupLocked(true);
-                    setPickupLatLng(event.getLatLng());
+                    setOriginLatLng(event.getLatLng(), "onResetPickupCameraChange");
                 }
 
                 break;
@@ -4914,10 +4979,10 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         LOGGER.debug(String.format("onResume()"));
         isResumed = true;
-        ViaRiderApplication.getInstance().connectApiClient2();
+        ViaRiderApplication.getInstance().connectApiClient();
 
         if (getGoogleMapController() != null) {
-            getGoogleMapController().resume();
+            getGoogleMapController().refreshCamera();
         }
 
         if (getPickupDropoffAddressController().shouldShowDropoffSuggestions() && getGoogleMapController() != null) {
@@ -4937,7 +5002,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // The expired-proposal dialog is held back while directions are being checked or while the
         // kiosk timeout dialog is on screen.
         if (canShowExpiredPopup && !isCheckingDirections) {
-            if (!KioskTimeoutManager.getInstance().isAlertDialogShowing()) {
+            if (!KioskTimeoutManager.getInstance().isDialogShowing()) {
                 showProposalExpiredDialog();
             }
         }
@@ -4954,12 +5019,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRideScheduleTimeSet(TimeSlotEvent timeSlotEvent) {
         // A chosen slot sets the stop and requests a new proposal; with no slot, a still-valid
-        // proposal is shown again, and otherwise the map is refreshed.
+        // proposal is shown again, and otherwise an on-demand proposal is requested.
         if (timeSlotEvent.getSlot() != null) {
-            setPickupOrDropoff(timeSlotEvent.getSlot(), timeSlotEvent.getLabel());
-            showDropoffSuggestionsLayout();
-            requestRideProposal(false);
-        } else if (!proposalController.hasNoProposal() && !proposalController.isProposalExpired()) {
+            getPickupDropoffButtonsController().showSchedule(timeSlotEvent.getSlot());
+            tryToShowDropoffSuggestions();
+            requestPrescheduledRideValidation2(false);
+        } else if (proposalController.hasProposal() && !proposalController.isProposalExpired()) {
             LOGGER.debug("Prescheduling: keep showing previous proposal");
             if (proposalController != null && proposalController.hasProposal()) {
                 proposalController.showProposal();
@@ -4970,8 +5035,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 }
             }
         } else {
-            showDropoffSuggestionsLayout();
-            refreshMapWithReason("onRideScheduleTimeSet");
+            tryToShowDropoffSuggestions();
+            requestProposal2("onRideScheduleTimeSet");
         }
     }
 
@@ -4983,7 +5048,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSetDropoffBlocking(ResetEvent resetEvent) {
-        showAddressSet(new AddressSet(dropoffAddressName, dropoffAddressShort, dropoffAddressDescription));
+        onDropoffSet(new AddressSet(dropoffAddressName, dropoffAddressShort, dropoffAddressDescription));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -4992,8 +5057,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         NoLocationListener callback = this::onNoLocationSelected;
         // The pickup address is looked up from the current camera center, and onNoLocationSelected
         // runs when no address is found there.
-        requestAddressForPickup(new AddressRequestParams(getGoogleMapController().getCameraTarget(), AddressType.PICKUP, getPickupAddressFromOrigin(getAddressOrigin()), callback), addressResolverImpl);
-        showLoadingDialogForPickup();
+        resolveSelectedAddress(new AddressRequestParams(getGoogleMapController().getCameraTarget(), StopType.PICKUP, isLabeledPolygon(getServicePolygonAtCamera()), callback), addressResolverImpl);
+        showProgressLayout();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -5008,15 +5073,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // The boarding pass is shown only when a dialog exists and is not already on screen, so
         // repeated events do not reopen it.
         if (boardingPassDialog != null && !boardingPassDialog.isShowing()) {
-            boardingPassDialog.show();
-            boardingPassDialog.setExpanded(false);
+            boardingPassDialog.showBoardingPass(false);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowExpirySeconds(DelayEvent delayEvent) {
-        if (!proposalController.isSearchAnimationRunning()) {
-            showProposalViewVisibleCheck(false);
+        if (!proposalController.isSpinnerShown()) {
+            setProposalViewVisible(false);
         }
     }
 
@@ -5043,13 +5107,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 LOGGER.debug("Has location for walking route");
                 // The walking route only starts for a fix accurate to within 100, and only when
                 // the current state wants a walking route.
-                if (shouldShowWalkingRoute() && isAccurateEnough(location, 100)) {
+                if (isWalkingMapActivatedInPolygon() && isAccurateEnough(location, 100)) {
                     isBookingActive = true;
                     // An existing walking route is redrawn at once from the new fix before
                     // periodic updates begin, so the old path is not shown until the first update.
-                    if (getGoogleMapController().getWalkingRoute() != null) {
+                    if (getGoogleMapController().getTripController() != null) {
                         LOGGER.debug("First walking path update");
-                        updateWalkingPathToPickup(pickupLatLng, GeoUtils.toLatLng(location), new RequestFailureInvestigation(WalkingRouteCallback.class, "onShowWalkingRoute"));
+                        updateWalkingPathToPickup(pickupLatLng, GeoUtils.toLatLng(location), new RequestFailureInvestigation(MapActivity.class, "onShowWalkingRoute"));
                     }
 
                     startWalkingPathUpdates();
@@ -5069,13 +5133,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         enableRidingHeartbeat(duringRide);
         sendImportantHeartbeat(duringRide);
         LOGGER.debug("onStart sending important hearbeat");
-        AnalyticsTracker.track("ForterSDK: report location from onStart", forterConfig.isFortedSdkEnabled());
+        AnalyticsTracker.trackLocationEvent("ForterSDK: report location from onStart", featureToggleRepository.isFortedSdkEnabled());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStartDropoffSuggestions(DropoffState dropoffState) {
-        showDropoffSuggestionsLayout2();
-        setDropoffLatLng2(false);
+        tryToShowDropoffSuggestions();
+        dropoffSelected = false;
         mapController.refresh();
     }
 
@@ -5115,7 +5179,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // Favorite types 1 and 2 with an empty name have no address saved, so selecting one opens
         // the favorite picker instead of setting a dropoff.
         if (suggestion.getType() == SuggestionType.SUGGESTION_TYPE_FAVORITE_ELEMENT
-                && (suggestion.getItem().getTypeId() == 2 || suggestion.getItem().getTypeId() == 1)
+                && (suggestion.getItem().getType() == 2 || suggestion.getItem().getType() == 1)
                 && TextUtils.isEmpty(suggestion.getItem().getName())) {
             // A favorite without an address opens the favorite picker instead.
             new Handler().postDelayed(new Runnable() {
@@ -5123,7 +5187,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 public void run() {
                     LOGGER.debug("BOOK_FLOW, Enable top view clicks 14");
                     enableViewsAfterPickupDropoffSet();
-                    openFavoritePicker(suggestion.getItem().getTypeId());
+                    openFavoritePicker(suggestion.getItem().getType());
                 }
             }, 300);
         } else {
@@ -5166,12 +5230,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                                 // empty list or an inactive service keeps the original point.
                                 if (locations != null && !locations.isEmpty()) {
                                     LatLng lng = new LatLng(locations.get(0).getLatlng().getLat(), locations.get(0).getLatlng().getLng());
-                                    applyManualDropoff(lng, null);
+                                    setDropoffAfterAnimation(lng, null);
                                 } else {
-                                    applyManualDropoff(lng, null);
+                                    setDropoffAfterAnimation(lng, null);
                                 }
                             } else {
-                                applyManualDropoff(lng, null);
+                                setDropoffAfterAnimation(lng, null);
                             }
                         }
                     }, new PickupErrorCallback(this, lng));
@@ -5204,18 +5268,18 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     public void onTryBookingAgainEvent(LoadEvent loadEvent) {
         // A retry clears the booking flag and the proposal first; a scheduled ride asks for a new
         // proposal, and otherwise the expanded ride flow panel is collapsed with a transition
-        // before the map refreshes.
+        // before a new proposal is requested.
         bookingInProgress2 = false;
         proposalController.reset();
-        updateViewsAfterBooking(true);
+        enableProposalClicks(true);
         if (proposalController != null && proposalController.getRideSchedule() != null) {
-            requestRideProposal(false);
+            requestPrescheduledRideValidation2(false);
         } else {
             if (getAcceptedProposalController().isExpanded()) {
                 TransitionManager.beginDelayedTransition((ViewGroup) findViewById(R.id.rideFlowLayout));
                 getAcceptedProposalController().collapse();
             }
-            refreshMapWithReason("onTryBookingAgainEvent");
+            requestProposal2("onTryBookingAgainEvent");
         }
     }
 
@@ -5266,7 +5330,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         // When hiding the overlay while the accepted-proposal panel is expanded, nothing runs, so
         // the header keeps its current color and visibility.
-        if (!flag.isVisible() && getAcceptedProposalController().isPanelExpanded()) {
+        if (!flag.isVisible() && getAcceptedProposalController().isExpanded()) {
             return;
         }
 
@@ -5287,7 +5351,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateMarkersState(MarkersStateEvent toggleStateEvent) {
         if (getGoogleMapController() != null) {
-            getGoogleMapController().updateMarkersState(toggleStateEvent);
+            getGoogleMapController().updateMarkers();
         }
     }
 
@@ -5309,10 +5373,10 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     // to show; the second covers a change that can be made but needs confirmation;
                     // with no announcement text the new count is applied straight away.
                     if (response.isSuccess() && !response.isPossible() && response.getAnnouncement() != null && !TextUtils.isEmpty(response.getAnnouncement().getBody())) {
-                        announcementDialog3 = new DefaultAnnouncementDialog(this, AnnouncementDialog2.AnnouncementType.PASSENGERS_UPDATE_IMPOSSIBLE, response.getAnnouncement(), new PassengerCountChangeListener(this, passengerCountUpdateEvent, response));
+                        announcementDialog3 = new DefaultAnnouncementDialog(this, AnnouncementDialog2.AnnouncementType.PASSENGERS_UPDATE_IMPOSSIBLE, response.getAnnouncement(), new PassengerCountChangeListener(this, new PanRangeEvent(passengerCountUpdateEvent.getPreviousCount(), passengerCountUpdateEvent.getNewCount()), response));
                         announcementDialog3.show();
                     } else if (response.getAnnouncement() != null && !TextUtils.isEmpty(response.getAnnouncement().getBody())) {
-                        announcementDialog3 = new DefaultAnnouncementDialog(this, AnnouncementDialog2.AnnouncementType.PASSENGERS_UPDATE_POSSIBLE, response.getAnnouncement(), new PassengerCountDialogListener(this, response, passengerCountUpdateEvent));
+                        announcementDialog3 = new DefaultAnnouncementDialog(this, AnnouncementDialog2.AnnouncementType.PASSENGERS_UPDATE_POSSIBLE, response.getAnnouncement(), new PassengerCountDialogListener(this, response, new PanRangeEvent(passengerCountUpdateEvent.getPreviousCount(), passengerCountUpdateEvent.getNewCount())));
                         announcementDialog3.show();
                     } else {
                         getAcceptedProposalController().setPassengerCount(response.getNewCount());
@@ -5323,14 +5387,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     hideProgressLayout2();
                     // On failure the panel goes back to the previous passenger count once the
                     // error dialog is dismissed.
-                    DialogUtils.showErrorDialog(this, error.getMessage(), (di, i) -> getAcceptedProposalController().setPassengerCount(passengerCountUpdateEvent.getPreviousCount()));
+                    DialogUtils.showAlert(this, error.getMessage(), (di, i) -> getAcceptedProposalController().setPassengerCount(passengerCountUpdateEvent.getPreviousCount()));
                 }).send();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdatePickupDropoffMapPaddingsEvent(UpdateMapPaddingsEvent updateMapPaddingsEvent) {
         // The map padding is reset only while the pickup or dropoff field has focus.
-        if (getPickupDropoffAddressController() != null && getPickupDropoffAddressController().isFocused()) {
+        if (getPickupDropoffAddressController() != null && getPickupDropoffAddressController().isEditing()) {
             LOGGER.debug("AUTOCOMPLETE_ZOOM, onUpdatePickupDropoffMapPaddingsEvent");
             updateMapPadding(0);
         }
@@ -5347,11 +5411,11 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWaitForRideInitialZoom(WaitForRideInitialZoomEvent event) {
         // The initial zoom only runs while the heartbeat reports the ride as accepted.
-        if (RideStatus.ACCEPTED.equals(HeartBeatManager.getInstance().getRideStatus())) {
+        if (RideStatus.ACCEPTED.equals(HeartBeatManager.getInstance().getCurrentRideStatus())) {
             LOGGER.debug("showWaitForRideInitialLocation");
-            getGoogleMapController().setInfoWindowOffset(getInfoWindowOffset());
-            LOGGER.debug("SHARED_TAXI_LOG, info window offset = " + getInfoWindowOffset());
-            getGoogleMapController().zoomToWaitForRide();
+            getGoogleMapController().setInfoWindowOffset(getInfoWindowHeight());
+            LOGGER.debug("SHARED_TAXI_LOG, info window offset = " + getInfoWindowHeight());
+            getGoogleMapController().showWaitForRideInitialLocation();
         }
     }
 
@@ -5365,7 +5429,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if(zoomEvent.isEnabled()){
             Map<String, String> eventMeta = new HashMap<>();
             if (ZoomType.ORIGIN_PICKUP.equals(zoomEvent.getZoomType())) {
-                if (currentRideSupplier == RideSupplier.SHARED_TAXI) {
+                if (rideSupplier == RideSupplier.SHARED_TAXI) {
                     eventMeta.put("zoom_mode", "origin");
                 } else {
                     // Non-taxi proposals with under 20 m of walking are logged as "pickup",
@@ -5387,7 +5451,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }
         // Zoom is applied for enabled and disabled events alike; only the analytics are limited to
         // enabled ones.
-        applyZoomMode(zoomEvent.getZoomType(), false);
+        handleAddressSelection(zoomEvent.getZoomType(), false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -5418,7 +5482,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }
         getPickupDropoffAddressController().showTopView();
         getPickupDropoffButtonsController().enableDialogicControls(true);
-        updateMapPadding(getMapPadding());
+        updateMapPadding(getTopInset());
     }
 
 
@@ -5527,18 +5591,18 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // checks further down do not protect this call.
         LatLng latLng = getGoogleMapController().getCenterLatLng();
         fetchCityForLocation(
-                new LatLng2(latLng.latitude, latLng.longitude),
+                new via.rider.frontend.model.geo.LatLng(latLng.latitude, latLng.longitude),
                 new RequestFailureInvestigation(MapActivity.class, "onSetPickUp")
         );
 
         ServicePolygon pickupPolygon = null;
         if (getGoogleMapController() != null) {
-            pickupPolygon = getGoogleMapController().getPermittedPolygonByLocation(getGoogleMapController().getCenterLatLng());
+            pickupPolygon = getGoogleMapController().getAllowedPolygonAt(getGoogleMapController().getCenterLatLng(), true);
         }
 
         // resolveOrNull turns any failure in the chain, such as no polygon at the centre, into a
         // null id.
-        originPolygonId = ObjectUtils.resolveOrNull(() -> getGoogleMapController().polygonsHelper.findPolygon(latLng, true).getId());
+        originPolygonId = ObjectUtils.resolveOrNull(() -> getGoogleMapController().routeController.getPolygonForLocation(latLng, true).getId());
 
         // A permitted polygon under the map centre sends the flow to a proposal request. Otherwise
         // the centre becomes a free pickup point.
@@ -5558,7 +5622,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
             // When the pickup panel is selected, setPickUp waits until its transition ends or is
             // cancelled, so it does not run mid-animation. A listener is added on every call.
-            if (getPickupDropoffAddressController().isPickupSelected()) {
+            if (!getPickupDropoffAddressController().isDropoffSelected()) {
                 getPickupDropoffAddressController().addTransitionListener(new TransitionListenerAdapter() {
                     @Override
                     public void onTransitionCancel(@NonNull Transition transition) {
@@ -5600,13 +5664,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         withAuthCredentials(new ActionCallback<Credentials2>() {
             @Override
             public void call(Credentials2 credentials) {
-                new PersonalMeterInfoRequest(event.getDuration(), credentials, getDeviceId(),
-                        getSessionId(), new ResponseListener<PersonalMeterInfoResponse>() {
+                new PersonalMeterInfoRequest(event.getDuration(), credentials, createRequestHeaders(),
+                        getCityId(), new ResponseListener<PersonalMeterInfoResponse>() {
                     @Override
                     public void onResponse(PersonalMeterInfoResponse personalMeterInfoResponse) {
                         hideProgressLayout2();
                         if (personalMeterInfoResponse != null) {
-                            showPersonalMeterInfo(personalMeterInfoResponse.getPersonalMeterInfo());
+                            inRideController.onFareUpdate(personalMeterInfoResponse.getPersonalMeterInfo());
                         }
                     }
                 }, new ErrorListener() {
@@ -5666,18 +5730,18 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     public void refreshMarkerAddress() {
         // With no current marker, nothing is requested and the markers are left as they are.
-        LatLng latLng = getGoogleMapController().getCurrentMarker() != null
-                ? getGoogleMapController().getCurrentMarker().getPosition() : null;
+        LatLng latLng = getGoogleMapController().getCenterMarker() != null
+                ? getGoogleMapController().getCenterMarker().getPosition() : null;
         if (latLng != null) {
             // look up the address under the current marker, then refresh the markers once it is resolved
-            requestAddress(latLng, destinationAddress, false, (int) getGoogleMapController().getMapZoom(), new AnimationFinishedCallback() {
+            requestAddress(latLng, destinationAddress, false, (int) getGoogleMapController().getZoom(), new AnimationFinishedCallback() {
                 @Override
                 public void onFinished() {
                     // The callback runs later and re-checks the controllers, since they may be
                     // gone by then.
                     if (getGoogleMapController() != null && bookingController != null) {
-                        getGoogleMapController().refreshMapOverlay();
-                        refreshButtonsState();
+                        getGoogleMapController().refreshRoutes();
+                        getPickupDropoffButtonsController().refreshButtons();
                         bookingController.setDropoffMarkerActive(getGoogleMapController().isDropoffMarkerShown());
                         bookingController.setPickupMarkerVisibility(View.VISIBLE);
                         // The dropoff marker is shown only when the map reports it shown. A null
@@ -5707,7 +5771,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
                 // With an existing ride id the button is disabled offline. Without one it stays
                 // clickable so the user can retry.
-                if (rideSession.getRideId().isPresent()) {
+                if (rideRepository.getRideId().isPresent()) {
                     LOGGER.debug("REFACT_BOOK, disable pickup button, prev state enable = " + getPickupDropoffButtonsController().isPickupButtonEnabled());
                     getPickupDropoffButtonsController().setPickupButtonEnabled(false); // disable pick-up button
                 } else {
@@ -5745,13 +5809,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
             // Compute the screen from which the user is switching profile
             ScreenName screenName = ScreenName.NotAvailable;
-            if (getPickupDropoffAddressController().isShowing()) {
+            if (getPickupDropoffAddressController().isShown()) {
                 screenName = getPickupDropoffAddressController().isDropoffSelected() ? ScreenName.SetDropoff : ScreenName.SetPickup;
-            } else if (getAcceptedProposalController().isLoaded()) {
+            } else if (getAcceptedProposalController().isShown()) {
                 screenName = ScreenName.WaitForRide;
-            } else if (inRideController.isRideActive()) {
+            } else if (inRideController.isShown()) {
                 screenName = ScreenName.InRide;
-            } else if (proposalController.isProposalVisible()) {
+            } else if (proposalController.isProposalShown()) {
                 screenName = ScreenName.Proposal;
             }
 
@@ -5763,8 +5827,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
             new PaymentMethodsRequest(
                     getCredentials(),
-                    getDeviceId(),
-                    getSessionId(),
+                    getCityId(),
+                    createRequestHeaders(),
                     alternatePersona.getPersonaId(),
                     response -> {
                         // Both callbacks undo the loading state and the pricing-breakdown flag
@@ -5854,7 +5918,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
                     // check the flag in rider settings
                     if (getRiderConfigurationRepository().isRideCreditEnabled()) {
-                        DialogUtils.showConfirmDialog(this,
+                        DialogUtils.showAlert(this,
                                 String.format(getString(R.string.credit_balance_is_zero), accountResponse.getWaiveSurchargeThreshold()),
                                 getString(R.string.credit_balance_buy),
                                 new DialogInterface.OnClickListener() {
@@ -5882,7 +5946,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
                     // check the flag in rider settings
                     if (getRiderConfigurationRepository().isRideCreditEnabled()) {
-                        DialogUtils.showConfirmDialog(this,
+                        DialogUtils.showAlert(this,
                                 getString(R.string.credit_balance_goes_to_zero),
                                 getString(R.string.credit_balance_buy),
                                 new DialogInterface.OnClickListener() {
@@ -5929,7 +5993,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (getGoogleMapController() != null) {
             if (canSetPickupDropoff()) {
                 updatePassengerViews();
-                updateInfoWindowTouchListener();
+                disableInfoWindowClicks();
             }
             getGoogleMapController().refreshCamera();
 
@@ -5946,7 +6010,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     public void stopMapUpdates() {
         if (dropoffInfoShown && getGoogleMapController() != null) {
-            getGoogleMapController().stopUpdates();
+            getGoogleMapController().stopVanTracking();
         }
     }
 
@@ -5965,7 +6029,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             LOGGER.debug("BOOK_FLOW, mIsSearchingForDriver = " + isCheckingDirections);
             // The expired dialog is not shown while directions are being checked or a kiosk
             // timeout dialog is already up.
-            if (!isCheckingDirections && !KioskTimeoutManager.getInstance().isAlertDialogShowing()) {
+            if (!isCheckingDirections && !KioskTimeoutManager.getInstance().isDialogShowing()) {
                 showProposalExpiredDialog();
             }
         } else {
@@ -5977,14 +6041,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     public void redrawMapOverlays() {
         if (getGoogleMapController() != null) {
             // Overlays are cleared before they are redrawn, so no duplicates stack up.
-            getGoogleMapController().clearOverlays();
-            getGoogleMapController().redrawOverlays();
+            getGoogleMapController().hideRoutes();
+            getGoogleMapController().refreshRoutes();
             getGoogleMapController().setBottomPadding(getInfoWindowHeight());
         }
     }
 
     private void updateAcceptedRideIssue(boolean hideClockIcon) {
-        String issueText = getAcceptedProposalController().getRideIssueText();
+        String issueText = getAcceptedProposalController().getPickupEta();
         // An empty issue text leaves the views unchanged, so an earlier issue stays visible.
         if (!TextUtils.isEmpty(issueText)) {
             LOGGER.debug("CHECK_ACCEPTED_RIDE_ISSUE: " + issueText);
@@ -6041,7 +6105,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         LOGGER.debug("1CLICK_STEP2, Hide dropoff suggestions list: set pickup");
         mapController.hideSuggestions();
         if (getGoogleMapController().shouldRefreshRideStatus()) {
-            requestRideStatus(null, true, new RequestFailureInvestigation(
+            fetchServiceBounds(null, true, new RequestFailureInvestigation(
                     MapActivity.class, "setPickUp "));
         }
         sendPickupAnalytics();
@@ -6051,7 +6115,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         currentAddress = null;
         getPickupDropoffAddressController().setStep(0);
         getPickupDropoffAddressController().setDropoffEnabled(true);
-        getPickupDropoffAddressController().setDropoffHint(getString(R.string.dropoff_default_address));
+        getPickupDropoffAddressController().setDropoffAddress(getString(R.string.dropoff_default_address));
         getPickupDropoffAddressController().setStopType(StopType.DROPOFF);
         bookingController.setPickupPinVisibility(View.INVISIBLE);
         getGoogleMapController().setStopType(StopType.DROPOFF);
@@ -6060,7 +6124,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // the user confirmed.
         setOriginLatLng(getGoogleMapController().getCameraTarget(), "setPickUp");
 
-        getGoogleMapController().lockPickupPin();
+        getGoogleMapController().setPickupLocked(true);
 
         getPickupDropoffAddressController().setPickupState(PickupDropoffPresenter.PickupState.PICKUP_SET);
         LOGGER.debug("DROPOFF BLOCKED set dropoff state to false in setPickUp");
@@ -6070,9 +6134,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         mapController.setEnabled(false);
         updateMapPadding(0);
 
-        getPickupDropoffAddressController().setEditing(false);
-        getGoogleMapController().resetDropoffPin();
-        getGoogleMapController().setDropoffMode(isPickupEnabled, this);
+        getPickupDropoffAddressController().setAddressEditable(false);
+        getGoogleMapController().showDropoffView();
+        getGoogleMapController().onMapStateChanged(ProposalButtonsController.Mode.DROPOFF);
         setCurrentMode(TripPointType.DROPOFF);
         bookingController.setPassengersButtonVisibility(View.VISIBLE);
         refreshMapIfReady();
@@ -6080,8 +6144,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         getPickupDropoffButtonsController().setMode(ProposalButtonsController.Mode.DROPOFF);
         hideProgressLayout2();
-        if (mapOverlayFragment != null) {
-            mapOverlayFragment.setActive(true);
+        if (mapFragmentHost != null) {
+            mapFragmentHost.setInteractive(true);
         }
 
         LOGGER.debug("ADDRESS_ISSUES, setPickUp, origin = " + originAddress
@@ -6101,9 +6165,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 false, containerVisibility);
         if (proposalController != null) {
             LOGGER.debug("CHECK_NEW_PROPOSAL, update proposal profile view");
-            proposalController.updateProfileView();
+            proposalController.refreshPaymentMethod();
 
-            if (proposalController.isShown() && containerVisibility && !serviceSettings.shouldBlockOnDemandBooking()) {
+            if (proposalController.isShown() && containerVisibility && !featureToggleRepository.shouldBlockOnDemandBooking()) {
                 LOGGER.debug("CHECK_NEW_PROPOSAL, switch profiles, request new proposals");
                 requestProposal2("showProfilePaymentView, switch profiles");
             }
@@ -6124,7 +6188,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (!PermissionHelper.hasPermissions(this, PermissionHelper.cameraPermissions)) {
             EventsLogger.logCustomProperty("camera_permission_impression", MParticle.EventType.Other,
                     new HashMap<String, String>() {{
-                        put("ride_id", String.valueOf(getCurrentRideId()));
+                        put("ride_id", String.valueOf(rideRepository.getRideId().orElse(null)));
                     }});
             // This announcement is built locally for the dialog and has a fixed id.
             Announcement announcementCustom = new Announcement(123L,
@@ -6171,7 +6235,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             } else {
                 showMessageDialog(getString(R.string.deeplinking_already_in_ride_msg));
             }
-        } else if (proposalLayout.getVisibility() == View.VISIBLE ||
+        } else if (proposalController.getView().getVisibility() == View.VISIBLE ||
                 proposalController.isShown()) {
             if (proposalController.isProposalTimerPaused()) {
                 showMessageDialog(getString(R.string.deeplinking_already_in_proposal_msg));
@@ -6222,12 +6286,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         for (View v : overlayViews) {
             v.setVisibility(View.GONE);
         }
-        getAcceptedProposalController().setHidden(true);
+        getAcceptedProposalController().hide();
 
-        getOverlayController().hide();
+        hideMapOverlay();
 
         if (getGoogleMapController() != null) {
-            getGoogleMapController().hideMarkers();
+            getGoogleMapController().hideRouteMarkers();
         }
 
         if (clearRideState) {
@@ -6285,6 +6349,22 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         isHeartbeatStarted = true;
     }
 
+    private void showDriverCall(@Nullable DialogContent content) {
+        if (content != null && !TextUtils.isEmpty(content.getBody())) {
+            currentDialog2 = DialogUtils.showAlert(this, content.getTitle(), content.getBody(), getString(android.R.string.ok));
+        }
+    }
+
+    private void showAccountMessage(@Nullable String message) {
+        if (!TextUtils.isEmpty(message)) {
+            showMessageDialog(message);
+        }
+    }
+
+    private void setActiveDialog(PermissionDialog dialog) {
+        activeDialog = dialog;
+    }
+
     private void showMessageDialog(@NonNull String message) {
         if (currentDialog2 != null && currentDialog2.isShowing()) {
             currentDialog2.dismissSafely();
@@ -6304,7 +6384,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             getExpenseCodeController().collapse();
         }
         if (proposalOnly) {
-            proposalController.showProposalOnly();
+            proposalController.showProposals();
         } else {
             proposalController.showProposal();
         }
@@ -6315,7 +6395,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     private void enableProposalClicks(boolean enable) {
         LOGGER.debug("CHECK_PRICING_BREAKDOWN, enableProposalClicks = " + enable);
         if (proposalController != null) {
-            proposalController.setClickable(enable);
+            proposalController.setProposalsClickable(enable);
         }
         if (getPickupDropoffButtonsController() != null) {
             getPickupDropoffButtonsController().setClickable(enable);
@@ -6334,7 +6414,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }
 
         boolean isShowWavButton = ObjectUtils.resolveOrElse(() ->
-                getConfiguration().getAppConfigurationMap()
+                getRiderConfigurationRepository().getAppConfigurationMap()
                         .shouldDisplayWavToggleInMap(), false);
         // getRideStage is called before the null check on the next line, so that check cannot
         // prevent a failure here.
@@ -6343,7 +6423,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 (getPickupDropoffButtonsController() != null
                         && (RideStage.PU_DO.equals(rideStage)
                         || RideStage.NONE.equals(rideStage)));
-        WavSettings wavSettings = getWavSettings();
+        WavSettings wavSettings = getWavInfo();
         if (rideController != null) {
             isShowWavButton = isShowWavButton && wavSettings != null && isPU_DO;
             LOGGER.debug("Show Wav button " + isShowWavButton);
@@ -6359,7 +6439,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      */
     private void prepareActivity2(boolean isPrepareApp) {
         LOGGER.debug(String.format("prepareActivity() -- %s", rideState));
-        ProposalDeeplink deeplink = extractDeeplink(getIntent());
+        ProposalDeeplink deeplink = extractProposalDeeplink(getIntent());
 
         switch (rideState) {
             case NONE:
@@ -6383,7 +6463,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     bookingController.setRouteVisibility(View.GONE);
                     bookingController.setPickupPinVisibility(View.VISIBLE);
                     boolean isInsideServiceArea = getGoogleMapController() != null
-                            && getGoogleMapController().isInsideServiceArea();
+                            && getGoogleMapController().routeController.isCameraInServiceArea();
                     // Outside the service area, the passengers button stays hidden unless the
                     // configuration allows changing the passenger count there. The button keeps
                     // its space (INVISIBLE rather than GONE), so the layout does not shift.
@@ -6410,7 +6490,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     getPickupDropoffButtonsController().setMode(ProposalButtonsController.Mode.PICKUP);
 
                     getPickupDropoffAddressController().setStopType(StopType.PICKUP);
-                    getPickupDropoffAddressController().resetAddresses();
+                    getPickupDropoffAddressController().resetPickupDropoff();
                     resetFlowStates();
                     if (getMapCameraController() != null) {
                         getMapCameraController().reset();
@@ -6472,7 +6552,6 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         wasCenteredOnStartLocation = true;
     }
 
-    @Override
     public void onHelpCenterClick() {
         EventsLogger.logCustomProperty("help_center_click",
                 MParticle.EventType.Transaction, new HashMap<String, String>() {{
@@ -6488,7 +6567,6 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     /**
      * Only the first call sets the flag; later calls return immediately.
      */
-    @Override
     public void onActivityReady() {
         if (bookingRequested) {
             return;
@@ -6559,7 +6637,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 disableViewsWhilePickupDropoff();
                 refreshBookingViews();
 
-                validateAddress(new AddressRequestParams(dropoffLatLng,
+                resolveSelectedAddress(new AddressRequestParams(dropoffLatLng,
                                 StopType.PRESCHEDULED_DROPOFF,
                                 false,
                                 new AddressValidationListener(this, fcmToken)),
@@ -6624,23 +6702,23 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         bookingController.setDropoffPinVisibility(View.GONE);
         bookingController.setPassengersButtonVisibility(View.GONE);
 
-        getGoogleMapController().showDestinationMarker(destination);
-        getPickupDropoffAddressController().setCollapsed(true);
-        onMapResumed();
+        getGoogleMapController().setDropoffPosition(destination);
+        getPickupDropoffAddressController().hideAddressTypeSelector();
+        refreshMapLayout();
 
-        // Both onFinish and onCancel lead to onTypeInActivated. Type-in mode therefore starts even
+        // Both onFinish and onCancel lead to onAddressTypedIn. Type-in mode therefore starts even
         // when another camera move interrupts this animation.
-        getGoogleMapController().animateToOriginAndDestination(originLatLng, destination, bottomPadding, new GoogleMap.CancelableCallback() {
+        getGoogleMapController().animateCameraTo(originLatLng, destination, bottomPadding, new GoogleMap.CancelableCallback() {
             @Override
             public void onFinish() {
                 LOGGER.debug("CHECK_DO_ISSUE, onOriginAndDestinationAnimationEnd finish");
-                onTypeInActivated();
+                onAddressTypedIn();
             }
 
             @Override
             public void onCancel() {
                 LOGGER.debug("CHECK_DO_ISSUE, onOriginAndDestinationAnimationEnd cancel");
-                onTypeInActivated();
+                onAddressTypedIn();
             }
         });
     }
@@ -6713,7 +6791,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // granted.
         backgroundHelper.requestPermissionWithRationale(this,
                 getString(R.string.permission_storage_prompt_for_logs), 2, b -> {
-                    EmailIntentBuilder.buildFeedbackIntent(CredentialsHolder.getCredentials(), emailAddress, getFeedbackDetails(), emailIntent -> {
+                    EmailIntentBuilder.createEmailIntent(credentialsRepository.getCredentials(), emailAddress, getLastKnownRideId(), emailIntent -> {
                                 setLoadingVisible(false);
                                 try {
                                     startActivity(emailIntent);
@@ -6799,7 +6877,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }
 
         if (getMapCameraController() != null) {
-            eventData.put("is_route_shown", getMapCameraController().isRouteShown() ? "yes" : "no");
+            eventData.put("is_route_shown", getMapCameraController().hasRoute() ? "yes" : "no");
             // This reads cameraPaddingController whenever the map camera controller exists, so it
             // relies on that field having been assigned as well.
             eventData.put("is_route_tasks_shown", !cameraPaddingController.hasMultipleStops() ? "no" : "yes");
@@ -6808,8 +6886,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         EventsLogger.logCustomProperty(eventName, MParticle.EventType.Transaction, eventData);
     }
 
+    /** The rider confirmed the post-booking pricing popup: the ride properties are logged. */
+    private void handlePostBookConfirm() {
+        trackRideProperties("post_book_popup_confirmed");
+    }
+
     private void bookRide(@NonNull Credentials2 credentials) {
-        showRideActionDialog(credentials, "post_book", new DialogActionListener() {
+        fetchPricingPopup(credentials, "post_book", new DialogActionListener() {
             @Override
             public void onConfirm() {
                 // The post-book confirm handling runs before the connectivity check. Without a
@@ -6844,7 +6927,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     @Override
     public void updateActiveState(boolean active) {
         super.updateActiveState(active);
-        refreshTopViews();
+        getPickupDropoffAddressController().showTopView();
     }
 
     protected void showProposalDetails(String origin, String destinationAddress) {
@@ -6853,11 +6936,11 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // ride schedule.
         String scheduleText = presenter != null && presenter.getRideSchedule2() != null
                 ? DateTimeUtils.formatRideSchedule(this, proposalController.getRideSchedule2(),
-                getTimeslotMethodLabel(proposalController.getTimeslotState().getSelectedTimeslotMethod()), false)
+                getSchedulerTimeLabel(proposalController.getTimeslotController().getSelectedTimeslotMethod()), false)
                 : null;
         // With more than one payment profile, the profile toolbar sits above the proposal, so its
         // height is used as the top offset instead of the status bar height.
-        int topOffset = ProfilePaymentUtils.getProfilesCount() > 1 ? getProfileToolbarHeight()
+        int topOffset = ProfilePaymentUtils.getPersonaCount() > 1 ? rideController.getBottomHeight()
                 : ActivityUtil.getStatusBarHeight(this);
         LOGGER.debug("ADDRESS_ISSUES, origin = " + origin + ", destinationAddress = " + destinationAddress);
         proposalController.showProposal(lastSelectedType, origin, destinationAddress, pickUpPolygonZone, activeRequest,
@@ -6877,20 +6960,20 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // bubble (only once dropoffInfoShown is true), then the passengers bubble (only while a
         // pickup or dropoff can be set inside the service area). Any other case returns null.
         if (marker != null) {
-            if (getGoogleMapController().getPickupEtaMarker() != null
-                    && marker.getId().equals(getGoogleMapController().getPickupEtaMarker().getId())
+            if (getGoogleMapController().getPickupMarker() != null
+                    && marker.getId().equals(getGoogleMapController().getPickupMarker().getId())
                     && getAcceptedProposalController().hasPickupEta()) {
 
-                showAcceptedRideIssue(getAcceptedProposalController().isNoShowShown());
+                updateAcceptedRideIssue(getAcceptedProposalController().isNoShowShown());
 
-                infoWindowAdapter.attachView(marker, contentView);
+                mapWrapperLayout.showInfoWindow(marker, contentView);
                 return contentView;
-            } else if (getGoogleMapController().getDropoffEtaMarker() != null
-                    && marker.getId().equals(getGoogleMapController().getDropoffEtaMarker().getId()) && dropoffInfoShown) {
-                infoWindowAdapter.attachView(marker, dropoffEtaBubble);
+            } else if (getGoogleMapController().getDropoffMarker() != null
+                    && marker.getId().equals(getGoogleMapController().getDropoffMarker().getId()) && dropoffInfoShown) {
+                mapWrapperLayout.showInfoWindow(marker, dropoffEtaBubble);
                 return dropoffEtaBubble;
-            } else if (canSetPickupDropoff() && isLocationInServiceArea(getGoogleMapController().getLocationMarker().getPosition())) {
-                infoWindowAdapter.attachView(marker, passengersBubble);
+            } else if (canSetPickupDropoff() && isLocationInServiceArea(getGoogleMapController().getCenterMarker().getPosition())) {
+                mapWrapperLayout.showInfoWindow(marker, passengersBubble);
                 return passengersBubble;
             }
 
@@ -6899,7 +6982,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     protected void setSuggestionsEnabled(boolean state) {
-        proposalController.refreshDisplay(state);
+        proposalController.setProposalsClickable(state);
     }
 
     public void navigateToStep(boolean left) {
@@ -6919,20 +7002,27 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      * This resets the flow back to dropoff selection. The map overlays are cleared first, so the
      * suggestions and markers drawn later are not mixed with the old route.
      */
+    /** The camera is back on the previous dropoff: gestures return and the dropoff view is shown. */
+    private void onDropoffPositionsResolved(@Nullable LatLng source, LatLng dropoff) {
+        LOGGER.debug("resetDropOff: back on dropoff " + dropoff + " from " + source);
+        getGoogleMapController().enableGestures();
+        getGoogleMapController().showDropoffView();
+    }
+
     protected void resetDropOff2(boolean openDropoff) {
 
         if (getGoogleMapController() != null) {
             getGoogleMapController().resetRoute();
-            getGoogleMapController().resetWalkingPaths();
-            getGoogleMapController().removeDropoffMarker();
-            getGoogleMapController().resetEtaMarkers();
-            getGoogleMapController().resetPolygons();
+            getGoogleMapController().hideWalkingPath();
+            getGoogleMapController().hideDropoff();
+            getGoogleMapController().clearEtaMarkers();
+            getGoogleMapController().refreshRoutes();
         }
 
         dropoffSelected = false;
         enableMyLocation(true);
 
-        updateInfoWindowTouchListener();
+        disableInfoWindowClicks();
 
         LOGGER.debug("PADDING, reset map padding in dropoff");
 
@@ -6943,7 +7033,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         bookingStateController.reset();
 
-        LOGGER.debug("BOOK_FLOW, resetDropOff, prev button type = " + getPickupDropoffButtonsController().getButtonType());
+        LOGGER.debug("BOOK_FLOW, resetDropOff, prev button type = " + getPickupDropoffButtonsController().getSelectedButton());
 
         LOGGER.debug("BOOK_FLOW, cancel timer 3");
         proposalController.cancelProposalTimer();
@@ -6953,7 +7043,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // Dropoff suggestions are requested twice in this method, here and again after the dropoff
         // is cleared below.
         mapController.showDropoffSuggestions(getGoogleMapController().getCameraTarget(),
-                pickUpPolygonZone, getGoogleMapController().getPickupMarker(), l -> getGoogleMapController().moveCamera(l));
+                pickUpPolygonZone, getGoogleMapController().getPickupMarker(), l -> getGoogleMapController().moveCameraTo(l));
 
         rideState = RideState.NONE;
 
@@ -6961,10 +7051,10 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         getPickupDropoffButtonsController().highlightButton(ProposalButtonsController.ButtonType.DROPOFF);
 
-        rideController.updateToolbar(hasPendingRideRequest(), true, false);
+        rideController.updateProfilePaymentView(hasPendingRideRequest(), true, false);
 
         if (originLatLng != null) {
-            getGoogleMapController().setOriginPoint(originLatLng);
+            getGoogleMapController().showPickupMarkerAt(originLatLng);
         }
 
         setCurrentMode(TripPointType.DROPOFF);
@@ -6981,13 +7071,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         removeVanMarkers2();
 
-        getPickupDropoffAddressController().clearDropoff();
+        getPickupDropoffAddressController().setDropoffState(PickupDropoffPresenter.DropoffState.DROPOFF_NOT_SET);
         getPickupDropoffAddressController().setSelectedPosition(0);
         getPickupDropoffAddressController().setDropoffEnabled(true);
 
         LOGGER.debug("1CLICK_STEP2, Show dropoff suggestions, reset dropoff");
         mapController.showDropoffSuggestions(getGoogleMapController().getCameraTarget(),
-                pickUpPolygonZone, getGoogleMapController().getPickupMarker(), l -> getGoogleMapController().moveCamera(l));
+                pickUpPolygonZone, getGoogleMapController().getPickupMarker(), l -> getGoogleMapController().moveCameraTo(l));
 
         if (pickupLatLng != null) {
 
@@ -7001,15 +7091,15 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     setOriginAddress(address);
                 };
                 resolveSelectedAddress(new AddressRequestParams(pickupLatLng, StopType.PICKUP,
-                        isServicePolygonValid(getServicePolygonAtCamera()),
+                        isLabeledPolygon(getServicePolygonAtCamera()),
                         origin), addressResolver2);
             }
         }
 
         onRideDetailsReceived(RideSupplier.VIA);
-        getGoogleMapController().setCurrentStopType(StopType.DROPOFF);
+        getGoogleMapController().setStopType(StopType.DROPOFF);
 
-        getGoogleMapController().refreshMarkers();
+        getGoogleMapController().updateMarkers();
         getPickupDropoffAddressController().setPickupState(PickupDropoffPresenter.PickupState.PICKUP_SET);
 
         // The map animates back to the old dropoff only when the caller asked for it and a dropoff
@@ -7052,7 +7142,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     public void setSearchActive(boolean state) {
 
         if (getPickupDropoffAddressController().isSearchOpen()) {
-            mapController.showSuggestions(l -> getGoogleMapController().moveCamera(l));
+            mapController.showSuggestions(l -> getGoogleMapController().moveCameraTo(l));
             if (!canSetPickupDropoff()) {
                 getPickupDropoffButtonsController().setButtonsVisible(true);
             }
@@ -7089,7 +7179,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             public void onAddressResolved(AddressSet addressSet) {
 
                 setDestination(addressSet);
-                getGoogleMapController().setDropoffPoint(dropoffLatLng);
+                getGoogleMapController().setDropoffPosition(dropoffLatLng);
                 getGoogleMapController().showDropoffMarker(dropoffLatLng, "", false, 0, () -> {
                     // A confirmed deeplink keeps its own destination text. Otherwise the geocoded
                     // default address is preferred, falling back to the deeplink text when that is
@@ -7108,8 +7198,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     // on-demand booking is blocked, it only refreshes driver locations and
                     // requests no proposal.
                     if (proposalController != null && proposalController.getRideSchedule2() != null) {
-                        requestScheduledProposal(false);
-                    } else if (riderConfig.shouldBlockOnDemandBooking()) {
+                        requestPrescheduledRideValidation2(false);
+                    } else if (featureToggleRepository.shouldBlockOnDemandBooking()) {
                         refreshDriverLocation();
                     } else {
                         requestProposal2("setDeeplinkDropoff");
@@ -7133,7 +7223,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (bookingController.isPickupStep()) {
             updateFavoriteLabel(latLng, TripPointType.PICKUP);
             LOGGER.debug("1CLICK_STEP2, setPickupDropoff pickup");
-            onPickUpPressed();
+            onSetPickUp();
             LOGGER.debug("BOOK_FLOW, Enable top view clicks 10");
             enableViewsAfterPickupDropoffSet();
         } else if (getGoogleMapController().getPickupMarker() != null
@@ -7250,7 +7340,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         proposalId = null;
         currentRide = null;
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionDialog(this, (dialog, which) -> {
+            DialogUtils.showConnectionDialog(this, (dialog, which) -> {
                 hideOverlayUnlessRideActive();
                 enableViewsAfterPickupDropoffSet();
             });
@@ -7260,7 +7350,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         } else {
             // The address controller is locked and the pricing breakdown cleared before the
             // analytics snapshot, so the passenger count saved here matches the request.
-            getPickupDropoffAddressController().setLocked(true);
+            getPickupDropoffAddressController().setRequestInProgress(true);
             pricingBreakdownRepository.drop();
             pricingBreakdownRepository.savePassengersCount(bookingController.getPassengersCount());
 
@@ -7288,8 +7378,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     isPaddingDropoff = true;
                     // The callback only fires when the presenter has timeslots; otherwise the
                     // caller is never notified.
-                    if (proposalController != null && proposalController.hasTimeslots()) {
-                        proposalController.showTimeslots(locationHelper, loaded -> {
+                    if (proposalController != null && proposalController.isSchedulerShown()) {
+                        proposalController.loadTimeslots(locationHelper, loaded -> {
                             if (loaded) {
                                 updateProposalView(true);
                             } else {
@@ -7327,7 +7417,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     void showServiceInactiveDialog(@Nullable String title, @Nullable String msg) {
         // The dialog is built even while finishing, but it is only shown when the activity is
         // still alive. Outside taps may cancel it.
-        bookingDialog = new ServiceInactiveDialog(this, () -> showFullscreenLoading(), title, msg);
+        bookingDialog = new ServiceInactiveDialog(this, () -> showProgressLayout(), title, msg);
         if (!isFinishing()) {
             bookingDialog.setCanceledOnTouchOutside(true);
             bookingDialog.show();
@@ -7398,7 +7488,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         AddressResultCallback callback = address -> {
             setOriginAddress(address);
             setOriginLatLng(pickupLatLng, "setDeeplinkPickup mPickupLatLng");
-            getGoogleMapController().centerOn(pickupLatLng);
+            getGoogleMapController().moveCameraTo(pickupLatLng);
             getGoogleMapController().requestAddress(pickupLatLng, "", false, 0, () -> {
                 // A proposal the rider has already seen keeps the deeplink's address. Otherwise
                 // the geocoded address wins, falling back to the deeplink's address when it is
@@ -7408,7 +7498,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 } else {
                     getPickupDropoffAddressController().setPickupAddress(TextUtils.isEmpty(address.getDefaultAddress()) ? deeplink.getOriginAddress() : address.getDefaultAddress());
                 }
-                continueWithDeeplink(deeplink);
+                handleProposalDeeplink(deeplink);
             });
         };
         resolveSelectedAddress(new AddressRequestParams(pickupLatLng, StopType.PICKUP, false, callback), addressResolver2);
@@ -7430,7 +7520,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             destinationAddress = servicePolygon.getLabel();
             LOGGER.debug("GEOCODER_CHECK, mDestinationAddress = " + destinationAddress);
             getPickupDropoffAddressController().setDropoffAddress(servicePolygon.getLabel());
-            getPickupDropoffAddressController().setActiveStop(StopType.DROPOFF);
+            getPickupDropoffAddressController().setActiveStopType(StopType.DROPOFF);
             setDropOff2(true, new AddressSet(), "handleManualSelectionWhitelistsResponse");
         }
     }
@@ -7444,7 +7534,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         resetProgressLayout();
         enableProposalClicks(false);
         proposalController.clearProposals();
-        restoreViewsAfterReset();
+        enableViewsAfterPickupDropoffSet();
     }
 
     /**
@@ -7454,7 +7544,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (intent == null || !intent.getBooleanExtra("startFromSplash", false)) {
             resetToDefaults();
         } else {
-            handleStartFromSplash();
+            handlePageExtra();
         }
     }
 
@@ -7475,7 +7565,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             }, 1600L);
         } else if (getIntent().hasExtra("profile_deeplink_extra")) {
             getIntent().removeExtra("profile_deeplink_extra");
-            DialogUtils.showMessage(this, getString(dc.micro_transit.R.string.signup_deeplink_already_logged_msg));
+            DialogUtils.showAlert(this, getString(dc.micro_transit.R.string.signup_deeplink_already_logged_msg));
         }
     }
 
@@ -7501,7 +7591,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     resetToDefaults();
                 }
                 if (!TextUtils.isEmpty(refused.getUrl())) {
-                    EmailIntentBuilder.openUrl(MapActivity.this, refused.getUrl());
+                    EmailIntentBuilder.openBrowser(MapActivity.this, refused.getUrl());
                 }
             }
         });
@@ -7518,7 +7608,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             lastProposalTimestamp = System.currentTimeMillis();
             LOGGER.verbose("proposal is starting");
             ProposalInfo proposalInfo;
-            AnalyticsTracker.logEvent("ForterSDK: request proposal, report location", featureConfig.isFortedSdkEnabled());
+            AnalyticsTracker.trackLocationEvent("ForterSDK: request proposal, report location", featureToggleRepository.isFortedSdkEnabled());
             if (!isSpecialReq || lastProposalInfoRepository.getLastProposalInfo() == null) {
                 BookingController controller = bookingController;
                 proposalInfo = new ProposalInfo(createPlaceLocation(originLatLng, getPickupDropoffAddressController().getPickupAddress(), awaitingResult),
@@ -7536,10 +7626,10 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             }
             // The info used is saved, so a later special request can replay it.
             lastProposalInfoRepository.save(proposalInfo);
-            resetPickup2();
-            proposalRequest = new ProposalRequest(credentials, getPickupDropoffButtonsController(),
+            setWaitingForProposalsState();
+            proposalRequest = new ProposalRequest(credentials, getCityId(),
                     new RideRequest(credentials.getId(), proposalInfo.getOrigin(), proposalInfo.getDestination(), proposalInfo.getPassengersCount(), null, null, null, passengerCountRepository.getPassengerTypes(this)),
-                    null, getLocationStream(), true, true, abTestingRepository.getABValuesMap(), true, true, true, true, true, true,
+                    null, createRequestHeaders(), true, true, abTestingRepository.getABValuesMap(), true, true, true, true, true, true,
                     new RequestRideResponseListener(), new RequestRideErrorListener());
             proposalRequest.setFailureInvestigation(new RequestFailureInvestigation(MapActivity.class, "sendProposalRequest"));
             proposalRequest.send();
@@ -7562,7 +7652,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // area only when config allows changing the passenger count there.
             bookingController.setPassengersVisibility((isInServiceArea || AppConfig.PickupDropoffConfig.isAllowPaxChangeOutOfPolygon()) ? 0 : 4);
         }
-        getPickupDropoffButtonsController().updateState(isInServiceArea, getGoogleMapController().getPickupPinState(), getGoogleMapController().getDropoffPinState());
+        getPickupDropoffButtonsController().updateState(isInServiceArea, getGoogleMapController().isPickupShown(), getGoogleMapController().isDropoffShown());
         if (!isInServiceArea) {
             getPickupDropoffButtonsController().hideAddresses();
         } else {
@@ -7593,7 +7683,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // is View.GONE), before the ride status is requested for the deeplink.
         drawerLayout.closeDrawers();
         if (isAlertDialogShowing()) {
-            alertDialog.close();
+            alertDialog.dismissSafely();
         }
         bookingController.setTopViewVisibility(8);
         bookingController.setBottomViewVisibility(8);
@@ -7601,7 +7691,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         bookingController.setPassengersVisibility(8);
         bookingController.setPassengersCount(deeplink.getPassengersCount());
-        requestRideStatus(new ProposalDeeplinkListener(this, deeplink), false,
+        fetchServiceBounds(new ProposalDeeplinkListener(this, deeplink), false,
                 new RequestFailureInvestigation(MapActivity.class, "processProposalDeeplink"));
     }
 
@@ -7615,7 +7705,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (!isAutocompleteZoomMode) {
             boolean isDropoffOrPUDO = false;
             boolean isDropoff = proposalEventSender != null && proposalEventSender.getStage() == RideStage.PU_DO;
-            if (getPickupDropoffAddressController() != null && getPickupDropoffAddressController().isInAddressSelection()) {
+            if (getPickupDropoffAddressController() != null && getPickupDropoffAddressController().isAddressEditing()) {
                 isDropoffOrPUDO = true;
             }
             if (!proposalController.isProposalShown() || isDropoffOrPUDO) {
@@ -7633,7 +7723,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                             setDestination(address);
                         }
                     };
-                    resolveSelectedAddress(new AddressRequestParams(selLatLng, tripPointType.getType(), isDetailedZoom(getCameraZoom()), callback), addressResolver2);
+                    resolveSelectedAddress(new AddressRequestParams(selLatLng, tripPointType.getType(), isLabeledPolygon(getServicePolygonAtCamera()), callback), addressResolver2);
                 }
             }
         }
@@ -7673,7 +7763,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             if (rideStatusChanged) {
                 // Accepted rides, and boarded rides when POIs are shown during rides, use padding
                 // mode 1. All other statuses use 0.
-                if (rideStatusInfo.getRideStatus().equals(RideStatus.ACCEPTED) || (rideStatusInfo.getRideStatus().equals(RideStatus.BOARDED) && featureConfig.isShowPoiDuringRide())) {
+                if (rideStatusInfo.getRideStatus().equals(RideStatus.ACCEPTED) || (rideStatusInfo.getRideStatus().equals(RideStatus.BOARDED) && featureToggleRepository.isShowPoiDuringRide())) {
                     updateMapPadding(1);
                 } else {
                     updateMapPadding(0);
@@ -7692,7 +7782,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                         activeDialog = null;
                     }
                     if (announcementDialog3 != null) {
-                        announcementDialog3.close();
+                        announcementDialog3.dismiss();
                         announcementDialog3 = null;
                     }
                 }
@@ -7703,6 +7793,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     ValidatePrescheduledRecurringSeriesRideRequest driverInfo;
     protected ServicePolygon servicePolygon;
+
+    /** Google location type of the address last chosen for each stop (null when unknown). */
+    private final Map<StopType, Geometry.LocationType> addressLocationTypes = new java.util.EnumMap<>(StopType.class);
+
+    private Map<StopType, Geometry.LocationType> getLocationTypes() {
+        return addressLocationTypes;
+    }
 
     public void setOriginAddress(AddressSet addressSet) {
         String defaultAddressBack = getString(R.string.pickup_default_address);
@@ -7716,6 +7813,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             originAddress = addressSet.getDefaultAddress();
             originAddressLine2 = addressSet.getShortAddress();
             dropoffLabel = addressSet.getProposalAddress();
+            addressLocationTypes.put(StopType.PICKUP, addressSet.getAddressSource());
 
             LOGGER.debug("ADDRESS_ISSUES, origin = " + originAddress + ", originShort = "
                     + originAddressLine2 + ", originForProposal = " + dropoffLabel);
@@ -7733,7 +7831,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     private void showEtaDelayDialog2(RideSupplier rideSupplier) {
-        applyRideSupplier(rideSupplier, null);
+        applyRideSupplierMarkers(rideSupplier, null);
     }
 
     protected void saveSuggestion(LatLng landmarkLatLng, String primary, String secondary) {
@@ -7791,7 +7889,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }
 
         if (driverInfo != null) {
-            LOGGER.debug("CHECK_DO_ISSUE, Cancel ValidatePrescheduledRecurringSeriesRideRequest, isCancelled = " + driverInfo.isCancelled()
+            LOGGER.debug("CHECK_DO_ISSUE, Cancel BookPrescheduledRideRequest, isCancelled = " + driverInfo.isCancelled()
                     + ", isExecuted = " + driverInfo.isExecuted());
             driverInfo.cancel();
         }
@@ -7803,7 +7901,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         LOGGER.debug("confirmCancelProposal");
 
         proposalController.cancelProposalTimer();
-        proposalController.markTimeslotCancelled();
+        proposalController.markCancelled();
 
         hideMapOverlay();
 
@@ -7883,7 +7981,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
                     LOGGER.debug("BOOK_FLOW, no button 4");
                     getPickupDropoffButtonsController().setButtonState(ProposalButtonsController.ButtonState.ACCEPTING_PROPOSAL);
-                    getGoogleMapController().refreshMap();
+                    getGoogleMapController().refresh();
                     getGoogleMapController().resetMap();
                     // Priority order: a scheduled ride is validated, a blocked on-demand mode only
                     // refreshes the driver location, and otherwise a new proposal is requested.
@@ -7905,7 +8003,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
             LOGGER.debug("BOOK_FLOW, no button 4");
             getPickupDropoffButtonsController().setButtonState(ProposalButtonsController.ButtonState.ACCEPTING_PROPOSAL);
-            getGoogleMapController().refreshMap();
+            getGoogleMapController().refresh();
             getGoogleMapController().resetMap();
             if (proposalController != null && null != proposalController.getRideSchedule2()) {
                 requestPrescheduledRideValidation2(true);
@@ -7953,7 +8051,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         if (!ConnectivityUtils.isConnected(this)) {
             DialogUtils.showConnectionDialog(this, (final DialogInterface dialog, final int which) -> {
-                restorePreviousState();
+                hideOverlayUnlessRideActive();
                 LOGGER.debug("BOOK_FLOW, Enable top view clicks 1");
                 enableViewsAfterPickupDropoffSet();
             });
@@ -7979,8 +8077,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 // again only to log it; a failed resolve logs with a null address.
                 if (SphericalUtil.computeDistanceBetween(lastHeartbeatLatLng, dropoffLatLng) > AppConstants.batchSize.intValue()) {
                     AddressResolver addressResolver = new AddressResolver(this, new ResolverOptions(true));
-                    addressResolver.resolve(new AddressResolveRequest(dropoffLatLng, StopType.DROPOFF)
-                            , result -> logDropoffMismatch(result.getResult().getAddress())
+                    addressResolver.resolve(new AddressResolveRequest(StopType.DROPOFF, dropoffLatLng)
+                            , result -> logDropoffMismatch(result.getAddressSet().getDefaultAddress())
                             , error -> logDropoffMismatch(null));
                 }
                 lastHeartbeatLatLng = null;
@@ -8012,9 +8110,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     disableViewsWhilePickupDropoff();
                     onNoLocationSelected("requestProposal");
                     LOGGER.debug("BOOK_FLOW, onAddress: send proposal request");
-                    requestDropoffUpdate(GeoUtils.toServerLocation(dropoffLatLng),
-                            (ApiClientCallback) isSuccess -> handleProposalBooking(credentials, false, (bookingController!=null)?bookingController.getPassengerCount():1),
-                            new RequestFailureInvestigation(RequestProposalFlow.class, "requestProposal"));
+                    fetchCityOrFail(new via.rider.frontend.model.geo.LatLng(dropoffLatLng.latitude, dropoffLatLng.longitude),
+                            (ApiClientCallback) isSuccess -> requestProposal(credentials, false, (bookingController!=null)?bookingController.getPassengerCount():1),
+                            new RequestFailureInvestigation(MapActivity.class, "requestProposal"));
                 }
             });
         }
@@ -8037,7 +8135,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // The map fragment gets the raw paddings before they are recalculated for the booking
         // controller below.
         if (getGoogleMapController() != null) {
-            getGoogleMapController().setPadding(topPadding, bottomPaddings + supportBtnHeight);
+            getGoogleMapController().setMapPadding(topPadding, bottomPaddings + supportBtnHeight);
         }
 
         int notchHeight = 0;
@@ -8111,7 +8209,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         logProperties.put("source", AppConfig.KioskConfig.isKioskModeEnabled() ? "kiosk" : "NULL");
 
-        Geometry.LocationType locationType = getLocationTypes().getLocationType(StopType.DROPOFF);
+        Geometry.LocationType locationType = getLocationTypes().get(StopType.DROPOFF);
         if (locationType != null) {
             logProperties.put("google_location_type", locationType.name());
         }
@@ -8140,17 +8238,18 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         // Asks only when the controller is missing or the sheet is expanded; otherwise it cancels
         // at once with no prompt.
-        if (proposalController == null || proposalController.isBottomSheetExpanded()) {
-            currentDialog = DialogUtils.showConfirmDialog(this, getString(R.string.proposal_cancelled), getString(via.rider.infra.R.string.yes), (DialogInterface dialog, int which) -> {
+        if (proposalController == null || proposalController.isProposalsExpanded()) {
+            currentDialog = DialogUtils.showAlert(this, getString(R.string.proposal_cancelled), getString(via.rider.infra.R.string.yes), (DialogInterface dialog, int which) -> {
                 confirmCancelProposal(callback);
             }, getString(via.rider.infra.R.string.no), (DialogInterface dialog, int which) -> {
                 LOGGER.debug("BOOK_FLOW, confirm cancel proposal: declined.");
 
                 acceptingProposal = false;
 
-                // Declining keeps the proposal, but a pickup edit made meanwhile is rolled back.
+                // Declining keeps the proposal; after a pickup change meanwhile the map overlay
+                // is cleared.
                 if (isPickupChanged) {
-                    restorePreviousState();
+                    hideOverlayUnlessRideActive();
                 }
 
                 if (callback != null) {
@@ -8239,7 +8338,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // The first accept starts the controller; if it is already running, an important
             // heartbeat is sent at once instead.
             if (!getAcceptedProposalController().isActive()) {
-                getAcceptedProposalController().activate();
+                getAcceptedProposalController().onShow();
             } else {
                 LOGGER.debug("sendAcceptedProposalRequest sending important hearbeat");
                 sendImportantHeartbeat(isDuringRide2());
@@ -8250,7 +8349,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             if (!TextUtils.isEmpty(pendingDeeplinkId)) {
                 showPendingErrorDialog();
             } else {
-                onProposalBooked(credentials);
+                bookRide(credentials);
             }
 
             // Boarded riders get the longer timeout to save battery; otherwise heartbeats are
@@ -8328,6 +8427,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             destinationAddress = addressSet.getDefaultAddress();
             destinationAddress2 = addressSet.getShortAddress();
             destinationForProposal = addressSet.getProposalAddress();
+            addressLocationTypes.put(StopType.DROPOFF, addressSet.getAddressSource());
             LOGGER.debug("ADDRESS_ISSUES, destination = " + destinationAddress + ", destinationShort = " + destinationAddress2 + ", destinationForProposal = " + destinationForProposal);
             getPickupDropoffAddressController().setAddress(destinationAddress);
         }
@@ -8337,6 +8437,15 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             proposalController.setDropoffLabel(destinationForProposal);
             updateMapControllers();
         }
+    }
+
+    /** Logs that the proposal with the given title (token) is on screen. */
+    private void logProposalShown(RideSupplier rideSupplier, String token) {
+        Map<String, String> properties = new HashMap<>();
+        properties.put("proposal_id", String.valueOf(proposalId));
+        properties.put("ride_supplier", rideSupplier != null ? rideSupplier.name().toLowerCase() : "NULL");
+        properties.put("proposal_title", token);
+        EventsLogger.logCustomProperty("proposal_shown", MParticle.EventType.Other, properties);
     }
 
     private void logProposalImpression(RideProposal2 rideProposal, RideSupplier rideSupplier,
@@ -8392,7 +8501,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if(isDoEtaPredicted != null){
             additionalProperties.put("is_do_eta_predicted_by_algo", isDoEtaPredicted ? "True" : "False");
         }
-        additionalProperties.put("is_prescehduled", proposalController != null && proposalController.isPrescheduled2() ? "Yes" : "No");
+        additionalProperties.put("is_prescehduled", proposalController != null && proposalController.isPrescheduled() ? "Yes" : "No");
         EventsLogger.logCustomProperty("proposal_impression", MParticle.EventType.Other, additionalProperties);
     }
 
@@ -8436,7 +8545,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
             Integer qrCode = ObjectUtils.resolveOrNull(() -> rideInfo.getVanInfo().getQrCode());
 
-            getAcceptedProposalController().drawAcceptedRideInfo2(rideInfo, rideSupplier, this, rideStatusInfo.getRideId(), rideStatusInfo.isShowMaskedPhone(), fromNotification, hasSpecialEquipmentOnBoard, qrCode, this::requestCameraPermission);
+            getAcceptedProposalController().drawAcceptedRideInfo(rideInfo, rideSupplier, this, rideStatusInfo.getRideId(), rideStatusInfo.isShowMaskedPhone(), fromNotification, hasSpecialEquipmentOnBoard, qrCode, this::requestCameraPermission);
             // With a QR code, the camera permission is asked at most once after booking, and once
             // more before boarding, only after the van-is-here notification time is set.
             if (qrCode != null) {
@@ -8462,15 +8571,15 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     pickupPosition = new LatLng(pickupSuggestionModel.getLatlng().getLat(), pickupSuggestionModel.getLatlng().getLng());
                 }
                 getGoogleMapController().setPickupRoute(pickupPosition, rideSupplier, isDuringRide2());
-                showAcceptedRideIssue(rideInfo.getSecondsToNoShow() != null && rideInfo.getSecondsToNoShow() == 0);
+                updateAcceptedRideIssue(rideInfo.getSecondsToNoShow() != null && rideInfo.getSecondsToNoShow() == 0);
 
-                refreshMapState();
+                refreshMapLayout();
             }
         }
 
         // If the accepted-proposal panel did not show, for example because rideStatusInfo was
         // null, the map leaves ride mode.
-        if (! getAcceptedProposalController().isShowing()) {
+        if (! getAcceptedProposalController().isShown()) {
             LOGGER.debug("TRACKING_WAIT_FOR_RIDE, getGoogleMapController().resetRideMode()");
             getGoogleMapController().resetRideMode();
             hideAcceptedProposal();
@@ -8489,7 +8598,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // setPickUp.
         setOriginLatLng(new LatLng(labeledLocation.getLatlng().getLat(), labeledLocation.getLatlng().getLng()), "setPickupFromManualSelection");
         pickupLatLng = new LatLng(labeledLocation.getLatlng().getLat(), labeledLocation.getLatlng().getLng());
-        getPickupDropoffAddressController().setText(servicePolygon.getLabel() + ", " + labeledLocation.getLabel());
+        getPickupDropoffAddressController().setPickupAddress(servicePolygon.getLabel() + ", " + labeledLocation.getLabel());
         LOGGER.debug("1CLICK_STEP2, Try to set pickup, selectedManualSelectionDialog");
         awaitingResult = true;
         setPickUp(true);
@@ -8511,7 +8620,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }
 
 
-        if (!inRideController.isActive()) {
+        if (!inRideController.isShown()) {
             SupportConfig tripSupport = response != null ? response.getTripSupport() : null;
             tripSupportButton.updateConfig(tripSupport, isExpanded -> {
                 if (isExpanded) {
@@ -8521,7 +8630,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // isHeartbeatPaused acts as a once-only flag: the browse event is tracked on the first
             // heartbeat outside a ride and then not again.
             if (!isHeartbeatPaused) {
-                RiderAnalytics.trackEvent(new MapActivityBrowseEvent(tripSupportButton.getIconStateForMParticle(), features.isGoogleProxyEnabled()));
+                RiderAnalytics.trackEvent(new MapActivityBrowseEvent(tripSupportButton.getIconStateForMParticle(), featureToggleRepository.isGoogleProxyEnabled()));
                 isHeartbeatPaused = true;
             }
         } else {
@@ -8557,7 +8666,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // this heartbeat.
         if (! Objects.equals(rideStatus, HeartBeatManager.getInstance().getCurrentRideStatus())) {
             LOGGER.debug("HB_RIDE_STATUS, old_status = " + rideStatus + ", new_status = " + newStatus);
-            rideStateStore.setCurrentRideStatus(newStatus);
+            currentLocationButton.setCurrentRideStatus(newStatus);
             rideStatusChanged = true;
         }
 
@@ -8611,7 +8720,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 showRideFeedback(createRideFeedbackParcel(response));
             } else if (lastFeedbackRepository.getPendingFeedbackRideId() != null) {
                 lastFeedbackRepository.clearPendingFeedbackRideId();
-                EmailIntentBuilder.buildEmail(this);
+                EmailIntentBuilder.createEmailIntent(Optional.ofNullable(getCredentials()), null, null, this::startActivity, true);
             }
 
             // No current ride: the route is reset unless proposals are being shown, and the method
@@ -8619,7 +8728,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             if (rideStatusInfo == null) {
                 onEmptyRideDetails();
                 if (rideStatusChanged) {
-                    AnalyticsTracker.track("ForterSDK: report location when ride is finished", features.isFortedSdkEnabled());
+                    AnalyticsTracker.trackLocationEvent("ForterSDK: report location when ride is finished", featureToggleRepository.isFortedSdkEnabled());
                 }
                 if (! proposalController.isActive() && getGoogleMapController() != null) {
                     getGoogleMapController().resetRoute();
@@ -8628,7 +8737,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             }
 
             if (getGoogleMapController() != null) {
-                getGoogleMapController().refreshRoute();
+                getGoogleMapController().refreshRoutes();
             }
 
             showWavButton(false);
@@ -8682,7 +8791,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             return;
         } else if(lastFeedbackRepository.getLastRideId().equals(rideFeedbackParcel.getRideId()) || rideFeedbackRepository.isFeedbackSent(rideFeedbackParcel.getRideId())) {
             if (lastFeedbackRepository.getPendingFeedbackRideId() != null) {
-                EmailIntentBuilder.buildEmail(this);
+                EmailIntentBuilder.createEmailIntent(Optional.ofNullable(getCredentials()), null, null, this::startActivity, true);
             }
         } else {
             withAuthCredentials(credentials -> new GetFeedbackParamsRequest(credentials, getCityId(), createRequestHeaders(), rideFeedbackParcel.getRideId(),
@@ -8706,7 +8815,6 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     private boolean heartbeatPaused = false;
     protected boolean walkingPathShown = false;
     private boolean heartbeatStopped = false;
-    private Runnable delayedTask = new DelayedTask(this);
     private boolean isResumeRefreshPending = false;
 
 
@@ -8756,9 +8864,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         //update bounds for camera padding
         if (cameraPaddingController != null && mapWrapperLayout != null) {
             final Rect infoWindowRect = mapWrapperLayout.getInfoWindowRect();
-            final Rect passengersBubbleRect = mapWrapperLayout.getMarkerBounds(getGoogleMapController().getPassengersBubbleMarker());
-            final Rect onScreenMarkerRect = mapWrapperLayout.getMarkerBounds(getGoogleMapController().getOnScreenMarker());
-            final Rect fixedMarkerRect = mapWrapperLayout.getMarkerBounds(getGoogleMapController().getFixedMarker());
+            final Rect passengersBubbleRect = mapWrapperLayout.getMarkerBounds(getGoogleMapController().getCenterMarker());
+            final Rect onScreenMarkerRect = mapWrapperLayout.getMarkerBounds(getGoogleMapController().getVehicleMarker());
+            final Rect fixedMarkerRect = mapWrapperLayout.getMarkerBounds(getGoogleMapController().getPickupMarker());
 
             final List<Rect> bubbles = new ArrayList<>();
             if (infoWindowRect != null)
@@ -8786,7 +8894,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             }
             else
             {
-                onMapResumed();
+                refreshMapLayout();
             }
         }
 
@@ -8800,7 +8908,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 lastTarget = cameraPosition.target;
             }
 
-            getGoogleMapController().requestNearbyVehicles(lastTarget, new LocationResultCallback() {
+            getGoogleMapController().checkLocationAsync(lastTarget, new LocationResultCallback() {
                 @Override
                 public void onResult(boolean success) {
                     // The service area is checked again when the nearby-vehicles result arrives,
@@ -8810,7 +8918,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                         if (canSetPickupDropoff())
                         {
                             if (isLocationInServiceArea(lastTarget)) {
-                                onMapResumed();
+                                refreshMapLayout();
                             } else {
                                 refreshMapOverlay();
                             }
@@ -8827,6 +8935,15 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 }
             }, RideSupplier.SHARED_TAXI, RideSupplier.FLEX, RideSupplier.VIA, RideSupplier.VIA_EXPRESS,
                     RideSupplier.VIA_PRIVATE);
+        }
+    }
+
+    /**
+     * Queries the nearby vehicles again for the current camera, as a camera change does.
+     */
+    private void refreshDriverLocation() {
+        if (getGoogleMapController() != null && getGoogleMapController().getCameraPosition() != null) {
+            onCameraChanged(getGoogleMapController().getCameraPosition());
         }
     }
 
@@ -8884,6 +9001,20 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     }
 
+    /**
+     * Refreshes the location dot and, when asked and the pickup is still open, centers the map on
+     * the rider's location (once per activity, like prepareActivity).
+     */
+    private void checkCurrentLocation(boolean centerMap) {
+        requestCurrentLocation();
+        if (centerMap && !wasCenteredOnStartLocation && getCurrentLocation() != null && getGoogleMapController() != null
+                && getPickupDropoffAddressController() != null
+                && getPickupDropoffAddressController().getPickupState() == PickupDropoffPresenter.PickupState.PICKUP_NOT_SET) {
+            centerOnStartLocation();
+            wasCenteredOnStartLocation = true;
+        }
+    }
+
     @Override
     public void onApiClientConnected(Bundle bundle) {
         super.onApiClientConnected(bundle);
@@ -8892,8 +9023,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (ConnectivityUtils.isConnected(this)) {
             // The passengers bubble position is turned into a location string. It is null when
             // there is no map controller or no bubble marker.
-            final String googlePlaceId = getGoogleMapController() != null && getGoogleMapController().getPassengersBubbleMarker() != null ?
-                    GeoUtils.toLocationString(getGoogleMapController().getPassengersBubbleMarker().getPosition()) : null;
+            final String googlePlaceId = getGoogleMapController() != null && getGoogleMapController().getCenterMarker() != null ?
+                    GeoUtils.toLocationString(getGoogleMapController().getCenterMarker().getPosition()) : null;
 
             refreshMapData(googlePlaceId, new ApiClientCallback() {
                 @Override
@@ -8941,6 +9072,21 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }
     }
 
+    /**
+     * Refreshes the city the map shows: for the passengers bubble position when one is given,
+     * otherwise for the device location. onFinish gets whether the city was received.
+     */
+    private void refreshMapData(@Nullable String bubbleLocation, ApiClientCallback onFinish,
+                                RequestFailureInvestigation investigation) {
+        LOGGER.debug("refreshMapData, bubble location = " + bubbleLocation);
+        if (bubbleLocation != null) {
+            LatLng position = getGoogleMapController().getCenterMarker().getPosition();
+            fetchCityOrFail(new via.rider.frontend.model.geo.LatLng(position.latitude, position.longitude), onFinish, investigation);
+        } else {
+            requestLocationCity(onFinish, investigation);
+        }
+    }
+
     private void setDropoffAfterAnimation(LatLng latLng, String userSelection) {
         // disable map gestures until the animation finishes
         mapWrapperLayout.setGesturesEnabled(false);
@@ -8957,13 +9103,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     public void setSearchText(String text) {
-        getAcceptedProposalController().setText(text);
+        getAcceptedProposalController().getView().setTitle(text);
     }
 
 
     private void requestPoiOverlay(@NonNull final PoiRepository poiRepository)
     {
-        if (clientConfig.isShowPoiOverlay()) {
+        if (featureToggleRepository.isShowPoiOverlay()) {
             // The POI fetch runs only when the client config enables the overlay. It is retried up
             // to 10 times.
             new GetPoiRequest(new PoiTypesRequest(getCredentials(), getCityId(), createRequestHeaders(), poiRepository.getAvailablePoiTypes()), poiResponse ->{
@@ -8999,7 +9145,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         PoiEntity poiEntity = getGoogleMapController().getPoiAt(destination);
 
         // Save the zone id of the destination
-        destinationPolygonId = ObjectUtils.resolveOrNull(() -> getGoogleMapController().polygons.findPolygon(destination, true).getId());
+        destinationPolygonId = ObjectUtils.resolveOrNull(() -> getGoogleMapController().routeController.getPolygonForLocation(destination, true).getId());
 
         // A public transit timetable POI at the destination opens its timetable instead of setting
         // a dropoff. The zone id above has already been saved at this point.
@@ -9027,7 +9173,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // The threshold is 1E06 metres, which is 1000 km. Only a dropoff farther than that
             // from the permitted polygon is rejected here.
             if (distanceFromNearestPinMeters > 1E06) {
-                showDropoffOutOfAreaDialog();
+                showMessageDialog(getString(R.string.proposal_out_of_via_zone));
                 enableViewsAfterPickupDropoffSet();
                 return;
             }
@@ -9064,20 +9210,20 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             refreshMapOverlay();
         } else {
             LOGGER.debug("CHECK_DO_ISSUE, setDestinationMarker = " + getGoogleMapController().getCameraTarget());
-            getGoogleMapController().setDestinationMarker(getGoogleMapController().getCameraTarget());
+            getGoogleMapController().setDropoffPosition(getGoogleMapController().getCameraTarget());
             getGoogleMapController().getCenterMarker().setVisible(false);
         }
         // An empty address is resolved from the camera target through the resolver, which reuses
         // the already known pickup or dropoff text. A non-empty address goes straight to the
         // listener.
-        if (TextUtils.isEmpty(addr.getAddress())) {
+        if (TextUtils.isEmpty(addr.getDefaultAddress())) {
             LOGGER.debug("duplicate address investigation! onSetDropoffBlocking() latLng: cameraTarget: " + getGoogleMapController().getCameraTarget());
-            final AddressRequestParams params = new AddressRequestParams(getGoogleMapController().getCameraTarget(), PinType.DROPOFF,
-                    getGeofenceId(getServicePolygonAtCamera()), new DropoffAddressListener());
+            final AddressRequestParams params = new AddressRequestParams(getGoogleMapController().getCameraTarget(), StopType.DROPOFF,
+                    isLabeledPolygon(getServicePolygonAtCamera()), new AddressFinderCallback());
             LOGGER.debug("onSetDropoffBlocking() calling resolveAddress with params " + params);
             resolveSelectedAddress(params, addressResolver2);
         } else {
-            new DropoffAddressListener().onAddressResolved(addr);
+            new AddressFinderCallback().onAddressResolved(addr);
         }
     }
 
@@ -9091,20 +9237,20 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     "LatLng: " + latLng + " markerId: " + id + " address: " + description);
 
             if (autoZoomEnabled)
-                refreshMapState();
+                refreshMapLayout();
 
             if (dropoffInfoShown)
                 stopMapUpdates();
 
             if(canSetPickupDropoff())
-                onMapResumed();
+                refreshMapLayout();
 
             setSearchText(getGoogleMapController().getAddressText());
             dropoffSuggestionsVisible = false;
 
             // A favorite outside the permitted zone still updates the search text and hides the
             // suggestions, but it sets neither pickup nor dropoff.
-            if (getGoogleMapController().isInPermittedZone(latLng)) {
+            if (getGoogleMapController().isInServiceArea(latLng)) {
                 LOGGER.debug("onMarkerSelected() location in permitted zone");
                 int markerIndex = getGoogleMapController().getFavoriteIndex(id);
                 locationAnalytics.onFavoriteSelected(markerIndex, addressType);
@@ -9235,7 +9381,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                         callback.onResponse(response);
                     }
                 }, error -> {
-            getErrorHandler().onProfileError(error);
+            if (error instanceof AuthError) AuthErrorHandler.handleAuthError(this, (AuthError) error);
             rideController.onProfileError(error);
             if (callback != null) {
                 // On failure the callback gets null, so callers must handle a null response.
@@ -9247,15 +9393,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 .send();
     }
 
-    @Override
     public void onMapTouch() {
 
         if (getGoogleMapController() != null) {
             if (canSetPickupDropoff() && !autocompleteZoomSuppressed) {
-                getGoogleMapController().exitAutocompleteZoom(this);
+                getGoogleMapController().exitZoomMode();
                 LOGGER.debug("AUTOCOMPLETE_ZOOM, onMapTouch");
                 getPickupDropoffAddressController().setAutocompleteZoomMode(false);
-                updateDestinationView();
+                refreshMapOverlay();
             }
             // A suppressed autocomplete zoom skips exactly one touch and then turns the
             // suppression off.
@@ -9264,7 +9409,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }
     }
 
-    private void geocodeAddress(String placeDescription, final GeocodeCallback callback) {
+    void geocodeAddress(String placeDescription, final AddressCallback callback) {
 
         new GeocodeRequest(placeDescription, getString(dc.micro_transit.R.string.string_google_maps_api_key)).createRequest(new ResponseListener<GeocodeResponse>() {
             @Override
@@ -9277,16 +9422,16 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     if (response != null && response.getGeocodedAddressList() != null &&
                             !response.getGeocodedAddressList().isEmpty() && response.getGeocodedAddressList().get(0) != null &&
                             response.getGeocodedAddressList().get(0).getGeometry() != null) {
-                        callback.onLocationResolved(GeoUtils.toLatLng(response.getGeocodedAddressList().get(0).getGeometry().getLocation()));
+                        callback.onLocation(GeoUtils.toLatLng(response.getGeocodedAddressList().get(0).getGeometry().getLocation()));
                     } else
-                        callback.onLocationResolved(null);
+                        callback.onLocation(null);
                 }
             }
         }, new ErrorListener() {
             @Override
             public void onErrorResponse(APIError error) {
                 if (callback != null)
-                    callback.onLocationResolved(null);
+                    callback.onLocation(null);
             }
         }).send();
     }
@@ -9315,7 +9460,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 						// A failed geocode (null) falls back to the current location, so a dropoff
 						// is always set before applying.
 						deepLink.setDestinationLatLng(
-							(destinationLatLng == null) ? GeoUtils.toLatLng(getCurrentLocation()) : destinationLatLng);
+							(destinationLatLng == null) ? getCurrentLocation().getGoogleStyleLatLng() : destinationLatLng);
 						// The proposal is marked confirmed only on this address-geocoding path,
 						// not on the coordinates or fallback paths.
 						deepLink.setProposalConfirmed(true);
@@ -9324,7 +9469,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 				});
 		} else {
 			// No dropoff given: fall back to the current location
-			deepLink.setDestinationLatLng(GeoUtils.toLatLng(getCurrentLocation()));
+			deepLink.setDestinationLatLng(getCurrentLocation().getGoogleStyleLatLng());
 			applyDeeplinkDropoff(deepLink);
 		}
 	}
@@ -9470,7 +9615,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 				getPickupDropoffButtonsController().setPickupButtonClickable(true);
 				proposalId = null;
 				currentRide = null;
-				getPickupDropoffButtonsController().resetButtons();
+				getPickupDropoffButtonsController().reset();
 				proposalController.cancelProposalTimer();
 				acceptingProposal = false;
 				bookingInProgress = false;
@@ -9529,7 +9674,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 	}
 
 	@Override
-	public void onDrawerItemSelected(MenuItemType type, @Nullable MenuItem2 menuItem) {
+	public void onDrawerItemSelected(MenuItemType type, @Nullable MenuItem menuItem) {
 		// These menu items need the network; offline they show the connection dialog and do
 		// nothing else. Other items proceed even when offline.
 		if (!ConnectivityUtils.isConnected(this) && (type == MenuItemType.EDIT_PROFILE
@@ -9622,7 +9767,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 				// A missing package name, whether from a null menu item or missing action data,
 				// falls back to the package name string resource.
 				String packageName = ObjectUtils.resolveOrNull(() -> menuItem.getActionData().getPackageName());
-				EmailIntentBuilder.launchIntent(
+				EmailIntentBuilder.openApp(
 					this,
 					TextUtils.isEmpty(packageName)
 						? getString(R.string.action_external_app_packagename)
@@ -9631,7 +9776,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 				break;
 			case URL:
 				if (menuItem != null) {
-					EmailIntentBuilder.launchIntent(this, null, menuItem.getActionData().getUrl());
+					EmailIntentBuilder.openApp(this, null, menuItem.getActionData().getUrl());
 				} else {
 					LOGGER.error("URL menu item is null");
 				}
@@ -9667,8 +9812,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 					config,
 					actionItem -> {
 						LOGGER.debug("SupportCenter: support action item click");
-						handleSupportAction(actionItem);
-						logSupportAnalytics(
+						performSupportAction(actionItem);
+						logSupportEvent(
 							"live_support_menu_click",
 							new ActionAnalyticsParams(MapActivity.this, actionItem, config));
 					})
@@ -9867,7 +10012,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // Dismisses any accepted-proposal UI before a new accept attempt, so it never stays up
         // beside the next screen.
         if (getAcceptedProposalController() != null) {
-            getAcceptedProposalController().dismiss();
+            getAcceptedProposalController().hide();
         }
 
         // getProposalType2() must be non-null here, or equals throws.
@@ -9904,7 +10049,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                         // Every error path clears acceptingProposal and hides progress first. It
                         // then posts one immediate heartbeat and broadcasts
                         // AcceptedProposalErrorEvent before the type-specific handling.
-                        getRequestErrorTracker().trackAcceptProposalError(error);
+                        LOGGER.error("Accept proposal request failed", error);
                         acceptingProposal = false;
                         hideProgressLayout2();
                         LOGGER.debug("OnAcceptProposalError: start single heartbeat");
@@ -10085,8 +10230,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // plain alert; others get the generic dialog.
         ErrorListener errorListener = (APIError error) -> {
             isDeeplinkPending = false;
-            getRequestErrorTracker().trackPrescheduledBookingError(error);
-            getRequestErrorTracker().trackBookingError(error);
+            LOGGER.error("Prescheduled booking request failed", error);
             LOGGER.debug("BOOK_FLOW, Enable top view clicks 21");
             enableViewsAfterPickupDropoffSet();
             mapController.restoreState();
@@ -10197,7 +10341,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // re-resolve the polygon once the camera settles.
             getPickupDropoffButtonsController().setButtonsClickable(false);
         } else {
-            getPickupDropoffAddressController().setAddressClickable(false);
+            getPickupDropoffAddressController().disableViewClicks2();
             if (getGoogleMapController() != null) {
                 getGoogleMapController().addCameraListener(new CameraListener() {
                     @Override
@@ -10206,7 +10350,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                         // selection.
                         MapActivity.this.getGoogleMapController().removeCameraListener(this);
                         MapActivity activity = MapActivity.this;
-                        activity.resolveServicePolygon(activity.getGoogleMapController().getCameraTarget());
+                        activity.findPolygonForLocation(activity.getGoogleMapController().getCameraTarget());
                     }
 
                     @Override
@@ -10230,7 +10374,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             getPickupDropoffAddressController().setStopType(StopType.PICKUP);
 
             AddressSet addressSet = new AddressSet(originalAddress, locationName, locationName);
-            setPickupAddressSet(addressSet);
+            setOriginAddress(addressSet);
             result = originAddress;
         } else if (TripPointType.DROPOFF.equals(addressType)) {
             // Public-transit timetable POIs open a timetable screen and return early. Address
@@ -10239,7 +10383,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             getPickupDropoffAddressController().setStopType(StopType.DROPOFF);
 
             AddressSet addressSet = new AddressSet(originalAddress, locationName, locationName);
-            setDropoffAddressSet(addressSet);
+            setDestination(addressSet);
             result = destinationAddress;
 
             boolean isPublicTransportPOI = PoiUtils.hasType(poi, "public_transit_timetable");
@@ -10252,7 +10396,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             result = null;
         }
 
-        getPickupDropoffAddressController().updateAddresses();
+        getPickupDropoffAddressController().getView().updateDescribeLayout();
 
         LOGGER.debug("GEOCODER_CHECK 1, mDestinationAddress = " + destinationAddress);
 
@@ -10283,7 +10427,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     LOGGER.debug("1CLICK_STEP2, onActivityResult");
                     setPickupOrDropoff(latLng, result);
                 }
-                getPickupDropoffAddressController().onAddressUpdated();
+                getPickupDropoffAddressController().enableViewClicks2();
 
                 findPolygonForLocation(getGoogleMapController().getCameraTarget());
             });
@@ -10318,7 +10462,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
 
         }
-        setAddressUpdated(true);
+        getPickupDropoffAddressController().setAutoUpdate(true);
         getPickupDropoffButtonsController().setSelectedButton(addressType.equals(TripPointType.DROPOFF) ? ProposalButtonsController.ButtonType.DROPOFF : ProposalButtonsController.ButtonType.PICKUP);
     }
 
@@ -10336,8 +10480,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      * Builds a single prescheduled booking from the current schedule. Timestamps are epoch seconds
      * and stay null when the schedule or a bound is missing.
      */
-    private BookPrescheduledRideRequest createBookingRequest(
-            Credentials credentials,
+    ValidatePrescheduledRecurringSeriesRideRequest createBookingRequest(
+            Credentials2 credentials,
             AddressSet addressSet,
             TravelReason travelReason,
             String reason) {
@@ -10386,7 +10530,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         ClientDetails clientDetails = createRequestHeaders();
         BookPrescheduledRideListener responseListener = new BookPrescheduledRideListener();
         PreScheduleErrorListener errorListener = new PreScheduleErrorListener();
-        return new BookPrescheduledRideRequest(credentials, selectedCityId, prescheduledTimeslot, recurringSeriesRideRequest, timeFrameBoundary, clientDetails, responseListener, errorListener);
+        return new ValidatePrescheduledRecurringSeriesRideRequest(credentials, selectedCityId, prescheduledTimeslot, recurringSeriesRideRequest, timeFrameBoundary, clientDetails, responseListener, errorListener);
     }
 
     private AnimationDrawable progressAnimation;
@@ -10424,16 +10568,16 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             try {
                 throw error;
             } catch (AuthError authError) {
-                BaseActivity.handleAuthError(activity, authError);
+                AuthErrorHandler.handleAuthError(activity, authError);
             } catch (TException tException) {
                 // A TException with an empty message produces no dialog and no return to pickup
                 // selection. Only the state reset above still takes effect.
                 if (!TextUtils.isEmpty(tException.getMessage())) {
-                    MapActivity.this.returnToPickupSelection();
+                    MapActivity.this.resetToDefaults();
                     MapActivity.this.showErrorDialog((Throwable) tException, (DialogInterface.OnClickListener) null);
                 }
             } catch (APIError apiError) {
-                activity.showRequestError(null, null);
+                activity.showErrorDialog(apiError, null);
             }
         }
     }
@@ -10444,22 +10588,22 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                         response.getTravelReasonDetailsList(), listener).show(),
                 error -> {
                     LOGGER.error("showTravelReasonPopup: error while getting travel reasons from server", error);
-                    returnToDropoffSelection();
+                    resetDropOff();
                     enableViewsAfterPickupDropoffSet();
                 }).send();
     }
 
     protected void handleRideStatus(RideStatusInfo rideStatus,
                                     boolean isGetRideUUIDRequest,
-                                    RideState rideState,
+                                    RideSupplier rideSupplier,
                                     boolean shouldSkipOnError,
                                     Boolean hasRideInfo) {
-        updateBottomViews();
-        hideProposalViews();
-        applyRideStatus(rideStatus, rideState, shouldSkipOnError, hasRideInfo);
+        getPickupDropoffButtonsController().refreshButtons();
+        setProposalViewVisible(false);
+        handleAcceptedProposal(rideStatus, rideSupplier, shouldSkipOnError, hasRideInfo);
 
         if (isGetRideUUIDRequest) {
-            requestRideUuid();
+            sendImportantHeartbeat(isDuringRide2());
         }
 
     }
@@ -10482,31 +10626,31 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     new AnnouncementDialog2.AnnouncementCallback() {
                         @Override
                         public void onConfirm() {
-                            returnToDropoffSelection();
+                            resetDropOff();
                         }
 
                         @Override
                         public void onDismiss() {
-                            returnToDropoffSelection();
+                            resetDropOff();
                         }
-                    }, dialogContainer);
+                    }, progressLayout);
         } else {
-            showErrorDialog(e, (dialog, which) -> returnToDropoffSelection());
+            showErrorDialog(e, (dialog, which) -> resetDropOff());
         }
     }
 
     protected void startBraintreeBooking(ActionCallback<PaymentNonce> callback) {
         // proposalId must name a proposal known to proposalController. A missing one fails with an
         // exception on the following line.
-        RideProposal rideProposal = proposalController.getProposal(proposalId);
-        rideValue = calculateRideValue(rideProposal.getProposal().getRideInfo());
-        showBookingProgress();
+        RideProposal rideProposal = proposalController.getProposalById(proposalId);
+        rideValue = rideCostInDollars(rideProposal.getProposal().getRideInfo());
+        setLoadingVisible(true);
 
         paymentFlowCompleted = false;
         proposalController.pauseProposalTimer();
         // The proposal timer is paused while the payment nonce is created so the proposal cannot
         // expire mid-payment. The first callback resumes the timer.
-        addDisposable(createPaymentNonce(new PaymentRequest(rideProposal.getProposal().getRideInfo().getRideCost().intValue(),
+        addDisposable(requestDefaultPaymentNonce(new PaymentRequestInfo(rideProposal.getProposal().getRideInfo().getRideCost().intValue(),
                 rideProposal.getCurrency(), false, false), PaymentAction.BOOK_RIDE, String.valueOf(rideProposal.getProposal().getProposalId()))
                 .doFinally(() -> {
                     proposalController.resumeProposalTimer();
@@ -10542,8 +10686,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // A locked proposal always proceeds. An unlocked one needs to be both unexpired and
         // active. Otherwise booking is aborted, and the book button is re-enabled so the rider can
         // retry.
-        if (proposalController.isProposalLocked()
-                || (!proposalController.isProposalLocked()
+        if (proposalController.isProposalTimerPaused()
+                || (!proposalController.isProposalTimerPaused()
                 && (!proposalController.isProposalExpired() && proposalController.hasActiveProposal()))) {
             nonceCallback.call(nonce);
         } else {
@@ -10551,7 +10695,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             setLoadingVisible(false);
             bookingInProgress = false;
             showProposalExpiredDialog();
-            enableBookButton(true);
+            getPickupDropoffButtonsController().setConfirmButtonEnabled(true);
         }
 
     }
@@ -10572,13 +10716,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             } else if (isPickupChanged) {
                 showProposalExpiredDialog();
             } else {
-                getPickupDropoffButtonsController().showProposal(proposalController.getActiveProposal());
+                getPickupDropoffButtonsController().showProposal(proposalController.getSelectedProposal());
             }
         } else {
             LOGGER.error("Unable to generate nonce");
-            showPaymentError();
+            showGpayNonceError();
         }
-        enableBookButton(true);
+        getPickupDropoffButtonsController().setConfirmButtonEnabled(true);
     }
 
     protected void logBookingEvent(String event, Map<String, String> eventInfo) {
@@ -10609,8 +10753,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             eventMap.put("ride_supplier", rideSupplier.toString());
         }
 
-        ServiceArea originArea = findServiceArea(pickupLatLng);
-        ServiceArea destArea = findServiceArea(dropoffLatLng);
+        ServicePolygon originArea = findPolygonForLocation(pickupLatLng);
+        ServicePolygon destArea = findPolygonForLocation(dropoffLatLng);
 
         // The categories are checked in priority order. Airport origin wins over airport
         // destination, which wins over in-city, where the dropoff lies inside the origin service
@@ -10637,7 +10781,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         eventMap.put("origin_favorite_label", originFavoriteLabel);
         eventMap.put("destination_favorite_label", destinationFavoriteLabel);
 
-        AccountResponse myAccountResponse = ViaRiderApplication.getInstance().getAccountRepository().getCachedAccount();
+        AccountResponse myAccountResponse = ViaRiderApplication.getInstance().getAccountRepository().getAccount();
         if (myAccountResponse != null) {
             eventMap.put("credit_remaining", String.valueOf(myAccountResponse.getRiderAccount().getAccountBalance().getBalanceRideCredit()));
         }
@@ -10645,7 +10789,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // Only BookRide events carry the time to book, the proposal id and the proposal type.
         // Booking modes other than IMMEDIATE and PENDING add no type.
         if ("BookRide".equals(event)) {
-            String timeToBook = EventTimeTracker.getInstance().getFormattedTime("BookRide");
+            String timeToBook = DurationTracker.getInstance().getCappedDuration("BookRide");
             if (timeToBook != null) {
                 eventMap.put("time to book a ride", timeToBook);
             }
@@ -10662,7 +10806,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
             LOGGER.debug("BOOK_EVENT, id = " + proposalId + "; " +
                     "type = " + currentRide + "; " +
-                    "time = " + EventTimeTracker.getInstance().getElapsedTime("BookRide"));
+                    "time = " + DurationTracker.getInstance().getElapsedSeconds("BookRide"));
         }
 
         LOGGER.debug("CHECK_MPARTICLE, property = " + event + "; eventInfo = " + eventMap);
@@ -10682,7 +10826,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // getGoogleMapController() is dereferenced here before the null check on the next line, so it
         // must not be null when this method is called.
         final LatLng currentMapCenter = getGoogleMapController().getCameraTarget();
-        final ServiceArea serviceArea = findServiceArea(getGoogleMapController() != null &&
+        final ServicePolygon serviceArea = findPolygonForLocation(getGoogleMapController() != null &&
                 getGoogleMapController().getPickupMarker() != null
                 ? getGoogleMapController().getPickupMarker().getPosition() : currentMapCenter);
 
@@ -10720,10 +10864,10 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
                         switch (type) {
                             case PICKUP:
-                                returnToPickupSelection();
+                                resetToDefaults();
                                 break;
                             case DROPOFF:
-                                returnToDropoffSelection();
+                                resetDropOff();
                                 break;
                             default:
                                 break;
@@ -10767,7 +10911,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
 
-    private void applyDropoffSelection(LabeledLocation location, @NonNull ServiceArea placeServiceArea) {
+    private void applyDropoffSelection(LabeledLocation location, @NonNull ServicePolygon placeServiceArea) {
         // Both dropoff fields get separate LatLng instances holding the same point. The address
         // text combines the service area label with the location label.
         dropoffLatLng = new LatLng(location.getLatlng().getLat(), location.getLatlng().getLng());
@@ -10778,13 +10922,57 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         getPickupDropoffAddressController().setDestinationText(destinationAddress);
         dropoffSelected = true;
         getPickupDropoffAddressController().setStopType(StopType.DROPOFF);
-        setDropoff(true, new AddressSet(), "setDropoffFromManualSelection");
+        setDropOff2(true, new AddressSet(), "setDropoffFromManualSelection");
     }
 
     /**
      * Returns the whole screen to the pickup step. keepProposal decides whether fetched proposals
      * survive, and animateMap whether the camera moves.
      */
+    private void animateMapTo(LatLng latLng, boolean animate, int zoom) {
+        centerOnLocation(latLng, null, animate, zoom, null);
+    }
+
+    private void animateToMyLocation(boolean animate, int zoom) {
+        LatLng current = getCurrentLocation().getGoogleStyleLatLng();
+        if (current != null) {
+            animateMapTo(current, animate, zoom);
+        }
+    }
+
+    /** Moves the camera to latLng at the given zoom; the callback runs once the camera is there. */
+    private void centerOnLocation(LatLng latLng, @Nullable String title, boolean animate, int zoom,
+                                  @Nullable AnimationFinishedCallback callback) {
+        LOGGER.debug("centerOnLocation: " + title + " at zoom " + zoom);
+        com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, zoom);
+        if (googleMap != null && animate) {
+            googleMap.animateCamera(update, new GoogleMap.CancelableCallback() {
+                @Override
+                public void onFinish() {
+                    if (callback != null) callback.onFinished();
+                }
+
+                @Override
+                public void onCancel() {
+                    if (callback != null) callback.onFinished();
+                }
+            });
+            return;
+        }
+        if (googleMap != null) {
+            googleMap.moveCamera(update);
+        }
+        if (callback != null) {
+            callback.onFinished();
+        }
+    }
+
+    /** A new pickup flow starts with fresh, enabled location analytics. */
+    private void initPickupFlow() {
+        locationAnalytics = new LocationAnalytics();
+        locationAnalytics.setEnabled(true);
+    }
+
     public void resetPickup(boolean keepProposal, boolean animateMap) {
         SessionTimer.reset();
 
@@ -10797,17 +10985,17 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         bookingStateController.reset();
 
-        resetDropoffState();
-        setPinVisible(true);
+        getPickupDropoffAddressController().setDropoffState(PickupDropoffPresenter.DropoffState.DROPOFF_NOT_SET);
+        bookingController.setPickupPinVisibility(View.VISIBLE);
 
         getPickupDropoffButtonsController().setPickupMode(true);
         getPickupDropoffButtonsController().setState(ProposalButtonsController.ButtonsState.PICKUP);
-        rideController.update(hasPendingRideRequest(), true, false);
+        rideController.updateProfilePaymentView(hasPendingRideRequest(), true, false);
         LOGGER.debug("BOOK_FLOW, PICKUP_SET");
 
         LOGGER.debug("PADDING, reset map padding in pickup");
         setMapBottomPadding(0);
-        updateBottomViews();
+        getPickupDropoffButtonsController().refreshButtons();
 
         initPickupFlow();
 
@@ -10822,23 +11010,23 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         suggestionSource = SuggestionSource.NONE;
 
-        resetProposalViews();
+        setProposalViewVisible(false);
 
         if (this.getGoogleMapController() != null) {
 
             getGoogleMapController().clearMarkers();
-            setAddressMode(AddressMode.PICKUP);
-            updateMarkers();
+            setCurrentMode(TripPointType.PICKUP);
+            getGoogleMapController().updateMarkers();
             getGoogleMapController().setStopType(StopType.PICKUP);
             getGoogleMapController().refresh();
         }
 
-        getPickupDropoffAddressController().clear();
+        getPickupDropoffAddressController().clearAddressFields();
         getPickupDropoffButtonsController().setState(ProposalButtonsController.ButtonsState.PICKUP);
-        getPickupDropoffButtonsController().setButtonEnabled(true);
+        getPickupDropoffButtonsController().setButtonsEnabled(true);
         getPickupDropoffAddressController().setStopType(StopType.PICKUP);
-        getPickupDropoffAddressController().setTitle(dc.micro_transit.R.string.set_pickup_location_title);
-        getPickupDropoffAddressController().setDestinationVisibility(View.GONE);
+        getPickupDropoffAddressController().setPickupAddressTitle2(dc.micro_transit.R.string.set_pickup_location_title);
+        getPickupDropoffAddressController().setDescribeDropoffVisibility2(View.GONE);
         getPickupDropoffAddressController().setDestinationText("");
 
         dropoffSuggestionsVisible = false;
@@ -10852,7 +11040,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         bookingController.setCurrentLocationVisibility(View.VISIBLE);
 
-        getPickupDropoffAddressController().setState(PickupDropoffPresenter.PickupState.PICKUP_NOT_SET);
+        getPickupDropoffAddressController().setPickupState(PickupDropoffPresenter.PickupState.PICKUP_NOT_SET);
 
         originFavoriteLabel = "N/A";
         setMapBottomPadding(0);
@@ -10865,7 +11053,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             }
             setOriginLatLng((LatLng) null, "resetPickup");
         } else {
-            resetPickupLocation();
+            pickupLatLng = null;
             if (animateMap) {
                 animateToMyLocation(true, 17);
             }
@@ -10874,7 +11062,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (!keepProposal) {
             proposalController.clearProposals();
             if (getPickupDropoffButtonsController() != null) {
-                getPickupDropoffButtonsController().setButtonText(getString(ProposalType.VIA_PROPOSAL.getTitleRes()));
+                getPickupDropoffButtonsController().setText(getString(RouteModel.VIA_PROPOSAL.getTitle()));
             }
         }
 
@@ -10887,7 +11075,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // Restarting the heartbeat applies the current heartbeatIntervalMs from a clean schedule.
         restartHeartBeat();
 
-        refreshScreenState();
+        refreshMapLayout();
     }
 
     @Nullable
@@ -10928,7 +11116,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // Without ride info the dialog keeps its previous pass contents. The popup decision
             // below still runs.
             if (rideStatusInfo.getRideInfo() != null) {
-                boardingPassDialog.setBoardingPass(response.getBoardingPass(), rideStatusInfo.getRideInfo().getVanInfo());
+                boardingPassDialog.setBoardingPassData(response.getBoardingPass(), rideStatusInfo.getRideInfo().getVanInfo());
             }
 
             // popUpDisplay() returns a Boolean that may be null, so it is checked before unboxing.
@@ -10937,7 +11125,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             if ( response.getBoardingPass().popUpDisplay() != null && response.getBoardingPass().popUpDisplay() &&
                     (justOpened || !boardingPassDialog.wasDisplayed())) {
                 boardingPassDialog.setDisplayed(true);
-                boardingPassDialog.showPopup(true);
+                boardingPassDialog.showBoardingPass(true);
 
             }
 
@@ -10947,7 +11135,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     }
 
-    private void onRideStatusAccepted(RideStatusInfo response, RideState rideState, boolean skipOnError, boolean hasRideInfo) {
+    private void onRideStatusAccepted(RideStatusInfo response, RideSupplier rideSupplier, boolean skipOnError, boolean hasRideInfo) {
 
         LOGGER.debug("HB_RIDE_STATUS, onRideStatusAccepted, mWasRideStatusChanged = " + wasRideStatusChanged);
         long lastHeartBeatSentTime = HeartBeatManager.getInstance().getLastHeartBeatSentTime();
@@ -10955,7 +11143,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // The passenger count counts as current only when a heartbeat was sent after
         // lastHeartbeatTime. A heartbeat sent at exactly that time does not count, because the
         // comparison is strict.
-        getPassengerCountController().setCountUpToDate(lastHeartBeatSentTime > lastHeartbeatTime);
+        getAcceptedProposalController().setCanUpdatePassengersIcon(lastHeartBeatSentTime > lastHeartbeatTime);
 
         // Ride views are reset in two cases: the status changed and this response is not being
         // ignored, or the status is unchanged but the previous accepted response was skipped. The
@@ -10970,15 +11158,15 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             isPaddingDropoff = true;
             proposalId = null;
 
-            hideProposalViews();
+            setProposalViewVisible(false);
             setLoadingVisible(false);
 
-            resetRideViews();
+            updateScreenForAcceptedState();
         }
 
         // With battery efficiency off, an accepted ride always polls every 10,000 ms. This is
         // faster than the 30,000 ms default set on heartbeatIntervalMs.
-        if (!BatteryEfficiencyManager.getInstance().isEnabled()) {
+        if (!RideFlags.getInstance().isBatteryEfficientModeOn()) {
             if (heartbeatIntervalMs != 10000) {
                 changeHeartBeatDelay(10000, "Ride Accepted");
             }
@@ -10994,12 +11182,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 // interval is already active, an ETA above the close threshold matches neither
                 // branch and nothing changes. changeHeartBeatDelay restarts the heartbeat only on
                 // a real change.
-                if (eta > BatteryEfficiencyManager.HeartbeatInterval.WFR_VAN_CLOSE.getIntervalMs() && heartbeatIntervalMs != BatteryEfficiencyManager.HeartbeatInterval.WFR_VAN_FAR.getIntervalMs()) {
-                    changeHeartBeatDelay(BatteryEfficiencyManager.HeartbeatInterval.WFR_VAN_FAR.getIntervalMs(),
+                if (eta > RideFlags.RideTimeout.WFR_VAN_CLOSE.getTimeoutMs() && heartbeatIntervalMs != RideFlags.RideTimeout.WFR_VAN_FAR.getTimeoutMs()) {
+                    changeHeartBeatDelay(RideFlags.RideTimeout.WFR_VAN_FAR.getTimeoutMs(),
                             "Ride Accepted - Battery Efficient - van far");
 
-                } else if (eta <= BatteryEfficiencyManager.HeartbeatInterval.WFR_VAN_FAR.getIntervalMs() && heartbeatIntervalMs != BatteryEfficiencyManager.HeartbeatInterval.WFR_VAN_CLOSE.getIntervalMs()) {
-                    changeHeartBeatDelay(BatteryEfficiencyManager.HeartbeatInterval.WFR_VAN_CLOSE.getIntervalMs(),
+                } else if (eta <= RideFlags.RideTimeout.WFR_VAN_FAR.getTimeoutMs() && heartbeatIntervalMs != RideFlags.RideTimeout.WFR_VAN_CLOSE.getTimeoutMs()) {
+                    changeHeartBeatDelay(RideFlags.RideTimeout.WFR_VAN_CLOSE.getTimeoutMs(),
                             "Ride Accepted - Battery Efficient - van close");
                 }
             } catch (NullPointerException ne) {
@@ -11007,13 +11195,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             }
         }
 
-        setRideActive(true);
+        enableRidingHeartbeat(true);
 
         // While ignoreOneHeartbeatResponse is set, the status is not applied. Instead the skip is
         // recorded, which makes the next accepted response take the reset branch above.
         if (!ignoreOneHeartbeatResponse) {
             LOGGER.debug("HB_RIDE_STATUS, !SKIP onRideStatusAccepted");
-            applyRideStatus(response, rideState, skipOnError, Boolean.valueOf(hasRideInfo));
+            handleAcceptedProposal(response, rideSupplier, skipOnError, Boolean.valueOf(hasRideInfo));
         } else {
             LOGGER.debug("HB_RIDE_STATUS, SKIP onRideStatusAccepted");
             wasHeartbeatSkipped = true;
@@ -11032,11 +11220,11 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // dropped if the controller has no dropoff field yet.
             switch (addressType) {
                 case PICKUP:
-                    getPickupDropoffAddressController().setPickupText(address);
+                    getPickupDropoffAddressController().setPickupAddress(address);
                     break;
                 case DROPOFF:
-                    if (getPickupDropoffAddressController().hasDropoff()) {
-                        getPickupDropoffAddressController().setDropoffText(address);
+                    if (getPickupDropoffAddressController().isExpanded()) {
+                        getPickupDropoffAddressController().setDropoffAddress(address);
                     }
                     break;
                 default:
@@ -11045,7 +11233,6 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }
     }
 
-    @Override
     public void onCameraZoomChanged(@NonNull MapCameraZoom zoom) {
         LOGGER.debug("NEW MAP CAMERA ZOOM VALUE: " + zoom.name());
     }
@@ -11208,7 +11395,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // A null or non-positive dropoff ETA hides the dropoff info, and that flag then
             // decides below whether hideAllLayouts also hides the dropoff layout.
             if (dropoffInSeconds != null && dropoffInSeconds > 0) {
-                String dropoffTimeText = DateTimeUtils.formatTimeFromSeconds(dropoffInSeconds);
+                String dropoffTimeText = DateTimeUtils.formatTimeFromSeconds(dropoffInSeconds.longValue());
                 dropoffEtaText.setText(dropoffTimeText);
                 dropoffInfoShown = true;
                 LOGGER.debug("onRideStatusBoarded, time = " + dropoffTimeText);
@@ -11225,20 +11412,20 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // The one-time switch into the in-ride state runs only when the status has just changed,
         // so repeated boarded heartbeats do not reset the UI or log the screen-opened event again.
         if (rideStatusChanged) {
-            AnalyticsTracker.logEvent("ForterSDK: rider boarded, report location", featureFlags.isFortedSdkEnabled());
+            AnalyticsTracker.trackLocationEvent("ForterSDK: rider boarded, report location", featureToggleRepository.isFortedSdkEnabled());
             rideState = RideState.ACCEPTED_RIDE;
             proposalId = null;
             isPaddingDropoff = true;
             getPickupDropoffButtonsController().setRideStage(RideStage.BOOKED);
             getPickupDropoffButtonsController().setButtonState(ProposalButtonsController.ButtonState.NO_BUTTON);
 
-            showAcceptedState(currentRideDetails);
+            updateScreenForAcceptedState();
 
             if(!appsFlyerEventsRepository.isAccepted()) {
                 appsFlyerEventsRepository.setAccepted(true);
             }
 
-            mapController.refreshMarkers();
+            mapController.refresh();
             refreshMap();
 
             stopWalkingPathUpdates();
@@ -11310,7 +11497,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             getPickupDropoffButtonsController().setButtonState(ProposalButtonsController.ButtonState.PICKUP);
             refreshMapIfReady();
 
-            clearRideSession();
+            clearRideState();
 
             appsFlyerEventsRepository.drop();
 
@@ -11347,11 +11534,11 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }
 
         if(getGoogleMapController() != null) {
-            getGoogleMapController().onRideStatusUpdate(heartBeatResponse, isBoarded);
+            getGoogleMapController().updateRideMarkers(heartBeatResponse, true);
         }
 
         if(getMapCameraController() != null) {
-            getMapCameraController().onRideStatusUpdate(heartBeatResponse, isBoarded);
+            getMapCameraController().onLoaded(heartBeatResponse, isBoarded);
         }
     }
 
@@ -11400,10 +11587,17 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (ConnectivityUtils.isConnected(this) && currentLocation != null) {
             // The pickup goes through the camera controller when one exists; otherwise the raw
             // pickup is used.
-            LatLng pickupPosition = getMapCameraController() != null ? getMapCameraController().resolvePickupLocation(pickup) : pickup;
+            LatLng pickupPosition = getMapCameraController() != null ? getMapCameraController().snapToRouteEnd(pickup) : pickup;
             LOGGER.debug("updateWalkingPathToPickup making walking path request");
             routeViewModel.getRouteProvider().requestWalkingRoute(this, new RouteRequest(currentLocation, pickupPosition));
         }
+    }
+
+    /**
+     * Opens the driver search for the current proposal and ride supplier, as a fresh booking does.
+     */
+    private void startSearchingForDriver() {
+        openSearchForDriverActivity(proposalId, rideSupplier, false, false, true, true);
     }
 
     protected void openSearchForDriverActivity(
@@ -11443,7 +11637,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             RelativeLayout rootBackgroundLayout = (RelativeLayout) findViewById(R.id.rlMapLayout);
             // A snapshot of the map layout is copied and shared through ViaRiderActivity, for the
             // next activity to use as its background.
-            Bitmap fullBitmap = PhotoIntentUtils.captureLayout(rootBackgroundLayout);
+            Bitmap fullBitmap = PhotoIntentUtils.captureViewBitmap(rootBackgroundLayout);
             Bitmap resultBitmap = Bitmap.createBitmap(fullBitmap.copy(fullBitmap.getConfig(), true));
 
             ViaRiderActivity.setSharedBitmap(resultBitmap);
@@ -11457,7 +11651,26 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }
     }
 
-    private void requestDropoffUpdate(ServicePolygon vehicleAreaFromDropoff, ResponseListener<ManualSelectionWhitelistsResponse> onSuccessListener, ManualSelectionErrorListener errorListener) {
+    /** Whitelist query for a dropoff inside a manual-selection polygon; null outside such a polygon. */
+    @Nullable
+    private ManualSelectionParams createManualSelectionParams(LatLng location, @Nullable LatLng currentLocation) {
+        ServicePolygon polygon = findPolygonForLocation(location);
+        return isLabeledPolygon(polygon)
+                ? new ManualSelectionParams(polygon.getId(), LocationType.DROPOFF, location, currentLocation) : null;
+    }
+
+    private void requestManualSelectionWhitelists(ManualSelectionParams params, ResponseListener<ManualSelectionWhitelistsResponse> onSuccessListener, ErrorListener errorListener) {
+        withAuthCredentials(new ActionCallback<Credentials2>() {
+            @Override
+            public void call(final Credentials2 credentials) {
+                showProgressLayout2();
+                new ManualSelectionRequest(credentials, params.getPolygonId(), getCityId(), createRequestHeaders(),
+                        params.getLocationType(), onSuccessListener, errorListener).send();
+            }
+        });
+    }
+
+    private void requestDropoffUpdate(ServicePolygon vehicleAreaFromDropoff, ResponseListener<ManualSelectionWhitelistsResponse> onSuccessListener, ErrorListener errorListener) {
         withAuthCredentials(new ActionCallback<Credentials2>() {
             @Override
             public void call(final Credentials2 credentials) {
@@ -11482,7 +11695,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
         //First use the  zones that are preferred
         for (ServicePolygon servicePolygon : servicePolygons) {
-            if (isPreferredZone(servicePolygon) && PolyUtil.containsLocation(location, servicePolygon.getGoogleTypLatLngList(), false)) {
+            if (isLabeledPolygon(servicePolygon) && PolyUtil.containsLocation(location, servicePolygon.getGoogleTypLatLngList(), false)) {
                 return servicePolygon;
             }
         }
@@ -11507,22 +11720,22 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // truncated: "2.50" gives 250, "1.999" gives 199. A value that cannot be parsed throws
             // NumberFormatException.
             if (!TextUtils.isEmpty(nonceValue)) {
-                addDisposable(createNonceRequest(
+                addDisposable(requestDefaultPaymentNonce(
                         new PaymentRequestInfo((int) (Float.parseFloat(nonceValue) * 100), creationMethod, false, true),
                         PaymentAction.TIP,
                         null
-                ).onFinished(() -> {
+                ).doFinally(() -> {
                     hideProgressLayout2();
                     if (isAlertDialogShowing()) {
                         alertDialog.setFeedbackInputShown(false);
                         alertDialog.dismissSafely();
                     }
-                }).onResult(nonce -> sendTipRequest(credentials, percentage, rawAmount, nonce.orElse(null)),
+                }).subscribe(nonce -> sendTipRequest(credentials, percentage, rawAmount, nonce.orElse(null)),
                         error -> {
                             LOGGER.error("Unable to generate nonce");
-                            // No alert for a null error, or for a NonceCreationException that
-                            // still carries a nonce.
-                            if (error == null || (error instanceof NonceCreationException && ((NonceCreationException)error).getNonce()!=null)) return;
+                            // No alert for a null error, or for a NonceCreationException whose
+                            // error was already reported to the rider.
+                            if (error == null || (error instanceof NonceCreationException && ((NonceCreationException)error).getHandledError()!=null)) return;
                             DialogUtils.showAlert(this, getString(R.string.gpay_regular_error));
                         }));
             } else {
@@ -11577,7 +11790,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // is not ready.
             ServicePolygon polygon;
             if (getGoogleMapController() != null && getGoogleMapController().getCenterMarker() != null) {
-                polygon = getPolygonByLocation(getGoogleMapController().getCenterMarker().getPosition(), getGoogleMapController().getPolygons());
+                polygon = findPolygonForLocation(getGoogleMapController().getCenterMarker().getPosition());
             } else {
                 polygon = getCurrentPolygon();
             }
@@ -11587,7 +11800,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 // The whitelist zone needs a server check before the drop-off is accepted, so the
                 // drop-off is only applied inside the response callback; the polygon is copied to
                 // a final local because the lambda cannot capture the reassigned variable.
-                withAuthCredentials(credentials -> new ManualSelectionRequest(credentials, finalPolygon.getId(), getCityId(), getCurrentTenantId(), LocationType.DROPOFF,
+                withAuthCredentials(credentials -> new ManualSelectionRequest(credentials, finalPolygon.getId(), getCityId(), createRequestHeaders(), LocationType.DROPOFF,
                         serviceActiveResponse -> {
                             // An active service records this polygon as the pending request and
                             // marks drop-off as the last selected type before handling the
@@ -11596,7 +11809,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                                 try {
                                     activeRequest = finalPolygon;
                                     lastSelectedType = LocationType.DROPOFF;
-                                    handleManualSelection(finalPolygon, serviceActiveResponse);
+                                    handleManualSelectionWhitelists(finalPolygon, serviceActiveResponse);
                                 } catch (NullPointerException nullPointerException) {
                                     LOGGER.debug("BOOK_FLOW, Enable top view clicks 8");
                                     MapActivity.this
@@ -11611,7 +11824,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                                 activeRequest = null;
                                 MapActivity.this
                                         .enableViewsAfterPickupDropoffSet();
-                                MapActivity.this.showServiceUnavailableDialog(serviceActiveResponse.getServiceInactiveErrorHeader(), serviceActiveResponse
+                                MapActivity.this.showServiceInactiveDialog(serviceActiveResponse.getServiceInactiveErrorHeader(), serviceActiveResponse
                                         .getServiceInactiveErrorBody());
                             }
                         },
@@ -11815,6 +12028,10 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
 
     @SuppressLint("MissingPermission")
+    private void callDriverWithNumber(@Nullable String phoneNumber, RideType rideType) {
+        onCallDriverClicked(phoneNumber, rideType == RideType.SHARED_TAXI ? RideSupplier.SHARED_TAXI : RideSupplier.VIA);
+    }
+
     private void onCallDriverClicked(String phoneNumber, RideSupplier rideSupplier) {
         if (!TextUtils.isEmpty(phoneNumber)) {
             HashMap<String, String> properties = new HashMap<>();
@@ -11849,12 +12066,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     @Override
     public void onSearchTextChanged(Editable newText) {
-        getPickupDropoffAddressController().onSearchTextChanged(newText);
+        getPickupDropoffAddressController().onAddressTextChanged(newText);
     }
 
     @Override
     public void displayAddressSuggestions(ArrayList<Address> addresses) {
-        getPickupDropoffAddressController().displaySuggestions(addresses);
+        getPickupDropoffAddressController().saveRecentAddresses(addresses);
     }
 
     @Override
@@ -11872,7 +12089,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     @Override
     public void onBoundsChanged(@NonNull LocationWithZoom initialCameraUpdate, @Nullable LatLng northeast, @Nullable LatLng southwest) {
         if (getMapCameraController() != null) {
-            getMapCameraController().update(initialCameraUpdate);
+            getMapCameraController().onVanLocationChanged(initialCameraUpdate);
         }
     }
 
@@ -11882,13 +12099,13 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         initMapFragment();
         switch (zoomType) {
             case ORIGIN_PICKUP:
-                getGoogleMapController().zoomToPickup(originLatLng,
+                getGoogleMapController().showShuttleAt(originLatLng,
                         mapProvider,
                         getBottomInset(),
                         proposalController);
                 break;
             case ORIGIN_DESTINATION:
-                getGoogleMapController().zoomToOriginDestination(scrollOnly,
+                getGoogleMapController().showProposal(scrollOnly,
                         this.mapProvider,
                         getBottomInset(),
                         proposalController,
@@ -11916,7 +12133,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                               final int origPax,
                               final int pax,
                               final Long rideId,
-                              final Long newProposalPrice,
+                              final String newProposalPrice,
                               String userSelection,
                               final String origPaxTypes,
                               final String newPaxTypes) {
@@ -11964,7 +12181,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      * Both points are passed as they stand, so timeslots reflect the current origin and
      * destination.
      */
-    private void loadTimeslots(TimeslotLoader.Callback callback) {
+    private void loadTimeslots(TimeslotLoader.LoadCallback callback) {
         locationHelper.load(this, GeoUtils.toLocationData(originLatLng), GeoUtils.toLocationData(destinationLatLng), callback);
     }
 
@@ -12011,14 +12228,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 case NativeWeb:
                     final String url = ObjectUtils.resolveOrNull(() -> supportAction.getAction().getTripActionParameters().getEnrichmentData().getUrl());
                     if (!TextUtils.isEmpty(url)) {
-                        // The starting-activity flag is set only around the launch of the support
+                        // The loading indicator is shown only around the launch of the support
                         // web view, and only when a URL is present.
-                        setStartingActivity(true);
+                        setLoadingVisible(true);
                         startSlideActivity(new Intent(this, SupportCenterWebViewActivity.class) {{
                             putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", url);
                             putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", MapActivity.this.getString(R.string.support_title));
                         }});
-                        setStartingActivity(false);
+                        setLoadingVisible(false);
                     }
                     break;
                 default:
@@ -12072,7 +12289,110 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     double storedValue;
     private String lastAddressText;
     protected RideInfo rideInfo;
-    private ActivityState activityState;
+    private final RideRequestTracker requestTracker = new RideRequestTracker();
+    private final RideTracker rideTracker = new RideTracker();
+
+    RideRequestTracker getRequestTracker() {
+        return requestTracker;
+    }
+
+    RideTracker getRideTracker() {
+        return rideTracker;
+    }
+
+    /**
+     * A drop-off is not taken while a proposal is being accepted or a booking is under way.
+     */
+    private boolean isBookingBlocked() {
+        return acceptingProposal || bookingInProgress;
+    }
+
+    @Nullable
+    private ServicePolygon getCurrentPolygon() {
+        return currentPolygon;
+    }
+
+    private boolean isManualSelectionWhitelistZone(@Nullable ServicePolygon polygon) {
+        return polygon != null && polygon.isManualWhitelistSelection();
+    }
+
+    /**
+     * A card or charge the server refused: its message, then the payment methods screen to fix it.
+     */
+    private void handlePaymentError(TException error) {
+        showErrorDialog(error, (dialog, which) -> openAddPaymentMethod());
+    }
+
+    /**
+     * Stops the proposal countdown and drops a proposal request still on its way.
+     */
+    private void stopFutureProposalRequest() {
+        if (proposalController != null) {
+            proposalController.cancelTimer();
+        }
+        if (proposalRequest != null) {
+            proposalRequest.cancel();
+            proposalRequest = null;
+        }
+    }
+
+    /**
+     * After the ride was cancelled to change its passengers: asks again for the trip last
+     * requested, with the new passenger count.
+     */
+    private void requestRebook(Credentials2 credentials, boolean isRebook, int passengersCount) {
+        requestProposal(credentials, isRebook, passengersCount);
+    }
+
+    /**
+     * Shows the addresses the proposal was asked for in the pickup and drop-off fields.
+     */
+    private void updateAddresses(@Nullable String origin, @Nullable String destination) {
+        if (getPickupDropoffAddressController() != null) {
+            getPickupDropoffAddressController().setPickupAddress2(origin);
+            getPickupDropoffAddressController().setDropoffAddressText(destination);
+        }
+    }
+
+    /**
+     * Logs the outcome of this screen's ride requests (request, cancel, cancellation fee).
+     */
+    static class RideRequestTracker {
+        void onRequestRideResponse(RideProposalResponse response) {
+            record("request ride", response);
+        }
+
+        void onRequestRideError(APIError error) {
+            record("request ride", error);
+        }
+
+        void onCancelRideResponse(CancellationFeedbackResponse response) {
+            record("cancel ride", response);
+        }
+
+        void onCancelFeeResponse(CancelFeeResponse response) {
+            record("cancellation fee", response);
+        }
+
+        private void record(String request, @Nullable Object outcome) {
+            LOGGER.debug("REQUEST_TRACKER, " + request + ": " + outcome);
+        }
+    }
+
+    /**
+     * The rider's ride as this screen knows it: the stored active ride and whether a ride request
+     * is pending.
+     */
+    class RideTracker {
+        @Nullable
+        Long getActiveRide() {
+            return rideRepository.getRideId().orElse(null);
+        }
+
+        void clearPendingRequest() {
+            RideFlags.getInstance().setRidePending(false);
+        }
+    }
 
     protected class PreScheduleErrorListener implements ErrorListener {
 
@@ -12265,7 +12585,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
                 LOGGER.debug("Prescheduling: show try again btn");
 
-                proposalController.showTryAgainButton(error);
+                proposalController.showError(error);
 
             } else {
 

@@ -471,7 +471,7 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
     }
 
     @Override
-    protected int getBackDrawableRes() {
+    protected int getNavigationIconRes() {
         return R.drawable.ic_keyboard_arrow_left_white_24dp;
     }
 

@@ -28,6 +28,6 @@ class ObsoleteVersionClickListener implements DialogInterface.OnClickListener {
         HashMap<String, String> eventAttributes = new HashMap<>();
         eventAttributes.put("action", "Store link");
         EventsLogger.logCustomProperty("ObsoleteVersionPopup", MParticle.EventType.Navigation, eventAttributes);
-        EmailIntentBuilder.openAppStore(signUpActivity);
+        EmailIntentBuilder.openMarketForSelf(signUpActivity);
     }
 }

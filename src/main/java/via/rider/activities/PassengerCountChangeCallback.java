@@ -1,7 +1,7 @@
 package via.rider.activities;
 
 import via.rider.dialog.AnnouncementDialog2;
-import via.rider.eventbus.event.PanRangeEvent;
+import via.rider.eventbus.event.PassengerCountUpdateEvent;
 import via.rider.eventbus.event.ZoomRangeEvent;
 import via.rider.frontend.response.PassengerCountChangeEstimateResponse;
 
@@ -19,15 +19,15 @@ class PassengerCountChangeCallback implements AnnouncementDialog2.AnnouncementCa
         MapActivity.LOGGER.debug("PassengerCountChangeEstimateRequest, accept");
         activity.logPaxChange("change_pax_result_possible", event.getPreviousPassengersCount(),
                 event.getNewPassengersCount(), rideInfo.getRideId(), rideInfo.getEstimatedPrice(), "accept", null, null);
-        // Accepting applies the new count after booking through a PanRangeEvent built from the
-        // previous and new counts.
-        activity.onUpdatePassengersCountPostBooking(new PanRangeEvent(event.getPreviousPassengersCount(), event.getNewPassengersCount()));
+        // Accepting applies the new count after booking through a PassengerCountUpdateEvent built
+        // from the previous and new counts.
+        activity.onUpdatePassengersCountPostBooking(new PassengerCountUpdateEvent(event.getPreviousPassengersCount(), event.getNewPassengersCount()));
     }
     @Override
     public void onDecline() {
         MapActivity.LOGGER.debug("PassengerCountChangeEstimateRequest, decline");
         // Declining rolls the controller back to the previous count before logging "no_change".
-        activity.getAcceptedProposalController().setPassengersCount(event.getPreviousPassengersCount());
+        activity.getAcceptedProposalController().setPassengerCount(event.getPreviousPassengersCount());
         activity.logPaxChange("change_pax_result_possible", event.getPreviousPassengersCount(),
                 event.getNewPassengersCount(), rideInfo.getRideId(), rideInfo.getEstimatedPrice(), "no_change", null, null);
     }

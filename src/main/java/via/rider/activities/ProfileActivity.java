@@ -692,7 +692,7 @@ public class ProfileActivity extends AvatarPickerActivity
     progressLayout = findViewById(R.id.progress_layout);
 
     paymentMethodLayout = (LinearLayout) findViewById(R.id.llPaymentMethod);
-    paymentMethodLayout.setOnClickListener(view -> ProfilePaymentUtils.launchPaymentMethodChange(
+    paymentMethodLayout.setOnClickListener(view -> ProfilePaymentUtils.openAddPaymentMethodScreen(
         this,
         ScreenName.Account,
         false,

@@ -64,15 +64,15 @@ public class PromoCodeActivity extends BaseToolbarActivity implements View.OnCli
 				// Done is disabled only when the field is empty and no promo code came with the
 				// intent.
 				doneButton.setEnabled(enable);
-				doneButton.setContentDescription(enable ? R.string.talkback_promo_code_btn_enabled :
-						R.string.talkback_promo_code_btn_disabled);
+				doneButton.setContentDescription(getString(enable ? R.string.talkback_promo_code_btn_enabled :
+						R.string.talkback_promo_code_btn_disabled));
 			}
 		});
 
         // The toolbar may be absent; the title then keeps its layout default.
         if(toolbar != null) {
             titleTextView = (CustomTextView) toolbar.findViewById(R.id.tvScreenTitle);
-            AccountManager accountManager = ViaRiderApplication.getDataComponent().getAccountManager();
+            AccountManager accountManager = ViaRiderApplication.getInstance().getDataComponent();
             if (!TextUtils.isEmpty(accountManager.getPromoMenuName())) {
                 titleTextView.setText(accountManager.getPromoMenuName());
             }

@@ -211,9 +211,9 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
      */
     class UsePromoCodeResponseListener implements ResponseListener<PromoCodeResponse> {
 
-        private final Activity activity;
+        final PromoCodesActivity activity;
 
-        private UsePromoCodeResponseListener(Activity activity) {
+        private UsePromoCodeResponseListener(PromoCodesActivity activity) {
             this.activity = activity;
         }
 
@@ -246,7 +246,7 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
                             // or Cancel, and each choice has its own listener.
                             DialogUtils.showAlert(PromoCodesActivity.this, promoCodeResponse.getMessage(),
                                     getString(R.string.ok),
-                                    new PromoCodesConfirmListener(UsePromoCodeResponseListener.this, promoCodeResponse),
+                                    new PromoLinkClickListener(UsePromoCodeResponseListener.this, promoCodeResponse),
                                     getString(R.string.cancel),
                                     new PromoCodesExitListener(UsePromoCodeResponseListener.this),
                                     false);
@@ -264,7 +264,7 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
     protected void openPromoLinks(PromoCodeResponse promoCodeResponse) {
         // The email intent is started only when at least one of the two links is present.
         if (!TextUtils.isEmpty(promoCodeResponse.getAppLink()) || !TextUtils.isEmpty(promoCodeResponse.getWebLink())) {
-            EmailIntentBuilder.startEmailIntent(this, promoCodeResponse.getAppLink(),
+            EmailIntentBuilder.openApp(this, promoCodeResponse.getAppLink(),
                     promoCodeResponse.getWebLink());
         }
     }

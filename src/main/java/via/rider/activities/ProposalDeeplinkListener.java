@@ -11,7 +11,7 @@ import via.rider.model.ProposalDeeplink;
  * Once service polygons arrive, resolves the deeplink's origin, preferring explicit coordinates,
  * then an address, then the device location.
  */
-class ProposalDeeplinkListener implements BaseMapActivity.ProposalListener {
+class ProposalDeeplinkListener implements BaseMapActivity.ServiceBoundsListener {
 
     final MapActivity activity;
     final ProposalDeeplink deeplink;

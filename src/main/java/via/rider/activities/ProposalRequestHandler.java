@@ -37,7 +37,7 @@ class ProposalRequestHandler implements ProposalRequestCallback {
                 activity.getCityId2(),
                 activity.createRequestHeaders(),
                 init,
-                ProfilePaymentUtils.getInstance().getPersonaId(),
+                ProfilePaymentUtils.getActivePersona2().getPersonaId(),
                 result -> ViewModelProviders.of(activity).get(EditPaymentMethodViewModel.class)
                         .returnSuccessResult(activity, result, false, null, source, true, ScreenName.Billing),
                 error -> ViewModelProviders.of(activity).get(EditPaymentMethodViewModel.class)

@@ -22,7 +22,7 @@ class RideAnalyticsParams extends HashMap<String, String> {
         // resolve turns any break in the proposal chain into an empty optional, so a missing
         // proposal just skips the optional keys.
         Optional optProposal = ObjectUtils.resolve(() ->
-                activity.proposalController.getProposalResponse(activity.proposalId).getProposal().getRideInfo());
+                activity.proposalController.getProposalById(activity.proposalId).getProposal().getRideInfo());
         if (optProposal.isPresent()) {
             RideInfo rideInfo = (RideInfo) optProposal.get();
             // The price is divided by 100.0, e.g. 1250 becomes "12.5".

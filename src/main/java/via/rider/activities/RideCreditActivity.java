@@ -215,7 +215,7 @@ public class RideCreditActivity extends BasePaymentActivity implements View.OnCl
             return;
         }
 
-        String taxiServiceName = ViaRiderApplication.getInstance().getDataComponent().getServiceName();
+        String taxiServiceName = ViaRiderApplication.getInstance().getDataComponent().getPassName();
         openViaPassBar = (CustomLinkerBar) findViewById(R.id.open_via_pass);
         openViaPassBar.setAnswerHint(getString(R.string.ride_credit_suggestion_hint_link_bar, taxiServiceName));
         openViaPassBar.setOnClickListener(linkerView -> {
@@ -294,7 +294,7 @@ public class RideCreditActivity extends BasePaymentActivity implements View.OnCl
             bottomIllustration.setImageResource(R.drawable.ic_bottom_illustration_generic);
         }
 
-        remainingCredit.setText(ProfilePaymentUtils.isMultiProfileMode() ? R.string.ride_credit_balance_personal : R.string.ride_credit_balance);
+        remainingCredit.setText(ProfilePaymentUtils.hasMultiplePersonas() ? R.string.ride_credit_balance_personal : R.string.ride_credit_balance);
 
         if (!TextUtils.isEmpty(accountBalance.getBalanceAsString())) {
             remainingCreditValue.setText(getString(R.string.ride_credit_balance_value, accountBalance.getBalanceAsString().trim()));
@@ -392,7 +392,7 @@ public class RideCreditActivity extends BasePaymentActivity implements View.OnCl
 
     private void updateBalanceLabel() {
         this.remainingCreditText.setText(
-                ProfilePaymentUtils.isMultiProfileMode()
+                ProfilePaymentUtils.hasMultiplePersonas()
                         ? R.string.ride_credit_balance_personal
                         : R.string.ride_credit_balance
         );
@@ -599,7 +599,7 @@ public class RideCreditActivity extends BasePaymentActivity implements View.OnCl
 
                     TextPaint creditPaint = new TextPaint();
                     creditPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.ride_big_price_size));
-                    creditPaint.setTypeface(TypefaceUtils.getTypeface(activity, getResources().getString(R.string.typeface_thin)));
+                    creditPaint.setTypeface(TypefaceUtils.getTypefaceFromAsset(activity, getResources().getString(R.string.typeface_thin)));
 
                     int maxCreditPaddingPx = 0;
                     if (response.getCreditPurchaseOptions() != null) {

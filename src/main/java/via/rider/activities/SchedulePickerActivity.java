@@ -37,6 +37,7 @@ import via.rider.dialog.EndDatePickerDialog;
 import via.rider.dialog.PreScheduleConfirmationDialog;
 import via.rider.dialog.RepeatJourneyDialog;
 import via.rider.frontend.entity.auth.Credentials;
+import via.rider.frontend.geo.LatLng2;
 import via.rider.frontend.model.geo.LatLng;
 import via.rider.frontend.ride.model.ReservationType;
 import via.rider.frontend.model.proposal.timeslot.PrescheduledSeriesRide;
@@ -164,9 +165,9 @@ public class SchedulePickerActivity extends BaseToolbarActivity implements View.
         subHeaderText = findViewById(R.id.tvSchedulerSubHeader);
         setLoading(true);
 
-        PrescheduledTimeslotsRequest request = new PrescheduledTimeslotsRequest(getUserCredentials(),
+        PrescheduledTimeslotsRequest request = new PrescheduledTimeslotsRequest(getCredentials(),
                 getCityId(),
-                getCurrentLocation(),
+                createRequestHeaders(),
                 getOriginLatLng(),
                 getDestinationLatLng(),
                 timeslotMethod,
@@ -304,14 +305,18 @@ public class SchedulePickerActivity extends BaseToolbarActivity implements View.
         return seriesToEdit == null || seriesToEdit.getPrescheduledRecurringSeriesDetails() == null ||
                 seriesToEdit.getPrescheduledRecurringSeriesDetails().getOrigin() == null ?
                 null :
-                seriesToEdit.getPrescheduledRecurringSeriesDetails().getOrigin().getLatLng();
+                toLatLng(seriesToEdit.getPrescheduledRecurringSeriesDetails().getOrigin().getLatLng());
     }
 
     private LatLng getDestinationLatLng() {
         return seriesToEdit == null || seriesToEdit.getPrescheduledRecurringSeriesDetails() == null ||
                 seriesToEdit.getPrescheduledRecurringSeriesDetails().getOrigin() == null ?
                 null :
-                seriesToEdit.getPrescheduledRecurringSeriesDetails().getDestination().getLatLng();
+                toLatLng(seriesToEdit.getPrescheduledRecurringSeriesDetails().getDestination().getLatLng());
+    }
+
+    private static LatLng toLatLng(@Nullable LatLng2 latLng) {
+        return latLng != null ? new LatLng(latLng.getLat(), latLng.getLng()) : null;
     }
 
     private void applyIntentDefaultTime() {
@@ -373,7 +378,7 @@ public class SchedulePickerActivity extends BaseToolbarActivity implements View.
         repeatButton.setAlpha(schedule != null ? AppConstants.unitScale : AppConstants.halfScale);
         smsInfoBox.setVisibility(schedule == null ? View.GONE : View.VISIBLE);
 
-        if (schedule != null && TimeslotSelectionMethod.START_TIME.equals(schedule.getTimeslotFormatType())
+        if (schedule != null && TimeslotSelectionMethod.START_TIME.equals(schedule.getTimeSlotFormatType())
                 && timeslotsResponse != null
                 && !TextUtils.isEmpty(timeslotsResponse.getPrescheduledSelectorSubHeader())) {
             pickupDateInfo.setText(timeslotsResponse.getPrescheduledSelectorSubHeader());
@@ -467,7 +472,7 @@ public class SchedulePickerActivity extends BaseToolbarActivity implements View.
                 // either directly or after asking whether the whole series should change.
                 if (rideToEdit == null) {
                     finishWithSchedule(picker.getRideSchedule());
-                } else if (features.isBlockEditRecurringRides() ||
+                } else if (featureToggleRepository.isBlockEditRecurringRides() ||
                         (seriesToEdit != null) && (seriesToEdit.getPrescheduledRecurringSeriesDetails().isSingleRide() ||
                                 seriesToEdit.getRidesNumber() == 1)) {
                     submitRideEdit(rideToEdit, withUpdatedSchedule(rideToEdit), false);
@@ -612,7 +617,7 @@ public class SchedulePickerActivity extends BaseToolbarActivity implements View.
         setLoading(true);
         EditPrescheduledRideRequest request = new EditPrescheduledRideRequest(credentials.get(), getCityId(), editedRide,
                 isSeries,
-                getCurrentLocation(),
+                createRequestHeaders(),
                 response -> {
                     logger.debug("EditPrescheduledRecurringRideRequest: response = " + response);
                     logEditEvent(editedRide.getPrescheduledRecurringSeriesRideDetails(), originalRide.getPrescheduledRecurringSeriesRideDetails(), null);

@@ -379,7 +379,7 @@ public class SearchingForDriverActivity extends ViaRiderActivity implements View
         // The heartbeat only starts now if the activity is in the foreground. If it is not,
         // canStartSendingHeartbeat lets the next onStart start it.
         canStartSendingHeartbeat = true;
-        if (isInForeground) {
+        if (activityStarted) {
             LOGGER.debug("HB_ISSUE, onProposalAcceptedResponseEvent, startHeartBeat");
             startHeartBeat();
         }

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -198,6 +199,8 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
    * earlier "yes, keep it" answer never carries over to a changed address.
    */
   private Boolean suspiciousEmailOverride = false;
+  /** Set once a web verification has completed for this sign-up. */
+  private boolean webVerificationCompleted;
 
   // Receives the result of a successful web verification
   private BroadcastReceiver verificationReceiver = new BroadcastReceiver() {
@@ -246,7 +249,7 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
     // it.
     boolean allowOverrideAccountAvailability =
         getIntent().getBooleanExtra("overrideBlockSignup", false);
-    requestCheck((response) -> {
+    requestLocationCity((response) -> {
       logger.debug("SMSVerification: get city response = " + response);
       CheckAccountRequest request =
           new CheckAccountRequest(createAccountRequest(email, phoneNumber, startCrop()),
@@ -304,7 +307,7 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
               logger.error("SignUpActivity.checkAvailability.ErrorListener APIError: accountExistsError", e);
               showErrorDialog(e, ((dialog, which) -> {
                 nextButton.setClickable(true);
-                if (AppConfig.signUpConfig.isAdminSignup2()) {
+                if (AppConfig.SignUpConfig.isAdminSignup2()) {
                   // close the activity if this is an admin sign up
                   finish();
                 }
@@ -343,8 +346,8 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
    * isMarketingOptOut2 != checked.
    */
   private Boolean getSubscribeEmailChoice() {
-    if (AppConfig.signUpConfig.shouldShowMarketingOptIn2()) {
-      return AppConfig.signUpConfig.isMarketingOptOut2() != subscribeEmailCheckbox.isChecked();
+    if (AppConfig.SignUpConfig.shouldShowMarketingOptIn2()) {
+      return AppConfig.SignUpConfig.isMarketingOptOut2() != subscribeEmailCheckbox.isChecked();
     }
 
     return null;
@@ -369,7 +372,7 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
         public void afterTextChanged(Editable s) {
           // Autofill-locked fields become editable once the user has typed in any of name or
           // email, because shouldAutofillCredentials then turns false.
-          setFieldsInteractive(!shouldAutofillCredentials(), firstNameField, lastNameField,
+          setSoftInputShowOnFocus(!shouldAutofillCredentials(), firstNameField, lastNameField,
               emailField);
           for (EditText editText : inputFields) {
             if (readText(editText).trim().length() <= 0) {
@@ -389,7 +392,7 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
             }
           }
           nextButton.setEnabled(true);
-          nextButton.setContentDescription(R.string.talkback_signup_btn_enabled);
+          nextButton.setContentDescription(getString(R.string.talkback_signup_btn_enabled));
         }
       });
     }
@@ -400,7 +403,7 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
    * are left out of the required list in that mode.
    */
   private void updateFieldsForAccountState() {
-    final boolean isAccountInactive = AppConfig.signUpConfig.isAdminSignup2();
+    final boolean isAccountInactive = AppConfig.SignUpConfig.isAdminSignup2();
     passwordInputLayout.setPasswordVisibilityToggleEnabled(!isAccountInactive);
     emailField.setHint(isAccountInactive ? R.string.hint_email_inactive : R.string.prompt_email);
     passwordField
@@ -439,10 +442,10 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
     phoneField
         .setHint(phoneField.hasFocus() ? "" : getString(R.string.profile_phone_number));
     emailField.setHint(emailField.hasFocus() ? ""
-        : getString(AppConfig.signUpConfig.isAdminSignup2() ? R.string.hint_email_inactive
+        : getString(AppConfig.SignUpConfig.isAdminSignup2() ? R.string.hint_email_inactive
             : R.string.prompt_email));
     passwordField.setHint(passwordField.hasFocus() ? ""
-        : getString(AppConfig.signUpConfig.isAdminSignup2() ? R.string.hint_password_inactive
+        : getString(AppConfig.SignUpConfig.isAdminSignup2() ? R.string.hint_password_inactive
             : R.string.password_hint));
   }
 
@@ -517,7 +520,7 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
     if (enabled) {
       passwordField.setHint("");
     } else {
-      passwordField.setHint(AppConfig.signUpConfig.isAdminSignup2() ? R.string.hint_password_inactive : R.string.password_hint);
+      passwordField.setHint(AppConfig.SignUpConfig.isAdminSignup2() ? R.string.hint_password_inactive : R.string.password_hint);
     }
   }
 
@@ -608,13 +611,13 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
 
     // Marketing opt-in is shown only when configured; in opt-out mode the text describes
     // unsubscribing, matching the inverted logic in getSubscribeEmailChoice.
-    if (AppConfig.signUpConfig.shouldShowMarketingOptIn2()) {
+    if (AppConfig.SignUpConfig.shouldShowMarketingOptIn2()) {
       subscribeEmailContainer.setVisibility(View.VISIBLE);
       subscribeEmailCheckbox.setOnClickListener(this);
 
-      subscribeEmailCheckbox.setChecked(AppConfig.signUpConfig
+      subscribeEmailCheckbox.setChecked(AppConfig.SignUpConfig
           .isMarketingOptInDefault());
-      subscribeEmailAcknowledgement.setText(AppConfig.signUpConfig.isMarketingOptOut2()
+      subscribeEmailAcknowledgement.setText(AppConfig.SignUpConfig.isMarketingOptOut2()
           ? R.string.signup_do_not_subscribe_email
           : R.string.signup_subscribe_email);
     } else {
@@ -623,7 +626,7 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
 
     goToLoginView = (CustomTextView) findViewById(R.id.tvGoToLogin);
 
-    if (AppConfig.signUpConfig.isAutomaticCustomLogin2()) {
+    if (AppConfig.SignUpConfig.isAutomaticCustomLogin2()) {
       goToLoginView.setVisibility(View.GONE);
     } else {
       goToLoginView.setVisibility(View.VISIBLE);
@@ -684,9 +687,9 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
     // delay.
     if (shouldAutofillCredentials()) {
       makeFocusable(accountInfoContainer);
-      setFieldsInteractive(false, firstNameField, lastNameField, emailField);
+      setSoftInputShowOnFocus(false, firstNameField, lastNameField, emailField);
     } else {
-      setFieldsInteractive(true, firstNameField, lastNameField, emailField);
+      setSoftInputShowOnFocus(true, firstNameField, lastNameField, emailField);
       focusWithKeyboard(firstNameField, 150L);
     }
 
@@ -726,14 +729,14 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
 
     // Only these fields gate the Next button; admin sign-up leaves out email and password.
     inputFields = Collections.unmodifiableList(
-        AppConfig.signUpConfig.isAdminSignup2() ? Arrays.asList(firstNameField, lastNameField, phoneField)
+        AppConfig.SignUpConfig.isAdminSignup2() ? Arrays.asList(firstNameField, lastNameField, phoneField)
             : Arrays.asList(firstNameField, lastNameField, phoneField, emailField, passwordField));
 
     // For external logins the app config can disable fields (with an explanation) or hide them,
     // keyed by the integration's service name; unknown keys are ignored.
     if (getIntent().hasExtra("external_login_details_extra")) {
       AppConfigResponse appConfigResponse = ViaRiderApplication.getInstance().getDataComponent()
-          .getAppConfig();
+          .getAppConfigResponse();
       if (appConfigResponse != null) {
         Map<String, AccountIntegrationConfig> integrations = appConfigResponse.getIntegrations();
         if (integrations != null && integrations.size() > 0) {
@@ -863,7 +866,7 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
 
         // Email and password from the deeplink are skipped in admin sign-up, where those fields
         // are locked.
-        if (!AppConfig.signUpConfig.isAdminSignup2()) {
+        if (!AppConfig.SignUpConfig.isAdminSignup2()) {
           emailField.setText(profileDeeplink.getEmail());
           passwordField.setText(profileDeeplink.getPassword());
         }
@@ -873,7 +876,7 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
     RiderAnalytics
         .trackEvent(new SignUpRiderInfoEvent(profileDeeplink != null));
 
-    if (AppConfig.profileConfig.shouldShowFooterImage()) {
+    if (AppConfig.ProfileConfig.shouldShowFooterImage()) {
       // Hide the footer image while the keyboard is open
       KeyboardVisibilityUtils.addKeyboardVisibilityListener(this, (isOpen, heightDiff) -> {
         // check if keypad is open
@@ -1030,7 +1033,7 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
           null,
           null,
           null);
-      if (AppConfig.frameworksConfig.isLeanplumEnabled()) {
+      if (AppConfig.FrameworksConfig.isLeanplumEnabled()) {
         saveUserAnalytics(profileForm);
       }
 
@@ -1077,13 +1080,23 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
     view.setFocusableInTouchMode(!locked);
   }
 
+  /**
+   * Locks a field the login integration does not let the rider change; a tap on it shows the
+   * integration's explanation.
+   */
+  private void setFieldExplanation(final EditText field, final String explanation) {
+    setViewLocked(field, true);
+    ((View) field.getParent()).setOnClickListener(
+        v -> Toast.makeText(this, explanation, Toast.LENGTH_LONG).show());
+  }
+
   private Bundle buildCreditCardBundle(BillingSetupResponse billingSetupResponse,
                                        CbBinsResponse cbBinsResponse) {
     Bundle intentExtras = new Bundle();
     String profileImagePath = getIntent().getStringExtra("selected_image");
     intentExtras.putString("selected_image",
         TextUtils.isEmpty(profileImagePath)
-            ? PhotoIntentUtils.getDefaultImagePath(this, selectedImageUri)
+            ? PhotoIntentUtils.getFilePathFromUri(this, selectedImageUri)
             : profileImagePath);
     intentExtras.putParcelable("via.rider.activities.CreditCardActivity.ACCOUNT_INFO", buildAccountInfo(billingSetupResponse));
 
@@ -1111,7 +1124,7 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
 
     intentExtras.putSerializable("via.rider.activities.CreditCardActivity.PHONE_DETAILS_INFO", startCrop());
 
-    if (AppConfig.signUpConfig.shouldShowMarketingOptIn2()) {
+    if (AppConfig.SignUpConfig.shouldShowMarketingOptIn2()) {
       intentExtras.putBoolean("via.rider.activities.CreditCardActivity.EXTRA_SUBSCRIBE_EMAIL", getSubscribeEmailChoice());
     }
 
@@ -1197,7 +1210,7 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
             .getDeeplinkStore().isPhoneVerified(startCrop().getE164Format())) {
           startPhoneVerification(buildCreditCardBundle(checkResponse, null));
         } else {
-          BackgroundExecutor.getInstance().requestLocation((BackgroundExecutor.LocationCallback2) location -> createAccountWithLocation(this, createRiderInfo(checkResponse), GeoUtils.toLatLng(location), progressLayout, null));
+          BackgroundExecutor.getInstance().requestLocation((BackgroundExecutor.LocationCallback2) location -> createAccountWithLocation(this, createRiderInfo(checkResponse), GeoUtils.toServerLocation(GeoUtils.toLatLng(location)), progressLayout, null));
         }
       }
     }
@@ -1252,7 +1265,7 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
   }
 
   private void startPhoneVerification(@NonNull Bundle intentExtras) {
-    if (verificationConfig.isFakeVerification()) {
+    if (appSettings.isTestModeEnabled()) {
       logger.debug("SMSVerification: fake verification mechanism");
       openVerificationCode(intentExtras, false);
     } else {
@@ -1370,7 +1383,7 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
               signUpRequest.setPaymentMethodForInit(
                   new PaymentMethodInit(PaymentMethodType.forValue(paymentType), null, null, false, null, address, null, null, false));
             }
-            BackgroundExecutor.getInstance().requestLocation((BackgroundExecutor.LocationCallback2) location -> createAccountWithLocation(activity, signUpRequest, GeoUtils.toLatLng(location), progressLayout, source));
+            BackgroundExecutor.getInstance().requestLocation((BackgroundExecutor.LocationCallback2) location -> createAccountWithLocation(activity, signUpRequest, GeoUtils.toServerLocation(GeoUtils.toLatLng(location)), progressLayout, source));
           }
         };
     // The listener is stored globally so the web payment screen can call back and create the
@@ -1381,7 +1394,7 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
     intentBuilder.setActivity(this);
     intentBuilder.setWebPage(params);
     intentBuilder.setRiderInfo(createRiderInfo(billingSetupResponse));
-    intentBuilder.acceptSource(billingSetupResponse.getBillingType());
+    intentBuilder.setBillingType(billingSetupResponse.getBillingType());
     intentBuilder.setNeedToCheckSkip(true);
     // launch payment page
     startSlideActivityForResult(intentBuilder.buildIntent(),
@@ -1419,8 +1432,8 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
 
     intent.putExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", true);
 
-    intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", getCurrentLocation2().getLat());
-    intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", getCurrentLocation2().getLng());
+    intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", getCurrentLocation().getLat());
+    intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", getCurrentLocation().getLng());
 
     activity.startSlideActivity(intent);
   }
@@ -1474,7 +1487,7 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
   }
 
   @Override
-  protected void onCredentialReceived2(@Nullable Credential credential) {
+  protected void onCredentialReceived(@Nullable Credential credential) {
     if (credential != null) {
       if (!TextUtils.isEmpty(credential.getGivenName())) {
         firstNameField.setText(credential.getGivenName());
@@ -1495,7 +1508,7 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
       }
     } else {
       // no credential was received from authenticator
-      setFieldsInteractive(true, firstNameField, lastNameField, emailField);
+      setSoftInputShowOnFocus(true, firstNameField, lastNameField, emailField);
       focusWithKeyboard(firstNameField, 150L);
     }
   }

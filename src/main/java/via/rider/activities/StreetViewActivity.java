@@ -20,7 +20,7 @@ import dc.micro_transit.R;
 import via.rider.components.CustomTextView;
 import via.rider.eventbus.event.OpenStreetViewEvent;
 import via.rider.bus.HeartBeatManager;
-import via.rider.frontend.model.auth.Credentials2;
+import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.geo.PlaceSuggestion;
 import via.rider.frontend.ride.model.RideStatus;
 import via.rider.frontend.ride.model.RideStatusInfo;
@@ -46,7 +46,7 @@ import via.rider.util.SessionLogoutUtils;
  * Shows a Street View panorama of the pickup point and keeps polling the heartbeat while visible,
  * closing itself once the current ride is no longer ACCEPTED.
  */
-public class StreetViewActivity extends BaseActivity implements OnStreetViewPanoramaReadyCallback {
+public class StreetViewActivity extends BaseToolbarActivity implements OnStreetViewPanoramaReadyCallback {
 
     protected static final ViaLogger LOG = ViaLogger.getLogger(StreetViewActivity.class);
 
@@ -86,9 +86,9 @@ public class StreetViewActivity extends BaseActivity implements OnStreetViewPano
         BackgroundExecutor.getInstance().requestLocation(new BackgroundExecutor.LocationCallback2() {
             @Override
             public void onLocationReceived(Location location) {
-                runWithCredentials(new ActionCallback<Credentials2>() {
+                runWithCredentials(new ActionCallback<Credentials>() {
                     @Override
-                    public void call(Credentials2 credentials) {
+                    public void call(Credentials credentials) {
                         HeartBeatManager.getInstance().sendHeartBeat(
                                 StreetViewActivity.this,
                                 credentials,
@@ -298,8 +298,8 @@ public class StreetViewActivity extends BaseActivity implements OnStreetViewPano
      * Runs the callback synchronously when credentials exist. Otherwise it ends polling and logs
      * the session out.
      */
-    private void runWithCredentials(final ActionCallback<Credentials2> callback) {
-        Optional<Credentials2> credentials = credentialsRepository.getCredentials();
+    private void runWithCredentials(final ActionCallback<Credentials> callback) {
+        Optional<Credentials> credentials = credentialsRepository.getCredentials();
         if (credentials.isPresent()) {
             callback.call(credentials.get());
         } else {

@@ -43,7 +43,7 @@ import via.rider.util.EmailIntentBuilder;
  * This activity displays support action screen based on the provided SupportAction,
  * and the response from executing it.
  */
-public class SupportActionActivity extends BaseActivity implements View.OnClickListener {
+public class SupportActionActivity extends BaseToolbarActivity implements View.OnClickListener {
 
     /**
      * Cached from the intent by the load methods in onCreate. Both are non-null after onCreate
@@ -309,15 +309,15 @@ public class SupportActionActivity extends BaseActivity implements View.OnClickL
         // The email is built whether or not storage permission was granted. `granted` is passed
         // along so the builder can decide what to attach.
         permissionHelper.requestPermissionWithRationale(this, getString(R.string.permission_storage_prompt_for_logs), 2, granted -> {
-            EmailIntentBuilder.buildEmailIntent(
+            EmailIntentBuilder.createEmailIntent(
                     credentialsRepository.getCredentials(),
                     supportEmail,
-                    getRiderDetails(),
+                    getLastKnownRideId(),
                     intent -> {
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException ex) {
-                            DialogUtils.showMessage(this, getString(R.string.couldnt_start_email_app));
+                            DialogUtils.showAlert(this, getString(R.string.couldnt_start_email_app));
                         }
                         setProgressVisible(false);
                     },
@@ -426,7 +426,7 @@ public class SupportActionActivity extends BaseActivity implements View.OnClickL
                         LOG.error("SupportCenter: execute support action error");
 
                         setProgressVisible(false);
-                        handleApiError(error, null);
+                        showApiError(error, null);
                     }
             ).send();
         }
@@ -456,7 +456,7 @@ public class SupportActionActivity extends BaseActivity implements View.OnClickL
         Long rideId = null;
         if (actionDetails != null && actionDetails.getRideSummary() != null) {
             rideId = actionDetails.getRideSummary().getRideId();
-        } else if (isRideActive() && rideRepository.getRideId().isPresent()) {
+        } else if (isStartedInRide() && rideRepository.getRideId().isPresent()) {
             rideId = rideRepository.getRideId().orElse(null);
         }
         return rideId;

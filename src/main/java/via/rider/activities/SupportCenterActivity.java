@@ -131,7 +131,7 @@ public class SupportCenterActivity extends BaseSupportCenterActivity implements 
      * requested twice.
      */
     private void refreshSupportContent() {
-        if (scheduleConfig.showAdditionalSupportOptions()) {
+        if (featureToggleRepository.showAdditionalSupportOptions()) {
             loadSupportActions(false);
         } else {
             setLoadingVisible(false);
@@ -182,7 +182,7 @@ public class SupportCenterActivity extends BaseSupportCenterActivity implements 
             return;
         }
 
-        Optional<Credentials> credentials = credentialsHolder.getCredentials();
+        Optional<Credentials> credentials = credentialsRepository.getCredentials();
         if (credentials.isPresent()) {
             updateLoadingState(withRefresh, true);
             requestSupportActions(credentials.get(),
@@ -321,7 +321,7 @@ public class SupportCenterActivity extends BaseSupportCenterActivity implements 
         aboutVersionText.setText(VersionText.getVersionText(this));
 
         serverUrlText = findViewById(R.id.tvServerUrl);
-        serverUrlText.setText(serverConfig.getServerUrl());
+        serverUrlText.setText(appSettings.getServerBaseUrl());
         serverUrlText.setVisibility(View.GONE);
 
         copyrightText = findViewById(R.id.tvCopyright);
@@ -400,7 +400,7 @@ public class SupportCenterActivity extends BaseSupportCenterActivity implements 
             }
         });
 
-        loadSupportData();
+        refreshSupportContent();
     }
 
     @Override

@@ -113,7 +113,7 @@ public class WebLoginActivity extends BaseWebViewActivity {
 
     @NonNull
     @Override
-    protected WebViewClient createWebViewClient() {
+    protected WebViewClient getWebViewClient() {
         return new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

@@ -94,7 +94,7 @@ public class WebPaymentsActivity extends BaseWebViewActivity {
 
     @NonNull
     @Override
-    protected WebViewClient createWebViewClient() {
+    protected WebViewClient getWebViewClient() {
         return new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

@@ -108,7 +108,7 @@ public class WebVerificationActivity extends BaseWebViewActivity {
 
     @NonNull
     @Override
-    protected WebViewClient createWebViewClient() {
+    protected WebViewClient getWebViewClient() {
         return new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

@@ -81,8 +81,8 @@ public class PrescheduledRidesAdapter extends RecyclerView.Adapter<PrescheduledR
             passengersText = itemView.findViewById(R.id.tvPassengersCount);
             editContainer = itemView.findViewById(R.id.rlEditScheduledRide);
             // UI - apply font
-            timeLeft.setTypeface(TypefaceUtils.getTypeface(context, context.getResources().getString(R.string.typeface_medium)));
-            passengersText.setTypeface(TypefaceUtils.getTypeface(context, context.getResources().getString(R.string.typeface_medium)));
+            timeLeft.setTypeface(TypefaceUtils.getTypeface(context, R.string.typeface_medium));
+            passengersText.setTypeface(TypefaceUtils.getTypeface(context, R.string.typeface_medium));
         }
 
     }

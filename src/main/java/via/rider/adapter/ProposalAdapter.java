@@ -191,7 +191,7 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     proposalHolder.etaLabel.setText(eta);
                 }
 
-                Optional<String> qrCode = ObjectUtils.resolve( () -> this.getItem( position ).getProposalContainer().getProposal().getRideInfo().getVanInfo().getQrCode()  );
+                Optional<Integer> qrCode = ObjectUtils.resolve( () -> this.getItem( position ).getProposalContainer().getProposal().getRideInfo().getVanInfo().getQrCode()  );
                 Boolean hasQrCodeBadge = ObjectUtils.resolveOrElse( () -> this.getItem( position ).getProposalContainer().getProposal().isQrBadgeDisplayed(), false );
 
                 proposalHolder.qrMarker.setVisibility( qrCode.isPresent() && hasQrCodeBadge ? VISIBLE : GONE );
@@ -327,9 +327,9 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
                 //TODO: put in layout xml
                 if (selected) {
-                    proposalHolder.clickableArea.setContentDescription(SuggestedProposalPresenter.buildAccessibilityAnnouncement(proposalContainer, false) + activity.getResources().getString(R.string.talkback_divider) + activity.getResources().getString(R.string.talkback_proposal_double_tap_to_book));
+                    proposalHolder.clickableArea.setContentDescription(SuggestedProposalPresenter.getProposalAnnouncement(proposalContainer, false) + activity.getResources().getString(R.string.talkback_divider) + activity.getResources().getString(R.string.talkback_proposal_double_tap_to_book));
                 } else {
-                    proposalHolder.clickableArea.setContentDescription(SuggestedProposalPresenter.buildAccessibilityAnnouncement(proposalContainer, false) + activity.getResources().getString(R.string.talkback_divider) + activity.getResources().getString(R.string.talkback_proposal_select_and_then_book));
+                    proposalHolder.clickableArea.setContentDescription(SuggestedProposalPresenter.getProposalAnnouncement(proposalContainer, false) + activity.getResources().getString(R.string.talkback_divider) + activity.getResources().getString(R.string.talkback_proposal_select_and_then_book));
                 }
 
                 // Icon animation tint follows selection: white on the selected background, default
@@ -425,7 +425,7 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // dest is cleared first and then filled with clones, so later selection marks on one list
         // never change another.
         dest.clear();
-        Observable.fromIterable(src).map(ProposalListItem::clone).toList().subscribe(dest::addAll);
+        Observable.fromIterable(src).map(ProposalListItem::clone).toList().subscribe(list -> dest.addAll(list));
     }
 
     private boolean isVisible(View view) {

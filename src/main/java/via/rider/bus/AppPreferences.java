@@ -71,6 +71,13 @@ public class AppPreferences {
     }
 
     /**
+     * True once a mocked battery level has been stored.
+     */
+    public boolean isBatteryLevelMocked() {
+        return sharedPreferences.contains(PreferenceKeys.pref_mocked_battery_level.toString());
+    }
+
+    /**
      * Stored as a string; defaults to "50", and a non-numeric value throws NumberFormatException.
      */
     public int getMockedBatteryLevel() {

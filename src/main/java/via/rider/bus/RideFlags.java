@@ -1,8 +1,8 @@
 package via.rider.bus;
 
 /**
- * Process-wide holder of the boarded and ride-pending flags, which start false and are set only by
- * callers.
+ * Process-wide holder of the boarded, ride-pending, battery-efficient-mode and battery-popup flags,
+ * which start false and are set only by callers.
  */
 public class RideFlags {
     private static RideFlags instance;
@@ -29,6 +29,8 @@ public class RideFlags {
 
     private boolean boarded = false;
     private boolean ridePending = false;
+    private boolean batteryEfficientMode = false;
+    private boolean batteryPopupShown = false;
 
     public static RideFlags getInstance() {
         // Lazy creation has no locking, so it assumes first access from a single thread.
@@ -44,6 +46,22 @@ public class RideFlags {
 
     public void setRidePending(boolean ridePending) {
         this.ridePending = ridePending;
+    }
+
+    public void setBatteryEfficientMode(boolean batteryEfficientMode) {
+        this.batteryEfficientMode = batteryEfficientMode;
+    }
+
+    public void setBatteryPopupShown(boolean batteryPopupShown) {
+        this.batteryPopupShown = batteryPopupShown;
+    }
+
+    public boolean isBatteryEfficientModeOn() {
+        return batteryEfficientMode;
+    }
+
+    public boolean isBatteryPopupShown() {
+        return batteryPopupShown;
     }
 
     public boolean isBoarded() {

@@ -63,7 +63,7 @@ public class TimeslotLoader {
 
 
         // get city id for drop off address
-        (new CityInfoRequest(dropoff, baseMapActivity.getRequestTag(), requestSender, credentials.get(), response -> {
+        (new CityInfoRequest(dropoff, baseMapActivity.getCityId2(), requestSender, credentials.get(), response -> {
             // The dropoff city id is needed by both the supported-timeslots and the per-method
             // timeslot requests.
             Long cityId = response.getCityInfo().getCityId();

@@ -244,6 +244,13 @@ public abstract class BaseProfilePaymentView extends BaseAddressView {
         profileSelectionView.setOnClickListener(onClickListener);
     }
 
+    /**
+     * With a single profile there is nothing to switch to, so the profile row is not switchable.
+     */
+    public void setSingleProfile(boolean singleProfile) {
+        setProfilesSwitchable(!singleProfile);
+    }
+
     public void setProfilesSwitchable(boolean switchable) {
         profileSelectionView.setClickable(switchable);
         setSwitchTriangleVisible(switchable);

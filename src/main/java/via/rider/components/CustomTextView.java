@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -37,6 +38,14 @@ public class CustomTextView extends AppCompatTextView {
             customTypeface = context.getString(R.string.typeface_thin);
         }
         applyTypeface(customTypeface);
+    }
+
+    /**
+     * Lets the text shrink, down to minTextSizePx pixels, until it fits the view's bounds.
+     */
+    public void setMinAutoTextSize(int minTextSizePx) {
+        int maxTextSizePx = Math.max(minTextSizePx + 1, Math.round(getTextSize()));
+        setAutoSizeTextTypeUniformWithConfiguration(minTextSizePx, maxTextSizePx, 1, TypedValue.COMPLEX_UNIT_PX);
     }
 
     public void applyTypeface(String type) {

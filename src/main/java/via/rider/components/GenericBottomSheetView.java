@@ -291,6 +291,41 @@ public class GenericBottomSheetView extends CoordinatorLayout {
     }
 
     /**
+     * The content alone, without a header: automatic peek height, hidden when closed, opening
+     * collapsed.
+     */
+    public GenericBottomSheetView setContent(@NonNull View content) {
+        return setContent(content, null, 0, false, BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.STATE_COLLAPSED, false);
+    }
+
+    /**
+     * Whether a tap outside the open sheet closes it.
+     */
+    public GenericBottomSheetView setCancelable(boolean cancelable) {
+        return setCancelOnOutsideTouch(cancelable);
+    }
+
+    /**
+     * Whether the sheet opens expanded rather than collapsed.
+     */
+    public GenericBottomSheetView setExpanded(boolean expanded) {
+        initialState = expanded ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED;
+        return this;
+    }
+
+    /**
+     * Shows the sheet in its initial state, or moves it to its close state.
+     */
+    public GenericBottomSheetView setVisible(boolean visible) {
+        if (visible) {
+            show();
+        } else {
+            collapse();
+        }
+        return this;
+    }
+
+    /**
      * Shows the sheet with the content set by {@link #setContent}, in its initial state.
      */
     public void show() {

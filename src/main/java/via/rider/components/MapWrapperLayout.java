@@ -78,6 +78,13 @@ public class MapWrapperLayout extends FrameLayout {
 
     private InfoWindowTouchListener infoWindowTouchListener;
 
+    /**
+     * Told when a touch on the map ends; cancelled when the gesture was cancelled.
+     */
+    public interface OnMapTouchListener {
+        void onMapTouched(boolean cancelled);
+    }
+
     public interface InfoWindowTouchListener{
         void onInfoWindowSideTap(boolean isLeftSide);
     }
@@ -364,6 +371,22 @@ public class MapWrapperLayout extends FrameLayout {
         }
     }
 
+    /**
+     * Reads the touch exploration state again (the accessibility setting changed) and shows or
+     * hides the info window's accessibility overlay to match.
+     */
+    public void refresh() {
+        AccessibilityManager am = (AccessibilityManager) ViaRiderApplication.getInstance()
+                .getSystemService(Context.ACCESSIBILITY_SERVICE);
+        touchExplorationEnabled = am.isTouchExplorationEnabled();
+        talkBackShown = false;
+        if (touchExplorationEnabled) {
+            updateTalkBack();
+        } else {
+            hideTalkBack();
+        }
+    }
+
     public void hideTalkBack(){
         if (talkBackView != null){
             talkBackView.setVisibility(GONE);
@@ -377,8 +400,8 @@ public class MapWrapperLayout extends FrameLayout {
     }
 
     /**
-     * Touch exploration state is read only here, so later changes to the accessibility setting
-     * take effect only after the map is attached again.
+     * Touch exploration state is read here and in refresh(), so later changes to the accessibility
+     * setting take effect only after the map is attached again or refresh() runs.
      */
     public void attachMap(GoogleMap map, int infoWindowOffset){
         this.map = map;

@@ -111,6 +111,15 @@ public class QrEnterManuallyView extends LinearLayout implements InputCodeView.C
     }
 
     /**
+     * Shows an empty, enabled code input with the keyboard on its first character.
+     */
+    public void activate(){
+        showInputCode();
+        inputCodeView.setEnabled(true);
+        inputCodeView.clearCode();
+    }
+
+    /**
      * On failure, the input stays disabled until the alert is dismissed and the code is cleared.
      * The callback's onSuccess runs on both paths.
      */

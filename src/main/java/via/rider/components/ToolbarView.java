@@ -53,6 +53,7 @@ public class ToolbarView extends MapOverlayView implements BottomSheetCallback2 
     private ImageView cancelProposalButton;
     private ImageView closeAddressSuggestionsButton;
     private KioskLogoutButton logoutButton;
+    private View auxView;
 
     private ConstraintLayout inRideToolbarLayout;
     private View inRideMenuButton;
@@ -150,7 +151,7 @@ public class ToolbarView extends MapOverlayView implements BottomSheetCallback2 
 
     @Override
     public void setInRideHeaderTextFont(@StringRes int font) {
-        Typeface typeface = TypefaceUtils.getTypeface(getContext(), getResources().getString(font));
+        Typeface typeface = TypefaceUtils.getTypeface(getContext(), font);
         inRideHeaderText.setTypeface(typeface);
     }
 
@@ -171,7 +172,7 @@ public class ToolbarView extends MapOverlayView implements BottomSheetCallback2 
 
     @Override
     public void setInRideSubHeaderTextFont(@StringRes int font) {
-        Typeface typeface = TypefaceUtils.getTypeface(getContext(), getResources().getString(font));
+        Typeface typeface = TypefaceUtils.getTypeface(getContext(), font);
         inRideSubHeaderText.setTypeface(typeface);
     }
 
@@ -418,6 +419,7 @@ public class ToolbarView extends MapOverlayView implements BottomSheetCallback2 
         inRideSubHeaderText = findViewById(R.id.tvToolbarInRideSubHeader);
         inRideDoIcon = findViewById(R.id.rlDrawerInRideDoIcon);
         wavButton = findViewById(R.id.btnWav);
+        auxView = findViewById(R.id.toolbarAuxView);
     }
 
     /**

@@ -447,7 +447,7 @@ public class AcceptedProposalController extends BasePresenter<AcceptedProposalVi
     public void drawAcceptedRideInfo(RideInfo rideInfo, RideSupplier rideSupplier, Activity activity,
                                      Long rideId, boolean enableSwitchServiceTierTooltip,
                                      boolean isBoardButtonChanged,
-                                     Boolean isShared, @Nullable Integer expectedCode, ActionCallback actionCaller) {
+                                     Boolean isShared, @Nullable Integer expectedCode, ActionCallback<ActionCallback<Boolean>> actionCaller) {
 
         LOG.debug("Accepted_proposal: drawAcceptedRideInfo()");
         getView().setRideSupplier(rideSupplier);
@@ -505,7 +505,7 @@ public class AcceptedProposalController extends BasePresenter<AcceptedProposalVi
                 // flow, and opens the popup from its result. Later taps open it directly.
                 if (!PermissionHelper.isCameraDialogShownBeforeBoarding()) {
                     PermissionHelper.setCameraDialogShownBeforeBoarding(true);
-                    actionCaller.call((ActionCallback<Object>) ignored -> setShowScanPopup(true));
+                    actionCaller.call(ignored -> setShowScanPopup(true));
                 } else {
                     setShowScanPopup(true);
                 }

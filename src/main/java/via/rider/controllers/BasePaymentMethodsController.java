@@ -5,15 +5,20 @@ import android.view.View;
 import via.rider.ViaRiderApplication;
 import via.rider.callbacks.PersonasCallback;
 import via.rider.components.map.MapOverlayView;
+import via.rider.components.payment.PaymentMethodsOverlay;
 import via.rider.frontend.response.AccountResponse;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.logging.ViaLogger;
+import via.rider.repository.RideRepository;
 
-public abstract class BasePaymentMethodsController<T extends MapOverlayView> extends BasePresenter<T> implements PersonasCallback {
+public abstract class BasePaymentMethodsController<T extends MapOverlayView & PaymentMethodsOverlay> extends BasePresenter<T> implements PersonasCallback {
     private static final ViaLogger LOG = ViaLogger.getLogger(BasePaymentMethodsController.class);
+
+    private final RideRepository rideRepository;
 
     public BasePaymentMethodsController(T view) {
         super(view);
+        rideRepository = new RideRepository(view.getContext());
     }
 
     /**
@@ -56,7 +61,7 @@ public abstract class BasePaymentMethodsController<T extends MapOverlayView> ext
     }
 
     @Override
-    public void onGetAccountResponse(AccountResponse accountResponse) {
+    public void onLoaded(AccountResponse accountResponse) {
         LOG.debug ("PROFILES, onGetAccountResponse, BasePaymentMethodsController");
         setLoading(false);
         getView().setViewEnabled(true);
@@ -67,7 +72,7 @@ public abstract class BasePaymentMethodsController<T extends MapOverlayView> ext
     }
 
     @Override
-    public void onGetAccountError(APIError error){
+    public void onAccountFailure(APIError error){
         LOG.debug ("PROFILES, onGetAccountError, BasePaymentMethodsController");
         // An account error leaves the view disabled until a later response or setViewEnabled call.
         setLoading(false);

@@ -65,6 +65,7 @@ import via.rider.callbacks.BooleanResultCallback;
 import via.rider.listeners.callbacks.TippingResponseCallback;
 import via.rider.bus.HeartBeatManager;
 import via.rider.bus.ShareConfigFetcher;
+import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.TippingOptOutRepository;
 import via.rider.util.DialogUtils;
 
@@ -90,6 +91,7 @@ public class InRidePresenter extends BasePresenter<InRideView> implements Boolea
     private HeartBeatResponse rideDetailsResponse;
     protected RideSupplier rideSupplier;
     private BottomSheetCallback2 inRideUi;
+    private final FeatureToggleRepository appConfig = new FeatureToggleRepository(getContext());
 
     public InRidePresenter(@NonNull InRideView view, @NonNull BottomSheetCallback2 inRideUi){
         super(view);
@@ -369,6 +371,15 @@ public class InRidePresenter extends BasePresenter<InRideView> implements Boolea
         return getView().getTopViewHeight();
     }
 
+    /**
+     * Reapplies the last heartbeat's ride details, for example after the map left zoom mode.
+     */
+    public void refreshMarkers() {
+        if (rideDetailsResponse != null) {
+            handleRideDetails(rideDetailsResponse.getCurrentRideDetails());
+        }
+    }
+
     public void hideFareSection(){
         getView().hidePersonalMeter();
     }
@@ -560,9 +571,9 @@ public class InRidePresenter extends BasePresenter<InRideView> implements Boolea
             // With no preselection the tipping view is hidden but the header is still set and the
             // section made visible below.
             if (tippingResponse.isPreSelected() && tippingResponse.getChosenIndex() != null) {
-                getView().setSelectedTipIndex(tippingResponse.getChosenIndex());
+                getView().selectTipOption(tippingResponse.getChosenIndex());
                 if (!customTipSelected) {
-                    getView().setTippingOptionsVisible(tippingResponse.getChosenIndex(), false);
+                    getView().hideTippingOptions();
                 }
                 customTipSelected = false;
             } else {

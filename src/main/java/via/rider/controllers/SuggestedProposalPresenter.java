@@ -77,6 +77,7 @@ import via.rider.repository.CityRepository;
 import via.rider.repository.CredentialsRepository;
 import via.rider.repository.PricingBreakdownRepository;
 import via.rider.bus.TimeslotLoader;
+import via.rider.transit.itinerary.time.ItineraryTime;
 import via.rider.util.DateTimeUtils;
 import via.rider.util.DeviceInfoProvider;
 import via.rider.util.DialogUtils;
@@ -114,6 +115,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
     private List<ServicePolygon> savedLocations;
     private ServicePolygon pickupLocation, dropoffLocation;
     private RideSchedule rideSchedule;
+    private ItineraryTime.Range itineraryTime;
     private RideSupplier rideSupplier;
     private String prescheduledTime;
     private String nearStartPointText;
@@ -541,6 +543,17 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
         getView().setZoomButtonVisibility(0);
     }
 
+    /**
+     * The zoom button is offered only while the map camera is away from the proposal's pickup.
+     */
+    public void updateCameraTarget(LatLng cameraTarget) {
+        if (pickupLatLng != null && !pickupLatLng.equals(cameraTarget)) {
+            showZoomButton();
+        } else {
+            hideZoomButton();
+        }
+    }
+
     public void showError(APIError error) {
         getView().showProposalError(error);
         showView();
@@ -668,6 +681,16 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
         this.destinationLatLng = destinationLatLng;
         getView().setScheduledProposal(!TextUtils.isEmpty(this.prescheduledTime));
         getView().setAdditionalPadding(additionalPadding);
+    }
+
+    /**
+     * Takes the trip's labels, areas, schedule and points (see setTripParams) and shows the drawer.
+     */
+    public void showProposal(LocationType focusedLocationType, String pickupLabel, String dropoffLabel, ServicePolygon pickupLocation,
+            ServicePolygon dropoffLocation, String prescheduledTime, int additionalPadding, LatLng originLatLng, LatLng destinationLatLng) {
+        setTripParams(focusedLocationType, pickupLabel, dropoffLabel, pickupLocation, dropoffLocation, prescheduledTime,
+                additionalPadding, originLatLng, destinationLatLng);
+        displayView();
     }
 
     /**
@@ -1114,6 +1137,13 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
 
     public void setSelectedTime(long time) {
         getView().setSchedulerTimestamp(time);
+    }
+
+    /**
+     * Start and end of the public-transport ride the rider picked for this trip.
+     */
+    public void setItineraryTime(ItineraryTime.Range itineraryTime) {
+        this.itineraryTime = itineraryTime;
     }
 
     private void setConfirmScheduleClickListener(@Nullable View.OnClickListener listener) {

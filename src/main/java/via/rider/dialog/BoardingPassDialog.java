@@ -52,6 +52,7 @@ public class BoardingPassDialog extends BaseDialog implements View.OnClickListen
     private CircleImageView vanPhoto;
     private int animationHeight;
     private boolean autoPopup = false;
+    private boolean displayed = false;
 
     public BoardingPassDialog(@NonNull Activity activity) {
         super(activity, R.style.BoardingPassDialogTheme);
@@ -223,6 +224,17 @@ public class BoardingPassDialog extends BaseDialog implements View.OnClickListen
 
     public boolean isAutoPopup() {
         return autoPopup;
+    }
+
+    /**
+     * Whether the pass already popped up by itself for this dialog.
+     */
+    public boolean wasDisplayed() {
+        return displayed;
+    }
+
+    public void setDisplayed(boolean displayed) {
+        this.displayed = displayed;
     }
 
     public void collapseAndDismiss(){

@@ -97,7 +97,7 @@ public class KioskModeDialog extends Dialog implements View.OnClickListener {
 
         // The message uses the regular typeface when there is no title and the light one when a
         // title is shown.
-        messageText.setTypeface(TypefaceUtils.getTypeface(activity,
+        messageText.setTypeface(TypefaceUtils.getTypefaceFromAsset(activity,
                 activity.getResources().getString((type.getTitleRes() == -1)?R.string.typeface_regular : R.string.typeface_light)));
     }
 
@@ -132,7 +132,7 @@ public class KioskModeDialog extends Dialog implements View.OnClickListener {
             // spot gets styled instead.
             int offset = template.indexOf(String.valueOf(secondsString));
             int timerLength = String.valueOf(secondsString).length();
-            builder.setSpan(new CustomTypefaceSpan(TypefaceUtils.getTypefaceFromRes(activity, R.string.typeface_bold)), offset, offset + timerLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new CustomTypefaceSpan(TypefaceUtils.getTypeface(activity, R.string.typeface_bold)), offset, offset + timerLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.colorAppDark)), offset, offset + timerLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             messageText.setText(builder);
@@ -193,7 +193,7 @@ public class KioskModeDialog extends Dialog implements View.OnClickListener {
     }
 
     private void blurBackground() {
-        Bitmap screen = PhotoIntentUtils.getBitmapFromView(activity.findViewById(android.R.id.content));
+        Bitmap screen = PhotoIntentUtils.captureViewBitmap(activity.findViewById(android.R.id.content));
         if(screen != null) {
             // Shrinking the bitmap to a quarter makes the blur cheaper. For example, 1080x1920
             // becomes 270x480 before a blur with radius 10, and then the kiosk background colour

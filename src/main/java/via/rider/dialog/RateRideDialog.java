@@ -835,6 +835,14 @@ public class RateRideDialog extends BaseDialog implements View.OnClickListener {
         submitButton.setClickable(true);
     }
 
+    /**
+     * Shows the progress layer over the dialog and blocks Submit while a request runs.
+     */
+    public void setLoading(boolean loading) {
+        progressContainer.setVisibility(loading ? View.VISIBLE : View.GONE);
+        submitButton.setClickable(!loading);
+    }
+
     protected RideSupplier getRideSupplier() {
         return feedbackParams != null && feedbackParams.getFeedbackParams() != null ?
                 feedbackParams.getFeedbackParams().getRideSupplier() : RideSupplier.VIA;

@@ -262,7 +262,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
      * unchanged.
      */
     private void saveProfilePhoto() {
-        String icon = PhotoIntentUtils.getImagePath(getActivity(), imageUri);
+        String icon = PhotoIntentUtils.getFilePathFromUri(getActivity(), imageUri);
         if (TextUtils.isEmpty(icon)) {
             return;
         }
@@ -418,13 +418,13 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             case 10:
                 // the user picked a picture
                 imageUri = resultIntent.getData();
-                PhotoIntentUtils.startCropImage(getActivity(), imageUri, imagePickerCallback);
+                PhotoIntentUtils.startImageCrop(getActivity(), imageUri, imagePickerCallback);
                 break;
 
             // Camera capture returns no URI; the one stored in imageUri before launch is reused,
             // which is why it is saved in onSaveInstanceState.
             case 11:
-                PhotoIntentUtils.startCropImage(getActivity(), imageUri, imagePickerCallback);
+                PhotoIntentUtils.startImageCrop(getActivity(), imageUri, imagePickerCallback);
                 break;
             default:
                 break;

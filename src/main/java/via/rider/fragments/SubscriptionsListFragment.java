@@ -53,7 +53,7 @@ public class SubscriptionsListFragment extends Fragment {
             // calculates the width of the widest subscription price
             TextPaint textPaint = new TextPaint();
             textPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.ride_big_price_size));
-            textPaint.setTypeface(TypefaceUtils.getTypeface(getContext(), getResources().getString(R.string.typeface_light)));
+            textPaint.setTypeface(TypefaceUtils.getTypefaceFromAsset(getContext(), getResources().getString(R.string.typeface_light)));
             for (SubscriptionOption subscriptionOption : options) {
                 float currentWidth = 0;
                 // Null options or a null amount count as width 0.

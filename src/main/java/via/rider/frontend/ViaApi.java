@@ -334,11 +334,8 @@ public interface ViaApi {
     @POST("/ops/rider/payment/history")
     Call<PaymentEventsResponse> getPaymentHistory(@Body EventsRequest request);
 
-    /**
-     * The result is untyped, so callers must handle the raw parsed structure.
-     */
     @POST("/ops/rider/ride/prescheduled/get")
-    Call<Object> getPrescheduledRides(@Body EmptyRequest request);
+    Call<PrescheduledPricingResponse> getPrescheduledRides(@Body EmptyRequest request);
 
     @POST("/ops/rider/proposal/prescheduled/timeslots")
     Call<TimeslotsResponse> getPrescheduledTimeslots(@Body TimeslotEstimateRequest timeslotEstimateRequest);

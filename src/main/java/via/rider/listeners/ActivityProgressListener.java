@@ -1,11 +1,8 @@
 package via.rider.listeners;
 
 /**
- * Told when a long operation of an activity starts and finishes.
+ * A screen's progress listener; the same callbacks as {@link ProgressListener}, so it can be
+ * handed wherever one is expected.
  */
-public interface ActivityProgressListener {
-
-    void onStart();
-
-    void onFinish();
+public interface ActivityProgressListener extends ProgressListener {
 }

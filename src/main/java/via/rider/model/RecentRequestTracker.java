@@ -3,13 +3,16 @@ package via.rider.model;
 import android.text.format.DateUtils;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Remembers when request strings were last sent, to skip repeats within ten minutes.
  */
 public class RecentRequestTracker {
 	private Map<String, Long> timestamps = new HashMap<>();
+	private Set<String> verifiedPhoneNumbers = new HashSet<>();
 
 	public void recordRequest(String requestString) {
 		timestamps.put(requestString, System.currentTimeMillis());
@@ -25,5 +28,16 @@ public class RecentRequestTracker {
 
 	public void clear() {
 		timestamps.clear();
+	}
+
+	/**
+	 * Remembers a phone number (E.164) the rider has verified in this process.
+	 */
+	public void savePhoneNumber(String e164PhoneNumber) {
+		verifiedPhoneNumbers.add(e164PhoneNumber);
+	}
+
+	public boolean isPhoneVerified(String e164PhoneNumber) {
+		return verifiedPhoneNumbers.contains(e164PhoneNumber);
 	}
 }

@@ -3,12 +3,13 @@ package via.rider.model;
 import java.io.Serializable;
 
 /**
- * Creation time, dismissal flag and last display time of something shown to the rider.
+ * Creation time, dismissal flag, last display time and ride of something shown to the rider.
  */
 public class TimestampedState implements Serializable {
     private long createdAt;
     private boolean dismissed;
     private long lastShownAt;
+    private long rideId;
 
     public TimestampedState(long createdAt) {
         // -1 means never shown.
@@ -34,5 +35,9 @@ public class TimestampedState implements Serializable {
 
     public long getLastShownAt() {
         return lastShownAt;
+    }
+
+    public void setRideId(long rideId) {
+        this.rideId = rideId;
     }
 }

@@ -59,6 +59,14 @@ public class RadarManager {
             sdk.trackEvent(eventName);
     }
 
+    /**
+     * Asks the SDK for a single location update of the given rider on this device.
+     */
+    public void trackOnce(Activity activity, String riderId, String deviceId) {
+        if (sdk == null) return;
+        sdk.trackOnce(activity, riderId, deviceId);
+    }
+
     public void trackEventForActivity(Activity activity, String tag, String eventName) {
         if (sdk == null) return;
             sdk.trackEventForActivity(activity, tag, eventName);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import via.rider.frontend.entity.auth.Credentials;
+import via.rider.frontend.model.auth.Credentials2;
 import via.rider.frontend.model.auth.UserType;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.repository.BaseRepository;
@@ -38,7 +39,8 @@ public class CredentialsRepository extends BaseRepository {
         super.drop();
     }
 
-    public Optional<Credentials> getCredentials() {
+    @SuppressWarnings("unchecked")
+    public <T extends Credentials2> Optional<T> getCredentials() {
         Long riderId = getRiderId();
         String authToken = getString(AUTH_TOKEN, null);
 
@@ -49,7 +51,7 @@ public class CredentialsRepository extends BaseRepository {
             // A side effect of reading: once credentials are found, the user is marked as no
             // longer new.
             setIsNewUser(false);
-            return Optional.of(new Credentials(UserType.RIDER, riderId, authToken));
+            return Optional.of((T) new Credentials(UserType.RIDER, riderId, authToken));
         } else {
             // Also logged when no one has logged in yet, which is not necessarily an error.
             LOGGER.error("auth credentials not found");

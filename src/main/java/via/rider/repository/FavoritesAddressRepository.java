@@ -58,6 +58,23 @@ public class FavoritesAddressRepository extends BaseRepository {
     }
 
     /**
+     * Home, work and the others, only those saved (with a name).
+     */
+    public List<AddressModel> getFavoritesList() {
+        List<AddressModel> all = new ArrayList<>();
+        all.add(getHomeFavorite());
+        all.add(getWorkFavorite());
+        all.addAll(getCustomFavoritesOrdered());
+        List<AddressModel> saved = new ArrayList<>();
+        for (AddressModel favorite : all) {
+            if (favorite.getName() != null && !favorite.getName().isEmpty()) {
+                saved.add(favorite);
+            }
+        }
+        return saved;
+    }
+
+    /**
      * The saved favorite at exactly these coordinates, or null.
      */
     public AddressModel getFavorite(double latitude, double longitude) {

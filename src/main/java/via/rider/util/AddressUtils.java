@@ -20,8 +20,10 @@ import java.util.Locale;
 import via.rider.ViaRiderApplication;
 import via.rider.callbacks.AddressListCallback;
 import via.rider.frontend.geo.City;
+import via.rider.frontend.model.geocode.GeocodedAddress;
 import via.rider.frontend.model.geocode.PlacePrediction;
 import via.rider.frontend.request.geocode.GeocodeRequest;
+import via.rider.frontend.request.geocode.GooglePlaceDetailsRequest;
 import via.rider.frontend.request.geocode.GoogleGeocodeRequest;
 import via.rider.frontend.response.PlacePredictionsResponse;
 import via.rider.infra.frontend.listeners.ResponseListener;
@@ -189,6 +191,33 @@ public class AddressUtils {
                         if (callback != null) callback.onFailure();
                     });
         }
+    }
+
+    /**
+     * Looks up the location of a place suggestion by its place id. The resolved suggestion keeps
+     * the original name and place id; a failed or empty answer calls onFailure.
+     */
+    public static void fetchPlaceDetails(Suggestion suggestion, final AddressCallback callback) {
+        new GooglePlaceDetailsRequest(suggestion.getPlaceId(),
+                ViaRiderApplication.getInstance().getString(R.string.string_google_maps_api_key),
+                GooglePlacesManager.getInstance().getSessionToken(),
+                response -> {
+                    GeocodedAddress place = response != null ? response.getResult() : null;
+                    if (place == null || place.getGeometry() == null || place.getGeometry().getLocation() == null) {
+                        if (callback != null) callback.onFailure();
+                        return;
+                    }
+                    Address address = new Address(Locale.getDefault());
+                    address.setLatitude(place.getGeometry().getLocation().getLat());
+                    address.setLongitude(place.getGeometry().getLocation().getLng());
+                    address.setFeatureName(suggestion.getItem() != null ? suggestion.getItem().getName() : place.getFormattedAddress());
+                    address.setAddressLine(0, place.getFormattedAddress());
+                    if (callback != null) callback.onSuccess(new Suggestion(address, suggestion.getPlaceId()));
+                },
+                error -> {
+                    LOGGER.error("Place details request failed for " + suggestion.getPlaceId());
+                    if (callback != null) callback.onFailure();
+                }).send();
     }
 
     public interface AddressCallback {

@@ -66,8 +66,8 @@ public class CardIconUtils {
     public static StateListDrawable createPrimaryIcon(Context context) {
         StateListDrawable primaryIcon = null;
         if (context != null) {
-            VectorDrawableCompat enabledIcon = VectorDrawableCompat.create(context.getResources(), AppConfig.pickupDropoffConfig.getSetPickupIconResId(), context.getTheme());
-            VectorDrawableCompat disabledIcon = VectorDrawableCompat.create(context.getResources(), AppConfig.pickupDropoffConfig.getOozPinIconResId(), context.getTheme());
+            VectorDrawableCompat enabledIcon = VectorDrawableCompat.create(context.getResources(), AppConfig.PickupDropoffConfig.getSetPickupIconResId(), context.getTheme());
+            VectorDrawableCompat disabledIcon = VectorDrawableCompat.create(context.getResources(), AppConfig.PickupDropoffConfig.getOozPinIconResId(), context.getTheme());
 
             primaryIcon = new StateListDrawable();
 
@@ -97,8 +97,8 @@ public class CardIconUtils {
     public static StateListDrawable createSecondaryIcon(Context context) {
         StateListDrawable secondaryIcon = null;
         if (context != null) {
-            VectorDrawableCompat enabledIcon = VectorDrawableCompat.create(context.getResources(), AppConfig.pickupDropoffConfig.getSetDropoffIconResId(), context.getTheme());
-            VectorDrawableCompat disabledIcon = VectorDrawableCompat.create(context.getResources(), AppConfig.pickupDropoffConfig.getOozPinIconResId(), context.getTheme());
+            VectorDrawableCompat enabledIcon = VectorDrawableCompat.create(context.getResources(), AppConfig.PickupDropoffConfig.getSetDropoffIconResId(), context.getTheme());
+            VectorDrawableCompat disabledIcon = VectorDrawableCompat.create(context.getResources(), AppConfig.PickupDropoffConfig.getOozPinIconResId(), context.getTheme());
 
             secondaryIcon = new StateListDrawable();
 

@@ -14,6 +14,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import via.rider.components.timepicker.timeslots.RideSchedule;
+
 /**
  * Date and time formatting in the device locale, and calendar-day arithmetic. Server timestamps
  * are in seconds; Date and "millis" values are in milliseconds.
@@ -107,6 +109,15 @@ public class DateTimeUtils {
             }
         }
         return summary.toString();
+    }
+
+    /**
+     * The time label ("Depart at", may be empty), then the schedule's day and start time, and its
+     * end time when showEnd is set.
+     */
+    public static String formatRideSchedule(Context context, RideSchedule schedule, @Nullable String timeLabel, boolean showEnd) {
+        String when = formatDateSummaryWithTemplate(context, schedule.getStartTime(), showEnd ? schedule.getEndTime() : null, true, null);
+        return TextUtils.isEmpty(timeLabel) ? when : timeLabel + " " + when;
     }
 
     /**

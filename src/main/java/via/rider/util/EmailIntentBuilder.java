@@ -113,6 +113,20 @@ public final class EmailIntentBuilder {
     }
 
     /**
+     * Opens the device's e-mail app (its inbox), e.g. to read a verification mail; a Toast tells
+     * when there is none.
+     */
+    public static void openMailApp(Context context) {
+        Intent mailIntent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL);
+        mailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(mailIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, context.getString(R.string.couldnt_start_email_app), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
      * Skips a finishing activity so neither the start nor the Toast targets a closing screen.
      */
     public static void openMarketForSelf(Activity activity) {

@@ -167,6 +167,14 @@ public class GeoUtils {
         return radius;
     }
 
+    /**
+     * Distance in metres from a place to the permitted polygon found for it: 0 when there is one
+     * (the place lies in it), infinite when there is none.
+     */
+    public static double getDistanceMeters(@Nullable ServicePolygon permittedPolygon) {
+        return permittedPolygon != null ? 0 : Double.POSITIVE_INFINITY;
+    }
+
     public static boolean isInPolygon(@Nullable ServicePolygon polygon, @Nullable LatLng location) {
         return polygon != null && location != null && polygon.getGoogleTypLatLngList() != null
                 && PolyUtil.containsLocation(location, polygon.getGoogleTypLatLngList(), true);

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import via.rider.components.PermissionDialog;
 import via.rider.infra.interfaces.ActionCallback;
 
 /**
@@ -77,13 +78,12 @@ public class PermissionHelper {
      * Shows the message with a settings button; the callback gets true when the rider chooses to
      * open the settings and false otherwise.
      */
-    public static AlertDialog askToOpenSettings(Activity activity, String message, ActionCallback<Boolean> callback) {
-        AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setMessage(message)
-                .setPositiveButton(android.R.string.ok, (d, which) -> callback.call(true))
-                .setNegativeButton(android.R.string.cancel, (d, which) -> callback.call(false))
-                .setOnCancelListener(d -> callback.call(false))
-                .create();
+    public static PermissionDialog askToOpenSettings(Activity activity, String message, ActionCallback<Boolean> callback) {
+        PermissionDialog dialog = new PermissionDialog(activity);
+        dialog.setMessageText(message);
+        dialog.setPositiveButton(activity.getString(android.R.string.ok), (d, which) -> callback.call(true));
+        dialog.setNegativeButton(activity.getString(android.R.string.cancel), (d, which) -> callback.call(false));
+        dialog.setOnCancelListener(d -> callback.call(false));
         dialog.show();
         return dialog;
     }

@@ -961,7 +961,7 @@ public class ProfilePaymentUtils {
                 put("to_profile", newProfile.getPersonaType() == PersonaType.PERSONAL ? "Personal" : "Business");
                 put("from_payment_method_id", oldProile.getDefaultPaymentMethodId() == null ? "N/A" : String.valueOf(oldProile.getDefaultPaymentMethodId()));
                 put("to_payment_method_id", newProfile.getDefaultPaymentMethodId() != null ? String.valueOf(newProfile.getDefaultPaymentMethodId()) : "N/A");
-                put("access_from_screen", fromScreen.getAnalyticsName());
+                put("access_from_screen", fromScreen.getLabel());
                 if (rideStatus != null) {
                     // The ride status is logged by ordinal, so its enum order defines the logged
                     // values.
@@ -1010,7 +1010,7 @@ public class ProfilePaymentUtils {
                             // On this branch the personas list is null or empty, so the
                             // single-profile flag here is true only for an empty but non-null
                             // list.
-                            proposalProfilePaymentView.updatePaymentMethod(personas != null && personas.getPersonas() != null && personas.getPersonas().size() <= 1, storedPaymentMethod.getPaymentMethod());
+                            proposalProfilePaymentView.setPayingWithLabel(personas != null && personas.getPersonas() != null && personas.getPersonas().size() <= 1, storedPaymentMethod.getPaymentMethod());
                             proposalProfilePaymentView.setPrimaryPaymentLogoVisible(true);
                             if (GOOGLE_PAY.equals(storedPaymentMethod.getPaymentMethod())) {
                                 proposalProfilePaymentView.setPrimaryPaymentMethodLogo(R.drawable.ic_google_pay);
@@ -1078,7 +1078,7 @@ public class ProfilePaymentUtils {
             StoredPaymentMethod paymentMethod = getPaymentMethodById(activePersona.getDefaultPaymentMethodId());
 
             if (paymentMethod != null) {
-                proposalProfilePaymentView.updatePaymentMethod(singleProfile, paymentMethod.getPaymentMethod());
+                proposalProfilePaymentView.setPayingWithLabel(singleProfile, paymentMethod.getPaymentMethod());
                 if (GOOGLE_PAY.equals(paymentMethod.getPaymentMethod())) {
                     proposalProfilePaymentView.setPrimaryPaymentMethodLogo(R.drawable.ic_google_pay);
                     // With a single profile the Google Pay logo is hidden, while the other types
@@ -1119,7 +1119,7 @@ public class ProfilePaymentUtils {
                 }
             } else {
                 // With no default payment method, the "none" label and the no-card icon are shown.
-                proposalProfilePaymentView.updatePaymentMethod(singleProfile, null);
+                proposalProfilePaymentView.setPayingWithLabel(singleProfile, null);
                 proposalProfilePaymentView.setPrimaryPaymentMethodLogo(R.drawable.ic_no_card_small);
                 proposalProfilePaymentView.setPrimaryPaymentLogoVisible(true);
                 proposalProfilePaymentView.setPaymentMethodNameVisible(true);

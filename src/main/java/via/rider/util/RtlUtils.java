@@ -26,6 +26,23 @@ public class RtlUtils {
         }
     }
 
+    /**
+     * True when right-to-left is enabled and the layout direction is right-to-left.
+     */
+    public static boolean isRtl(Context context) {
+        return chooseByDirection(context, new RtlChoice<Boolean>() {
+            @Override
+            public Boolean onRtl() {
+                return true;
+            }
+
+            @Override
+            public Boolean onLtr() {
+                return false;
+            }
+        });
+    }
+
 
     public interface RtlChoice<Type> {
         Type onRtl();

@@ -27,7 +27,7 @@ public class CredentialsRepositoryTest {
         new CredentialsRepository(app).saveCredentials(42L, "token-42");
 
         CredentialsRepository reader = new CredentialsRepository(app);
-        Credentials credentials = reader.getCredentials().get();
+        Credentials credentials = reader.<Credentials>getCredentials().get();
         assertEquals(Long.valueOf(42L), credentials.getId());
         assertEquals("token-42", credentials.getAuthToken());
         assertFalse(reader.isNewUser());

@@ -9,4 +9,6 @@ public interface RadarSdk {
     void trackEvent(String eventName);
 
     void trackEventForActivity(Activity activity, String tag, String eventName);
+
+    void trackOnce(Activity activity, String userId, String deviceId);
 }

@@ -144,7 +144,7 @@ class MultilegRouteAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             // TintedImageViewTarget; with the default color the icon is loaded
                             // without a tint.
                             if (isDefaultColor) {
-                                loadLineIcon(multiLeg).into(TintedImageViewTarget(holder.lineImageView, lineColor, isDefaultColor))
+                                loadLineIcon(multiLeg).into(TintedImageViewTarget(holder.lineImageView, lineColor, isDefaultColor) as com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable>)
                             } else {
                                 loadLineIcon(multiLeg).into(holder.lineImageView)
                             }

@@ -17,7 +17,7 @@ public class UserParamsHelper {
      * "Business".
      */
     public static String getPersonaTypeName() {
-        Persona activePersona = ProfilePaymentUtils.getActivePersona();
+        Persona activePersona = ProfilePaymentUtils.getActivePersona2();
         if (activePersona == null) return "N/A";
         return activePersona.getPersonaType() == PersonaType.PERSONAL ? "Personal" : "Business";
     }

@@ -254,7 +254,7 @@ public class AcceptedProposalTopView extends CardView {
      * This puts the default colours and titles back without animation. It does not set the default
      * and passengers layouts; only setViewState does that.
      */
-    public void showDefaultState() {
+    public void resetNoShowState() {
         state = ViewState.DEFAULT;
         pickupAddressText.setTextColor(ContextCompat.getColor(getContext(), R.color.wait_ride_pu_address_text_color));
         verticalDivider.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.wait_ride_bottom_separator));
@@ -337,7 +337,10 @@ public class AcceptedProposalTopView extends CardView {
         }
     }
 
-    public void disablePassengerChange() {
+    /**
+     * Keeps the card from switching to the passengers state on tap.
+     */
+    public void lockExpand() {
         passengerChangeAllowed = false;
     }
 
@@ -346,7 +349,7 @@ public class AcceptedProposalTopView extends CardView {
      * DEFAULT while icon updates are allowed, so a server update can't overwrite a count the rider
      * is still editing in PASSENGERS.
      */
-    public void updatePassengerCount(int totalPassengers, int maxPassengerCount, RideSupplier rideType, Boolean passengerChangeAllowed) {
+    public void update(int totalPassengers, int maxPassengerCount, RideSupplier rideType, Boolean passengerChangeAllowed) {
         this.maxPassengerCount = maxPassengerCount;
         this.rideType = rideType;
         if (passengerChangeAllowed != null) {
@@ -363,7 +366,7 @@ public class AcceptedProposalTopView extends CardView {
     }
 
     /**
-     * Unlike updatePassengerCount, this always overwrites the counts, whatever the state or
+     * Unlike update, this always overwrites the counts, whatever the state or
      * canUpdatePassengersIcon, and returns to DEFAULT.
      */
     public void setPassengerCount(int passengerCount) {
@@ -373,7 +376,7 @@ public class AcceptedProposalTopView extends CardView {
         setViewState(ViewState.DEFAULT);
     }
 
-    public boolean isDefaultOrNoShowState() {
+    public boolean canChangeDriverState() {
         return ViewState.DEFAULT.equals(state) || ViewState.NO_SHOW.equals(state);
     }
 
@@ -436,7 +439,7 @@ public class AcceptedProposalTopView extends CardView {
         return callDriverAnimator;
     }
 
-    public AnimatorSet getVisibilityAnimator(boolean noShow){
+    public AnimatorSet getNoShowAnimator(boolean noShow){
 
         logger.debug("CHECK_NO_SHOW, x_driver_1 = " + callDriverButton.getX());
 
@@ -445,7 +448,7 @@ public class AcceptedProposalTopView extends CardView {
         callDriverButton.setVisibility(noShow ? VISIBLE : INVISIBLE);
         callDriverButton.setAlpha(AppConstants.zeroScale.floatValue());
 
-        logger.debug("CHECK_NO_SHOW, getVisibilityAnimator");
+        logger.debug("CHECK_NO_SHOW, getNoShowAnimator");
 
         AnimatorSet animatorSet = new AnimatorSet();
 
@@ -486,7 +489,7 @@ public class AcceptedProposalTopView extends CardView {
         return animatorSet;
     }
 
-    public boolean isCallDriverVisible(){
+    public boolean isCallDriverShown(){
         return callDriverButton.getVisibility() == VISIBLE;
     }
 
@@ -495,7 +498,7 @@ public class AcceptedProposalTopView extends CardView {
      * The state is set to NO_SHOW even when nothing animates. An animation runs only when the
      * button's visibility would actually change.
      */
-    public void animateNoShow(boolean noShow){
+    public void updateNoShowState(boolean noShow){
         state = ViewState.NO_SHOW;
 
         boolean needAnimation = !noShow && callDriverButton.getVisibility() == VISIBLE
@@ -601,8 +604,25 @@ public class AcceptedProposalTopView extends CardView {
 
     }
 
-    public boolean isCurrentState(ViewState viewState){
+    public boolean hasViewState(ViewState viewState){
         return viewState == state;
+    }
+
+    /**
+     * Switches to the state at the given ordinal of {@link ViewState}.
+     */
+    public void setMode(int mode) {
+        setViewState(ViewState.values()[mode]);
+    }
+
+    /**
+     * Redraws the passenger count and, in the no-show state, shows the call-driver button again.
+     */
+    public void refresh() {
+        refreshPassengerUi();
+        if (ViewState.NO_SHOW.equals(state)) {
+            updateNoShowState(true);
+        }
     }
 
     @DrawableRes

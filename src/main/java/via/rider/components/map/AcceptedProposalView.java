@@ -538,7 +538,7 @@ public class AcceptedProposalView extends BaseAddressView {
      * Hides the call-driver button of the top view again (animated).
      */
     public void collapseTopView() {
-        topView.animateNoShow(false);
+        topView.updateNoShowState(false);
     }
 
     public void updateTopView(int topViewMode, int loadPercentage, Boolean realtime) {

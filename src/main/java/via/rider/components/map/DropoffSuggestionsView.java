@@ -2,6 +2,7 @@ package via.rider.components.map;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -37,6 +38,10 @@ public class DropoffSuggestionsView extends LinearLayout {
 
     public void setSuggestionsVisible(boolean visible) {
         suggestionsList.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    public void addSuggestion(View row) {
+        suggestionsList.addView(row, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public void clearSuggestions() {

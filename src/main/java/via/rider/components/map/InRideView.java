@@ -340,6 +340,10 @@ public class InRideView extends BaseAddressView implements TippingCallback, Bott
         bottomSheetContent.getTippingView().setDriverImageVisibility(visibility);
     }
 
+    public void loadDriverPhoto(String url) {
+        bottomSheetContent.getTippingView().loadDriverImage(url);
+    }
+
     public void setFareInfoButtonClickListener(@NonNull OnClickListener listener) {
         fareInfoButton.setOnClickListener(listener);
     }
@@ -438,7 +442,7 @@ public class InRideView extends BaseAddressView implements TippingCallback, Bott
     }
 
     public int getSupportButtonHeight() {
-        return supportButton.getButtonHeight(false);
+        return supportButton.getVisibleHeight(false);
     }
 
     public void startFareAnimation() {

@@ -30,7 +30,7 @@ import io.reactivex.Observable;
 
 import java.util.List;
 
-import via.rider.AnimationConstants;
+import via.rider.AppConstants;
 import via.rider.adapter.SupportActionsAdapter;
 import via.rider.listeners.BottomSheetStateListener;
 import via.rider.listeners.BottomSheetDefaults;
@@ -257,8 +257,8 @@ public class SupportActionsView extends LinearLayout implements BottomSheetState
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(
                 valueAnimator,
-                ObjectAnimator.ofFloat(progressContainer, "alpha", AnimationConstants.unitScale, AnimationConstants.zeroScale),
-                ObjectAnimator.ofFloat(optionsContainer, "alpha", AnimationConstants.zeroScale, AnimationConstants.unitScale)
+                ObjectAnimator.ofFloat(progressContainer, "alpha", AppConstants.unitScale, AppConstants.zeroScale),
+                ObjectAnimator.ofFloat(optionsContainer, "alpha", AppConstants.zeroScale, AppConstants.unitScale)
         );
         animatorSet.setDuration(300);
         animatorSet.addListener(new AnimatorListenerAdapter() {

@@ -113,7 +113,7 @@ public class ChangePassengersView extends ConstraintLayout implements BottomShee
 
     private PassengersFooterView createFooterView(Context context) {
         PassengersFooterView view = new PassengersFooterView(context);
-        view.setBackground(ViewBackgrounds.createBackground(getContext(), R.color.generic_bottom_sheet_transparent_bg, R.color.white));
+        view.setBackground(ViewBackgrounds.rippleBackground(getContext(), R.color.generic_bottom_sheet_transparent_bg, R.color.white));
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.setMarginStart(getContext().getResources().getDimensionPixelSize(R.dimen.button_padding));

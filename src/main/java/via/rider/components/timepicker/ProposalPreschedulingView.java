@@ -448,7 +448,7 @@ public class ProposalPreschedulingView extends FrameLayout implements View.OnCli
      * Analytics fire only when the section actually changes, and displayedSection is updated
      * before the listener is told.
      */
-    private void showSection(int index) {
+    public void showSection(int index) {
         String timeslotMethod = getSelectedTimeslotMethod();
         if (index == 0) {
             if (getDisplayedSection() != index) {

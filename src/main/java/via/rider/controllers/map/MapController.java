@@ -34,6 +34,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +48,7 @@ import via.rider.components.CurrentLocationButton;
 import via.rider.components.InRideLocationButton;
 import via.rider.controllers.ExpenseCodeMandatoryController;
 import via.rider.controllers.ProposalButtonsController;
+import via.rider.controllers.ResizableViewController;
 import via.rider.controllers.ShuttleRouteListener;
 import via.rider.controllers.SuggestedProposalPresenter;
 import via.rider.dialog.BaseSelectionDialog;
@@ -57,22 +59,26 @@ import via.rider.frontend.ride.model.RideSupplier;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.frontend.response.ServiceAreaData;
 import via.rider.infra.frontend.error.APIError;
+import via.rider.interfaces.CameraListener;
 import via.rider.infra.utils.ActivityUtil;
 import via.rider.infra.utils.LocationUtils;
 import via.rider.infra.utils.Optional;
 import via.rider.listeners.AnimationFinishedCallback;
 import via.rider.listeners.LocationResultCallback;
+import via.rider.listeners.MapCameraListener;
 import via.rider.listeners.MapEventListener;
 import via.rider.listeners.RouteState;
 import via.rider.callbacks.BoundsCallback;
 import via.rider.callbacks.MapCallback;
 import via.rider.callbacks.VisibilityCallback;
+import via.rider.model.AddressModel;
 import via.rider.model.CarLocationKind;
 import via.rider.model.LocationWithZoom;
 import via.rider.model.MapPinType;
 import via.rider.model.RouteEndpoints;
 import via.rider.model.StopType;
 import via.rider.model.TripPointType;
+import via.rider.repository.FavoritesAddressRepository;
 import via.rider.repository.RideRepository;
 import via.rider.repository.ZoomTrackingRepository;
 import via.rider.repository.entities.PoiEntity;
@@ -100,11 +106,27 @@ public class MapController extends BaseMapController implements MapEventListener
     private boolean mIsMapMovedInRideMode = false;
     private boolean mIsMapMovedInWaitForRideMode = false;
     private int mapPaddingTop = activity.getResources().getDimensionPixelOffset(R.dimen.map_marker_padding_top);
+    private int mapPaddingBottom = 0;
+    private int horizontalOffset = 0;
+    private int infoWindowOffset = 0;
+    private boolean pickupLocked = false;
+    @Nullable
+    private String addressText;
+    @Nullable
+    private ProposalButtonsController buttonsController;
+    @Nullable
+    private ResizableViewController resizableViewController;
+    private final List<CameraListener> cameraListeners = new ArrayList<>();
 
     public MapController(Activity activity, GoogleMap googleMap, MapCallback callback) {
         super(activity, googleMap);
         googleMap.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.map_marker_padding_top), 0, 0);
         googleMap.setIndoorEnabled(false);
+        googleMap.setOnCameraMoveStartedListener(reason -> {
+            for (CameraListener cameraListener : new ArrayList<>(cameraListeners)) {
+                cameraListener.onCameraMoveStarted(reason);
+            }
+        });
 
         logger.debug("BOOK_FLOW, enableGestures 5");
         enableGestures();
@@ -159,6 +181,42 @@ public class MapController extends BaseMapController implements MapEventListener
 
     public boolean isPoiNearby(LatLng latLng) {
         return poiController != null && poiController.isPoiNearby(latLng);
+    }
+
+    public boolean isPoiMarker(LatLng latLng) {
+        return getPoiAt(latLng) != null;
+    }
+
+    /**
+     * True when a POI lies at the tapped spot, so its selection popup will answer.
+     */
+    public boolean isSelectedPoi(LatLng latLng) {
+        return isPoiNearby(latLng);
+    }
+
+    /**
+     * True when one of the rider's saved favorites lies at exactly this spot.
+     */
+    public boolean isFavoriteMarker(LatLng latLng) {
+        return latLng != null && FavoritesAddressRepository.getInstance().getFavorite(latLng.latitude, latLng.longitude) != null;
+    }
+
+    /**
+     * The position of the favorite with this id among home, work and the others in saved order;
+     * -1 when there is none.
+     */
+    public int getFavoriteIndex(String id) {
+        FavoritesAddressRepository repository = FavoritesAddressRepository.getInstance();
+        List<AddressModel> favorites = new ArrayList<>();
+        favorites.add(repository.getHomeFavorite());
+        favorites.add(repository.getWorkFavorite());
+        favorites.addAll(repository.getCustomFavoritesOrdered());
+        for (int i = 0; i < favorites.size(); i++) {
+            if (String.valueOf(favorites.get(i).getId()).equals(id)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public boolean isRouteShownAtCamera() {
@@ -243,6 +301,56 @@ public class MapController extends BaseMapController implements MapEventListener
         return markerController.getPickupMarker();
     }
 
+    @Nullable
+    public LatLng getPickupLocation() {
+        Marker marker = getPickupMarker();
+        return marker != null ? marker.getPosition() : null;
+    }
+
+    @Nullable
+    public LatLng getDropoffLocation() {
+        Marker marker = getDropoffMarker();
+        return marker != null ? marker.getPosition() : null;
+    }
+
+    /**
+     * The rider's last known position: the last fix tracking saw, else the map's own location dot.
+     */
+    @Nullable
+    @SuppressWarnings("deprecation")
+    public LatLng getCurrentLocation() {
+        Location location = lastLocation;
+        if (location == null && googleMap != null && googleMap.isMyLocationEnabled()) {
+            location = googleMap.getMyLocation();
+        }
+        return location != null ? new LatLng(location.getLatitude(), location.getLongitude()) : null;
+    }
+
+    /**
+     * The pickup or drop-off marker whose info window (the ETA bubble) is open, else null.
+     */
+    @Nullable
+    public Marker getInfoWindowMarker() {
+        Marker pickup = getPickupMarker();
+        if (pickup != null && pickup.isInfoWindowShown()) {
+            return pickup;
+        }
+        Marker dropoff = getDropoffMarker();
+        return dropoff != null && dropoff.isInfoWindowShown() ? dropoff : null;
+    }
+
+    /**
+     * Closes the ETA bubbles of the pickup and drop-off markers.
+     */
+    public void clearEtaMarkers() {
+        if (getPickupMarker() != null) {
+            getPickupMarker().hideInfoWindow();
+        }
+        if (getDropoffMarker() != null) {
+            getDropoffMarker().hideInfoWindow();
+        }
+    }
+
     public int getPickupMarkerPadding() {
         return markerController != null ? markerController.getPickupMarkerPadding() : 0;
     }
@@ -253,6 +361,10 @@ public class MapController extends BaseMapController implements MapEventListener
 
     public int getDropoffOffset() {
         return markerController != null ? markerController.getDropoffOffset() : 0;
+    }
+
+    public int getDropoffPadding() {
+        return markerController != null ? markerController.getMarkerPaddingFor(MarkerController.TAG_DROPOFF) : 0;
     }
 
     /**
@@ -350,11 +462,37 @@ public class MapController extends BaseMapController implements MapEventListener
         routeController.onMapScrolled();
     }
 
+    /**
+     * Camera listeners are told after the controllers; a listener may remove itself meanwhile.
+     */
     @Override
     public void onMapIdle() {
         vanController.onMapIdle();
         markerController.onMapIdle();
         routeController.onMapIdle();
+        for (CameraListener cameraListener : new ArrayList<>(cameraListeners)) {
+            cameraListener.onCameraIdle();
+        }
+    }
+
+    /**
+     * Told when the camera starts moving and when it comes to rest, until removed.
+     */
+    public void addCameraListener(@NonNull CameraListener cameraListener) {
+        if (!cameraListeners.contains(cameraListener)) {
+            cameraListeners.add(cameraListener);
+        }
+    }
+
+    public void removeCameraListener(@NonNull CameraListener cameraListener) {
+        cameraListeners.remove(cameraListener);
+    }
+
+    /**
+     * A screen that follows the camera for as long as it is registered.
+     */
+    public void addCameraMoveListener(@NonNull MapCameraListener cameraListener) {
+        addCameraListener(cameraListener);
     }
 
     @Override
@@ -537,6 +675,15 @@ public class MapController extends BaseMapController implements MapEventListener
         markerController.showDropoffMarker();
     }
 
+    /**
+     * Places the drop-off marker there and moves the camera to it; the callback runs once the
+     * camera is there.
+     */
+    public void showDropoffMarker(LatLng latLng, String title, boolean animate, int padding, AnimationFinishedCallback callback) {
+        setDropoffPosition(latLng);
+        showLocation(latLng, title, animate, padding, callback);
+    }
+
     public Marker getDropoffMarker() {
         return markerController.getDropoffMarker();
     }
@@ -604,6 +751,90 @@ public class MapController extends BaseMapController implements MapEventListener
 
     public void moveCameraTo(LatLng latLng) {
         markerController.moveCameraTo(latLng);
+    }
+
+    /**
+     * Moves the camera to the place; the activity looks up the address once the camera is idle.
+     * The given address (may be null) is kept as the address text.
+     */
+    public void requestAddress(LatLng latLng, String address, boolean useFallbackAddressIfEmpty, int requestId,
+                               AnimationFinishedCallback callback) {
+        addressText = address;
+        showLocation(latLng, address, true, 0, callback);
+    }
+
+    @Nullable
+    public String getAddressText() {
+        return addressText;
+    }
+
+    /**
+     * With forceMapMove the camera goes to the rider's location first; the callback runs once the
+     * camera is there (at once otherwise).
+     */
+    public void loadServiceBounds(boolean forceMapMove, int requestId, AnimationFinishedCallback callback) {
+        if (forceMapMove) {
+            centerOnCurrentLocation(true, 0, callback);
+        } else if (callback != null) {
+            callback.onFinished();
+        }
+    }
+
+    /**
+     * The location button pulses while the map is loading.
+     */
+    public void setLoadingVisible(boolean visible) {
+        if (locationButton == null) {
+            return;
+        }
+        if (visible) {
+            locationButton.startPulsing();
+        } else {
+            locationButton.stopPulsing();
+        }
+    }
+
+    /**
+     * Frames the ride's source (the vehicle, else pickup, else the camera's centre) and the new
+     * drop-off, then hands both positions to the callback.
+     */
+    public void animateToDropoff(@NonNull LatLng dropoff, @NonNull PositionsCallback callback) {
+        Marker source = getVanMarkerOrNull() != null ? getVanMarkerOrNull() : getPickupMarker();
+        LatLng from = source != null ? source.getPosition() : getCameraTarget();
+        if (from == null) {
+            callback.onPositionsResolved(null, dropoff);
+            return;
+        }
+        animateCameraTo(from, dropoff, getDropoffPadding(), new GoogleMap.CancelableCallback() {
+            @Override
+            public void onFinish() {
+                callback.onPositionsResolved(from, dropoff);
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onPositionsResolved(from, dropoff);
+            }
+        });
+    }
+
+    /**
+     * Leaves the autocomplete zoom: the map takes gestures again.
+     */
+    public void exitZoomMode() {
+        enableGestures();
+    }
+
+    /**
+     * While locked, the pickup chosen by a camera animation is not overwritten by the camera
+     * target.
+     */
+    public void setPickupLocked(boolean locked) {
+        pickupLocked = locked;
+    }
+
+    public boolean isPickupLocked() {
+        return pickupLocked;
     }
 
     /**
@@ -1102,6 +1333,49 @@ public class MapController extends BaseMapController implements MapEventListener
         this.listener = listener;
     }
 
+    @Nullable
+    public RideRouteMap getRouteMap() {
+        return listener;
+    }
+
+    /**
+     * A stored ride means its status may have changed meanwhile.
+     */
+    public boolean shouldRefreshRideStatus() {
+        return rideRepository != null && rideRepository.getRideId().isPresent();
+    }
+
+    /**
+     * Places the accepted ride's pickup; before boarding the camera frames pickup and vehicle.
+     */
+    public void setPickupRoute(LatLng pickup, RideSupplier rideSupplier, boolean duringRide) {
+        if (pickup == null) {
+            return;
+        }
+        showPickupMarkerAt(pickup);
+        if (!duringRide) {
+            showVanInWaitForRideOnMap();
+        }
+    }
+
+    public void setButtonsController(@Nullable ProposalButtonsController buttonsController) {
+        this.buttonsController = buttonsController;
+    }
+
+    @Nullable
+    public ProposalButtonsController getButtonsController() {
+        return buttonsController;
+    }
+
+    public void setResizableViewController(@Nullable ResizableViewController resizableViewController) {
+        this.resizableViewController = resizableViewController;
+    }
+
+    @Nullable
+    public ResizableViewController getResizableViewController() {
+        return resizableViewController;
+    }
+
     /**
      * Also passed to the marker controller, which reports bounds to it directly.
      */
@@ -1398,8 +1672,30 @@ public class MapController extends BaseMapController implements MapEventListener
      */
     public void setMapPadding(int top, int bottom) {
         mapPaddingTop = top;
+        mapPaddingBottom = bottom;
+        applyMapPadding();
+    }
+
+    /**
+     * Shifts the framed area sideways by this many pixels (the in-ride drop-off bubble).
+     */
+    public void setHorizontalOffset(int offset) {
+        horizontalOffset = offset;
+        applyMapPadding();
+    }
+
+    /**
+     * Extra room at the top for the wait-for-ride info window.
+     */
+    public void setInfoWindowOffset(int offset) {
+        infoWindowOffset = offset;
+        applyMapPadding();
+    }
+
+    private void applyMapPadding() {
         if (googleMap != null) {
-            googleMap.setPadding(0, top, 0, bottom);
+            googleMap.setPadding(Math.max(0, horizontalOffset), mapPaddingTop + infoWindowOffset,
+                    Math.max(0, -horizontalOffset), mapPaddingBottom);
         }
     }
 
@@ -1474,6 +1770,20 @@ public class MapController extends BaseMapController implements MapEventListener
         showShuttleRoute(typeChanged, rideSupplier, (int) getZoom(), presenter, null);
     }
 
+    /**
+     * Keeps the map's bottom padding above the proposal panel while it is laid out.
+     */
+    public void bindProposalController(@Nullable SuggestedProposalPresenter presenter, @Nullable View proposalLayout) {
+        if (proposalLayout == null) {
+            return;
+        }
+        proposalLayout.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (bottom - top != oldBottom - oldTop) {
+                setBottomPadding(v.getVisibility() == View.VISIBLE ? bottom - top : 0);
+            }
+        });
+    }
+
     public void setDropoffPosition(@NonNull LatLng latLng) {
         markerController.showStopMarker(StopType.DROPOFF, latLng);
     }
@@ -1485,6 +1795,13 @@ public class MapController extends BaseMapController implements MapEventListener
         if (listener != null) {
             listener.reset();
         }
+    }
+
+    /**
+     * Gets the two ends the camera framed: the ride's source and the drop-off.
+     */
+    public interface PositionsCallback {
+        void onPositionsResolved(@Nullable LatLng source, @NonNull LatLng dropoff);
     }
 
     public interface LatLngProvider {

@@ -93,6 +93,7 @@ public class RideRouteMap extends BaseMapController implements BooleanResultCall
     private boolean rideStatusChanged;
     private Bitmap dotBitmap;
     private int notifyDistance;
+    private final List<Runnable> pendingTasks = new ArrayList<>();
 
     /**
      * Constructor to create instance of the taken route path visualizer
@@ -154,6 +155,27 @@ public class RideRouteMap extends BaseMapController implements BooleanResultCall
             cityRepository = new CityRepository(activity);
         }
         return cityRepository;
+    }
+
+    /**
+     * Runs the task now when the map is there, else once it arrives.
+     */
+    public void runWhenReady(@NonNull Runnable task) {
+        if (googleMap != null) {
+            task.run();
+        } else {
+            pendingTasks.add(task);
+        }
+    }
+
+    @Override
+    public void onMapReady(@NonNull GoogleMap googleMap) {
+        super.onMapReady(googleMap);
+        List<Runnable> tasks = new ArrayList<>(pendingTasks);
+        pendingTasks.clear();
+        for (Runnable task : tasks) {
+            task.run();
+        }
     }
 
     public void setRouteUpdateListener(CancelCallback routeUpdateListener) {
@@ -269,9 +291,9 @@ public class RideRouteMap extends BaseMapController implements BooleanResultCall
     private void projectRoute(LocationWithZoom vanPosition) {
         if (!routePoints.isEmpty()) {
             projectionDisposable = new RouteProjectionTask(vanPosition, false, routePoints)
-                    .toObservable().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                    .snapStops().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
-                        projectedRoutePoints = result.getProjectedPoints();
+                        projectedRoutePoints = result.getStops();
                         if (routePolyline != null) {
                             routePolyline.setPoints(toLatLngs(projectedRoutePoints));
                         }
@@ -287,7 +309,7 @@ public class RideRouteMap extends BaseMapController implements BooleanResultCall
      * notifyDistance stays 0 until a route response arrives, so before that only an exact match
      * counts.
      */
-    private boolean isNearPickup(LatLng position) {
+    public boolean isNearPickup(LatLng position) {
         if (vanPosition == null) {
             return false;
         }
@@ -381,7 +403,7 @@ public class RideRouteMap extends BaseMapController implements BooleanResultCall
      */
     private void rebuildStopMarkers(List<RoutePoint> routePoints, List<StopPoint> newStops) {
         List<LatLng> positions = new ArrayList<>();
-        Map<Long, LatLng> stopIdToPosition = new HashMap<>();
+        Map<Integer, LatLng> stopIdToPosition = new HashMap<>();
         for (RoutePoint routePoint : routePoints) {
             // A stopPointId of 0 marks an ordinary route point with no stop attached to it.
             if (routePoint.getStopPointId() != 0) {

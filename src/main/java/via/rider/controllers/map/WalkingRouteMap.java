@@ -199,6 +199,29 @@ public class WalkingRouteMap extends BaseMapController {
 
     }
 
+    /**
+     * Told each location fix while a walking path is followed.
+     */
+    public interface LocationUpdateListener {
+        void onLocationUpdated(Location location);
+    }
+
+    /**
+     * Redraws a walking path when asked.
+     */
+    public static final class PathUpdater {
+
+        private PathUpdater() {
+        }
+
+        /**
+         * Asked to prepare the map before a path is redrawn.
+         */
+        public interface Callback {
+            void onUpdatePath();
+        }
+    }
+
     public static abstract class WalkingLocationListener implements LocationListener {
         private static final ViaLogger logger = ViaLogger.getLogger(WalkingLocationListener.class);
         private Location lastLocation;

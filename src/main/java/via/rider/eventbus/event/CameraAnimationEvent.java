@@ -1,5 +1,8 @@
 package via.rider.eventbus.event;
 
+import androidx.annotation.Nullable;
+import com.google.android.gms.maps.model.LatLng;
+
 import com.google.android.gms.maps.model.CameraPosition;
 
 public class CameraAnimationEvent {
@@ -35,6 +38,21 @@ public class CameraAnimationEvent {
 
     public boolean isAnimating() {
         return animating;
+    }
+
+    /**
+     * The camera's target, null when the event carries no position.
+     */
+    @Nullable
+    public LatLng getLatLng() {
+        return cameraPosition != null ? cameraPosition.target : null;
+    }
+
+    /**
+     * The pickup follows the camera only once it has settled on a position.
+     */
+    public boolean shouldUpdatePickup() {
+        return cameraPosition != null && !animating;
     }
 
     /**

@@ -1,5 +1,9 @@
 package via.rider.frontend.error;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import via.rider.frontend.model.FeedbackEmail;
 
 /**
@@ -11,6 +15,16 @@ public class PhoneVerificationGeneralError extends TException {
 
     public PhoneVerificationGeneralError(String message) {
         super(message);
+    }
+
+    @Override
+    protected void readDetails(JsonNode root, ObjectMapper mapper) {
+        JsonNode node = root.get("contact_us");
+        try {
+            contactUs = node == null || node.isNull() ? null : mapper.treeToValue(node, FeedbackEmail.class);
+        } catch (JsonProcessingException e) {
+            contactUs = null;
+        }
     }
 
     /**

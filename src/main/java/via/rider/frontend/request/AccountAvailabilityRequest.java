@@ -5,7 +5,6 @@ import retrofit2.Call;
 import via.rider.frontend.account.SignUpRequest;
 import via.rider.frontend.geo.LatLng2;
 import via.rider.frontend.model.client.ClientDetails;
-import via.rider.frontend.model.geo.LatLng;
 import via.rider.frontend.request2.RiderInfoRequest;
 import via.rider.frontend.response.AccountInfoResponse;
 import via.rider.infra.frontend.BaseRequest;
@@ -20,10 +19,10 @@ public class AccountAvailabilityRequest extends BaseRequest<AccountInfoResponse,
     public AccountAvailabilityRequest(SignUpRequest signUpRequest,
                                       ClientDetails clientDetails,
                                       Long cityId,
-                                      LatLng location,
+                                      LatLng2 location,
                                       ResponseListener<AccountInfoResponse> listener,
                                       ErrorListener errorListener) {
-        super(new RiderInfoRequest(signUpRequest, clientDetails, cityId, location != null ? new LatLng2(location.getLat(), location.getLng()) : null), listener, errorListener);
+        super(new RiderInfoRequest(signUpRequest, clientDetails, cityId, location), listener, errorListener);
     }
 
     @Override

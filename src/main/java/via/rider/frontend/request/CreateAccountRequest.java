@@ -23,7 +23,17 @@ public class CreateAccountRequest extends BaseRequest<AccountInfoResponse, Rider
                                 LatLng location,
                                 ResponseListener<AccountInfoResponse> listener,
                                 ErrorListener errorListener) {
-        super(new RiderInfoRequest(signUpRequest, clientDetails, cityId, location != null ? new LatLng2(location.getLat(), location.getLng()) : null), listener, errorListener);
+        this(signUpRequest, clientDetails, cityId,
+                location != null ? new LatLng2(location.getLat(), location.getLng()) : null, listener, errorListener);
+    }
+
+    public CreateAccountRequest(SignUpRequest signUpRequest,
+                                ClientDetails clientDetails,
+                                Long cityId,
+                                LatLng2 location,
+                                ResponseListener<AccountInfoResponse> listener,
+                                ErrorListener errorListener) {
+        super(new RiderInfoRequest(signUpRequest, clientDetails, cityId, location), listener, errorListener);
     }
 
     @Override

@@ -31,6 +31,7 @@ public class AccountResponse extends BaseResponse implements Serializable {
     private List<SubscriptionOption> subscriptionPurchaseOptions;
     private int serverProvider;
     private int waiveSurchargeThreshold;
+    private String message;
 
     @JsonCreator
     public AccountResponse(@JsonProperty("uuid") String uuid,
@@ -43,7 +44,8 @@ public class AccountResponse extends BaseResponse implements Serializable {
                            @JsonProperty("credit_purchase_options") List<CreditPurchaseOption> creditPurchaseOptions,
                            @JsonProperty("subscription_purchase_options") List<SubscriptionOption> subscriptionPurchaseOptions,
                            @JsonProperty("rider_service_flag") int serverProvider,
-                           @JsonProperty("waive_surcharge_threshold") int waiveSurchargeThreshold) {
+                           @JsonProperty("waive_surcharge_threshold") int waiveSurchargeThreshold,
+                           @JsonProperty("message") String message) {
         super(uuid);
         this.riderAccount = riderAccount;
         this.personas = personas;
@@ -55,6 +57,7 @@ public class AccountResponse extends BaseResponse implements Serializable {
         this.subscriptionPurchaseOptions = subscriptionPurchaseOptions;
         this.serverProvider = serverProvider;
         this.waiveSurchargeThreshold = waiveSurchargeThreshold;
+        this.message = message;
     }
 
     @JsonProperty("account")
@@ -116,5 +119,13 @@ public class AccountResponse extends BaseResponse implements Serializable {
     @JsonProperty("waive_surcharge_threshold")
     public int getWaiveSurchargeThreshold() {
         return waiveSurchargeThreshold;
+    }
+
+    /**
+     * A message for the rider about the account, or null when there is none.
+     */
+    @JsonProperty("message")
+    public String getMessage() {
+        return message;
     }
 }

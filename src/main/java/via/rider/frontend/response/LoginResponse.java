@@ -8,15 +8,17 @@ import via.rider.frontend.account.RiderAccountInfo;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.model.login.ExistingUserResponse;
 import via.rider.frontend.model.login.NewUserResponse;
+import via.rider.frontend.ride.model.AnnouncementWrapper;
 
 /**
- * Login reply: the account and identity, or for a web login the existing or new rider found.
+ * Login reply: the account and identity, or for a web login the existing or new rider found, or
+ * the announcement telling why the login failed.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class LoginResponse extends AccountInfoResponse {
     private final ExistingUserResponse existingRiderAccount;
     private final NewUserResponse newRiderAccount;
-    private final String error;
+    private final AnnouncementWrapper error;
 
     @JsonCreator
     public LoginResponse(@JsonProperty("uuid") String uuid,
@@ -24,7 +26,7 @@ public class LoginResponse extends AccountInfoResponse {
                          @JsonProperty("my_identity") Credentials whoAmI,
                          @JsonProperty("existing_rider_account") ExistingUserResponse existingRiderAccount,
                          @JsonProperty("new_rider_account") NewUserResponse newRiderAccount,
-                         @JsonProperty("error") String error) {
+                         @JsonProperty("error") AnnouncementWrapper error) {
         super(uuid, riderAccount, whoAmI, null, null, null, null, null, null, null);
         this.existingRiderAccount = existingRiderAccount;
         this.newRiderAccount = newRiderAccount;
@@ -42,7 +44,7 @@ public class LoginResponse extends AccountInfoResponse {
     }
 
     @JsonProperty("error")
-    public String getError() {
+    public AnnouncementWrapper getError() {
         return error;
     }
 }

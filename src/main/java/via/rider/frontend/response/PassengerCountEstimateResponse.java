@@ -9,10 +9,19 @@ import com.fasterxml.jackson.annotation.JsonProperty;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PassengerCountEstimateResponse extends PassengerCountChangeEstimateResponse {
+    private boolean success;
+
     @JsonCreator
     public PassengerCountEstimateResponse(@JsonProperty("uuid") String uuid,
                                           @JsonProperty("ride_id") Long rideId,
-                                          @JsonProperty("estimated_price") String estimatedPrice) {
+                                          @JsonProperty("estimated_price") String estimatedPrice,
+                                          @JsonProperty("success") boolean success) {
         super(uuid, rideId, estimatedPrice);
+        this.success = success;
+    }
+
+    @JsonProperty("success")
+    public boolean isSuccess() {
+        return success;
     }
 }

@@ -13,14 +13,17 @@ import via.rider.infra.frontend.response.BaseResponse;
 public class PopupResponse extends BaseResponse {
     private String popupHeader;
     private String popupMessage;
+    private String showMethod;
 
     @JsonCreator
     public PopupResponse(@JsonProperty("uuid") String uuid,
                          @JsonProperty("popup_header") String popupHeader,
-                         @JsonProperty("popup_message") String popupMessage) {
+                         @JsonProperty("popup_message") String popupMessage,
+                         @JsonProperty("show_method") String showMethod) {
         super(uuid);
         this.popupHeader = popupHeader;
         this.popupMessage = popupMessage;
+        this.showMethod = showMethod;
     }
 
     @JsonProperty("popup_header")
@@ -31,5 +34,13 @@ public class PopupResponse extends BaseResponse {
     @JsonProperty("popup_message")
     public String getPopupMessage() {
         return popupMessage;
+    }
+
+    /**
+     * When the popup is due, e.g. "post_book".
+     */
+    @JsonProperty("show_method")
+    public String getShowMethod() {
+        return showMethod;
     }
 }

@@ -19,7 +19,7 @@ public class TippingResponse extends BaseResponse {
     private List<TipOption> tippingObjects;
     private TipOption manualTippingObject;
     private boolean preSelected;
-    private int chosenIndex;
+    private Integer chosenIndex;
     private String driverPhotoUrl;
 
     @JsonCreator
@@ -29,7 +29,7 @@ public class TippingResponse extends BaseResponse {
                            @JsonProperty("tipping_objects") List<TipOption> tippingObjects,
                            @JsonProperty("manual_tipping_object") TipOption manualTippingObject,
                            @JsonProperty("is_pre_selected") boolean preSelected,
-                           @JsonProperty("chosen_index") int chosenIndex,
+                           @JsonProperty("chosen_index") Integer chosenIndex,
                            @JsonProperty("driver_photo_url") String driverPhotoUrl) {
         super(uuid);
         this.title = title;
@@ -67,7 +67,7 @@ public class TippingResponse extends BaseResponse {
     }
 
     @JsonProperty("chosen_index")
-    public int getChosenIndex() {
+    public Integer getChosenIndex() {
         return chosenIndex;
     }
 

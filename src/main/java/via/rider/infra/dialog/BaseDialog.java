@@ -1,5 +1,6 @@
 package via.rider.infra.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -15,12 +16,24 @@ public class BaseDialog extends AppCompatDialog {
 
     private static final float DEFAULT_SIDE_MARGIN_DP = 16f;
 
+    /** The activity the dialog was opened from, or null when opened from another context. */
+    protected Activity mActivity;
+    /** The dialog's width in pixels: the screen's width until onStart sizes the window. */
+    protected int mDialogWidth;
+
     public BaseDialog(Context context) {
         super(context);
+        init(context);
     }
 
     public BaseDialog(Context context, int themeResId) {
         super(context, themeResId);
+        init(context);
+    }
+
+    private void init(Context context) {
+        mActivity = context instanceof Activity ? (Activity) context : null;
+        mDialogWidth = context.getResources().getDisplayMetrics().widthPixels;
     }
 
     /**
@@ -38,6 +51,7 @@ public class BaseDialog extends AppCompatDialog {
         if (setDefaultDialogMargins() && window != null) {
             int margin = (int) CalculationUtils.dpToPx(getContext(), DEFAULT_SIDE_MARGIN_DP);
             int width = getContext().getResources().getDisplayMetrics().widthPixels - 2 * margin;
+            mDialogWidth = width;
             window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }

@@ -58,4 +58,16 @@ public class ExceptionHandlerWrapper {
             handler.setUserData(key, value);
         }
     }
+
+    public void setUserEmail(String email) {
+        for (ExceptionHandler handler : mHandlers) {
+            handler.setUserEmail(email);
+        }
+    }
+
+    public void setUserId(String userId) {
+        for (ExceptionHandler handler : mHandlers) {
+            handler.setUserId(userId);
+        }
+    }
 }

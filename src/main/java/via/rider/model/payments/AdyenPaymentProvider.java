@@ -13,7 +13,7 @@ import io.reactivex.SingleSource;
 import io.reactivex.functions.Function;
 
 import via.rider.activities.ViaRiderActivity;
-import via.rider.card.fields.CardExpiry;
+import via.rider.billing.card.CardExpiry;
 import via.rider.components.payment.creditcard.CreditCardForm;
 import via.rider.fragments.PaymentActionLauncher;
 import via.rider.frontend.entity.card.EncryptedCardDetails;

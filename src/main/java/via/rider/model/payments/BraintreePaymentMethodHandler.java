@@ -170,9 +170,9 @@ public class BraintreePaymentMethodHandler implements PaymentProvider {
             CardBuilder cardBuilder = new CardBuilder();
             // Card fields are read when the Single is subscribed, not when it is built, so the
             // form must still be filled at that time.
-            cardBuilder.cardNumber(form.getCardNumber().getValue())
-                    .expirationMonth(form.getExpiration().getMonth())
-                    .expirationYear(form.getExpiration().getYear())
+            cardBuilder.cardNumber(form.getNumber().getValue())
+                    .expirationMonth(form.getExpiry().getMonth())
+                    .expirationYear(form.getExpiry().getYear())
                     .cvv(form.getCvv().toString());
 
             try {
@@ -240,9 +240,9 @@ public class BraintreePaymentMethodHandler implements PaymentProvider {
         if (shouldCollectDeviceData) {
             logger.debug("setNonceListener collectDeviceData is true");
             // Device data is collected before the nonce is handed on
-            adapter.setListener(new NonceCallback<PaymentMethodNonce>() {
+            adapter.setListener(new NonceCallback<NonceType>() {
                 @Override
-                public void onNonceReceived(@NonNull PaymentMethodNonce nonce, String customerResponse) {
+                public void onNonceReceived(@NonNull NonceType nonce, String customerResponse) {
                     logger.debug("setNonceListener, nonceCreated collecting device data");
                     // The nonce is forwarded only after device data collection calls back; the
                     // collected data itself is dropped, and if the callback never fires the nonce
@@ -251,9 +251,9 @@ public class BraintreePaymentMethodHandler implements PaymentProvider {
                 }
 
                 @Override
-                public void onError(@Nullable Exception exception, @Nullable Integer errorCode) {
+                public void onNonceError(@Nullable Exception exception, @Nullable Integer errorCode) {
                     logger.error("setNonceListener, nonce failed", exception);
-                    mNonceUpdateCallback.onError(exception, errorCode);
+                    mNonceUpdateCallback.onNonceError(exception, errorCode);
                 }
             });
         } else {
@@ -278,7 +278,7 @@ public class BraintreePaymentMethodHandler implements PaymentProvider {
             }
 
             @Override
-            public void onError(@Nullable Exception exception, @Nullable Integer errorCode) {
+            public void onNonceError(@Nullable Exception exception, @Nullable Integer errorCode) {
                 logger.error("setNonceListenerToNonceEmitter, nonce failed", exception);
                 // Errors are wrapped so subscribers see a NonceCreationException holding the
                 // original exception and error code.

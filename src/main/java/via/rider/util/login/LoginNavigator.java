@@ -82,7 +82,7 @@ public final class LoginNavigator {
                     // The integration name comes from the sign-up config, not from the
                     // integrations map. So integrationName can be set while integration stays null
                     // when the map lacks that key.
-                    List<String> integrationTypes = AppConfig.signUpConfig.getIntegrationTypes2();
+                    List<String> integrationTypes = AppConfig.SignUpConfig.getIntegrationTypes2();
                     if (!ListUtils.isEmpty(integrationTypes)){
                         // Only the first configured integration type is used
                         integrationName = integrationTypes.get(0);
@@ -119,7 +119,7 @@ public final class LoginNavigator {
             AccountIntegrationConfig integration = loginSession.getIntegration();
             String integrationName = loginSession.getIntegrationName();
 
-            if (AppConfig.signUpConfig.isAutomaticCustomLogin2()) {
+            if (AppConfig.SignUpConfig.isAutomaticCustomLogin2()) {
                 if (integration != null) {
                     openSsoLogin(integration, activity, progress, integrationName);
                 } else {

@@ -320,7 +320,7 @@ public class RideSchedulePicker extends LinearLayout implements WheelPicker.Pick
             LOG.debug("CHECK_NOW, selectDate = " + dayPicker.getCurrentDate());
             timePicker.setCurrentDate(dayPicker.getCurrentDate());
             if (date > 1L) {
-                timePicker.setTimeByTimestamp(date);
+                timePicker.scrollToTime(date);
             }
         } else {
             LOG.debug("CHECK_NOW, selectDate");
@@ -328,7 +328,7 @@ public class RideSchedulePicker extends LinearLayout implements WheelPicker.Pick
     }
 
     public Date getTimeSlotFor(Date date) {
-        return timePicker.findTimeSlot(date);
+        return timePicker.adjustToTimeSlot(date);
     }
 
 

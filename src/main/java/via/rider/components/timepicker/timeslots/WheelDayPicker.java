@@ -170,6 +170,18 @@ public class WheelDayPicker extends WheelPicker implements DayChangeListener {
         }
     }
 
+    /**
+     * Wheel position of the day containing the given date, or -1 when that day is not shown.
+     */
+    public int findPositionByDate(Date date) {
+        for (int i = 0; i < days.size(); i++) {
+            if (DateTimeUtils.isSameDay(days.get(i).getTime(), date)) {
+                return i + 10;
+            }
+        }
+        return -1;
+    }
+
     public void setOnDaySelectedListener(DaySelectionListener listener) {
         this.daySelectionListener = listener;
     }
@@ -310,7 +322,8 @@ public class WheelDayPicker extends WheelPicker implements DayChangeListener {
     }
 
     public interface DaySelectionListener {
-        void onDayPickerTouched();
+        default void onDayPickerTouched() {
+        }
 
         void onDaySelected(WheelDayPicker picker, int position, String name, Date date);
     }

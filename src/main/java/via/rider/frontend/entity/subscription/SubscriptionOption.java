@@ -7,12 +7,12 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class SubscriptionOption implements Serializable {
-    private Long amountToPayInCents;
+    private Integer amountToPayInCents;
     private String headerImageUrl;
     private String id;
 
     @JsonCreator
-    public SubscriptionOption(@JsonProperty("amount_to_pay_in_cents") Long amountToPayInCents,
+    public SubscriptionOption(@JsonProperty("amount_to_pay_in_cents") Integer amountToPayInCents,
                               @JsonProperty("header_image_url") String headerImageUrl,
                               @JsonProperty("id") String id) {
         this.amountToPayInCents = amountToPayInCents;
@@ -26,7 +26,7 @@ public class SubscriptionOption implements Serializable {
     }
 
     @JsonProperty("amount_to_pay_in_cents")
-    public Long getAmountToPayInCents() {
+    public Integer getAmountToPayInCents() {
         return amountToPayInCents;
     }
 

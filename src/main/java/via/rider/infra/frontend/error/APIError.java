@@ -65,6 +65,7 @@ public class APIError extends Exception {
         String message = null;
         String frontendError = null;
         Announcement announcement = null;
+        JsonNode details = null;
         if (!TextUtils.isEmpty(errorBody)) {
             try {
                 JsonNode root = mapper.readTree(errorBody);
@@ -72,6 +73,7 @@ public class APIError extends Exception {
                     type = textOf(root, InfraConsts.PARAM_RESPONSE_ERROR_TYPE);
                     message = textOf(root, InfraConsts.PARAM_RESPONSE_ERROR_MESSAGE);
                     frontendError = textOf(root, PARAM_FRONTEND_ERROR);
+                    details = root;
                     JsonNode announcementNode = root.get(InfraConsts.PARAM_ANNOUNCEMENT);
                     if (announcementNode != null && announcementNode.isObject()) {
                         announcement = mapper.treeToValue(announcementNode, Announcement.class);
@@ -88,7 +90,16 @@ public class APIError extends Exception {
         error.mFrontendError = frontendError;
         error.mAnnouncement = announcement;
         error.mApiPath = apiPath;
+        if (details != null) {
+            error.readDetails(details, mapper);
+        }
         return error;
+    }
+
+    /**
+     * A subtype reads the extra fields the server sends with it (e.g. "contact_us") here.
+     */
+    protected void readDetails(JsonNode root, ObjectMapper mapper) {
     }
 
     /**

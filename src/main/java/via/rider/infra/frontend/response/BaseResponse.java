@@ -9,7 +9,7 @@ import java.io.Serializable;
 /**
  * Fields every server response may carry: the request uuid, an optional announcement to show,
  * and the error fields (camelCase, see InfraConsts) the server fills when the call failed.
- * The uuid has no getter here, so subclasses (also Kotlin data classes) may expose their own.
+ * The uuid getter is named getUUID, so Kotlin data classes may still declare their own uuid.
  */
 public class BaseResponse implements Serializable {
 
@@ -34,6 +34,11 @@ public class BaseResponse implements Serializable {
         mErrorMessage = errorMessage;
         mErrorType = errorType;
         mAnnouncement = announcement;
+    }
+
+    @JsonProperty(InfraConsts.PARAM_UUID)
+    public String getUUID() {
+        return mUuid;
     }
 
     @JsonProperty(InfraConsts.PARAM_RESPONSE_ERROR_MESSAGE)

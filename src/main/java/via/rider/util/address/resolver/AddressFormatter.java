@@ -2,17 +2,16 @@ package via.rider.util.address.resolver;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.maps.model.LatLng;
-
+import via.rider.model.StopType;
 import via.rider.util.address.format.AddressDescriptionFormatter;
 
 /**
- * Supplies the address text the screen currently shows for a location, and tidies address
- * strings for display.
+ * Supplies the address text the screen currently shows for a stop (pickup, drop-off), and tidies
+ * address strings for display.
  */
 public interface AddressFormatter {
 
-    String format(LatLng location);
+    String format(StopType stopType);
 
     static String format(@Nullable String address) {
         return AddressDescriptionFormatter.getInstance().format(address);
