@@ -1,0 +1,58 @@
+package via.rider.testing;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.RiderBackend;
+import dc.micro_transit.R;
+
+/**
+ * Runs the backend stand-in for one test at the address the app is built to call
+ * ({@code R.string.default_server_base_url}), with fresh state each test.
+ */
+public class BackendRule extends ExternalResource {
+
+    private RiderBackend backend;
+
+    @Override
+    protected void before() throws Throwable {
+        Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.default_server_base_url));
+        backend = new RiderBackend().start(url.getPort());
+    }
+
+    @Override
+    protected void after() {
+        backend.stop();
+    }
+
+    public RiderBackend get() {
+        return backend;
+    }
+
+    /**
+     * Runs the main looper (where the app's request listeners are called) until the condition
+     * holds, for at most 20 seconds.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
