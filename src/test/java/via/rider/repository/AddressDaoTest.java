@@ -3,7 +3,6 @@ package via.rider.repository;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.location.Address;
 
 import androidx.room.Room;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import via.rider.model.StopType;
 import via.rider.repository.dao.AddressDao;
@@ -25,7 +23,6 @@ import via.rider.repository.entities.AutoCompleteSearchTermEntity;
 
 /** Set pickup / drop-off (job 13) keeps the last search results per stop in the Room database. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AddressDaoTest {
 
     private static Address address(String name, double lat, double lng) {

@@ -10,13 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import via.rider.frontend.entity.auth.Credentials;
 
 /** Log in (job 2) stores the rider's credentials; the start (job 1) reads them; log out (job 12) drops them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the repository needs only a Context
 public class CredentialsRepositoryTest {
 
     @Test

@@ -2,18 +2,15 @@ package via.rider.util;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Edit phone (job 10): the watcher the phone field uses formats the digits as they are typed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the watcher needs no app state
 public class PhoneNumberFormatWatcherTest {
 
     @Test
