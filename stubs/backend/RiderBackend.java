@@ -110,6 +110,11 @@ public class RiderBackend {
         return accounts.issuedCodes.get(Accounts.digits(phone));
     }
 
+    /** A rider's ride-credit balance in cents. */
+    public synchronized long getBalanceCents(long riderId) {
+        return accounts.riders.get(riderId).balanceCents;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         RiderBackend backend = new RiderBackend().start(port);
