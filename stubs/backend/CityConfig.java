@@ -238,7 +238,7 @@ class CityConfig {
                 : "Ride with me! Use my code " + code + " for " + money(Payments.REFERRAL_CENTS) + " off.";
         String url = mBackend.getBaseUrl() + "invite/" + (code == null ? "" : code);
         List<Object> options = new ArrayList<>();
-        for (String type : new String[]{"email", "sms", "whatsapp", "facebook", "twitter", "copy"}) {
+        for (String type : new String[]{"Email", "SMS", "Whatsapp", "Facebook", "Twitter", "Native"}) {
             options.add(m("type", type, "share_msg", msg, "url", url,
                     "share_via_email_subject", "A ride for you", "share_via_email_body", msg));
         }
