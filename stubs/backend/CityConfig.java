@@ -242,8 +242,8 @@ class CityConfig {
             options.add(m("type", type, "share_msg", msg, "url", url,
                     "share_via_email_subject", "A ride for you", "share_via_email_body", msg));
         }
-        return ok("referral_code", code, "share_message", msg,
-                "disclaimer_text", "Credit is added after your friend's first ride.",
+        return ok("config_strings", m("referral_code", code, "share_message", msg,
+                        "disclaimer_text", "Credit is added after your friend's first ride."),
                 "sharing_referrals_options", options, "sharing_in_ride_options", options,
                 "follow_us_options", list());
     }

@@ -37,6 +37,20 @@ public final class Drawer {
         return null;
     }
 
+    /** The view itself, or (help centre item) its clickable inner container. */
+    private static View clickable(View view) {
+        if (view.isClickable() || !(view instanceof ViewGroup)) {
+            return view;
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = clickable(((ViewGroup) view).getChildAt(i));
+            if (child.isClickable()) {
+                return child;
+            }
+        }
+        return view;
+    }
+
     /** Clicks the menu item and returns the intent of the screen the map starts for it. */
     public static Intent click(MenuItemType type) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -47,7 +61,7 @@ public final class Drawer {
         map.findViewById(R.id.rlDrawerMenuButton).performClick();
         View root = map.getWindow().getDecorView();
         BackendRule.waitFor("the " + type + " menu item", () -> find(root, type) != null);
-        find(root, type).performClick();
+        clickable(find(root, type)).performClick();
         BackendRule.waitFor("a screen to open", () -> shadowOf(map).peekNextStartedActivity() != null);
         return shadowOf(map).getNextStartedActivity();
     }
