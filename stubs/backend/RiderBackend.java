@@ -52,6 +52,8 @@ public class RiderBackend {
     static final ObjectMapper MAPPER = new ObjectMapper();
 
     private final Map<String, Route> mRoutes = new HashMap<>();
+    /** The paths asked so far, in order. */
+    private final List<String> mRequested = new ArrayList<>();
     private HttpServer mServer;
     private int mPort;
 
@@ -105,6 +107,11 @@ public class RiderBackend {
         payments.purchasesPaid = paid;
     }
 
+    /** The paths the app asked for so far, in order. */
+    public synchronized List<String> getRequestedPaths() {
+        return new ArrayList<>(mRequested);
+    }
+
     /** The code last issued by /account/rider/phone/verification/start for a phone, or null. */
     public synchronized String getIssuedVerificationCode(String phone) {
         return accounts.issuedCodes.get(Accounts.digits(phone));
@@ -135,6 +142,7 @@ public class RiderBackend {
                 throw new ApiException(404, "TException", "No such path: " + path);
             }
             synchronized (this) {
+                mRequested.add(path);
                 answer = route.handle(body == null ? NullNode.getInstance() : body, query(exchange.getRequestURI().getRawQuery()));
             }
         } catch (ApiException e) {

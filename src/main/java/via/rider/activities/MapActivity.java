@@ -10944,6 +10944,10 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     private void centerOnLocation(LatLng latLng, @Nullable String title, boolean animate, int zoom,
                                   @Nullable AnimationFinishedCallback callback) {
         LOGGER.debug("centerOnLocation: " + title + " at zoom " + zoom);
+        if (googleMap == null) {
+            // No map yet: the camera never gets there (and Play services' camera factory is unset).
+            return;
+        }
         com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, zoom);
         if (googleMap != null && animate) {
             googleMap.animateCamera(update, new GoogleMap.CancelableCallback() {
