@@ -110,6 +110,27 @@ public class RiderBackend {
         return accounts.issuedCodes.get(Accounts.digits(phone));
     }
 
+    /** The rider's latest ride: its status (SEARCHING_FOR_DRIVER ... FINISHED, CANCELLED), or null. */
+    public synchronized String getLatestRideStatus(long riderId) {
+        Rides.Ride r = rides.latest(riderId);
+        return r == null ? null : r.status;
+    }
+
+    /** The rider's latest ride's rating, tip (cents), passenger count and cancellation fee (cents). */
+    public synchronized Object[] getLatestRideOutcome(long riderId) {
+        Rides.Ride r = rides.latest(riderId);
+        return r == null ? null : new Object[]{r.rating, r.tipCents, r.p.passengers, r.cancelFeeCents};
+    }
+
+    /** How many prescheduled rides the rider has booked and not cancelled. */
+    public synchronized int getScheduledRideCount(long riderId) {
+        int n = 0;
+        for (Rides.Series s : rides.series.values()) {
+            n += s.riderId == riderId ? s.rides.size() : 0;
+        }
+        return n;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         RiderBackend backend = new RiderBackend().start(port);

@@ -273,6 +273,17 @@ class Rides {
         return r;
     }
 
+    /** The rider's latest ride of any status, or null. */
+    Ride latest(long riderId) {
+        Ride last = null;
+        for (Ride r : rides.values()) {
+            if (r.p.riderId == riderId) {
+                last = r;
+            }
+        }
+        return last;
+    }
+
     /** The rider's latest finished ride (for calls that name none). */
     private Ride lastFinished(Accounts.Rider rider) {
         Ride last = null;

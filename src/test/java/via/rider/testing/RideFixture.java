@@ -1,0 +1,109 @@
+package via.rider.testing;
+
+import static org.junit.Assert.assertNotNull;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.robolectric.RuntimeEnvironment;
+
+import backend.RiderBackend;
+import via.rider.frontend.account.SignUpRequest;
+import via.rider.frontend.entity.auth.Credentials;
+import via.rider.frontend.entity.rider.ContactDetails;
+import via.rider.frontend.entity.rider.PersonName;
+import via.rider.frontend.model.billing.PaymentMethodInit;
+import via.rider.frontend.model.billing.PaymentMethodType;
+import via.rider.frontend.model.billing.PaymentProviderType;
+import via.rider.frontend.model.card.CreditCardDetails;
+import via.rider.frontend.model.card.CreditCardType;
+import via.rider.frontend.model.card.ViewableCardDetails;
+import via.rider.frontend.request.CreateAccountRequest;
+import via.rider.repository.CredentialsRepository;
+
+/**
+ * A logged-in rider with a card (made through the app's sign-up request) and, where a test needs
+ * one, a ride booked through the stand-in's proposal and accept paths.
+ */
+public final class RideFixture {
+
+    /** A pickup and drop-off inside the stand-in's service area. */
+    public static final double O_LAT = 40.005, O_LNG = -100.005, D_LAT = 39.99, D_LNG = -99.99;
+
+    private static final ObjectMapper MAPPER = new ObjectMapper();
+
+    public final RiderBackend backend;
+    public final Credentials rider;
+    /** The proposal last booked by bookRide. */
+    public long lastProposalId;
+
+    private RideFixture(RiderBackend backend, Credentials rider) {
+        this.backend = backend;
+        this.rider = rider;
+    }
+
+    /** Signs up a rider with a Visa card through CreateAccountRequest and stores the credentials. */
+    public static RideFixture loggedInRider(RiderBackend backend) {
+        ViewableCardDetails card = new ViewableCardDetails("Visa", CreditCardType.VISA, "4242", false, false, true);
+        PaymentMethodInit method = new PaymentMethodInit(PaymentMethodType.CREDIT_CARD, PaymentProviderType.BRAINTREE,
+                new CreditCardDetails(null, card), true, null, null, null, null, false);
+        SignUpRequest signUp = new SignUpRequest(new PersonName("Dana", "Rider", null),
+                new ContactDetails("dana@example.com", null, null, false, null), "secret1", null, null, null, method, null);
+        AtomicReference<Credentials> me = new AtomicReference<>();
+        new CreateAccountRequest(signUp, null, 1L, (via.rider.frontend.geo.LatLng2) null,
+                response -> me.set(response.getWhoAmI()), error -> {
+                    throw new AssertionError(error);
+                }).send();
+        BackendRule.waitFor("account creation", () -> me.get() != null);
+        new CredentialsRepository(RuntimeEnvironment.getApplication()).saveCredentials(me.get().getId(), me.get().getAuthToken());
+        return new RideFixture(backend, me.get());
+    }
+
+    /** Asks for proposals and accepts the shared one; returns the accept answer (ride_details.ride_id ...). */
+    public JsonNode bookRide() {
+        JsonNode proposals = post("ops/rider/proposal/get", "{\"whos_asking\":" + whosAsking() + ",\"city_id\":1,"
+                + "\"ride_request\":{\"origin\":{\"latlng\":{\"lat\":" + O_LAT + ",\"lng\":" + O_LNG + "}},"
+                + "\"destination\":{\"latlng\":{\"lat\":" + D_LAT + ",\"lng\":" + D_LNG + "}},\"n_passengers\":1}}");
+        long proposalId = proposals.at("/proposal/proposal_id").asLong();
+        lastProposalId = proposalId;
+        JsonNode accepted = post("ops/rider/proposal/accept", "{\"whos_asking\":" + whosAsking()
+                + ",\"city_id\":1,\"proposal_id\":" + proposalId + "}");
+        assertNotNull(accepted.at("/ride_details/ride_id"));
+        return accepted;
+    }
+
+    /** One heartbeat of the rider (moves the ride one state on, as the stand-in does). */
+    public JsonNode heartbeat() {
+        return post("ops/rider/heartbeat", "{\"whos_asking\":" + whosAsking() + ",\"city_id\":1}");
+    }
+
+    private String whosAsking() {
+        return "{\"user_type\":\"RIDER\",\"id\":" + rider.getId() + ",\"auth_token\":\"" + rider.getAuthToken() + "\"}";
+    }
+
+    private JsonNode post(String path, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(backend.getBaseUrl() + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            if (c.getResponseCode() != 200) {
+                throw new AssertionError(path + " answered " + c.getResponseCode() + ": "
+                        + new String(c.getErrorStream().readAllBytes(), StandardCharsets.UTF_8));
+            }
+            return MAPPER.readTree(c.getInputStream());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
