@@ -147,6 +147,7 @@ class Accounts {
     Map<String, Object> account(Rider r) {
         return m("rider_profile", profile(r),
                 "account_balance", m("balance", r.balanceCents, "balance_str", money(r.balanceCents),
+                        "balance_ride_credit", r.balanceCents / 100.0,
                         "do_auto_refill", r.autoRefill, "billing_type", "OPTIONAL"),
                 "activated", true,
                 "referral_code", "RIDE" + r.id,

@@ -110,6 +110,11 @@ public class RiderBackend {
         return accounts.issuedCodes.get(Accounts.digits(phone));
     }
 
+    /** A rider's account as /account/rider/get answers it (balance, payment methods, pass), as JSON. */
+    public synchronized JsonNode getRiderAccount(long riderId) {
+        return MAPPER.valueToTree(accounts.account(accounts.riders.get(riderId)));
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         RiderBackend backend = new RiderBackend().start(port);

@@ -82,6 +82,14 @@ public abstract class BasePaymentActivity extends RiderBaseActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(shouldShowBackButton());
         }
+    }
+
+    /**
+     * The divider follows the toolbar once the subclass's onCreate has looked up its views.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         setTopDividerVisible(shouldShowToolbar());
     }
 

@@ -1,0 +1,48 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import dc.micro_transit.R;
+import via.rider.testing.AppDialogs;
+import via.rider.testing.BackendRule;
+import via.rider.testing.SignedUpRider;
+
+/** Job 32: the drawer's ride-pass screen lists the pass, shows its details and buys it (paid by the billing stand-in). */
+@RunWith(RobolectricTestRunner.class)
+public class ViaPassTest {
+
+    @Rule
+    public final BackendRule backend = new BackendRule();
+
+    @Test
+    public void aPassIsChosenAndBought() {
+        long rider = SignedUpRider.logIn("pass@example.com", "4242");
+        backend.get().setPurchasesPaid(true);
+        ViaPassActivity screen = Robolectric.buildActivity(ViaPassActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ViaPassActivity.class)).setup().get();
+        BackendRule.waitFor("the pass list", () -> {
+            RecyclerView list = screen.findViewById(R.id.subscription_options_list);
+            return list != null && list.getChildCount() == 1;
+        });
+        ((RecyclerView) screen.findViewById(R.id.subscription_options_list)).getChildAt(0).performClick();
+        BackendRule.waitFor("the pass details", () -> screen.findViewById(R.id.btnPurchase) != null
+                && screen.findViewById(R.id.btnPurchase).isShown());
+        assertEquals("30-day ride pass", ((TextView) screen.findViewById(R.id.tvSubscriptionOptionExplanation)).getText().toString());
+
+        screen.findViewById(R.id.btnPurchase).performClick();
+        AppDialogs.await("Your ride pass is active");
+        assertEquals("30-day ride pass", backend.get().getRiderAccount(rider).at("/active_subscription/title").asText());
+    }
+}
