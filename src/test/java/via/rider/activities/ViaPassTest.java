@@ -1,6 +1,7 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -19,7 +20,7 @@ import via.rider.testing.AppDialogs;
 import via.rider.testing.BackendRule;
 import via.rider.testing.SignedUpRider;
 
-/** Job 32: the drawer's ride-pass screen lists the pass, shows its details and buys it (paid by the billing stand-in). */
+/** Job 32: the drawer's ride-pass screen lists the pass, shows its details and buys it (refused while the billing stand-in answers unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class ViaPassTest {
 
@@ -27,9 +28,8 @@ public class ViaPassTest {
     public final BackendRule backend = new BackendRule();
 
     @Test
-    public void aPassIsChosenAndBought() {
+    public void aPassIsChosenAndBoughtOnceTheBillingStandInSaysPaid() {
         long rider = SignedUpRider.logIn("pass@example.com", "4242");
-        backend.get().setPurchasesPaid(true);
         ViaPassActivity screen = Robolectric.buildActivity(ViaPassActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ViaPassActivity.class)).setup().get();
         BackendRule.waitFor("the pass list", () -> {
@@ -41,6 +41,11 @@ public class ViaPassTest {
                 && screen.findViewById(R.id.btnPurchase).isShown());
         assertEquals("30-day ride pass", ((TextView) screen.findViewById(R.id.tvSubscriptionOptionExplanation)).getText().toString());
 
+        screen.findViewById(R.id.btnPurchase).performClick();
+        AppDialogs.confirm("The payment of $49.00 was not completed");
+        assertTrue(backend.get().getRiderAccount(rider).at("/active_subscription").isMissingNode());
+
+        backend.get().setPurchasesPaid(true);
         screen.findViewById(R.id.btnPurchase).performClick();
         AppDialogs.await("Your ride pass is active");
         assertEquals("30-day ride pass", backend.get().getRiderAccount(rider).at("/active_subscription/title").asText());
