@@ -1,6 +1,7 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -28,8 +29,11 @@ public class PromoCodesTest {
     public void aKnownCodeAddsCreditOnceAndItsSecondUseIsRefused() {
         long rider = SignedUpRider.logIn("promo@example.com");
 
-        redeem("welcome5");
+        PromoCodesActivity screen = redeem("welcome5");
         AppDialogs.confirm("$5.00 of ride credit was added");
+        BackendRule.waitFor("the screen to close", screen::isFinishing);
+        assertEquals("$5.00", shadowOf(screen).getResultIntent()
+                .getStringExtra("via.rider.activities.RideCreditActivity.EXTRA_RIDE_CREDIT_BALANCE"));
         assertEquals(500, backend.get().getRiderAccount(rider).at("/account_balance/balance").asLong());
 
         redeem("WELCOME5");
@@ -38,10 +42,11 @@ public class PromoCodesTest {
     }
 
     /** Opens the screen as the drawer does, enters the code, presses Done. */
-    private static void redeem(String code) {
+    private static PromoCodesActivity redeem(String code) {
         PromoCodesActivity screen = Robolectric.buildActivity(PromoCodesActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PromoCodesActivity.class)).setup().get();
         ((EditText) screen.findViewById(R.id.promo_code_et)).setText(code);
         screen.findViewById(R.id.toolbarDone).performClick();
+        return screen;
     }
 }
