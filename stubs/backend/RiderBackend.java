@@ -84,10 +84,15 @@ public class RiderBackend {
         return this;
     }
 
-    public synchronized void stop() {
-        if (mServer != null) {
-            mServer.stop(0);
+    /** Stops serving; a request still being answered finishes first (so the lock is not held while waiting). */
+    public void stop() {
+        HttpServer server;
+        synchronized (this) {
+            server = mServer;
             mServer = null;
+        }
+        if (server != null) {
+            server.stop(0);
         }
     }
 
@@ -122,13 +127,17 @@ public class RiderBackend {
         return r == null ? null : new Object[]{r.rating, r.tipCents, r.p.passengers, r.cancelFeeCents};
     }
 
-    /** How many prescheduled rides the rider has booked and not cancelled. */
-    public synchronized int getScheduledRideCount(long riderId) {
-        int n = 0;
+    /** The opening times (seconds) of the prescheduled rides the rider has booked and not cancelled. */
+    public synchronized List<Long> getScheduledRideOpenings(long riderId) {
+        List<Long> out = new ArrayList<>();
         for (Rides.Series s : rides.series.values()) {
-            n += s.riderId == riderId ? s.rides.size() : 0;
+            for (Rides.Scheduled sr : s.rides) {
+                if (s.riderId == riderId) {
+                    out.add(sr.opening);
+                }
+            }
         }
-        return n;
+        return out;
     }
 
     public static void main(String[] args) throws IOException {

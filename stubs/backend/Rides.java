@@ -576,7 +576,7 @@ class Rides {
         long first = (nowSec() / SLOT_SEC + 2) * SLOT_SEC;
         List<Object> slots = new ArrayList<>();
         for (int i = 0; i < 48; i++) {
-            slots.add((first + i * SLOT_SEC) * 1000);
+            slots.add(first + i * SLOT_SEC);
         }
         String method = str(b, "timeslot_method") == null ? "departure" : str(b, "timeslot_method");
         return ok("timeslot_opening_ts", slots, "timeslot_duration_sec", SLOT_SEC, "timeslot_method", method,
@@ -651,8 +651,8 @@ class Rides {
 
     private static Map<String, Object> scheduledJson(Scheduled sr) {
         return m("id", sr.id, "prescheduled_recurring_series_id", sr.seriesId,
-                "prescheduled_recurring_series_ride_details", m("opening_timeslot_ts", sr.opening * 1000,
-                        "closing_timeslot_ts", sr.closing * 1000, "timeslot_method", sr.method));
+                "prescheduled_recurring_series_ride_details", m("opening_timeslot_ts", sr.opening,
+                        "closing_timeslot_ts", sr.closing, "timeslot_method", sr.method));
     }
 
     private Object confirmation(Series s, String title) {
@@ -665,8 +665,8 @@ class Rides {
         return ok("prescheduled_recurring_series", seriesJson(s), "prescheduled_recurring_series_rides", rideList,
                 "title", title, "response_button_text", "OK",
                 "response_message", s.rides.size() + " ride(s), " + money(s.trip.cost) + " each",
-                "confirmation_type", "R", "pickup_start_timestamp", first.opening * 1000, "pickup_end_timestamp", first.closing * 1000,
-                "dropoff_start_timestamp", (first.opening + duration) * 1000, "dropoff_end_timestamp", (first.closing + duration) * 1000);
+                "confirmation_type", "R", "pickup_start_timestamp", first.opening, "pickup_end_timestamp", first.closing,
+                "dropoff_start_timestamp", first.opening + duration, "dropoff_end_timestamp", first.closing + duration);
     }
 
     private List<Scheduled> upcoming(Accounts.Rider rider) {

@@ -1273,7 +1273,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     protected SuggestionsDialog suggestionsDialog;
     private AnnouncementDialog secondAnnouncementDialog;
     private PricingInfoDialog pricingInfoDialog;
-    protected List<View> layoutsToHide;
+    protected List<View> layoutsToHide = new ArrayList<>();
     private RelativeLayout rootLayout;
     private ViaDialog confirmDialog;
     private ImageView centerPinImage;
@@ -2997,6 +2997,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 }
             });
         }
+    }
+
+    /** The accepted ride's call-driver button posts its ride supplier; the call goes through the masked number. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCallDriverClicked(via.rider.eventbus.event.RiderHolder event) {
+        getMaskedPhoneNumber(new GetMaskedPhoneNumberEvent(event.getRider() == RideSupplier.SHARED_TAXI ? RideType.SHARED_TAXI : RideType.SHARED));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -38,6 +38,7 @@ import via.rider.eventbus.event.AutoHideStateEvent;
 import via.rider.eventbus.event.BoardingPassClickedEvent;
 import via.rider.eventbus.event.BottomSheetPaddingEvent;
 import via.rider.eventbus.event.OpenStreetViewEvent;
+import via.rider.eventbus.event.PingEvent;
 import via.rider.eventbus.event.RiderHolder;
 import via.rider.eventbus.event.ShareEvent;
 import via.rider.frontend.geo.LatLng2;
@@ -413,6 +414,9 @@ public class AcceptedProposalController extends BasePresenter<AcceptedProposalVi
 
         updateSupportShortcut();
         getView().setBoardingPassClickListener(boardingPassClickListener);
+        // The map answers PingEvent by cancelling the ride and ShareEvent by boarding it.
+        getCancelRideButton().setOnClickListener(v -> postEvent(new PingEvent()));
+        getBoardRideButton().setOnClickListener(v -> postRefreshEvent());
         updateBottomSheetPadding(true);
     }
 

@@ -12,7 +12,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.Predicate;
 
 import backend.RiderBackend;
 import via.rider.frontend.account.SignUpRequest;
@@ -26,6 +33,8 @@ import via.rider.frontend.model.card.CreditCardDetails;
 import via.rider.frontend.model.card.CreditCardType;
 import via.rider.frontend.model.card.ViewableCardDetails;
 import via.rider.frontend.request.CreateAccountRequest;
+import via.rider.activities.HomeActivity;
+import via.rider.activities.MapActivity;
 import via.rider.repository.CredentialsRepository;
 
 /**
@@ -79,9 +88,35 @@ public final class RideFixture {
         return accepted;
     }
 
+    /** Books a single prescheduled ride two hours from now through the stand-in's series path. */
+    public JsonNode bookScheduledRide() {
+        long opening = (System.currentTimeMillis() / 1800000 + 4) * 1800000;
+        return post("ops/rider/proposal/prescheduled/recurring/book", "{\"whos_asking\":" + whosAsking() + ",\"city_id\":1,"
+                + "\"prescheduled_recurring_series_details\":{\"origin\":{\"latlng\":{\"lat\":" + O_LAT + ",\"lng\":" + O_LNG + "}},"
+                + "\"destination\":{\"latlng\":{\"lat\":" + D_LAT + ",\"lng\":" + D_LNG + "}},\"n_passengers\":1,"
+                + "\"recurring_series_type\":\"OT\"},\"prescheduled_recurring_series_ride_details\":{\"opening_timeslot_ts\":"
+                + opening + ",\"closing_timeslot_ts\":" + (opening + 1800000) + ",\"timeslot_method\":\"departure\"}}");
+    }
+
     /** One heartbeat of the rider (moves the ride one state on, as the stand-in does). */
     public JsonNode heartbeat() {
         return post("ops/rider/heartbeat", "{\"whos_asking\":" + whosAsking() + ",\"city_id\":1}");
+    }
+
+    /**
+     * Starts the app (HomeActivity, then the map it opens for the stored rider) and lets the map's
+     * heartbeats run (3 s apart on the test clock) until the map shows what the test waits for.
+     */
+    public static MapActivity startMap(String what, Predicate<MapActivity> shown) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        BackendRule.waitFor("the map to be started", () -> org.robolectric.Shadows.shadowOf(home).peekNextStartedActivity() != null);
+        Intent next = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, next).setup().get();
+        BackendRule.waitFor(what, () -> {
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return shown.test(map);
+        });
+        return map;
     }
 
     private String whosAsking() {

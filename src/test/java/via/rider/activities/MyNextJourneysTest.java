@@ -1,0 +1,73 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import dc.micro_transit.R;
+import via.rider.components.timepicker.timeslots.RideSchedulePicker;
+import via.rider.testing.BackendRule;
+import via.rider.testing.RideFixture;
+
+/** Job 19: the upcoming rides list shows a prebooked ride, which the rider cancels. */
+@RunWith(RobolectricTestRunner.class)
+public class MyNextJourneysTest {
+
+    @Rule
+    public final BackendRule backend = new BackendRule();
+
+    /** The list as MapActivity.openNextJourneys opens it (no proposal shown, no date set), once it shows the ride. */
+    private static RecyclerView openList() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyNextJourneysActivity.class);
+        intent.putExtra("via.rider.activities.MyNextJourneysActivity.IS_DURING_PROPOSAL_EXTRA", false);
+        intent.putExtra("via.rider.activities.MyNextJourneysActivity.ORIGIN_EXTRA", "menu");
+        MyNextJourneysActivity screen = Robolectric.buildActivity(MyNextJourneysActivity.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.prescheduledRides);
+        BackendRule.waitFor("the upcoming ride", () -> list.getChildCount() > 0
+                && list.getChildAt(0).findViewById(R.id.tvCancelJourney) != null);
+        return list;
+    }
+
+    @Test
+    public void upcomingRideIsListedAndCancelledAfterConfirming() {
+        RideFixture rider = RideFixture.loggedInRider(backend.get());
+        rider.bookScheduledRide();
+        RecyclerView list = openList();
+        list.getChildAt(0).findViewById(R.id.tvCancelJourney).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, backend.get().getScheduledRideOpenings(rider.rider.getId()).size());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        BackendRule.waitFor("the ride to be cancelled", () -> backend.get().getScheduledRideOpenings(rider.rider.getId()).isEmpty());
+    }
+
+    @Test
+    public void editingMovesTheRideToTheNewTimeslot() {
+        RideFixture rider = RideFixture.loggedInRider(backend.get());
+        rider.bookScheduledRide();
+        RecyclerView list = openList();
+        list.getChildAt(0).findViewById(R.id.rlEditScheduledRide).performClick();
+        Intent edit = shadowOf((MyNextJourneysActivity) list.getContext()).getNextStartedActivity();
+        SchedulePickerActivity picker = Robolectric.buildActivity(SchedulePickerActivity.class, edit).setup().get();
+        BackendRule.waitFor("the timeslots", () -> picker.findViewById(R.id.rlSchedulerView).isShown());
+
+        long later = backend.get().getScheduledRideOpenings(rider.rider.getId()).get(0) + 3600;
+        ((RideSchedulePicker) picker.findViewById(R.id.tpSchedulePicker)).selectDateAndTime(later * 1000);
+        picker.findViewById(R.id.btnSetPickupTime).performClick();
+
+        BackendRule.waitFor("the ride to move", () -> backend.get().getScheduledRideOpenings(rider.rider.getId()).get(0) == later);
+    }
+}
