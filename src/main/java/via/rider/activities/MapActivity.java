@@ -640,7 +640,6 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     protected RideProposalRepository rideProposalRepository;
     private TextView dropoffEtaText;
     private RideOptionsController rideOptionsController;
-    protected UserHelpInfoRepository userHelpInfoRepository;
     private RideRouteMap rideRouteMap;
     private RideCounterRepository rideCounterRepository;
     protected PassengersBubble passengersBubble;

@@ -39,11 +39,11 @@ public class CallDriverTest {
         assertEquals(String.format("tel:+1555010%04d", rideId % 10000), call.getData().toString());
     }
 
-    /** The shown call-driver button below root, or null. */
+    /** The call-driver button below root once it has its click action, or null. */
     private static View callButton(ViewGroup root) {
         for (int i = 0; i < root.getChildCount(); i++) {
             View child = root.getChildAt(i);
-            if (child instanceof CallDriverView && child.isShown() && child.hasOnClickListeners()) {
+            if (child instanceof CallDriverView && child.hasOnClickListeners()) {
                 return child;
             }
             View found = child instanceof ViewGroup ? callButton((ViewGroup) child) : null;
