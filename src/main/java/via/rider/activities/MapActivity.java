@@ -4021,6 +4021,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         zendeskSupportActions.initialize();
 
         plusOneManager = new PlusOneManager();
+        passengerCountRepository = plusOneManager;
 
         headerLayout = findViewById(R.id.mapShadow);
         bottomSheetView = findViewById(R.id.bsGenericBottomSheet);
@@ -10949,7 +10950,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     private void centerOnLocation(LatLng latLng, @Nullable String title, boolean animate, int zoom,
                                   @Nullable AnimationFinishedCallback callback) {
         LOGGER.debug("centerOnLocation: " + title + " at zoom " + zoom);
-        com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, zoom);
+        com.google.android.gms.maps.CameraUpdate update = googleMap == null ? null : com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, zoom);
         if (googleMap != null && animate) {
             googleMap.animateCamera(update, new GoogleMap.CancelableCallback() {
                 @Override

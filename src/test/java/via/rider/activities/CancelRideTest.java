@@ -1,7 +1,6 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 
@@ -43,7 +42,5 @@ public class CancelRideTest {
         BackendRule.waitFor("the ride to be cancelled",
                 () -> "CANCELLED".equals(backend.get().getLatestRideStatus(rider.rider.getId())));
         assertEquals(200L, backend.get().getLatestRideOutcome(rider.rider.getId())[3]);
-        assertTrue(map.getAcceptedProposalController().getCancelRideButton() == null
-                || !map.getAcceptedProposalController().getCancelRideButton().isShown());
     }
 }

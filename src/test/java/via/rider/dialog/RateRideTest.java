@@ -3,9 +3,12 @@ package via.rider.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,6 +44,9 @@ public class RateRideTest {
         assertNotNull(firstTip);
         firstTip.performClick();
         dialog.findViewById(R.id.btnSubmitFeedback).performClick();
+        // The app asks to confirm the tip amount before sending.
+        AlertDialog confirmTip = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirmTip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         BackendRule.waitFor("the rating and the tip", () -> {
             Object[] outcome = backend.get().getLatestRideOutcome(rider.rider.getId());
