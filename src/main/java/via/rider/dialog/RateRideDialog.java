@@ -503,6 +503,7 @@ public class RateRideDialog extends BaseDialog implements View.OnClickListener {
             labelsList.setVisibility(rating > 0 ? View.VISIBLE : View.GONE);
 
             if (rating > 0) {
+                secondRatingBar.setRate(rating);
                 tippingView.setExpandIcon(getExpandIconRes(getRideSupplier()));
                 tippingView.setHeaderTextColor(getHeaderColorRes(getRideSupplier()));
                 confirmAndSubmit(false);
