@@ -640,7 +640,6 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     protected RideProposalRepository rideProposalRepository;
     private TextView dropoffEtaText;
     private RideOptionsController rideOptionsController;
-    protected UserHelpInfoRepository userHelpInfoRepository;
     private RideRouteMap rideRouteMap;
     private RideCounterRepository rideCounterRepository;
     protected PassengersBubble passengersBubble;
@@ -1273,7 +1272,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     protected SuggestionsDialog suggestionsDialog;
     private AnnouncementDialog secondAnnouncementDialog;
     private PricingInfoDialog pricingInfoDialog;
-    protected List<View> layoutsToHide;
+    protected List<View> layoutsToHide = new ArrayList<>();
     private RelativeLayout rootLayout;
     private ViaDialog confirmDialog;
     private ImageView centerPinImage;
@@ -2999,6 +2998,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         }
     }
 
+    /** The accepted ride's call-driver button posts its ride supplier; the call goes through the masked number. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCallDriverClicked(via.rider.eventbus.event.RiderHolder event) {
+        getMaskedPhoneNumber(new GetMaskedPhoneNumberEvent(event.getRider() == RideSupplier.SHARED_TAXI ? RideType.SHARED_TAXI : RideType.SHARED));
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getMaskedPhoneNumber(final GetMaskedPhoneNumberEvent event) {
         // Shared-taxi rides call the driver without asking for a masked number. All other ride
@@ -4016,6 +4021,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         zendeskSupportActions.initialize();
 
         plusOneManager = new PlusOneManager();
+        passengerCountRepository = plusOneManager;
 
         headerLayout = findViewById(R.id.mapShadow);
         bottomSheetView = findViewById(R.id.bsGenericBottomSheet);
