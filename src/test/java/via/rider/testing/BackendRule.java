@@ -22,8 +22,16 @@ public class BackendRule extends ExternalResource {
 
     private RiderBackend backend;
 
+    /**
+     * Also gives the test a new default event bus (the app's bus is EventBus.getDefault(), one per
+     * test JVM): screens that earlier tests left running stay registered on the old one and would
+     * answer this test's events.
+     */
     @Override
     protected void before() throws Throwable {
+        java.lang.reflect.Field instance = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.default_server_base_url));
         backend = new RiderBackend().start(url.getPort());
     }

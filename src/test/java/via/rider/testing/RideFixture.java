@@ -60,7 +60,6 @@ public final class RideFixture {
 
     /** Signs up a rider with a Visa card through CreateAccountRequest and stores the credentials. */
     public static RideFixture loggedInRider(RiderBackend backend) {
-        freshEventBus();
         ViewableCardDetails card = new ViewableCardDetails("Visa", CreditCardType.VISA, "4242", false, false, true);
         PaymentMethodInit method = new PaymentMethodInit(PaymentMethodType.CREDIT_CARD, PaymentProviderType.BRAINTREE,
                 new CreditCardDetails(null, card), true, null, null, null, null, false);
@@ -118,21 +117,6 @@ public final class RideFixture {
             return shown.test(map);
         });
         return map;
-    }
-
-    /**
-     * The app's event bus is EventBus.getDefault(), one per test JVM: screens that earlier tests
-     * left running are still registered and would answer this test's events (and log out when
-     * their rider's token is gone). Each ride test starts with a new default bus.
-     */
-    private static void freshEventBus() {
-        try {
-            java.lang.reflect.Field instance = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private String whosAsking() {
