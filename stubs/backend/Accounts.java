@@ -179,7 +179,7 @@ class Accounts {
         return persona(r, r.activePersonaId);
     }
 
-    private Rider byEmail(String email) {
+    Rider byEmail(String email) {
         for (Rider r : riders.values()) {
             if (r.email != null && r.email.equalsIgnoreCase(email)) {
                 return r;

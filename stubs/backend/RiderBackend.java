@@ -110,6 +110,16 @@ public class RiderBackend {
         return accounts.issuedCodes.get(Accounts.digits(phone));
     }
 
+    /** What the stand-in holds for the rider with this e-mail (for tests to check), or null. */
+    public synchronized Map<String, Object> getRider(String email) {
+        Accounts.Rider r = accounts.byEmail(email);
+        return r == null ? null : m("id", r.id, "token", r.token, "password", r.password,
+                "first_name", r.firstName, "last_name", r.lastName, "phone", r.phone, "wav", r.wav,
+                "mailing_list", r.mailingList, "email_resends", r.emailResends,
+                "password_resets", r.passwordResets, "payment_methods", r.methods.size(),
+                "personas", r.personas.size());
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         RiderBackend backend = new RiderBackend().start(port);

@@ -52,16 +52,17 @@ public class CustomTextInputLayout extends TextInputLayout {
 
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
-        // Cleared again after each add, on every measure, and after the password toggle changes,
-        // since each of these can add or reset children.
+        // Cleared again after each add and after the password toggle changes, since each of
+        // these can add or reset children.
         super.addView(child, index, params);
         clearChildMinimumSize();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Not cleared here: TextInputLayout's own measure gives the edit text a minimum height
+        // again, so clearing it on every measure asks for a new layout without end.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        clearChildMinimumSize();
     }
 
     @Override

@@ -1,0 +1,106 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static via.rider.testing.Screens.dialogMessage;
+import static via.rider.testing.Screens.next;
+import static via.rider.testing.Screens.nextIntent;
+import static via.rider.testing.Screens.type;
+
+import android.webkit.WebView;
+
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import dc.micro_transit.R;
+import via.rider.components.verification.InputCodeView;
+import via.rider.repository.CredentialsRepository;
+import via.rider.testing.BackendRule;
+
+/** Jobs 5 and 6: sign up from the welcome screen, verify the phone by the SMS code, add a card. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    @Rule
+    public final BackendRule backend = new BackendRule();
+
+    private static SignUpActivity openSignUp() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        BackendRule.waitFor("welcome pages", () -> home.findViewById(R.id.btnSignUp) != null
+                && home.findViewById(R.id.btnSignUp).isShown());
+        home.findViewById(R.id.btnSignUp).performClick();
+        return next(home, SignUpActivity.class);
+    }
+
+    /** Fills the sign-up form and goes on to the SMS code screen. */
+    private static EnterVerificationCodeActivity fillAndContinue() {
+        SignUpActivity signUp = openSignUp();
+        type(signUp, R.id.first_name, "Dana");
+        type(signUp, R.id.last_name, "Levi");
+        type(signUp, R.id.etEmail, "dana@example.com");
+        type(signUp, R.id.cell_phone, "2125550123");
+        type(signUp, R.id.etPassword, "secret1");
+        signUp.findViewById(R.id.tvNext).performClick();
+        return next(signUp, EnterVerificationCodeActivity.class);
+    }
+
+    private static void enterCode(EnterVerificationCodeActivity verify, String code) {
+        InputCodeView input = verify.findViewById(R.id.inputCodeView);
+        for (int i = 0; i < code.length(); i++) {
+            input.setCharacterAt(i, code.substring(i, i + 1));
+        }
+    }
+
+    @Test
+    public void signUpVerifiesThePhoneAndCreatesTheAccount() {
+        EnterVerificationCodeActivity verify = fillAndContinue();
+        String code = backend.get().getIssuedVerificationCode("+1 212 555 0123");
+        assertNotNull("an SMS code was issued", code);
+        enterCode(verify, code);
+
+        AddPaymentMethodActivity card = next(verify, AddPaymentMethodActivity.class);
+        type(card, R.id.etCardNumber, "4111111111111111");
+        type(card, R.id.etCardExpiry, "12/30");
+        type(card, R.id.etCardCvv, "123");
+        card.findViewById(R.id.btnAddPaymentDone).performClick();
+
+        nextIntent(card, HomeActivity.class);
+        Map<String, Object> rider = backend.get().getRider("dana@example.com");
+        assertNotNull("the account was created", rider);
+        assertEquals("Dana", rider.get("first_name"));
+        assertEquals("secret1", rider.get("password"));
+        assertTrue(String.valueOf(rider.get("phone")).replaceAll("\\D", "").endsWith("2125550123"));
+        assertEquals(1, rider.get("payment_methods"));
+        assertEquals(rider.get("id"), new CredentialsRepository(RuntimeEnvironment.getApplication()).getRiderId());
+    }
+
+    @Test
+    public void aWrongSmsCodeIsRefusedAndShown() {
+        EnterVerificationCodeActivity verify = fillAndContinue();
+        String code = backend.get().getIssuedVerificationCode("+1 212 555 0123");
+        enterCode(verify, code.equals("0000") ? "1111" : "0000");
+
+        assertEquals("The code is wrong, please try again", dialogMessage());
+        assertNull(shadowOf(verify).getNextStartedActivity());
+        assertNull(backend.get().getRider("dana@example.com"));
+    }
+
+    @Test
+    public void theTermsOfUseOpenFromTheSignUpScreen() {
+        SignUpActivity signUp = openSignUp();
+        signUp.findViewById(R.id.btnTermsOfUse).performClick();
+
+        LegalAgreementsWebViewActivity legal = next(signUp, LegalAgreementsWebViewActivity.class);
+        WebView page = (WebView) legal.findViewById(R.id.webview);
+        assertEquals(backend.get().getBaseUrl() + "legal/terms", shadowOf(page).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,55 @@
+package via.rider.testing;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Steps a test takes through the app's screens as a rider would. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Waits for {@code from} to start an activity, checks that it is {@code cls} and starts it. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, nextIntent(from, cls)).setup().get();
+    }
+
+    /** Waits for {@code from} to start an activity and checks that it is {@code cls}. */
+    public static Intent nextIntent(Activity from, Class<? extends Activity> cls) {
+        BackendRule.waitFor(cls.getSimpleName() + " to start", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Types text into the field with this id. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Waits for the app's alert (DialogUtils shows androidx AlertDialogs) and returns it. */
+    public static AlertDialog dialog() {
+        BackendRule.waitFor("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The message of the alert shown. */
+    public static String dialogMessage() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Waits for the app's alert and presses one of its buttons (DialogInterface.BUTTON_...). */
+    public static void pressInDialog(int button) {
+        dialog().getButton(button).performClick();
+    }
+}
