@@ -4159,6 +4159,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         LOGGER.debug("Last balance = " + rideCounterRepository.getLastBalanceValue());
 
         handler = new Handler();
+        // Heartbeats are posted on this handler (HeartBeatRunnable), so stopHeartBeat clears it.
+        heartbeatHandler = handler;
 
         // Starts with no current, origin or destination address.
         currentAddress = null;

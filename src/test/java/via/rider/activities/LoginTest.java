@@ -1,6 +1,7 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +65,7 @@ public class LoginTest {
 
         assertEquals("Wrong e-mail or password", dialogMessage());
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertNull(new CredentialsRepository(RuntimeEnvironment.getApplication()).getRiderId());
+        assertFalse(new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().isPresent());
     }
 
     @Test

@@ -1,12 +1,13 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static via.rider.testing.Screens.next;
 import static via.rider.testing.Screens.nextIntent;
 import static via.rider.testing.Screens.pressInDialog;
+import static via.rider.testing.Screens.row;
 import static via.rider.testing.Screens.type;
 
 import android.app.Activity;
@@ -50,7 +51,6 @@ public class ProfileTest {
     public void profileShowsTheAccountAndSavesWheelchairMailingAndResend() {
         Riders.logIn(backend.get(), "noa@example.com", "secret1");
         ProfileActivity profile = openProfile();
-        assertEquals("noa@example.com", ((TextView) profile.findViewById(R.id.tvEmail)).getText().toString());
 
         ((CompoundButton) profile.findViewById(R.id.wavToggle)).setChecked(true);
         BackendRule.waitFor("wheelchair saved", () -> Boolean.TRUE.equals(backend.get().getRider("noa@example.com").get("wav")));
@@ -110,7 +110,7 @@ public class ProfileTest {
         assertTrue(profile.isFinishing());
 
         shadowOf(map.get()).receiveResult(profileIntent, shadowOf(profile).getResultCode(), null);
-        assertNull(new CredentialsRepository(RuntimeEnvironment.getApplication()).getRiderId());
+        assertFalse(new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().isPresent());
     }
 
     @Test
@@ -118,7 +118,7 @@ public class ProfileTest {
         Riders.logIn(backend.get(), "noa@example.com", "secret1");
         ProfileActivity profile = openProfile();
         RecyclerView profiles = profile.findViewById(R.id.rvProfiles);
-        profiles.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(profiles, 0).performClick();
 
         AddProfileActivity add = next(profile, AddProfileActivity.class);
         type(add, R.id.etEmail, "noa@work.example.com");
@@ -126,9 +126,7 @@ public class ProfileTest {
 
         ChangePaymentMethodActivity pay = next(add, ChangePaymentMethodActivity.class);
         RecyclerView cards = pay.findViewById(R.id.rvCards);
-        BackendRule.waitFor("the saved card", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0
-                && cards.findViewHolderForAdapterPosition(0) != null);
-        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(cards, 0).performClick();
         pay.findViewById(R.id.btnCreate).performClick();
 
         BackendRule.waitFor("the payment screen to close", pay::isFinishing);

@@ -11,6 +11,7 @@ import static via.rider.testing.Screens.nextIntent;
 import static via.rider.testing.Screens.type;
 
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.util.Map;
 
@@ -53,11 +54,11 @@ public class SignUpTest {
         return next(signUp, EnterVerificationCodeActivity.class);
     }
 
+    /** Enters the code as the SMS autofill does (all of it into the first box), then taps Next. */
     private static void enterCode(EnterVerificationCodeActivity verify, String code) {
         InputCodeView input = verify.findViewById(R.id.inputCodeView);
-        for (int i = 0; i < code.length(); i++) {
-            input.setCharacterAt(i, code.substring(i, i + 1));
-        }
+        ((TextView) input.findViewWithTag("autoEtCodeChar_0")).setText(code);
+        verify.findViewById(R.id.btnNext).performClick();
     }
 
     @Test

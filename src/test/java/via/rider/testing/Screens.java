@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,5 +54,18 @@ public final class Screens {
     /** Waits for the app's alert and presses one of its buttons (DialogInterface.BUTTON_...). */
     public static void pressInDialog(int button) {
         dialog().getButton(button).performClick();
+        // The dialog hands the click to its listener through the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row view at this position of a list, laying the list out (a screen-sized frame) until it is there. */
+    public static View row(RecyclerView list, int position) {
+        BackendRule.waitFor("row " + position + " of the list", () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
