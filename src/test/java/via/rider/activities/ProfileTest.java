@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static via.rider.testing.Screens.dialogMessage;
 import static via.rider.testing.Screens.next;
 import static via.rider.testing.Screens.nextIntent;
 import static via.rider.testing.Screens.pressInDialog;
@@ -97,6 +98,21 @@ public class ProfileTest {
     }
 
     @Test
+    public void aWrongCurrentPasswordIsRefusedAndShown() {
+        Riders.logIn(backend.get(), "noa@example.com", "secret1");
+        ProfileActivity profile = openProfile();
+        profile.findViewById(R.id.change_password_link).performClick();
+
+        ChangePasswordActivity change = next(profile, ChangePasswordActivity.class);
+        type(change, R.id.etCurrentPassword, "guess12");
+        type(change, R.id.etNewPassword, "secret2");
+        change.findViewById(R.id.tvNext).performClick();
+
+        assertEquals("The current password is wrong", dialogMessage());
+        assertEquals("secret1", backend.get().getRider("noa@example.com").get("password"));
+    }
+
+    @Test
     public void logOutFromTheProfileOpenedInTheDrawer() {
         Riders.logIn(backend.get(), "noa@example.com", "secret1");
         ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class).setup();
@@ -115,6 +131,7 @@ public class ProfileTest {
 
     @Test
     public void addABusinessProfilePaidByTheSavedCard() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Riders.logIn(backend.get(), "noa@example.com", "secret1");
         ProfileActivity profile = openProfile();
         RecyclerView profiles = profile.findViewById(R.id.rvProfiles);

@@ -26,6 +26,7 @@ import dc.micro_transit.R;
 import via.rider.components.verification.InputCodeView;
 import via.rider.repository.CredentialsRepository;
 import via.rider.testing.BackendRule;
+import via.rider.testing.Riders;
 
 /** Jobs 5 and 6: sign up from the welcome screen, verify the phone by the SMS code, add a card. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,11 @@ public class SignUpTest {
 
     /** Fills the sign-up form and goes on to the SMS code screen. */
     private static EnterVerificationCodeActivity fillAndContinue() {
+        SignUpActivity signUp = fillAndTapNext();
+        return next(signUp, EnterVerificationCodeActivity.class);
+    }
+
+    private static SignUpActivity fillAndTapNext() {
         SignUpActivity signUp = openSignUp();
         type(signUp, R.id.first_name, "Dana");
         type(signUp, R.id.last_name, "Levi");
@@ -51,13 +57,15 @@ public class SignUpTest {
         type(signUp, R.id.cell_phone, "2125550123");
         type(signUp, R.id.etPassword, "secret1");
         signUp.findViewById(R.id.tvNext).performClick();
-        return next(signUp, EnterVerificationCodeActivity.class);
+        return signUp;
     }
 
-    /** Enters the code as the SMS autofill does (all of it into the first box), then taps Next. */
+    /** Types the code digit by digit into its boxes, then taps Next. */
     private static void enterCode(EnterVerificationCodeActivity verify, String code) {
         InputCodeView input = verify.findViewById(R.id.inputCodeView);
-        ((TextView) input.findViewWithTag("autoEtCodeChar_0")).setText(code);
+        for (int i = 0; i < code.length(); i++) {
+            ((TextView) input.findViewWithTag("autoEtCodeChar_" + i)).setText(code.substring(i, i + 1));
+        }
         verify.findViewById(R.id.btnNext).performClick();
     }
 
@@ -103,5 +111,14 @@ public class SignUpTest {
         LegalAgreementsWebViewActivity legal = next(signUp, LegalAgreementsWebViewActivity.class);
         WebView page = (WebView) legal.findViewById(R.id.webview);
         assertEquals(backend.get().getBaseUrl() + "legal/terms", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anEmailAlreadyInUseIsRefusedAndShown() {
+        Riders.create(backend.get(), "dana@example.com", "other1");
+        SignUpActivity signUp = fillAndTapNext();
+
+        assertEquals("An account with dana@example.com already exists", dialogMessage());
+        assertNull(shadowOf(signUp).getNextStartedActivity());
     }
 }
