@@ -131,9 +131,13 @@ public class ProfileTest {
 
     @Test
     public void addABusinessProfilePaidByTheSavedCard() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Riders.logIn(backend.get(), "noa@example.com", "secret1");
-        ProfileActivity profile = openProfile();
+        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)).setup();
+        ProfileActivity profile = screen.get();
+        BackendRule.waitFor("the account", () -> ((TextView) profile.findViewById(R.id.tvName)).getText().length() > 0);
+        // The profile list fills from the loaded account only on the next resume (see report).
+        screen.pause().resume();
         RecyclerView profiles = profile.findViewById(R.id.rvProfiles);
         row(profiles, 0).performClick();
 
