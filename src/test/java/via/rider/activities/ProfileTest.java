@@ -135,7 +135,8 @@ public class ProfileTest {
         ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)).setup();
         ProfileActivity profile = screen.get();
-        BackendRule.waitFor("the account", () -> ((TextView) profile.findViewById(R.id.tvName)).getText().length() > 0);
+        BackendRule.waitFor("the profile", () -> "Noa Cohen".equals(
+                ((TextView) profile.findViewById(R.id.tvName)).getText().toString()));
         // The profile list fills from the loaded account only on the next resume (see report).
         screen.pause().resume();
         RecyclerView profiles = profile.findViewById(R.id.rvProfiles);

@@ -60,11 +60,11 @@ public final class Screens {
 
     /** The row view at this position of a list, laying the list out (a screen-sized frame) until it is there. */
     public static View row(RecyclerView list, int position) {
-        BackendRule.waitFor("row " + position + " of the list (" + list.getAdapter().getItemCount() + " rows now)", () -> {
+        BackendRule.waitFor("row " + position + " of the list", () -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
-            return list.findViewHolderForAdapterPosition(position) != null;
+            return list.getAdapter() != null && list.findViewHolderForAdapterPosition(position) != null;
         });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
