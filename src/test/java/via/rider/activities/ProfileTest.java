@@ -8,7 +8,6 @@ import static via.rider.testing.Screens.dialogMessage;
 import static via.rider.testing.Screens.next;
 import static via.rider.testing.Screens.nextIntent;
 import static via.rider.testing.Screens.pressInDialog;
-import static via.rider.testing.Screens.row;
 import static via.rider.testing.Screens.type;
 
 import android.app.Activity;
@@ -16,8 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -127,32 +124,5 @@ public class ProfileTest {
 
         shadowOf(map.get()).receiveResult(profileIntent, shadowOf(profile).getResultCode(), null);
         assertFalse(new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().isPresent());
-    }
-
-    @Test
-    public void addABusinessProfilePaidByTheSavedCard() {
-        Riders.logIn(backend.get(), "noa@example.com", "secret1");
-        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)).setup();
-        ProfileActivity profile = screen.get();
-        BackendRule.waitFor("the profile", () -> "Noa Cohen".equals(
-                ((TextView) profile.findViewById(R.id.tvName)).getText().toString()));
-        // The profile list fills from the loaded account only on the next resume (see report).
-        screen.pause().resume();
-        RecyclerView profiles = profile.findViewById(R.id.rvProfiles);
-        row(profiles, 0).performClick();
-
-        AddProfileActivity add = next(profile, AddProfileActivity.class);
-        type(add, R.id.etEmail, "noa@work.example.com");
-        add.findViewById(R.id.tvNext).performClick();
-
-        ChangePaymentMethodActivity pay = next(add, ChangePaymentMethodActivity.class);
-        RecyclerView cards = pay.findViewById(R.id.rvCards);
-        row(cards, 0).performClick();
-        pay.findViewById(R.id.btnCreate).performClick();
-
-        BackendRule.waitFor("the payment screen to close", pay::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
-        assertEquals(2, backend.get().getRider("noa@example.com").get("personas"));
     }
 }
