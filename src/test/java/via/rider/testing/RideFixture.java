@@ -10,7 +10,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,17 +21,7 @@ import java.time.Duration;
 import java.util.function.Predicate;
 
 import backend.RiderBackend;
-import via.rider.frontend.account.SignUpRequest;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.rider.ContactDetails;
-import via.rider.frontend.entity.rider.PersonName;
-import via.rider.frontend.model.billing.PaymentMethodInit;
-import via.rider.frontend.model.billing.PaymentMethodType;
-import via.rider.frontend.model.billing.PaymentProviderType;
-import via.rider.frontend.model.card.CreditCardDetails;
-import via.rider.frontend.model.card.CreditCardType;
-import via.rider.frontend.model.card.ViewableCardDetails;
-import via.rider.frontend.request.CreateAccountRequest;
 import via.rider.activities.HomeActivity;
 import via.rider.activities.MapActivity;
 import via.rider.repository.CredentialsRepository;
@@ -58,21 +47,10 @@ public final class RideFixture {
         this.rider = rider;
     }
 
-    /** Signs up a rider with a Visa card through CreateAccountRequest and stores the credentials. */
+    /** A rider with a card, signed up through the app's own request and logged in (SignedUpRider). */
     public static RideFixture loggedInRider(RiderBackend backend) {
-        ViewableCardDetails card = new ViewableCardDetails("Visa", CreditCardType.VISA, "4242", false, false, true);
-        PaymentMethodInit method = new PaymentMethodInit(PaymentMethodType.CREDIT_CARD, PaymentProviderType.BRAINTREE,
-                new CreditCardDetails(null, card), true, null, null, null, null, false);
-        SignUpRequest signUp = new SignUpRequest(new PersonName("Dana", "Rider", null),
-                new ContactDetails("dana@example.com", null, null, false, null), "secret1", null, null, null, method, null);
-        AtomicReference<Credentials> me = new AtomicReference<>();
-        new CreateAccountRequest(signUp, null, 1L, (via.rider.frontend.geo.LatLng2) null,
-                response -> me.set(response.getWhoAmI()), error -> {
-                    throw new AssertionError(error);
-                }).send();
-        BackendRule.waitFor("account creation", () -> me.get() != null);
-        new CredentialsRepository(RuntimeEnvironment.getApplication()).saveCredentials(me.get().getId(), me.get().getAuthToken());
-        return new RideFixture(backend, me.get());
+        SignedUpRider.logIn("dana@example.com", "4242");
+        return new RideFixture(backend, new CredentialsRepository(RuntimeEnvironment.getApplication()).<Credentials>getCredentials().get());
     }
 
     /** Asks for proposals and accepts the shared one; returns the accept answer (ride_details.ride_id ...). */
