@@ -450,6 +450,7 @@ public abstract class BaseMapActivity extends RiderBaseActivity implements MapGe
             getGoogleMapController().setGoogleMap(googleMap);
         }
 
+        googleMap.setOnCameraIdleListener(this::onMapIdle);
         enableMyLocation();
         applyMapSettings();
         // The host and the local googleMap field are set after the controller, so helpers called

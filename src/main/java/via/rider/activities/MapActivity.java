@@ -4101,6 +4101,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 , (RelativeLayout) findViewById(R.id.bottomButtonsLayout));
 
         getPickupDropoffButtonsController().setProgressView(findViewById(R.id.proposalProgress));
+        rideDetailsController = new RideDetailsController(findViewById(R.id.accepted_proposal_layout));
+        findViewById(R.id.pick_up_button).setOnClickListener(v -> v1());
+        findViewById(R.id.drop_off_button).setOnClickListener(v -> ViaRiderApplication.getInstance().getServiceComponent().postEvent(new ResetEvent()));
 
 
         getVisibilityController().addController(getPickupDropoffButtonsController());
@@ -4638,7 +4641,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         cameraPaddingController = new RideRouteMap(this, this.googleMap);
 
         if (getGoogleMapController() != null) {
-            getGoogleMapController().setResizableViewController(proposalEventSender);
+            getGoogleMapController().setResizableViewController(resizableViewController);
             getGoogleMapController().setButtonsController(getPickupDropoffButtonsController());
             getGoogleMapController().setBoundsCallback((BoundsCallback) this);
             getGoogleMapController().setListener(cameraPaddingController);
@@ -6086,7 +6089,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     @Override
     public void setupMapUi() {
         if (getGoogleMapController() != null) {
-            getGoogleMapController().setResizableViewController(proposalEventSender);
+            getGoogleMapController().setResizableViewController(resizableViewController);
             getGoogleMapController().setButtonsController(getPickupDropoffButtonsController());
         }
     }
@@ -6153,6 +6156,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (mapFragmentHost != null) {
             mapFragmentHost.setInteractive(true);
         }
+        ViaRiderApplication.getInstance().getServiceComponent().postEvent(new CameraAnimationEvent(CameraAnimationEvent.CameraAnimationAction.SET_PICKUP_ANIMATION_FINISHED));
 
         LOGGER.debug("ADDRESS_ISSUES, setPickUp, origin = " + originAddress
                 + ", originForProposal = " + dropoffLabel
@@ -6394,7 +6398,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         } else {
             proposalController.showProposal();
         }
-        proposalEventSender.onStageChanged(RideStage.PROPOSAL);
+        resizableViewController.onStageChanged(RideStage.PROPOSAL);
         refreshProposalDelayed();
     }
 
@@ -7710,7 +7714,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         LOGGER.debug("ADDRESS_ISSUES, setAddressByLocation() latLng: latLng: " + selLatLng);
         if (!isAutocompleteZoomMode) {
             boolean isDropoffOrPUDO = false;
-            boolean isDropoff = proposalEventSender != null && proposalEventSender.getStage() == RideStage.PU_DO;
+            boolean isDropoff = resizableViewController != null && resizableViewController.getStage() == RideStage.PU_DO;
             if (getPickupDropoffAddressController() != null && getPickupDropoffAddressController().isAddressEditing()) {
                 isDropoffOrPUDO = true;
             }

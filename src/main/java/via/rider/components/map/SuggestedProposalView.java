@@ -53,6 +53,7 @@ import via.rider.components.RoundedOutlineProvider;
 import via.rider.components.UserLockBottomSheetBehavior;
 import via.rider.components.timepicker.ProposalPreschedulingView;
 import via.rider.components.timepicker.timeslots.RideSchedule;
+import via.rider.eventbus.event.ConfirmProposalClickEvent;
 import via.rider.eventbus.event.SpinnerAnimationEndEvent;
 import via.rider.eventbus.event.SuggestionEvent;
 import via.rider.eventbus.event.TalkbackEvent;
@@ -392,6 +393,7 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
         pricingBreakdownView = findViewById(R.id.pricingBreakdownView);
 
         confirmProposalButton = findViewById(R.id.confirm_proposal_button);
+        confirmProposalButton.setOnClickListener(v -> ViaRiderApplication.getInstance().getServiceComponent().post(new ConfirmProposalClickEvent()));
 
         progressLayout = findViewById(R.id.progress_layout_proposal);
         progressMarkerLoader = findViewById(R.id.mapMarkerLoaderProposal);

@@ -288,7 +288,7 @@ public class MarkerController extends BaseMapController {
     public void showDropoffView() {
         errorState = false;
         routePinRes = R.drawable.ic_do_pin_head;
-        updateRouteMarker();
+        showRouteMarkers();
     }
 
     /**

@@ -63,6 +63,9 @@ public class VanController extends BaseMapController {
     @Override
     public void onMapIdle() {
         if (callback != null) {
+            if (googleMap != null) {
+                callback.onCameraChanged(googleMap.getCameraPosition());
+            }
             callback.onCameraIdle();
         }
     }
