@@ -297,6 +297,14 @@ class Rides {
 
     // ---- booking ----
 
+    /** A van found for the ride: it sets out from ~1.6 km north-east of the pickup. */
+    private static void assignVan(Ride r) {
+        r.status = "ACCEPTED";
+        r.step = 0;
+        r.vanLat = r.p.oLat + 0.012;
+        r.vanLng = r.p.oLng + 0.012;
+    }
+
     private Object getProposals(JsonNode b) throws RiderBackend.ApiException {
         Accounts.Rider rider = mBackend.accounts.auth(b);
         if (activeRide(rider) != null) {
@@ -306,7 +314,9 @@ class Rides {
         Long n = lng(req, "n_passengers");
         Proposal shared = trip(rider, at(req, "origin"), at(req, "destination"), n == null ? null : n.intValue(), "VIA", 0);
         List<Object> list = new ArrayList<>();
-        list.add(m("proposal_type", "IMMEDIATE", "proposal", proposalJson(shared), "ride_supplier", "VIA",
+        // a shared ride is booked first and its driver found after (PENDING); a private one gets
+        // its van at once (IMMEDIATE)
+        list.add(m("proposal_type", "PENDING", "proposal", proposalJson(shared), "ride_supplier", "VIA",
                 "currency", "USD", "category_label", "Shared", "ride_category_label", "Shared ride",
                 "call_to_action_button_text", "Book shared ride"));
         boolean multiple = !at(b, "support_multiple_proposals").isBoolean() || at(b, "support_multiple_proposals").asBoolean();
@@ -341,6 +351,9 @@ class Rides {
         r.id = mNextRideId++;
         r.p = p;
         r.status = "SEARCHING_FOR_DRIVER";
+        if ("VIA_PRIVATE".equals(p.supplier)) {
+            assignVan(r);
+        }
         rides.put(r.id, r);
         active.put(rider.id, r.id);
         return ok("ride_supplier", p.supplier, "ride_details", statusInfo(r),
@@ -392,10 +405,7 @@ class Rides {
         switch (r.status) {
             case "SEARCHING_FOR_DRIVER":
                 if (r.step++ > 0) {
-                    r.status = "ACCEPTED";
-                    r.step = 0;
-                    r.vanLat = r.p.oLat + 0.012;
-                    r.vanLng = r.p.oLng + 0.012;
+                    assignVan(r);
                 }
                 break;
             case "ACCEPTED":

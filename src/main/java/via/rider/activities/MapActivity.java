@@ -12560,6 +12560,8 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             }
             addRideLogProperties(props, dropoffLatLng);
             handleProposalsResponse(response, "");
+            getExpenseCodeController().setExpenseCodeType(response.getExpenseCodeType());
+            proposalController.onLoaded(response);
 
             hideProgressLayout2();
 

@@ -83,8 +83,12 @@ public abstract class BasePresenter<V extends View> extends BaseViewController<V
         }
     }
 
+    /**
+     * Hidden views stay laid out, so a transition begun as the view is shown again runs (one on a
+     * view never laid out is skipped, and its end listeners never run).
+     */
     protected void hideView() {
-        getView().setVisibility(View.GONE);
+        getView().setVisibility(View.INVISIBLE);
         shown = false;
         if (registered) {
             unregisterEventBus();

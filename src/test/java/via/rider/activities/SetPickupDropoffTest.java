@@ -26,8 +26,7 @@ import via.rider.testing.SignedUpRider;
 
 /**
  * Job 13 from the map of a stored rider: the pickup is searched by name and chosen from the
- * suggestions the Google web API stand-in returns. (Confirming it and the drop-off need the
- * Google map object, which never arrives under Robolectric.)
+ * suggestions the Google web API stand-in returns (RequestRideTest goes on to the drop-off).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetPickupDropoffTest {
@@ -46,7 +45,13 @@ public class SetPickupDropoffTest {
 
     @Test
     public void searchedPlaceBecomesThePickup() {
-        MapActivity map = openMap();
+        pickupBySearch(openMap());
+        assertTrue(backend.get().getRequestedPaths().contains("/maps/api/place/autocomplete/json"));
+        assertTrue(backend.get().getRequestedPaths().contains("/maps/api/place/details/json"));
+    }
+
+    /** Searches "Central Station" in the pickup field and chooses it from the suggestions. */
+    static void pickupBySearch(MapActivity map) {
         map.findViewById(R.id.llDescribePickup).performClick();
         EditText input = map.findViewById(R.id.pickup_input_text);
         BackendRule.waitFor("the pickup search to open", input::isShown);
@@ -67,7 +72,5 @@ public class SetPickupDropoffTest {
             return pickup.getText().toString().startsWith("Central Station");
         });
         assertEquals("Central Station, 1 Station Square, Sample City", pickup.getText().toString());
-        assertTrue(backend.get().getRequestedPaths().contains("/maps/api/place/autocomplete/json"));
-        assertTrue(backend.get().getRequestedPaths().contains("/maps/api/place/details/json"));
     }
 }

@@ -12,6 +12,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.RiderBackend;
+import via.rider.repository.ViaRiderDatabaseManager;
 import dc.micro_transit.R;
 
 /**
@@ -25,13 +26,19 @@ public class BackendRule extends ExternalResource {
     /**
      * Also gives the test a new default event bus (the app's bus is EventBus.getDefault(), one per
      * test JVM): screens that earlier tests left running stay registered on the old one and would
-     * answer this test's events.
+     * answer this test's events. The app's database (a singleton made once per JVM) is opened
+     * anew in this test's application, as on a fresh install.
      */
     @Override
     protected void before() throws Throwable {
         java.lang.reflect.Field instance = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        java.lang.reflect.Method initDb = ViaRiderDatabaseManager.class.getDeclaredMethod("initDb");
+        java.lang.reflect.Field database = ViaRiderDatabaseManager.class.getDeclaredField("mDatabase");
+        initDb.setAccessible(true);
+        database.setAccessible(true);
+        database.set(ViaRiderDatabaseManager.getInstance(), initDb.invoke(ViaRiderDatabaseManager.getInstance()));
         Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.default_server_base_url));
         backend = new RiderBackend().start(url.getPort());
     }
