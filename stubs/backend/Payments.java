@@ -116,12 +116,12 @@ class Payments {
             Accounts.Rider r = mBackend.accounts.auth(b);
             int n = mNextSession++;
             return ok("payment_client_data_result", m("payment_session", "session-" + r.id + "-" + n,
-                    "client_token", "client-token-" + r.id + "-" + n, "amount", str(b, "amount"), "currency_name", "USD",
+                    "client_token", mBackend.braintree.clientToken(r.id), "amount", str(b, "amount"), "currency_name", "USD",
                     "api_url", mBackend.getBaseUrl() + "pay/session-" + r.id + "-" + n, "provider_locale", "en_US"));
         });
         mBackend.route("/ops/rider/payment_method/client_token/get", (b, q) -> {
             Accounts.Rider r = mBackend.accounts.auth(b);
-            return m("client_token", "client-token-" + r.id + "-" + (mNextSession++));
+            return m("client_token", mBackend.braintree.clientToken(r.id));
         });
     }
 
@@ -190,12 +190,16 @@ class Payments {
         x.type = type;
         if ("CREDIT_CARD".equals(type) || "VAULTED_CREDIT_CARD".equals(type)) {
             JsonNode card = at(init, "credit_card_details", "viewable_card_details");
-            String four = str(card, "last_four_digits");
+            String[] tokenized = mBackend.braintree.redeem(str(init, "nonce"));
+            if (tokenized == null && str(init, "nonce") != null) {
+                throw error(400, "CreditCardInvalid", "The card could not be verified");
+            }
+            String four = tokenized != null ? tokenized[0] : str(card, "last_four_digits");
             if (four == null || !four.matches("\\d{4}")) {
                 throw error(400, "CreditCardInvalid", "The card number is not valid");
             }
             x.lastFour = four;
-            x.cardType = str(card, "credit_card_type") == null ? "Card" : str(card, "credit_card_type");
+            x.cardType = tokenized != null ? tokenized[1] : str(card, "credit_card_type") == null ? "Card" : str(card, "credit_card_type");
             x.name = x.cardType + " \u2022\u2022\u2022\u2022 " + four;
         } else if ("VOUCHER".equals(type)) {
             String voucher = str(init, "voucher_code");
