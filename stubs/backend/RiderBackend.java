@@ -63,6 +63,7 @@ public class RiderBackend {
     final Rides rides = new Rides(this);
     final Payments payments = new Payments(this);
     final Support support = new Support(this);
+    final Braintree braintree = new Braintree(this);
 
     public RiderBackend() {
         accounts.register();
@@ -71,6 +72,7 @@ public class RiderBackend {
         rides.register();
         payments.register();
         support.register();
+        braintree.register();
     }
 
     void route(String path, Route route) {
@@ -155,6 +157,11 @@ public class RiderBackend {
     /** A rider's account as /account/rider/get answers it (balance, payment methods, pass), as JSON. */
     public synchronized JsonNode getRiderAccount(long riderId) {
         return MAPPER.valueToTree(accounts.account(accounts.riders.get(riderId)));
+    }
+
+    /** A rider's profiles as /account/rider/persona/* answer them (personas, active_persona_id), as JSON. */
+    public synchronized JsonNode getPersonas(long riderId) {
+        return MAPPER.valueToTree(accounts.personas(accounts.riders.get(riderId)));
     }
 
     /** What the stand-in holds for the rider with this e-mail (for tests to check), or null. */

@@ -916,8 +916,8 @@ public abstract class BasePaymentCardActivity extends RiderBaseActivity implemen
                 persona.getEmail(),
                 selectedDefaultCardId,
                 persona.getPersonaType(),
-                persona.isAutorenew(),
-                persona.isAutorefill()
+                persona.isAutorefill(),
+                persona.isAutorenew()
         );
         // The from/to ids are stored before the request is sent, so that logCardEvent can report
         // them for "changeDefaultPaymentCard" on both success and failure. -1 is reported as
