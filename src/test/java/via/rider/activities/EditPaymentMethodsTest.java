@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -22,16 +24,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import dc.micro_transit.R;
+import via.rider.ViaRiderApplication;
 import via.rider.access.ScreenName;
 import via.rider.components.payment.addpaymentmethod.AvailablePaymentMethodsView;
+import via.rider.components.payment.creditcard.CreditCardView;
+import via.rider.frontend.model.billing.StoredPaymentMethod;
 import via.rider.testing.AppDialogs;
 import via.rider.testing.BackendRule;
 import via.rider.testing.SignedUpRider;
 
 /**
  * Job 29: the drawer's Billing item (no saved method yet) opens this screen; a voucher typed in is
- * saved as the rider's payment method. (A card typed in goes to Braintree's tokenizer, a service
- * that cannot be reached here.)
+ * saved as the rider's payment method; a card typed in is tokenized by the Braintree SDK (against the
+ * gateway stand-in the backend's client token points at) and saved with the nonce.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditPaymentMethodsTest {
@@ -62,15 +67,66 @@ public class EditPaymentMethodsTest {
         assertEquals(0, backend.get().getRiderAccount(rider).get("payment_methods_details").size());
     }
 
-    /** Opens the screen as the drawer's Billing item does, picks the voucher, types the code, presses Save. */
-    private static EditPaymentMethodsActivity enterVoucher(String code) {
+    @Test
+    public void aCardEnteredIsTokenizedAddedAndListed() {
+        long rider = SignedUpRider.logIn("newcard@example.com");
+        EditPaymentMethodsActivity screen = open();
+        CreditCardView card = enterCard(screen, "4111 1111 1111 1111", "12/30");
+        assertTrue(card.findViewById(R.id.btnSave).isEnabled());
+        card.findViewById(R.id.btnSave).performClick();
+
+        BackendRule.waitFor("the screen to close", screen::isFinishing);
+        assertTrue(backend.get().getRequestedPaths().contains("/braintree/client_api/v1/payment_methods/credit_cards"));
+        assertEquals("Visa \u2022\u2022\u2022\u2022 1111",
+                backend.get().getRiderAccount(rider).at("/payment_methods_details/0/payment_method_name").asText());
+        StoredPaymentMethod listed = ViaRiderApplication.getInstance().getDataComponent().getAccountRepository()
+                .getAccountResponse().getRiderAccount().getPaymentMethodDetails().get(0);
+        assertEquals("1111", listed.getViewableCardDetails().getLastFourDigits());
+    }
+
+    @Test
+    public void theCardFormRefusesAnInvalidNumberAndAnEmptyExpiry() {
+        SignedUpRider.logIn("badcard@example.com");
+        EditPaymentMethodsActivity screen = open();
+        CreditCardView card = enterCard(screen, "4111 1111 1111 1112", "12/30");
+        assertEquals(Color.RED, ((EditText) card.findViewById(R.id.custom_card_number_tv)).getCurrentTextColor());
+        assertFalse(card.findViewById(R.id.btnSave).isEnabled());
+
+        ((EditText) card.findViewById(R.id.custom_card_number_tv)).setText("4111 1111 1111 1111");
+        ((EditText) card.findViewById(R.id.custom_exp_date_tv)).setText("");
+        assertFalse(card.findViewById(R.id.btnSave).isEnabled());
+        ((EditText) card.findViewById(R.id.custom_security_tv)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(backend.get().getRequestedPaths().contains("/braintree/client_api/v1/payment_methods/credit_cards"));
+        assertFalse(screen.isFinishing());
+    }
+
+    /** Picks the card option and types the number, the expiry and a CVV. */
+    private static CreditCardView enterCard(EditPaymentMethodsActivity screen, String number, String expiry) {
+        AvailablePaymentMethodsView methods = screen.findViewById(R.id.llPaymentMethods);
+        CreditCardView card = methods.getCreditCardView();
+        ((View) card.getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((EditText) card.findViewById(R.id.custom_card_number_tv)).setText(number);
+        ((EditText) card.findViewById(R.id.custom_exp_date_tv)).setText(expiry);
+        ((EditText) card.findViewById(R.id.custom_security_tv)).setText("123");
+        return card;
+    }
+
+    /** Opens the screen as the drawer's Billing item does and waits for the payment options. */
+    private static EditPaymentMethodsActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPaymentMethodsActivity.class);
         intent.putExtra(EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN, ScreenName.Billing);
         EditPaymentMethodsActivity screen = Robolectric.buildActivity(EditPaymentMethodsActivity.class, intent).setup().get();
         AvailablePaymentMethodsView methods = screen.findViewById(R.id.llPaymentMethods);
         BackendRule.waitFor("the payment options", () -> methods.getVoucherView() != null);
+        return screen;
+    }
 
-        View voucher = methods.getVoucherView();
+    /** Opens the screen, picks the voucher, types the code, presses Save. */
+    private static EditPaymentMethodsActivity enterVoucher(String code) {
+        EditPaymentMethodsActivity screen = open();
+        View voucher = ((AvailablePaymentMethodsView) screen.findViewById(R.id.llPaymentMethods)).getVoucherView();
         ((View) voucher.getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((EditText) voucher.findViewById(R.id.etVoucherInput)).setText(code);
