@@ -8,6 +8,7 @@ import static via.rider.testing.Screens.dialogMessage;
 import static via.rider.testing.Screens.next;
 import static via.rider.testing.Screens.nextIntent;
 import static via.rider.testing.Screens.pressInDialog;
+import static via.rider.testing.Screens.row;
 import static via.rider.testing.Screens.type;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -124,5 +127,24 @@ public class ProfileTest {
 
         shadowOf(map.get()).receiveResult(profileIntent, shadowOf(profile).getResultCode(), null);
         assertFalse(new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().isPresent());
+    }
+
+    @Test
+    public void addABusinessProfilePaidByTheSavedCard() {
+        Riders.logIn(backend.get(), "noa@example.com", "secret1");
+        ProfileActivity profile = openProfile();
+        row(profile.findViewById(R.id.rvProfiles), 0).performClick();
+
+        AddProfileActivity add = next(profile, AddProfileActivity.class);
+        type(add, R.id.etEmail, "noa@work.example.com");
+        add.findViewById(R.id.tvNext).performClick();
+
+        ChangePaymentMethodActivity pay = next(add, ChangePaymentMethodActivity.class);
+        row(pay.findViewById(R.id.rvCards), 0).performClick();
+        pay.findViewById(R.id.btnCreate).performClick();
+
+        BackendRule.waitFor("the payment screen to close", pay::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        assertEquals(2, backend.get().getRider("noa@example.com").get("personas"));
     }
 }
