@@ -73,6 +73,14 @@ class Accounts {
     /** Phone digits that passed the code check. */
     final Set<String> verifiedPhones = new HashSet<>();
     private long mNextId = 1001;
+    /** Whether sign-up asks for the identity check on the web page (check_availability's webview_state). */
+    boolean webVerificationRequired;
+    /** E-mails (lower case) confirmed on the identity-check page. */
+    final Set<String> webVerifiedEmails = new HashSet<>();
+    /** Integration names whose web login page is offered (the configuration's "integrations"). */
+    final Set<String> webLogins = new java.util.LinkedHashSet<>();
+    /** One-time codes the web login page issued -> rider id. */
+    private final Map<String, Long> mWebLoginCodes = new HashMap<>();
 
     Accounts(RiderBackend backend) {
         mBackend = backend;
@@ -96,6 +104,7 @@ class Accounts {
         mBackend.route("/account/rider/persona/delete", (b, q) -> deletePersona(b));
         mBackend.route("/account/rider/persona/choose", (b, q) -> choosePersona(b));
         mBackend.route("/account/rider/persona/validate_email", (b, q) -> validatePersonaEmail(b));
+        mBackend.route("/web/verification/signup", (b, q) -> webVerificationPage(q));
     }
 
     // ---- helpers used by the other areas ----
@@ -227,7 +236,9 @@ class Accounts {
         if (byPhone(phone) != null) {
             throw error(409, "AccountExistsError", "An account with this phone number already exists");
         }
+        boolean webCheck = webVerificationRequired && !webVerifiedEmails.contains(email.toLowerCase());
         return ok("should_verify_phone", phone != null && !verifiedPhones.contains(digits(phone)),
+                "webview_state", webCheck ? m("env", "verification", "stage", "signup") : null,
                 "billing_type", "OPTIONAL",
                 "above_cc_text", "Add a card now or later",
                 "below_cc_text", "You won't be charged until you ride");
@@ -506,5 +517,70 @@ class Accounts {
             }
         }
         return ok();
+    }
+
+    // ---- web pages the app opens in a WebView ----
+
+    /** A page with a form posting the given fields back to the page's own path. */
+    private static String formPage(String path, String message, String... fields) {
+        StringBuilder html = new StringBuilder("<html><body><p>" + message + "</p><form method=\"post\" action=\"" + path + "\">");
+        for (String field : fields) {
+            html.append("<input name=\"").append(field).append("\">");
+        }
+        return html.append("<button type=\"submit\">Continue</button></form></body></html>").toString();
+    }
+
+    /**
+     * The identity check of sign-up (/account/rider/webview/details names it): the rider confirms the
+     * e-mail with an ID number; the post records the e-mail and redirects to the success URL.
+     */
+    private Object webVerificationPage(Map<String, String> q) {
+        String path = "/web/verification/signup";
+        String email = q.get("email");
+        String id = q.get("id_number");
+        if (email == null || id == null || !id.matches("\\d{6,}")) {
+            return formPage(path, email == null ? "Confirm your identity" : "Please enter your ID number (6+ digits)",
+                    "email", "id_number");
+        }
+        webVerifiedEmails.add(email.toLowerCase());
+        String done = mBackend.getBaseUrl() + path.substring(1) + "/done";
+        return new RiderBackend.Reply(302, "<a href=\"" + done + "\">Continue</a>", "Location", done);
+    }
+
+    /** Offers a web login (the tenant's login page) under this integration name. */
+    void offerWebLogin(String name) {
+        webLogins.add(name);
+        String path = "/sso/" + name;
+        mBackend.route(path, (b, q) -> webLoginPage(path, q));
+        mBackend.route(path + "/done", (b, q) -> webLoginDone(q));
+    }
+
+    /** The integration as the configuration lists it: its login page and the URL it redirects to. */
+    Map<String, Object> webLoginIntegration(String name) {
+        String page = mBackend.getBaseUrl() + "sso/" + name;
+        return m("integration_type", "IDM", "login_url", page, "redirect_url", page + "/done");
+    }
+
+    /** The login form; a post with the rider's e-mail and password redirects with a one-time code. */
+    private Object webLoginPage(String path, Map<String, String> q) {
+        Rider r = q.get("email") == null ? null : byEmail(q.get("email"));
+        if (r == null || r.password == null || !r.password.equals(q.get("password"))) {
+            return formPage(path, q.get("email") == null ? "Log in" : "Wrong e-mail or password", "email", "password");
+        }
+        String code = newToken();
+        mWebLoginCodes.put(code, r.id);
+        String done = mBackend.getBaseUrl() + path.substring(1) + "/done?code=" + code;
+        return new RiderBackend.Reply(302, "<a href=\"" + done + "\">Continue</a>", "Location", done);
+    }
+
+    /** The redirect URL: exchanges the code for a new session, in the X-rider-account-data header. */
+    private Object webLoginDone(Map<String, String> q) {
+        Rider r = riders.get(mWebLoginCodes.remove(q.get("code")));
+        if (r == null) {
+            return new RiderBackend.Reply(400, "Unknown or used code");
+        }
+        r.token = newToken();
+        String data = RiderBackend.MAPPER.valueToTree(m("existing_rider_account", m("whos_asking", identity(r)))).toString();
+        return new RiderBackend.Reply(200, "Logged in", "X-rider-account-data", data);
     }
 }

@@ -179,10 +179,18 @@ class CityConfig {
         Long cityId = lng(b, "city_id");
         return ok("links", m("privacy_policy_link", base + "legal/privacy", "terms_of_use_link", base + "legal/terms",
                         "faq_link", base + "legal/faq", "subscription_terms_of_use_link", base + "legal/subscription_terms"),
-                "integrations", m(),
+                "integrations", integrations(),
                 "app_configurations", m("swap_first_last_names", false, "autofill_details_signup_android", false,
                         "display_wav_toggle_in_map", true, "isWebPaymentProcessor", false),
                 "menu_metadata", m("city_id", cityId == null ? CITY_ID : cityId, "oauth_version", 1, "menu_items", menu));
+    }
+
+    private Map<String, Object> integrations() {
+        Map<String, Object> all = m();
+        for (String name : mBackend.accounts.webLogins) {
+            all.put(name, mBackend.accounts.webLoginIntegration(name));
+        }
+        return all;
     }
 
     private boolean t(String name) {

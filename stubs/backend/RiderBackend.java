@@ -49,9 +49,25 @@ public class RiderBackend {
         }
     }
 
+    /** A web page answer with its own status and headers (a form's redirect, a login result header). */
+    static class Reply {
+        final int status;
+        final String page;
+        final Map<String, String> headers;
+
+        Reply(int status, String page, String... headerPairs) {
+            this.status = status;
+            this.page = page;
+            this.headers = new LinkedHashMap<>();
+            for (int i = 0; i + 1 < headerPairs.length; i += 2) {
+                headers.put(headerPairs[i], headerPairs[i + 1]);
+            }
+        }
+    }
+
     static final ObjectMapper MAPPER = new ObjectMapper();
 
-    private final Map<String, Route> mRoutes = new HashMap<>();
+    private final Map<String, Route> mRoutes = new java.util.concurrent.ConcurrentHashMap<>();
     /** The paths asked so far, in order. */
     private final List<String> mRequested = new ArrayList<>();
     private HttpServer mServer;
@@ -110,6 +126,21 @@ public class RiderBackend {
     /** Billing stand-in rule: purchases answer unpaid unless a test sets them paid. */
     public void setPurchasesPaid(boolean paid) {
         payments.purchasesPaid = paid;
+    }
+
+    /** Sign-up asks for the identity check on the web page (the app's web verification). */
+    public void setWebVerificationRequired(boolean required) {
+        accounts.webVerificationRequired = required;
+    }
+
+    /** Whether this e-mail was confirmed on the sign-up identity-check page. */
+    public synchronized boolean isWebVerified(String email) {
+        return accounts.webVerifiedEmails.contains(email.toLowerCase());
+    }
+
+    /** The configuration offers a web login under this integration name, with its login page. */
+    public void offerWebLogin(String name) {
+        accounts.offerWebLogin(name);
     }
 
     /** The paths the app asked for so far, in order. */
@@ -179,9 +210,14 @@ public class RiderBackend {
         Object answer;
         try {
             JsonNode body = NullNode.getInstance();
+            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
             try (InputStream in = exchange.getRequestBody()) {
                 byte[] bytes = in.readAllBytes();
-                if (bytes.length > 0) {
+                if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                    // A web page's form post: its fields are read like query parameters.
+                    query.putAll(query(new String(bytes, StandardCharsets.UTF_8)));
+                } else if (bytes.length > 0) {
                     body = MAPPER.readTree(bytes);
                 }
             } catch (IOException e) {
@@ -193,7 +229,7 @@ public class RiderBackend {
             }
             synchronized (this) {
                 mRequested.add(path);
-                answer = route.handle(body == null ? NullNode.getInstance() : body, query(exchange.getRequestURI().getRawQuery()));
+                answer = route.handle(body == null ? NullNode.getInstance() : body, query);
             }
         } catch (ApiException e) {
             status = e.status;
@@ -203,6 +239,11 @@ public class RiderBackend {
         } catch (RuntimeException e) {
             status = 500;
             answer = m("errorType", "TException", "errorMessage", String.valueOf(e));
+        }
+        if (answer instanceof Reply) {
+            status = ((Reply) answer).status;
+            ((Reply) answer).headers.forEach(exchange.getResponseHeaders()::set);
+            answer = ((Reply) answer).page;
         }
         boolean page = answer instanceof String;
         byte[] out = page ? ((String) answer).getBytes(StandardCharsets.UTF_8) : MAPPER.writeValueAsBytes(answer);

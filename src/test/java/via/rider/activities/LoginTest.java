@@ -25,8 +25,9 @@ import dc.micro_transit.R;
 import via.rider.repository.CredentialsRepository;
 import via.rider.testing.BackendRule;
 import via.rider.testing.Riders;
+import via.rider.testing.WebPages;
 
-/** Jobs 2 and 4: log in with e-mail and password from the welcome screen; forgot password. */
+/** Jobs 2-4: log in with e-mail and password from the welcome screen, through the tenant's web login page; forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -82,5 +83,20 @@ public class LoginTest {
         assertTrue(forgot.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(forgot).getResultCode());
         assertEquals(1, backend.get().getRider("noa@example.com").get("password_resets"));
+    }
+
+    @Test
+    public void logInThroughTheTenantsWebLoginPage() throws Exception {
+        Riders.create(backend.get(), "noa@example.com", "secret1");
+        backend.get().offerWebLogin("sso");
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.llWebLoginBtn).performClick();
+
+        WebLoginActivity web = next(login, WebLoginActivity.class);
+        WebPages.submitForm(web.findViewById(R.id.webview), "email", "noa@example.com", "password", "secret1");
+
+        nextIntent(web, HomeActivity.class);
+        assertEquals(backend.get().getRider("noa@example.com").get("token"),
+                new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().get().getAuthToken());
     }
 }

@@ -27,8 +27,9 @@ import via.rider.components.verification.InputCodeView;
 import via.rider.repository.CredentialsRepository;
 import via.rider.testing.BackendRule;
 import via.rider.testing.Riders;
+import via.rider.testing.WebPages;
 
-/** Jobs 5 and 6: sign up from the welcome screen, verify the phone by the SMS code, add a card. */
+/** Jobs 5-8: sign up from the welcome screen, verify the phone by the SMS code, add a card; web verification; terms. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
@@ -120,5 +121,18 @@ public class SignUpTest {
 
         assertEquals("An account with dana@example.com already exists", dialogMessage());
         assertNull(shadowOf(signUp).getNextStartedActivity());
+    }
+
+    @Test
+    public void signUpPassesTheWebVerificationPageBeforeTheSmsCode() throws Exception {
+        backend.get().setWebVerificationRequired(true);
+        SignUpActivity signUp = fillAndTapNext();
+
+        WebVerificationActivity web = next(signUp, WebVerificationActivity.class);
+        WebPages.submitForm(web.findViewById(R.id.webview), "email", "dana@example.com", "id_number", "20481234");
+
+        nextIntent(signUp, EnterVerificationCodeActivity.class);
+        assertTrue(backend.get().isWebVerified("dana@example.com"));
+        assertNotNull(backend.get().getIssuedVerificationCode("+1 212 555 0123"));
     }
 }

@@ -1,0 +1,54 @@
+package via.rider.testing;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The rider's part on a web page the app shows: Robolectric's WebView loads no pages and runs no forms. */
+public final class WebPages {
+
+    private WebPages() {
+    }
+
+    /**
+     * Reads the page the WebView was told to load, posts its form with these fields (name, value, ...)
+     * and hands the redirect the answer asks for to the app's WebViewClient, as the WebView would.
+     */
+    public static void submitForm(WebView view, String... fields) throws IOException {
+        URL page = new URL(shadowOf(view).getLastLoadedUrl());
+        Matcher action = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(read(page.openStream()));
+        assertTrue("a form on " + page, action.find());
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], UTF_8)).append('=')
+                    .append(URLEncoder.encode(fields[i + 1], UTF_8));
+        }
+        HttpURLConnection post = (HttpURLConnection) new URL(page, action.group(1)).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        post.getOutputStream().write(form.toString().getBytes(UTF_8));
+        assertEquals("the page took the form", HttpURLConnection.HTTP_MOVED_TEMP, post.getResponseCode());
+        String next = post.getHeaderField("Location");
+        if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, next)) {
+            view.loadUrl(next);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        try (InputStream stream = in) {
+            return new String(stream.readAllBytes(), UTF_8);
+        }
+    }
+}
