@@ -12,6 +12,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.RiderBackend;
+import via.rider.repository.FavoritesAddressRepository;
 import via.rider.repository.ViaRiderDatabaseManager;
 import dc.micro_transit.R;
 
@@ -26,8 +27,8 @@ public class BackendRule extends ExternalResource {
     /**
      * Also gives the test a new default event bus (the app's bus is EventBus.getDefault(), one per
      * test JVM): screens that earlier tests left running stay registered on the old one and would
-     * answer this test's events. The app's database (a singleton made once per JVM) is opened
-     * anew in this test's application, as on a fresh install.
+     * answer this test's events. The app's database and saved favourites (singletons made once per
+     * JVM) are opened anew in this test's application, as on a fresh install.
      */
     @Override
     protected void before() throws Throwable {
@@ -39,6 +40,9 @@ public class BackendRule extends ExternalResource {
         initDb.setAccessible(true);
         database.setAccessible(true);
         database.set(ViaRiderDatabaseManager.getInstance(), initDb.invoke(ViaRiderDatabaseManager.getInstance()));
+        java.lang.reflect.Field favorites = FavoritesAddressRepository.class.getDeclaredField("sInstance");
+        favorites.setAccessible(true);
+        favorites.set(null, null);
         Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.default_server_base_url));
         backend = new RiderBackend().start(url.getPort());
     }
