@@ -214,8 +214,8 @@ public class TippingView extends LinearLayout {
     }
 
     /**
-     * The amount text of the current pick: the set tip amount, else the custom amount or the
-     * picked option's title.
+     * The amount of the current pick as a plain decimal ("0.80", read as a number when the tip is
+     * paid): the set tip amount, else the custom amount or the picked option's flat amount.
      */
     @Nullable
     public String getTipAmount() {
@@ -225,7 +225,8 @@ public class TippingView extends LinearLayout {
         if (customTipCents != null) {
             return formatCents(customTipCents);
         }
-        return getSelectedTippingText();
+        Integer cents = selectedPosition >= 0 ? tipOptions.get(selectedPosition).getFlatTipAmountCents() : null;
+        return cents != null ? formatCents(cents) : null;
     }
 
     public void setTippingOptions(List<TipOption> options) {
@@ -384,7 +385,8 @@ public class TippingView extends LinearLayout {
             return;
         }
         new AlertDialog.Builder(parentActivity)
-                .setMessage(getContext().getString(R.string.tipping_confirm_message, getTipAmount()))
+                .setMessage(getContext().getString(R.string.tipping_confirm_message,
+                        customTipCents != null ? currency + getTipAmount() : getSelectedTippingText()))
                 .setPositiveButton(R.string.yes, (dialog, which) -> callback.call(true))
                 .setNegativeButton(R.string.no, (dialog, which) -> callback.call(false))
                 .setOnCancelListener(dialog -> callback.call(false))
@@ -439,6 +441,6 @@ public class TippingView extends LinearLayout {
     }
 
     private String formatCents(int cents) {
-        return currency + String.format(java.util.Locale.US, "%d.%02d", cents / 100, cents % 100);
+        return String.format(java.util.Locale.US, "%d.%02d", cents / 100, cents % 100);
     }
 }

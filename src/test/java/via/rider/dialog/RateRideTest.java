@@ -1,0 +1,49 @@
+package via.rider.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import dc.micro_transit.R;
+import via.rider.testing.AppDialogs;
+import via.rider.testing.BackendRule;
+import via.rider.testing.RideFixture;
+
+/** Job 26: when the ride ends the map asks for a rating; the rider gives four stars and a listed tip. */
+@RunWith(RobolectricTestRunner.class)
+public class RateRideTest {
+
+    @Rule
+    public final BackendRule backend = new BackendRule();
+
+    @Test
+    public void starsAndATipAreSentAfterTheRide() {
+        RideFixture rider = RideFixture.loggedInRider(backend.get());
+        rider.bookRide();
+        RideFixture.startMap("the rating dialog", m -> ShadowDialog.getLatestDialog() instanceof RateRideDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        RateRideDialog dialog = (RateRideDialog) ShadowDialog.getLatestDialog();
+
+        dialog.findViewById(R.id.ride_rating).findViewById(R.id.ivRateFour).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup tipOptions = (ViewGroup) ((ViewGroup) dialog.findViewById(R.id.feedbackTippingView)).getChildAt(2);
+        tipOptions.getChildAt(1).performClick();
+        dialog.findViewById(R.id.btnSubmitFeedback).performClick();
+        AppDialogs.confirm("Add a tip of $0.80 for your driver?");
+
+        BackendRule.waitFor("the rating and the tip", () -> backend.get().getRequestedPaths().contains("/ops/rider/ride/feedback")
+                && backend.get().getLatestRideOutcome(rider.rider.getId())[1] != null);
+        assertEquals(4, backend.get().getLatestRideOutcome(rider.rider.getId())[0]);
+        assertEquals(80L, backend.get().getLatestRideOutcome(rider.rider.getId())[1]);
+    }
+}
