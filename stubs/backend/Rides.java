@@ -26,7 +26,8 @@ import static backend.RiderBackend.str;
  * Proposals are priced from the distance (BASE_CENTS + CENTS_PER_KM per km; each extra passenger
  * half that) and timed at VAN_SPEED_MPS. An accepted ride moves on each heartbeat of its rider:
  * searching for a driver (one heartbeat) -> ACCEPTED with a van that reaches the pickup in
- * STEPS heartbeats -> BOARDED (by /rider/trip/ride/board or one heartbeat after the van arrived)
+ * STEPS heartbeats (a boarding pass is issued once it is there; until then the sheet shows the driver)
+ * -> BOARDED (by /rider/trip/ride/board or one heartbeat after the van arrived)
  * -> STEPS heartbeats to the drop-off -> FINISHED (reported with feedback_ride).
  */
 class Rides {
@@ -436,6 +437,8 @@ class Rides {
         }
         if ("ACCEPTED".equals(r.status)) {
             out.put("passenger_count_change_info", m("passenger_count_change_enabled", true));
+        }
+        if ("ACCEPTED".equals(r.status) && r.arrived) {
             out.put("boarding_pass", m("boarding_code", String.valueOf(r.id % 10000),
                     "boarding_pass_instructions", "Show this code to your driver",
                     "pop_up_display", r.arrived, "boarding_pass_time_str", r.arrived ? "Your van is here" : "Arriving soon"));

@@ -12043,7 +12043,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     @SuppressLint("MissingPermission")
     private void callDriverWithNumber(@Nullable String phoneNumber, RideType rideType) {
-        onCallDriverClicked(phoneNumber, rideType == RideType.SHARED_TAXI ? RideSupplier.SHARED_TAXI : RideSupplier.VIA);
+        confirmCallDriver(phoneNumber, rideType == RideType.SHARED_TAXI ? RideSupplier.SHARED_TAXI : RideSupplier.VIA);
     }
 
     private void onCallDriverClicked(String phoneNumber, RideSupplier rideSupplier) {

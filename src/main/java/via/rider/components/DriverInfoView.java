@@ -41,6 +41,9 @@ public class DriverInfoView extends ConstraintLayout {
 
         callDriverView = new CallDriverView(context);
         callDriverView.setId(View.generateViewId());
+        // Hidden until the accepted ride offers a call (AcceptedProposalView.setCallDriverBtnVisibility);
+        // the controller sets the click listener only when the button is not yet shown.
+        callDriverView.setVisibility(View.INVISIBLE);
         LayoutParams callParams = new LayoutParams(size, size);
         callParams.startToEnd = driverImageView.getId();
         callParams.topToTop = LayoutParams.PARENT_ID;
