@@ -536,7 +536,10 @@ class Rides {
             throw error(400, "RideRequestRefused", "Up to " + MAX_PASSENGERS + " passengers can ride together");
         }
         long cost = price(meters(r.p), n) * ("VIA_PRIVATE".equals(r.p.supplier) ? 2 : 1);
-        return ok("ride_id", r.id, "estimated_price", money(cost));
+        return ok("ride_id", r.id, "estimated_price", money(cost), "success", true,
+                "announcement", m("announcement_id", r.id, "title", n + (n == 1 ? " passenger" : " passengers"),
+                        "body", "The ride will cost " + money(cost) + ". Change it?",
+                        "buttons", list(m("label", "Change", "action", "estimate_yes"), m("label", "Keep", "action", "estimate_dismiss"))));
     }
 
     private Object updateCount(JsonNode b) throws RiderBackend.ApiException {
