@@ -55,9 +55,14 @@ public final class RideFixture {
 
     /** Asks for proposals and accepts the shared one; returns the accept answer (ride_details.ride_id ...). */
     public JsonNode bookRide() {
+        return bookRide(1);
+    }
+
+    /** bookRide for this many passengers. */
+    public JsonNode bookRide(int passengers) {
         JsonNode proposals = post("ops/rider/proposal/get", "{\"whos_asking\":" + whosAsking() + ",\"city_id\":1,"
                 + "\"ride_request\":{\"origin\":{\"latlng\":{\"lat\":" + O_LAT + ",\"lng\":" + O_LNG + "}},"
-                + "\"destination\":{\"latlng\":{\"lat\":" + D_LAT + ",\"lng\":" + D_LNG + "}},\"n_passengers\":1}}");
+                + "\"destination\":{\"latlng\":{\"lat\":" + D_LAT + ",\"lng\":" + D_LNG + "}},\"n_passengers\":" + passengers + "}}");
         long proposalId = proposals.at("/proposal/proposal_id").asLong();
         lastProposalId = proposalId;
         JsonNode accepted = post("ops/rider/proposal/accept", "{\"whos_asking\":" + whosAsking()

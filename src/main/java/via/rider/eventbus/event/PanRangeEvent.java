@@ -1,9 +1,11 @@
 package via.rider.eventbus.event;
 
 /**
- * Adds nothing to SizedEvent; it exists so subscribers can tell it apart by type.
+ * A lowered passenger count of a booked ride (posted by the passengers panel); as a
+ * PassengerCountUpdateEvent it reaches MapActivity.onUpdatePassengersCountPostBooking, which the
+ * app also calls with one directly.
  */
-public class PanRangeEvent extends SizedEvent {
+public class PanRangeEvent extends PassengerCountUpdateEvent {
     public PanRangeEvent(int width, int height) {
         super(width, height);
     }

@@ -48,6 +48,22 @@ public class ChangePassengersTest {
         assertEquals(true, backend.get().getRequestedPaths().contains("/rider/trip/passengercountchange/estimate"));
     }
 
+    /** Fewer passengers cost no more, so the change is sent without an estimate. */
+    @Test
+    public void removingAPassengerUpdatesTheRideAtOnce() {
+        RideFixture rider = RideFixture.loggedInRider(backend.get());
+        rider.bookRide(2);
+        MapActivity map = RideFixture.startMap("the passengers button", m -> sheet(m).findViewById(R.id.btnAction).isShown());
+
+        sheet(map).findViewById(R.id.btnAction).performClick();
+        sheet(map).findViewById(R.id.btnDecrease).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sheet(map).findViewById(R.id.btnAction).performClick();
+
+        BackendRule.waitFor("the ride to carry one", () -> (int) backend.get().getLatestRideOutcome(rider.rider.getId())[2] == 1);
+        assertEquals(false, backend.get().getRequestedPaths().contains("/rider/trip/passengercountchange/estimate"));
+    }
+
     private static View sheet(MapActivity map) {
         return map.getAcceptedProposalController().getView();
     }
