@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,15 +21,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import dc.micro_transit.R;
+import via.rider.dialog.ManualSelectionDialog;
+import via.rider.testing.AppDialogs;
 import via.rider.testing.BackendRule;
 import via.rider.testing.SignedUpRider;
 
 /**
  * Job 13 from the map of a stored rider: the pickup is searched by name and chosen from the
- * suggestions the Google web API stand-in returns (RequestRideTest goes on to the drop-off).
+ * suggestions the Google web API stand-in returns (RequestRideTest goes on to the drop-off); a
+ * drop-off outside the service polygons gets the app's own refusal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetPickupDropoffTest {
@@ -48,6 +55,37 @@ public class SetPickupDropoffTest {
         pickupBySearch(openMap());
         assertTrue(backend.get().getRequestedPaths().contains("/maps/api/place/autocomplete/json"));
         assertTrue(backend.get().getRequestedPaths().contains("/maps/api/place/details/json"));
+    }
+
+    @Test
+    public void aDropoffOutsideTheServiceAreaGetsTheAppsMessage() {
+        MapActivity map = openMap();
+        pickupBySearch(map);
+        confirmPickupSpot(map);
+        drag(map, 5000, -5000); // finger up-right: the centre ~4 km south and west, outside "Central"
+        map.findViewById(R.id.drop_off_button).performClick();
+        AppDialogs.await("Outside the service area");
+        assertEquals("Where to?", ((TextView) map.findViewById(R.id.tvDropoffLocationAddress)).getText().toString());
+    }
+
+    /** Presses pick_up_button and takes the first spot the ManualSelectionDialog offers. */
+    static void confirmPickupSpot(MapActivity map) {
+        map.findViewById(R.id.pick_up_button).performClick();
+        BackendRule.waitFor("the pickup spots", () -> ShadowDialog.getLatestDialog() instanceof ManualSelectionDialog);
+        ViewGroup spots = ShadowDialog.getLatestDialog().findViewById(R.id.lstScrollContainer);
+        spots.getChildAt(0).performClick();
+        BackendRule.waitFor("the drop-off step", () -> map.findViewById(R.id.drop_off_button).isShown());
+    }
+
+    /** Drags the map view by (dx, dy) pixels in 20 moves; the camera follows the other way. */
+    static void drag(MapActivity map, int dx, int dy) {
+        View mapView = map.findViewById(R.id.map_relative_layout);
+        long t = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 240, 0));
+        for (int i = 1; i <= 20; i++) {
+            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 160 + dx * i / 20f, 240 + dy * i / 20f, 0));
+        }
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 160 + dx, 240 + dy, 0));
     }
 
     /** Searches "Central Station" in the pickup field and chooses it from the suggestions. */
