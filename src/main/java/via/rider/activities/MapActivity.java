@@ -5147,7 +5147,12 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStartDropoffSuggestions(DropoffState dropoffState) {
-        tryToShowDropoffSuggestions();
+        // With the pickup set, the "Where to?" bar opens the drop-off search.
+        if (getPickupDropoffAddressController().isPickupStage()) {
+            tryToShowDropoffSuggestions();
+        } else {
+            onSearchPressed();
+        }
         dropoffSelected = false;
         mapController.refresh();
     }

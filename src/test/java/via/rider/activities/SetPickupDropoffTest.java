@@ -51,9 +51,16 @@ public class SetPickupDropoffTest {
     }
 
     @Test
-    public void searchedPlaceBecomesThePickup() {
-        pickupBySearch(openMap());
-        assertTrue(backend.get().getRequestedPaths().contains("/maps/api/place/autocomplete/json"));
+    public void searchedPlacesBecomeThePickupAndTheDropoff() {
+        MapActivity map = openMap();
+        pickupBySearch(map);
+        confirmPickupSpot(map);
+        chooseBySearch(map, R.id.llDescribeDropoff, R.id.dropoff_input_text, "City Hall");
+        TextView dropoff = map.findViewById(R.id.tvDropoffLocationAddress);
+        BackendRule.waitFor("the drop-off address", () -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the search panel closes
+            return dropoff.getText().toString().startsWith("City Hall");
+        });
         assertTrue(backend.get().getRequestedPaths().contains("/maps/api/place/details/json"));
     }
 
@@ -90,25 +97,29 @@ public class SetPickupDropoffTest {
 
     /** Searches "Central Station" in the pickup field and chooses it from the suggestions. */
     static void pickupBySearch(MapActivity map) {
-        map.findViewById(R.id.llDescribePickup).performClick();
-        EditText input = map.findViewById(R.id.pickup_input_text);
-        BackendRule.waitFor("the pickup search to open", input::isShown);
-
-        input.setText("Central Station");
-        RecyclerView list = map.findViewById(R.id.address_suggestions_list_view);
-        BackendRule.waitFor("suggestions", () -> {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the search waits for typing to pause
-            return list.getAdapter() != null && list.getAdapter().getItemCount() == 2; // header + the station
-        });
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, 2000);
-        list.getChildAt(1).performClick();
-
+        chooseBySearch(map, R.id.llDescribePickup, R.id.pickup_input_text, "Central Station");
         TextView pickup = map.findViewById(R.id.tvPickupLocationAddress);
         BackendRule.waitFor("the pickup address", () -> {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the search panel closes
             return pickup.getText().toString().startsWith("Central Station");
         });
         assertEquals("Central Station, 1 Station Square, Sample City", pickup.getText().toString());
+    }
+
+    /** Opens the search from the address bar, types the name and chooses the one place found. */
+    static void chooseBySearch(MapActivity map, int addressBar, int inputField, String name) {
+        map.findViewById(addressBar).performClick();
+        EditText input = map.findViewById(inputField);
+        BackendRule.waitFor("the search to open", input::isShown);
+
+        input.setText(name);
+        RecyclerView list = map.findViewById(R.id.address_suggestions_list_view);
+        BackendRule.waitFor("suggestions", () -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the search waits for typing to pause
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == 2; // header + the place
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, 2000);
+        list.getChildAt(1).performClick();
     }
 }
