@@ -760,7 +760,12 @@ class Rides {
 
     private Object legs(JsonNode b) throws RiderBackend.ApiException {
         Accounts.Rider rider = mBackend.accounts.auth(b);
-        Proposal p = proposals.get(lng(b, "proposal_id"));
+        Proposal p = null; // the app names the proposal by its proposal_uuid
+        for (Proposal o : proposals.values()) {
+            if (("proposal-" + o.id).equals(str(b, "proposal_id"))) {
+                p = o;
+            }
+        }
         if (p == null || p.riderId != rider.id) {
             throw error(404, "NoSuchRide", "No such offer");
         }
@@ -769,7 +774,7 @@ class Rides {
         return ok("request_id", "legs-" + p.id,
                 "scheduled_header", m("label", "Leave", "time", m("timestamp", (p.pickupTs - walk) * 1000, "timezone", "UTC")),
                 "eta_header", m("label", "Arrive", "time", m("timestamp", p.dropoffTs * 1000, "timezone", "UTC")),
-                "duration_header", m("label", "Duration", "time", m("timestamp", (p.dropoffTs - p.pickupTs + walk) * 1000, "timezone", "UTC")),
+                "duration_header", m("label", "Duration", "text", (p.dropoffTs - p.pickupTs + walk + 59) / 60 + " min"),
                 "requested_pickup_title", p.oDesc, "requested_dropoff_title", p.dDesc,
                 "legs", list(
                         m("type", "walking", "leg_description", "Walk to " + station.name, "destination_title", station.name,

@@ -53,11 +53,16 @@ public final class RideFixture {
         return new RideFixture(backend, new CredentialsRepository(RuntimeEnvironment.getApplication()).<Credentials>getCredentials().get());
     }
 
-    /** Asks for proposals and accepts the shared one; returns the accept answer (ride_details.ride_id ...). */
-    public JsonNode bookRide() {
-        JsonNode proposals = post("ops/rider/proposal/get", "{\"whos_asking\":" + whosAsking() + ",\"city_id\":1,"
+    /** Asks the stand-in for proposals from O to D; returns its answer (proposal.proposal_uuid ...). */
+    public JsonNode proposals() {
+        return post("ops/rider/proposal/get", "{\"whos_asking\":" + whosAsking() + ",\"city_id\":1,"
                 + "\"ride_request\":{\"origin\":{\"latlng\":{\"lat\":" + O_LAT + ",\"lng\":" + O_LNG + "}},"
                 + "\"destination\":{\"latlng\":{\"lat\":" + D_LAT + ",\"lng\":" + D_LNG + "}},\"n_passengers\":1}}");
+    }
+
+    /** Asks for proposals and accepts the shared one; returns the accept answer (ride_details.ride_id ...). */
+    public JsonNode bookRide() {
+        JsonNode proposals = proposals();
         long proposalId = proposals.at("/proposal/proposal_id").asLong();
         lastProposalId = proposalId;
         JsonNode accepted = post("ops/rider/proposal/accept", "{\"whos_asking\":" + whosAsking()

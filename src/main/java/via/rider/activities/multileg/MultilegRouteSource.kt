@@ -17,20 +17,17 @@ class MultilegRouteSource {
 
     fun fetchRoute(credentials: Credentials?, routeId: Long?, clientDetails: ClientDetails?, legId: String?): LiveData<Resource<MultilegProposalResponse>> {
         // A new resource is built on every call, so each call issues its own request and returns
-        // its own LiveData.
-        return MultilegRouteResource(credentials, routeId, clientDetails, legId).asLiveData()
-    }
+        // its own LiveData. NetworkBoundResource sends the request from its own constructor, before
+        // a subclass's properties are set, so the resource reads the arguments captured here.
+        return object : NetworkBoundResource<MultilegProposalResponse>() {
 
-    private class MultilegRouteResource(val credentials: Credentials?, val routeId: Long?, val clientDetails: ClientDetails?, val legId: String?) : NetworkBoundResource<MultilegProposalResponse>() {
+            override val networkBinder: NetworkResourceBinder<MultilegProposalResponse>
+                get() = object : NetworkResourceBinder<MultilegProposalResponse> {
 
-        override val networkBinder: NetworkResourceBinder<MultilegProposalResponse>
-            get() = object : NetworkResourceBinder<MultilegProposalResponse> {
-
-                // Builds a fresh request each time the binder asks, from the values captured in
-                // the constructor.
-                override fun createCall(): BaseRequest<MultilegProposalResponse, *> {
-                    return MultilegRouteRequest(credentials, routeId, clientDetails, legId)
+                    override fun createCall(): BaseRequest<MultilegProposalResponse, *> {
+                        return MultilegRouteRequest(credentials, routeId, clientDetails, legId)
+                    }
                 }
-            }
+        }.asLiveData()
     }
 }
