@@ -311,7 +311,9 @@ class CityConfig {
                     "detailed_point_identifier", "poi-" + i,
                     "location", m("lat", p.lat, "lng", p.lng),
                     "display_configuration", m("is_on_map", true, "display_text_on_map", true,
-                            "primary_color", "#2B5CE6", "secondary_color", "#FFFFFF", "is_favorite", false),
+                            "primary_color", "#2B5CE6", "secondary_color", "#FFFFFF", "is_favorite", false,
+                            // a drop-off at a bus station opens its departures (/public_transit/timetable/get)
+                            "action_on_dropoff_tap", p.poiType == 1 ? "public_transit_timetable" : null),
                     "walking_time_to_wlp", 120));
         }
         return ok("point_of_interests", out);

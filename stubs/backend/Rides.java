@@ -804,7 +804,7 @@ class Rides {
         for (int i = 0; i < 6; i++) {
             long t = first + i * 900;
             entries.add(m("header", String.format("%02d:%02d", (t / 3600) % 24, (t / 60) % 60), "footer", "From " + stop.name,
-                    "icon_type", "bus", "from_ts", t * 1000, "to_ts", (t + 300) * 1000,
+                    "icon_type", "bus", "from_ts", t, "to_ts", t + 300,
                     "should_show_select_button", true, "select_button_text", "Select", "select_button_hide_text", "Selected"));
         }
         return ok("source_api", "stand-in", "timezone", "UTC", "selection_instructions", "Pick a departure",
