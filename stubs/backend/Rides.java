@@ -766,7 +766,12 @@ class Rides {
 
     private Object legs(JsonNode b) throws RiderBackend.ApiException {
         Accounts.Rider rider = mBackend.accounts.auth(b);
-        Proposal p = proposals.get(lng(b, "proposal_id"));
+        Proposal p = null; // the app names the proposal by its proposal_uuid
+        for (Proposal o : proposals.values()) {
+            if (("proposal-" + o.id).equals(str(b, "proposal_id"))) {
+                p = o;
+            }
+        }
         if (p == null || p.riderId != rider.id) {
             throw error(404, "NoSuchRide", "No such offer");
         }
@@ -775,7 +780,7 @@ class Rides {
         return ok("request_id", "legs-" + p.id,
                 "scheduled_header", m("label", "Leave", "time", m("timestamp", (p.pickupTs - walk) * 1000, "timezone", "UTC")),
                 "eta_header", m("label", "Arrive", "time", m("timestamp", p.dropoffTs * 1000, "timezone", "UTC")),
-                "duration_header", m("label", "Duration", "time", m("timestamp", (p.dropoffTs - p.pickupTs + walk) * 1000, "timezone", "UTC")),
+                "duration_header", m("label", "Duration", "text", (p.dropoffTs - p.pickupTs + walk + 59) / 60 + " min"),
                 "requested_pickup_title", p.oDesc, "requested_dropoff_title", p.dDesc,
                 "legs", list(
                         m("type", "walking", "leg_description", "Walk to " + station.name, "destination_title", station.name,
@@ -805,7 +810,7 @@ class Rides {
         for (int i = 0; i < 6; i++) {
             long t = first + i * 900;
             entries.add(m("header", String.format("%02d:%02d", (t / 3600) % 24, (t / 60) % 60), "footer", "From " + stop.name,
-                    "icon_type", "bus", "from_ts", t * 1000, "to_ts", (t + 300) * 1000,
+                    "icon_type", "bus", "from_ts", t, "to_ts", t + 300,
                     "should_show_select_button", true, "select_button_text", "Select", "select_button_hide_text", "Selected"));
         }
         return ok("source_api", "stand-in", "timezone", "UTC", "selection_instructions", "Pick a departure",
