@@ -451,6 +451,11 @@ public abstract class BaseMapActivity extends RiderBaseActivity implements MapGe
         }
 
         googleMap.setOnCameraIdleListener(this::onMapIdle);
+        // false keeps the map's default: the camera centres on the tapped marker.
+        googleMap.setOnMarkerClickListener(marker -> {
+            onMarkerSelected(marker);
+            return false;
+        });
         enableMyLocation();
         applyMapSettings();
         // The host and the local googleMap field are set after the controller, so helpers called

@@ -2,7 +2,9 @@
 // delegates behind GoogleMap, CameraUpdateFactory, BitmapDescriptorFactory and the shapes of
 // play-services-maps 20.1.0 (whose obfuscated member names the tables below follow). The camera is
 // kept in Web Mercator over the fragment's view; camera moves call the map's camera listeners on the
-// next turn of the main looper, as the real map does after a frame.
+// next turn of the main looper, as the real map does after a frame. A tap on a marker is a marker
+// click; unless the listener takes it, the camera centres on the marker, as the real map's default
+// does (the info window is not opened).
 package com.google.android.gms.maps;
 
 import android.graphics.Point;
@@ -25,12 +27,15 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.UnaryOperator;
 
@@ -58,6 +63,7 @@ class StandInMap {
     private final int[] padding = new int[4];
     private final Map<String, Object> listeners = new HashMap<>();
     private final Map<String, Object> settings = new HashMap<>();
+    private final List<zzaj> markers = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     IGoogleMapDelegate delegate() {
@@ -77,7 +83,9 @@ class StandInMap {
                 case "getUiSettings":
                     return proxy(IUiSettingsDelegate.class, (q, n, b) -> defaultOf(n.getReturnType()));
                 case "addMarker":
-                    return shape(zzaj.class, MARKER, a[0]);
+                    zzaj marker = shape(zzaj.class, MARKER, a[0]);
+                    markers.add(marker);
+                    return marker;
                 case "addPolygon":
                     return shape(zzao.class, POLYGON, a[0]);
                 case "addPolyline":
@@ -109,12 +117,25 @@ class StandInMap {
         });
     }
 
-    /** Calls the listener the map was given under that setter, if any, with the given arguments. */
-    void fire(String setter, Object... args) {
+    /** Calls the listener the map was given under that setter, if any, with the given arguments; its answer or null. */
+    Object fire(String setter, Object... args) {
         Object listener = listeners.get(setter);
-        if (listener != null) {
-            fire(listener, args);
+        return listener != null ? fire(listener, args) : null;
+    }
+
+    /** Clicks the visible marker whose point lies within 30 px of the tap, if any; says whether one was hit. */
+    boolean clickMarkerAt(float x, float y) {
+        for (zzaj delegate : markers) {
+            Marker marker = new Marker(delegate);
+            Point at = toScreen(marker.getPosition());
+            if (marker.isVisible() && Math.hypot(at.x - x, at.y - y) <= 30) {
+                if (!Boolean.TRUE.equals(fire("setOnMarkerClickListener", delegate))) {
+                    moveCamera(ObjectWrapper.wrap(cameraUpdate("newLatLng", new Object[]{marker.getPosition()})), null);
+                }
+                return true;
+            }
         }
+        return false;
     }
 
     void scrollBy(float dx, float dy) {
@@ -143,12 +164,9 @@ class StandInMap {
 
     private IProjectionDelegate projection() {
         return proxy(IProjectionDelegate.class, (p, m, a) -> {
-            double scale = TILE * Math.pow(2, camera.zoom);
-            double[] center = world(camera.target, scale);
             switch (m.getName()) {
                 case "toScreenLocation":
-                    double[] at = world((LatLng) a[0], scale);
-                    return ObjectWrapper.wrap(new Point((int) Math.round(at[0] - center[0] + centerX()), (int) Math.round(at[1] - center[1] + centerY())));
+                    return ObjectWrapper.wrap(toScreen((LatLng) a[0]));
                 case "fromScreenLocation":
                     Point point = (Point) ObjectWrapper.unwrap((IObjectWrapper) a[0]);
                     return fromScreen(point.x, point.y);
@@ -158,6 +176,13 @@ class StandInMap {
                     return new VisibleRegion(nearLeft, fromScreen(width(), height()), fromScreen(0, 0), farRight, new LatLngBounds(nearLeft, farRight));
             }
         });
+    }
+
+    private Point toScreen(LatLng latLng) {
+        double scale = TILE * Math.pow(2, camera.zoom);
+        double[] center = world(camera.target, scale);
+        double[] at = world(latLng, scale);
+        return new Point((int) Math.round(at[0] - center[0] + centerX()), (int) Math.round(at[1] - center[1] + centerY()));
     }
 
     private int width() {
@@ -261,22 +286,22 @@ class StandInMap {
         });
     }
 
-    /** Calls the one-method callback interface (its method is named zzb) the listener's class implements. */
-    private static void fire(Object listener, Object... args) {
+    /** Calls the one-method callback interface (its method is named zzb) the listener's class implements; returns its answer. */
+    private static Object fire(Object listener, Object... args) {
         for (Class<?> c = listener.getClass(); c != null; c = c.getSuperclass()) {
             for (Class<?> type : c.getInterfaces()) {
                 for (Method method : type.getDeclaredMethods()) {
                     if (method.getParameterCount() == args.length && method.getName().equals("zzb")) {
                         try {
-                            method.invoke(listener, args);
+                            return method.invoke(listener, args);
                         } catch (ReflectiveOperationException e) {
                             throw new IllegalStateException(e.getCause());
                         }
-                        return;
                     }
                 }
             }
         }
+        return null;
     }
 
     private static Object defaultOf(Class<?> type) {

@@ -2,7 +2,7 @@
 // services, a host program this machine does not have, so its getMapAsync never answers. This one
 // shows a plain grey view and hands over a GoogleMap whose delegate is StandInMap: it keeps the
 // camera, the shapes and the listeners, and turns a drag on the view into a camera move and a tap
-// into a map click. It draws nothing.
+// into a marker click (on a marker) or a map click. It draws nothing.
 package com.google.android.gms.maps;
 
 import android.graphics.Color;
@@ -49,7 +49,7 @@ public class SupportMapFragment extends Fragment {
                     case MotionEvent.ACTION_UP:
                         if (dragged) {
                             map.fire("setOnCameraIdleListener");
-                        } else {
+                        } else if (!map.clickMarkerAt(event.getX(), event.getY())) {
                             map.fire("setOnMapClickListener", map.fromScreen(event.getX(), event.getY()));
                         }
                         break;
