@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -26,14 +30,16 @@ import org.robolectric.shadows.ShadowLooper;
 
 import dc.micro_transit.R;
 import via.rider.dialog.ManualSelectionDialog;
+import via.rider.dialog.PoiSelectionDialog;
 import via.rider.testing.AppDialogs;
 import via.rider.testing.BackendRule;
 import via.rider.testing.SignedUpRider;
 
 /**
  * Job 13 from the map of a stored rider: the pickup is searched by name and chosen from the
- * suggestions the Google web API stand-in returns (RequestRideTest goes on to the drop-off); a
- * drop-off outside the service polygons gets the app's own refusal.
+ * suggestions the Google web API stand-in returns (RequestRideTest goes on to the drop-off), or
+ * is a point of interest tapped on the map; a drop-off outside the service polygons gets the app's
+ * own refusal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetPickupDropoffTest {
@@ -75,6 +81,26 @@ public class SetPickupDropoffTest {
         assertEquals("Where to?", ((TextView) map.findViewById(R.id.tvDropoffLocationAddress)).getText().toString());
     }
 
+    @Test
+    public void aPointOfInterestBecomesThePickup() {
+        MapActivity map = openMap();
+        // the app's GoogleApiClient connects (to the location stand-in BackendRule binds), on which
+        // the map fetches the POIs and draws them as markers
+        LatLng centralStation = new LatLng(40.0, -100.0);
+        BackendRule.waitFor("the POI markers", () -> map.getGoogleMapController().isPoiMarker(centralStation));
+        assertTrue(backend.get().getRequestedPaths().contains("/rider/trip/poi/get"));
+
+        Point at = map.getGoogleMapController().getGoogleMap().getProjection().toScreenLocation(centralStation);
+        View mapView = map.findViewById(R.id.map_relative_layout);
+        long t = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        BackendRule.waitFor("the POI popup", () -> ShadowDialog.getLatestDialog() instanceof PoiSelectionDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSelectionAction).performClick();
+        TextView pickup = map.findViewById(R.id.tvPickupLocationAddress);
+        BackendRule.waitFor("the POI as pickup", () -> pickup.getText().toString().equals("Central Station"));
+    }
+
     /** Presses pick_up_button and takes the first spot the ManualSelectionDialog offers. */
     static void confirmPickupSpot(MapActivity map) {
         map.findViewById(R.id.pick_up_button).performClick();
@@ -106,7 +132,7 @@ public class SetPickupDropoffTest {
         assertEquals("Central Station, 1 Station Square, Sample City", pickup.getText().toString());
     }
 
-    /** Opens the search from the address bar, types the name and chooses the one place found. */
+    /** Opens the search from the address bar, types the name and chooses the place found (the search also lists POIs). */
     static void chooseBySearch(MapActivity map, int addressBar, int inputField, String name) {
         map.findViewById(addressBar).performClick();
         EditText input = map.findViewById(inputField);
@@ -114,12 +140,18 @@ public class SetPickupDropoffTest {
 
         input.setText(name);
         RecyclerView list = map.findViewById(R.id.address_suggestions_list_view);
+        ArrayList<View> found = new ArrayList<>();
         BackendRule.waitFor("suggestions", () -> {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the search waits for typing to pause
-            return list.getAdapter() != null && list.getAdapter().getItemCount() == 2; // header + the place
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 480, 2000);
+            list.findViewsWithText(found, name + ", ", View.FIND_VIEWS_WITH_TEXT); // the place, not a POI of that name
+            return !found.isEmpty();
         });
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, 2000);
-        list.getChildAt(1).performClick();
+        View row = found.get(0);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
     }
 }

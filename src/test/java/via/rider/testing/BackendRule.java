@@ -3,6 +3,7 @@ package via.rider.testing;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -10,6 +11,8 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+
+import com.google.android.gms.location.StandInLocationService;
 
 import backend.RiderBackend;
 import via.rider.repository.FavoritesAddressRepository;
@@ -28,7 +31,9 @@ public class BackendRule extends ExternalResource {
      * Also gives the test a new default event bus (the app's bus is EventBus.getDefault(), one per
      * test JVM): screens that earlier tests left running stay registered on the old one and would
      * answer this test's events. The app's database and saved favourites (singletons made once per
-     * JVM) are opened anew in this test's application, as on a fresh install.
+     * JVM) are opened anew in this test's application, as on a fresh install. Play services'
+     * location service is bound to its stand-in, as on a phone with Play services (the bound
+     * service outlives the test, so every test binds the same).
      */
     @Override
     protected void before() throws Throwable {
@@ -43,6 +48,8 @@ public class BackendRule extends ExternalResource {
         java.lang.reflect.Field favorites = FavoritesAddressRepository.class.getDeclaredField("sInstance");
         favorites.setAccessible(true);
         favorites.set(null, null);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(StandInLocationService.BIND,
+                new ComponentName("com.google.android.gms", "location"), StandInLocationService.broker());
         Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.default_server_base_url));
         backend = new RiderBackend().start(url.getPort());
     }
