@@ -40,9 +40,7 @@ public class PublicTransportTimetableTest {
     public void busStationTimetableListsTheDepartures() {
         SignedUpRider.logIn("ada@example.com", "4242");
         MapActivity map = RideFixture.startMap("the map", m -> m.findViewById(R.id.pick_up_button).isShown());
-        // what ViaRiderApplication calls once Play services' location client connects (it never
-        // does here): the map asks for the city's POIs (/rider/trip/poi/get) and stores them
-        map.onApiClientConnected(null);
+        // once the location client connects, the map asks for the city's POIs (/rider/trip/poi/get)
         BackendRule.waitFor("the POIs", () -> new PoiRepository().getPoiById("place-airport") != null);
         PoiEntity station = new PoiRepository().getPoiById("place-airport");
         assertTrue(PoiUtils.isOfType(station, "public_transit_timetable"));
