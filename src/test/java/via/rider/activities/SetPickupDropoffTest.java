@@ -2,9 +2,7 @@ package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,7 +21,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,6 +30,7 @@ import via.rider.dialog.ManualSelectionDialog;
 import via.rider.dialog.PoiSelectionDialog;
 import via.rider.testing.AppDialogs;
 import via.rider.testing.BackendRule;
+import via.rider.testing.RideFixture;
 import via.rider.testing.SignedUpRider;
 
 /**
@@ -50,10 +48,7 @@ public class SetPickupDropoffTest {
     /** Opens the map as the launcher does for a rider with stored credentials. */
     static MapActivity openMap() {
         SignedUpRider.create("ada@example.com");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        BackendRule.waitFor("the map to be started", () -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(MapActivity.class, next).setup().get();
+        return RideFixture.startMap("the map", m -> m.findViewById(R.id.pick_up_button).isShown());
     }
 
     @Test

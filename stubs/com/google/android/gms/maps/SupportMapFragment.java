@@ -22,10 +22,6 @@ public class SupportMapFragment extends Fragment {
 
     private final StandInMap map = new StandInMap();
 
-    public static SupportMapFragment newInstance() {
-        return new SupportMapFragment();
-    }
-
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = new View(inflater.getContext()) {
