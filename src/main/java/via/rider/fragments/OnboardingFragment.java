@@ -284,6 +284,32 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
 
         setupViews(layout);
 
+        pageIndicators = layout.findViewById(R.id.pageIndicators);
+        indicatorOne = layout.findViewById(R.id.indicatorOne);
+        indicatorTwo = layout.findViewById(R.id.indicatorTwo);
+        indicatorThree = layout.findViewById(R.id.indicatorThree);
+        indicatorFour = layout.findViewById(R.id.indicatorFour);
+        infoPanel = layout.findViewById(R.id.infoPanel);
+        planeContainer = layout.findViewById(R.id.ivPlaneContainer);
+        plane = layout.findViewById(R.id.ivPlane);
+        iconOne = layout.findViewById(R.id.ivIconOne);
+        iconTwo = layout.findViewById(R.id.ivIconTwo);
+        iconThree = layout.findViewById(R.id.ivIconThree);
+        iconFour = layout.findViewById(R.id.ivIconFour);
+        iconFive = layout.findViewById(R.id.ivIconFive);
+        backScroll = layout.findViewById(R.id.backScroll);
+        frontScroll = layout.findViewById(R.id.frontScroll);
+        rotatingLeft = layout.findViewById(R.id.ivWheelLeft);
+        rotatingRight = layout.findViewById(R.id.ivWheelRight);
+        // The pager spans the screen's width; the front layer scrolls over its content's width.
+        screenWidth = pageWidth = getResources().getDisplayMetrics().widthPixels;
+        scrollContentWidth = frontScroll.getChildAt(0).getLayoutParams().width;
+        pager = layout.findViewById(R.id.pager);
+        pager.setAdapter(new OnboardingPagerAdapter());
+        pager.addOnPageChangeListener(pageChangeListener);
+        // The first page gets its indicator and impression as a swipe to it would give them.
+        pageChangeListener.onPageSelected(pager.getCurrentItem());
+
         return layout;
     }
 
