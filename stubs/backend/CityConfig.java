@@ -234,7 +234,8 @@ class CityConfig {
         Map<String, Object> values = new LinkedHashMap<>();
         for (JsonNode key : at(b, "keys")) {
             String k = key.asText();
-            values.put(k, toggles.containsKey(k) ? toggles.get(k) : null);
+            values.put(k, toggles.containsKey(k) ? toggles.get(k)
+                    : "contact_us_email_address".equals(k) ? "rides@sample-city.example" : null);
         }
         return ok("share_configuration", values);
     }

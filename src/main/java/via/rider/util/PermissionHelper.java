@@ -38,7 +38,9 @@ public class PermissionHelper {
     private static boolean cameraDialogShownBeforeBoarding;
     private static boolean cameraDialogShownAfterBooking;
 
-    private final SparseArray<ActionCallback<Boolean>> pendingCallbacks = new SparseArray<>();
+    // Shared by all helpers: an activity hands the answer to its own helper, which may not be the
+    // one that asked (the map asks through its own, its base class answers through another).
+    private static final SparseArray<ActionCallback<Boolean>> pendingCallbacks = new SparseArray<>();
     private WeakReference<Activity> lastActivity = new WeakReference<>(null);
 
     public static boolean hasPermissions(Context context, String... permissions) {

@@ -53,6 +53,13 @@ public final class Drawer {
 
     /** Clicks the menu item and returns the intent of the screen the map starts for it. */
     public static Intent click(MenuItemType type) {
+        MapActivity map = press(type);
+        BackendRule.waitFor("a screen to open", () -> shadowOf(map).peekNextStartedActivity() != null);
+        return shadowOf(map).getNextStartedActivity();
+    }
+
+    /** Starts the app for the stored rider, opens the map's side menu and clicks the item; returns the map. */
+    public static MapActivity press(MenuItemType type) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         BackendRule.waitFor("the map to be started", () -> shadowOf(home).peekNextStartedActivity() != null);
         MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -62,8 +69,7 @@ public final class Drawer {
         View root = map.getWindow().getDecorView();
         BackendRule.waitFor("the " + type + " menu item", () -> find(root, type) != null);
         clickable(find(root, type)).performClick();
-        BackendRule.waitFor("a screen to open", () -> shadowOf(map).peekNextStartedActivity() != null);
-        return shadowOf(map).getNextStartedActivity();
+        return map;
     }
 
     /** Starts the activity the intent names, as Android would. */
