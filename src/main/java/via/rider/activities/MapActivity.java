@@ -3107,7 +3107,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     public void logout() {
 
         if (isResumed) {
-            rideStatusChanged = false;
+            isAddressSyncing = false;
             RiderAnalytics.trackEvent(new LogoutSuccessEvent());
 
             // A value of -1 marks that there is no current ride. Any other id is recorded in the
@@ -3163,7 +3163,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
             Leanplum.forceContentUpdate();
         } else {
-            rideStatusChanged = true;
+            isAddressSyncing = true;
         }
     }
 
@@ -5003,7 +5003,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     lng -> getGoogleMapController().moveCameraTo(lng));
         }
 
-        // While the address sync flag is set, resuming the screen logs the user out.
+        // A log-out that came while the screen was not resumed (logout() set the flag) runs now.
         if (isAddressSyncing) {
             logout();
         }
