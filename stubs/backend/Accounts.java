@@ -287,11 +287,6 @@ class Accounts {
         }
         issuedCodes.remove(phone);
         verifiedPhones.add(phone);
-        Rider me = authOrNull(b);
-        if (me != null) {
-            me.phone = str(b, "phone");
-            me.countryPhoneCode = str(b, "country_code");
-        }
         return ok("success", true);
     }
 
@@ -397,6 +392,11 @@ class Accounts {
         JsonNode p = at(b, "updated_rider_profile");
         String email = str(p, "contact", "email");
         String phone = str(p, "contact", "phone");
+        // The app sends the number in national format, and in its details the international form
+        // it was verified in (as sign-up sends it).
+        if (phone != null && str(p, "contact", "phone_details", "e164_format") != null) {
+            phone = str(p, "contact", "phone_details", "e164_format");
+        }
         if (email != null && !email.equalsIgnoreCase(r.email)) {
             checkEmail(email);
             if (byEmail(email) != null) {

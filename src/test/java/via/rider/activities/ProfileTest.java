@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static via.rider.testing.Screens.dialogMessage;
+import static via.rider.testing.Screens.enterCode;
 import static via.rider.testing.Screens.next;
 import static via.rider.testing.Screens.nextIntent;
 import static via.rider.testing.Screens.pressInDialog;
@@ -33,7 +34,7 @@ import via.rider.repository.CredentialsRepository;
 import via.rider.testing.BackendRule;
 import via.rider.testing.Riders;
 
-/** Jobs 9-12: the profile screen, editing the name, changing the password and logging out. */
+/** Jobs 9-12: the profile screen, editing the name and the phone, changing the password and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -118,6 +119,7 @@ public class ProfileTest {
         ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class).setup();
         map.get().onDrawerItemSelected(MenuItemType.EDIT_PROFILE, null);
         Intent profileIntent = nextIntent(map.get(), ProfileActivity.class);
+        map.pause().stop();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, profileIntent).setup().get();
 
         profile.findViewById(R.id.btnLogout).performClick();
@@ -125,8 +127,32 @@ public class ProfileTest {
         BackendRule.waitFor("the server session to end", () -> backend.get().getRider("noa@example.com").get("token") == null);
         assertTrue(profile.isFinishing());
 
+        // As Android returns to the map: restarted, handed the result, then resumed.
+        map.restart();
         shadowOf(map.get()).receiveResult(profileIntent, shadowOf(profile).getResultCode(), null);
+        map.resume();
         assertFalse(new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().isPresent());
+        nextIntent(map.get(), HomeActivity.class);
+    }
+
+    @Test
+    public void changeThePhoneWithItsSmsCode() {
+        Riders.logIn(backend.get(), "noa@example.com", "secret1");
+        ProfileActivity profile = openProfile();
+        profile.findViewById(R.id.llPhoneNumber).performClick();
+
+        EditAccountInfoActivity edit = next(profile, EditAccountInfoActivity.class);
+        type(edit, R.id.cell_phone, "2125550188");
+        edit.findViewById(R.id.btnAction).performClick();
+
+        Intent verifyIntent = nextIntent(edit, EnterVerificationCodeActivity.class);
+        EnterVerificationCodeActivity verify = Robolectric.buildActivity(EnterVerificationCodeActivity.class, verifyIntent).setup().get();
+        enterCode(verify, backend.get().getIssuedVerificationCode("+12125550188"));
+        BackendRule.waitFor("the code screen to close", verify::isFinishing);
+        shadowOf(edit).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+
+        assertTrue(edit.isFinishing());
+        assertEquals("+12125550188", String.valueOf(backend.get().getRider("noa@example.com").get("phone")).replaceAll("[^+\\d]", ""));
     }
 
     @Test

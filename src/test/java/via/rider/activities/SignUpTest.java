@@ -6,12 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static via.rider.testing.Screens.dialogMessage;
+import static via.rider.testing.Screens.enterCode;
 import static via.rider.testing.Screens.next;
 import static via.rider.testing.Screens.nextIntent;
 import static via.rider.testing.Screens.type;
 
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import java.util.Map;
 
@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import dc.micro_transit.R;
-import via.rider.components.verification.InputCodeView;
 import via.rider.repository.CredentialsRepository;
 import via.rider.testing.BackendRule;
 import via.rider.testing.Riders;
@@ -59,15 +58,6 @@ public class SignUpTest {
         type(signUp, R.id.etPassword, "secret1");
         signUp.findViewById(R.id.tvNext).performClick();
         return signUp;
-    }
-
-    /** Types the code digit by digit into its boxes, then taps Next. */
-    private static void enterCode(EnterVerificationCodeActivity verify, String code) {
-        InputCodeView input = verify.findViewById(R.id.inputCodeView);
-        for (int i = 0; i < code.length(); i++) {
-            ((TextView) input.findViewWithTag("autoEtCodeChar_" + i)).setText(code.substring(i, i + 1));
-        }
-        verify.findViewById(R.id.btnNext).performClick();
     }
 
     @Test

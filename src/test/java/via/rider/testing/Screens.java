@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import dc.micro_transit.R;
+
 /** Steps a test takes through the app's screens as a rider would. */
 public final class Screens {
 
@@ -37,6 +39,15 @@ public final class Screens {
     /** Types text into the field with this id. */
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Types the SMS code digit by digit into its boxes, then taps Next. */
+    public static void enterCode(Activity verify, String code) {
+        View input = verify.findViewById(R.id.inputCodeView);
+        for (int i = 0; i < code.length(); i++) {
+            ((TextView) input.findViewWithTag("autoEtCodeChar_" + i)).setText(code.substring(i, i + 1));
+        }
+        verify.findViewById(R.id.btnNext).performClick();
     }
 
     /** Waits for the app's alert (DialogUtils shows androidx AlertDialogs) and returns it. */
