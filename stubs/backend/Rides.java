@@ -327,6 +327,7 @@ class Rides {
                     "currency", "USD", "category_label", "Private", "ride_category_label", "Private ride",
                     "is_2nd_proposal", true, "call_to_action_button_text", "Book private ride"));
         }
+        addMultiLegProposal(rider, req, n, list);
         return ok("proposal", proposalJson(shared), "proposals", list, "ride_supplier", "VIA", "currency_code", "USD",
                 "zoom_time_in_seconds", 10, "expense_code_type", "NONE",
                 "pricing_message", money(shared.cost) + " for " + Math.round(meters(shared) / 100) / 10.0 + " km");
@@ -764,6 +765,47 @@ class Rides {
 
     // ---- multileg and timetable ----
 
+    /** How far a rider is asked to walk to a station for a multi-leg trip. */
+    static final double WALK_M = 800;
+    static final double WALK_SPEED_MPS = 1.4;
+
+    /** The station (a POI of type 1) nearest a point, or null. */
+    private Google.Place nearestStation(double lat, double lng) {
+        Google.Place best = null;
+        for (Google.Place g : mBackend.google.places) {
+            if (Integer.valueOf(1).equals(g.poiType)
+                    && (best == null || Google.meters(lat, lng, g.lat, g.lng) < Google.meters(lat, lng, best.lat, best.lng))) {
+                best = g;
+            }
+        }
+        return best;
+    }
+
+    /**
+     * A trip whose pickup is within a walk of a station is also offered as a multi-leg trip: a
+     * walk to the station, then the shuttle from there (its pickup is at the station).
+     */
+    private void addMultiLegProposal(Accounts.Rider rider, JsonNode req, Long n, List<Object> list) throws RiderBackend.ApiException {
+        Proposal p = trip(rider, at(req, "origin"), at(req, "destination"), n == null ? null : n.intValue(), "PUBLIC_TRANSPORT", 0);
+        Google.Place station = nearestStation(p.oLat, p.oLng);
+        if (station == null || Google.meters(p.oLat, p.oLng, station.lat, station.lng) > WALK_M
+                || Google.meters(station.lat, station.lng, p.dLat, p.dLng) < WALK_M) {
+            proposals.remove(p.id);
+            return;
+        }
+        long walk = Math.round(Google.meters(p.oLat, p.oLng, station.lat, station.lng) / WALK_SPEED_MPS);
+        double ride = Google.meters(station.lat, station.lng, p.dLat, p.dLng);
+        p.cost = price(ride, p.passengers);
+        p.pickupTs = Math.max(p.pickupTs, p.issueTs + walk);
+        p.dropoffTs = p.pickupTs + Math.round(ride * 1.3 / VAN_SPEED_MPS) + 60;
+        Map<String, Object> json = proposalJson(p);
+        json.put("type", "multi_leg_public_transportation");
+        json.put("description_label", "Walk to " + station.name + ", then shuttle");
+        list.add(m("proposal_type", "IMMEDIATE", "proposal", json, "ride_supplier", "PUBLIC_TRANSPORT",
+                "currency", "USD", "category_label", "Transit", "ride_category_label", "Walk and shuttle",
+                "call_to_action_button_text", "Show route"));
+    }
+
     private Object legs(JsonNode b) throws RiderBackend.ApiException {
         Accounts.Rider rider = mBackend.accounts.auth(b);
         Proposal p = null; // the app names the proposal by its proposal_uuid
@@ -775,20 +817,21 @@ class Rides {
         if (p == null || p.riderId != rider.id) {
             throw error(404, "NoSuchRide", "No such offer");
         }
-        Google.Place station = mBackend.google.nearest(p.oLat, p.oLng);
-        long walk = Math.round(Google.meters(p.oLat, p.oLng, station.lat, station.lng) / 1.4);
+        Google.Place station = nearestStation(p.oLat, p.oLng);
+        long walk = Math.round(Google.meters(p.oLat, p.oLng, station.lat, station.lng) / WALK_SPEED_MPS);
+        // timestamps in seconds, as the app's other time fields (eta_ts, from_ts, ...)
         return ok("request_id", "legs-" + p.id,
-                "scheduled_header", m("label", "Leave", "time", m("timestamp", (p.pickupTs - walk) * 1000, "timezone", "UTC")),
-                "eta_header", m("label", "Arrive", "time", m("timestamp", p.dropoffTs * 1000, "timezone", "UTC")),
-                "duration_header", m("label", "Duration", "text", (p.dropoffTs - p.pickupTs + walk + 59) / 60 + " min"),
+                "scheduled_header", m("label", "Leave", "time", m("timestamp", p.pickupTs - walk, "timezone", "UTC")),
+                "eta_header", m("label", "Arrive", "time", m("timestamp", p.dropoffTs, "timezone", "UTC")),
+                "duration_header", m("label", "Duration", "text", (p.dropoffTs / 60 - (p.pickupTs - walk) / 60) + " min"),
                 "requested_pickup_title", p.oDesc, "requested_dropoff_title", p.dDesc,
                 "legs", list(
                         m("type", "walking", "leg_description", "Walk to " + station.name, "destination_title", station.name,
-                                "pickup_time", m("timestamp", (p.pickupTs - walk) * 1000, "timezone", "UTC")),
+                                "pickup_time", m("timestamp", p.pickupTs - walk, "timezone", "UTC")),
                         m("type", "ride", "line_name", "Shuttle", "line_color", "#2B5CE6",
                                 "pickup_description", "From " + station.name, "destination_title", p.dDesc,
                                 "final_destination", p.dDesc, "leg_instructions", "Ride to " + p.dDesc.split(",")[0],
-                                "pickup_time", m("timestamp", p.pickupTs * 1000, "timezone", "UTC"))));
+                                "pickup_time", m("timestamp", p.pickupTs, "timezone", "UTC"))));
     }
 
     private Object timetable(JsonNode b) throws RiderBackend.ApiException {

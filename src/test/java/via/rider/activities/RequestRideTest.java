@@ -29,7 +29,7 @@ public class RequestRideTest {
     public final BackendRule backend = new BackendRule();
 
     /** Sets pickup and drop-off as a rider does on the map and waits for the proposals. */
-    static MapActivity proposalsOnTheMap() {
+    public static MapActivity proposalsOnTheMap() {
         MapActivity map = RideFixture.startMap("the map", m -> m.findViewById(R.id.pick_up_button).isShown());
         SetPickupDropoffTest.pickupBySearch(map);
         SetPickupDropoffTest.confirmPickupSpot(map);
