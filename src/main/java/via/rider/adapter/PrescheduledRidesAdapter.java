@@ -379,13 +379,17 @@ public class PrescheduledRidesAdapter extends RecyclerView.Adapter<PrescheduledR
     }
 
     /**
-     * Drops shown rides that are missing from newRides. This relies on PrescheduledSeriesRide
-     * equality for contains and remove. Pending rides are not touched.
+     * Drops shown rides that are missing from newRides, or whose opening time there differs (an
+     * edited ride: the SortedList, ordered by time, would keep the old entry beside the new one).
+     * This relies on PrescheduledSeriesRide equality (same id) for indexOf. Pending rides are not
+     * touched.
      */
     private void removeRides(List<PrescheduledSeriesRide> newRides) {
         List<PrescheduledSeriesRide> removeRides = new ArrayList<>();
         for (int i = 0;i<sortedRides.size();i++) {
-            if (!newRides.contains(sortedRides.get(i))) {
+            int at = newRides.indexOf(sortedRides.get(i));
+            if (at < 0 || !newRides.get(at).getPrescheduledRecurringSeriesRideDetails().getOpeningTimeSlotsTs()
+                    .equals(sortedRides.get(i).getPrescheduledRecurringSeriesRideDetails().getOpeningTimeSlotsTs())) {
                 removeRides.add(sortedRides.get(i));
             }
         }

@@ -1,10 +1,13 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,10 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import dc.micro_transit.R;
 import via.rider.components.timepicker.timeslots.RideSchedulePicker;
+import via.rider.dialog.PreScheduleConfirmationDialog;
 import via.rider.testing.BackendRule;
 import via.rider.testing.RideFixture;
 
-/** Job 19: the upcoming rides list shows a prebooked ride, which the rider cancels. */
+/** Job 19: the upcoming rides list shows a prebooked ride, which the rider cancels, or edits and then cancels. */
 @RunWith(RobolectricTestRunner.class)
 public class MyNextJourneysTest {
 
@@ -69,5 +73,20 @@ public class MyNextJourneysTest {
         picker.findViewById(R.id.btnSetPickupTime).performClick();
 
         BackendRule.waitFor("the ride to move", () -> backend.get().getScheduledRideOpenings(rider.rider.getId()).get(0) == later);
+
+        // the confirmation closed, the list takes the edited ride in place of the old one, then cancels it
+        BackendRule.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof PreScheduleConfirmationDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((MyNextJourneysActivity) list.getContext()).receiveResult(edit, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).findViewById(R.id.tvCancelJourney).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BackendRule.waitFor("the row to go", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return list.getAdapter().getItemCount() == 0;
+        });
+        assertTrue(backend.get().getScheduledRideOpenings(rider.rider.getId()).isEmpty());
     }
 }
