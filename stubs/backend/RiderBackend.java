@@ -185,6 +185,11 @@ public class RiderBackend {
         return out;
     }
 
+    /** Holds up the van of the rider's ride in progress: its pickup ETA becomes this many seconds later. */
+    public synchronized void delayVan(long riderId, long seconds) {
+        rides.delayVan(riderId, seconds);
+    }
+
     /** A rider's account as /account/rider/get answers it (balance, payment methods, pass), as JSON. */
     public synchronized JsonNode getRiderAccount(long riderId) {
         return MAPPER.valueToTree(accounts.account(accounts.riders.get(riderId)));

@@ -72,6 +72,9 @@ class Rides {
         long endTs;
         int driverCalls;
         String travelReason;
+        /** The pickup ETA given at booking, and the later one last reported as a delay. */
+        long bookedPickupTs;
+        long lateReportedTs;
     }
 
     /** A booked prescheduled ride of a series. */
@@ -353,6 +356,7 @@ class Rides {
         r.id = mNextRideId++;
         r.p = p;
         r.status = "SEARCHING_FOR_DRIVER";
+        r.bookedPickupTs = p.pickupTs;
         if ("VIA_PRIVATE".equals(p.supplier)) {
             assignVan(r);
         }
@@ -404,6 +408,7 @@ class Rides {
         if (r == null) {
             return out;
         }
+        reportDelay(r, out);
         switch (r.status) {
             case "SEARCHING_FOR_DRIVER":
                 if (r.step++ > 0) {
@@ -455,6 +460,21 @@ class Rides {
                     "pop_up_display", r.arrived, "boarding_pass_time_str", r.arrived ? "Your van is here" : "Arriving soon"));
         }
         return out;
+    }
+
+    /** A van held up on its way (a test's call): the ride's pickup ETA moves this much later. */
+    void delayVan(long riderId, long seconds) {
+        Ride r = rides.get(active.get(riderId));
+        r.p.pickupTs += seconds;
+    }
+
+    /** Once per new, later pickup ETA of a van on its way: the message the app shows (long_eta_diss_msg). */
+    private static void reportDelay(Ride r, Map<String, Object> out) {
+        if ("ACCEPTED".equals(r.status) && !r.arrived && r.p.pickupTs > r.bookedPickupTs && r.p.pickupTs != r.lateReportedTs) {
+            r.lateReportedTs = r.p.pickupTs;
+            long late = (r.p.pickupTs - r.bookedPickupTs + 59) / 60;
+            out.put("long_eta_diss_msg", "Your driver is running late: pickup is now about " + late + " min later than when you booked.");
+        }
     }
 
     private Object cancel(JsonNode b, boolean doIt) throws RiderBackend.ApiException {

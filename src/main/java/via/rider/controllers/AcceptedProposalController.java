@@ -414,6 +414,8 @@ public class AcceptedProposalController extends BasePresenter<AcceptedProposalVi
 
         updateSupportShortcut();
         getView().setBoardingPassClickListener(boardingPassClickListener);
+        // the pickup address opens the street view of the pickup (StreetViewActivity shows it too)
+        getView().findViewById(R.id.tvPickupAddress).setOnClickListener(gsvSecondaryOnClickListener);
         // The map answers PingEvent by cancelling the ride and ShareEvent by boarding it.
         getCancelRideButton().setOnClickListener(v -> postEvent(new PingEvent()));
         getBoardRideButton().setOnClickListener(v -> postRefreshEvent());

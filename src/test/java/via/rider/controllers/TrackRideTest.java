@@ -2,18 +2,30 @@ package via.rider.controllers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import dc.micro_transit.R;
 import via.rider.activities.MapActivity;
+import via.rider.activities.StreetViewActivity;
+import via.rider.dialog.EtaDelayDialog;
 import via.rider.testing.BackendRule;
 import via.rider.testing.RideFixture;
 
-/** Job 21: heartbeats carry the booked ride on board; the map shows the in-ride sheet and the ride's route. */
+/**
+ * Job 21: heartbeats carry the booked ride on board; the map shows the in-ride sheet and the ride's
+ * route. While the van is on its way, the pickup address on the sheet opens the street view, and a
+ * van running later than booked brings the delay dialog.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TrackRideTest {
 
@@ -29,5 +41,29 @@ public class TrackRideTest {
         assertEquals("BOARDED", backend.get().getLatestRideStatus(rider.rider.getId()));
         BackendRule.waitFor("the route", () -> map.getMapCameraController().hasRoute());
         assertTrue(backend.get().getRequestedPaths().contains("/ops/rider/route/get"));
+    }
+
+    /** The map of a rider whose van is on its way, showing the ride's sheet. */
+    private MapActivity vanOnItsWay(RideFixture rider) {
+        rider.bookRide();
+        return RideFixture.startMap("the ride's sheet", m -> m.getAcceptedProposalController().getCancelRideButton().isShown());
+    }
+
+    @Test
+    public void thePickupAddressOpensTheStreetView() {
+        MapActivity map = vanOnItsWay(RideFixture.loggedInRider(backend.get()));
+        map.getAcceptedProposalController().getView().findViewById(R.id.tvPickupAddress).performClick();
+        assertEquals(StreetViewActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aVanLaterThanBookedBringsTheDelayDialog() {
+        RideFixture rider = RideFixture.loggedInRider(backend.get());
+        vanOnItsWay(rider);
+        backend.get().delayVan(rider.rider.getId(), 600);
+        BackendRule.waitFor("the delay dialog", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the next heartbeat
+            return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof EtaDelayDialog && d.isShowing());
+        });
     }
 }
