@@ -36,6 +36,10 @@ public class TippingResponse extends BaseResponse {
         this.currency = currency;
         this.tippingObjects = tippingObjects;
         this.manualTippingObject = manualTippingObject;
+        // the manual option is the one whose amount the rider types
+        if (manualTippingObject != null) {
+            manualTippingObject.setCustom(true);
+        }
         this.preSelected = preSelected;
         this.chosenIndex = chosenIndex;
         this.driverPhotoUrl = driverPhotoUrl;
