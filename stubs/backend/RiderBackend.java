@@ -71,6 +71,7 @@ public class RiderBackend {
     /** The paths asked so far, in order. */
     private final List<String> mRequested = new ArrayList<>();
     private HttpServer mServer;
+    public final LeanplumApi leanplum = new LeanplumApi(this);
     private int mPort;
 
     final Accounts accounts = new Accounts(this);

@@ -497,6 +497,9 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
                     logger.debug("Leanplum Started: "+success);
                 }
             });
+            Leanplum.setAppIdForProductionMode(getString(R.string.leanplum_app_id), getString(R.string.leanplum_key));
+            Leanplum.setApiConnectionSettings(getString(R.string.leanplum_api_host), "api", getResources().getBoolean(R.bool.leanplum_api_ssl));
+            Leanplum.start(this);
         }
 
         // With no stored credentials, the launcher badge is reset to zero, so a signed-out user

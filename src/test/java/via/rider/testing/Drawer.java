@@ -19,6 +19,9 @@ import via.rider.repository.RiderConfigurationRepository;
 /** Starts the app for the stored rider, opens the map's side menu and clicks an item of its side menu, as the rider does. */
 public final class Drawer {
 
+    /** The map screen the last click started; its side menu stays as the rider left it. */
+    private static MapActivity map;
+
     private Drawer() {
     }
 
@@ -55,7 +58,7 @@ public final class Drawer {
     public static Intent click(MenuItemType type) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         BackendRule.waitFor("the map to be started", () -> shadowOf(home).peekNextStartedActivity() != null);
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        map = Robolectric.buildActivity(MapActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         BackendRule.waitFor("the menu configuration",
                 () -> RiderConfigurationRepository.getInstance(map).isMenuExists());
         map.findViewById(R.id.rlDrawerMenuButton).performClick();
@@ -64,6 +67,11 @@ public final class Drawer {
         clickable(find(root, type)).performClick();
         BackendRule.waitFor("a screen to open", () -> shadowOf(map).peekNextStartedActivity() != null);
         return shadowOf(map).getNextStartedActivity();
+    }
+
+    /** The title the side menu of the last click's map shows for the item (with a count, e.g. "Inbox (2)"). */
+    public static String title(MenuItemType type) {
+        return ((android.widget.TextView) find(map.getWindow().getDecorView(), type).findViewById(R.id.tvTitle)).getText().toString();
     }
 
     /** Starts the activity the intent names, as Android would. */
