@@ -214,8 +214,9 @@ public class ViaFirebaseMessagingService extends LeanplumPushFirebaseMessagingSe
         mainActivityIntent.putExtra(
                 "APP_LAUNCH_FROM_PUSH_NOTIFICATION_EXTRA", true);
 
-        // Request code 0 with flags 0 reuses any matching PendingIntent, and the extras stay those
-        // of the first one created.
-        return PendingIntent.getActivity(this, 0, mainActivityIntent, 0);
+        // The request code comes from the intent with its extras, so the chat page does not get a
+        // push's pending intent (same activity) with that push's page.
+        return PendingIntent.getActivity(this, mainActivityIntent.toUri(0).hashCode(), mainActivityIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

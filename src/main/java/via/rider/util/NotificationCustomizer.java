@@ -69,9 +69,11 @@ public class NotificationCustomizer implements LeanplumPushNotificationCustomize
 
     private PendingIntent wrapPendingIntent(@NonNull Intent intent) {
         intent.putExtra("APP_LAUNCH_FROM_PUSH_NOTIFICATION_EXTRA", true);
-        // Every pending intent uses request code 0 without FLAG_UPDATE_CURRENT, so the extras of
-        // an earlier pending intent may be reused. FLAG_ONE_SHOT lets the intent fire only once.
-        return PendingIntent.getActivity(ViaRiderApplication.getInstance(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // The request code comes from the intent with its extras, so each push's page gets a
+        // pending intent of its own instead of an earlier push's. FLAG_ONE_SHOT lets the intent
+        // fire only once.
+        return PendingIntent.getActivity(ViaRiderApplication.getInstance(), intent.toUri(0).hashCode(), intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -5,12 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.core.app.NotificationCompat;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,10 +27,11 @@ import via.rider.activities.HistoryActivity;
 import via.rider.activities.HomeActivity;
 import via.rider.activities.PromoCodesActivity;
 import via.rider.frontend.entity.auth.Credentials;
+import via.rider.services.ViaFirebaseMessagingService;
 import via.rider.testing.BackendRule;
 import via.rider.testing.SignedUpRider;
 
-/** Job 40: a push or a deep link opens the page it names through DeeplinkingActivity and DeepLinkRouter. */
+/** Job 40: each push, or a deep link, opens the page it names through DeeplinkingActivity and DeepLinkRouter. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 
@@ -42,18 +44,38 @@ public class DeepLinkTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    @Test
-    public void promoPushOpensPromoCodesWithTheCodeAndApplyingItAddsCredit() {
-        Credentials rider = SignedUpRider.create("push@example.com");
-        Bundle payload = new Bundle();
-        payload.putString("page", "promo_code_page");
-        payload.putString("promo_code", "WELCOME5");
-        payload.putString("push_title", "A gift for you");
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(RuntimeEnvironment.getApplication(), "push");
-        new NotificationCustomizer().customize(builder, payload);
-        Notification notification = builder.build();
+    /** A Leanplum push with these extras (key, value, ...), as Firebase hands it to the app. */
+    private static RemoteMessage push(String id, String... extras) {
+        Bundle data = new Bundle();
+        data.putString("lp_message", "News for you");
+        data.putString("_lpm", id);
+        data.putString("lp_channel", "{\"id\":\"news\",\"name\":\"News\",\"importance\":3}");
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            data.putString(extras[i], extras[i + 1]);
+        }
+        return new RemoteMessage(data);
+    }
 
-        Intent opened = route(shadowOf(notification.contentIntent).getSavedIntent());
+    /** What tapping the shown notification with this title opens. */
+    private static Intent tap(String title) {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+                return route(shadowOf(n.contentIntent).getSavedIntent());
+            }
+        }
+        throw new AssertionError("no notification \"" + title + "\"");
+    }
+
+    @Test
+    public void twoPushesEachOpenTheirOwnPageAndThePromoCodeAddsCredit() {
+        Credentials rider = SignedUpRider.create("push@example.com");
+        ViaFirebaseMessagingService service = Robolectric.buildService(ViaFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(push("m1", "push_title", "A gift for you", "page", "promo_code_page", "promo_code", "WELCOME5"));
+        service.onMessageReceived(push("m2", "push_title", "Your rides", "page", "history_page"));
+
+        assertEquals(HistoryActivity.class.getName(), tap("Your rides").getComponent().getClassName());
+        Intent opened = tap("A gift for you");
         assertEquals(PromoCodesActivity.class.getName(), opened.getComponent().getClassName());
         PromoCodesActivity promo = Robolectric.buildActivity(PromoCodesActivity.class, opened).setup().get();
         assertEquals("WELCOME5", ((TextView) promo.findViewById(R.id.promo_code_et)).getText().toString());
