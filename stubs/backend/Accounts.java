@@ -45,8 +45,6 @@ class Accounts {
         int emailResends;
         int passwordResets;
         long balanceCents;
-        boolean autoRefill;
-        boolean autoRenew;
         String activeSubscription;
         final List<Payments.Method> methods = new ArrayList<>();
         final List<Persona> personas = new ArrayList<>();
@@ -55,7 +53,7 @@ class Accounts {
         final List<Payments.Event> events = new ArrayList<>();
     }
 
-    /** A profile (personal or business) with its default payment method. */
+    /** A profile (personal or business) with its default payment method, auto-refill and auto-renew (the account shows the active one's). */
     static class Persona {
         long id;
         String email;
@@ -157,10 +155,10 @@ class Accounts {
         return m("rider_profile", profile(r),
                 "account_balance", m("balance", r.balanceCents, "balance_str", money(r.balanceCents),
                         "balance_ride_credit", r.balanceCents / 100.0,
-                        "do_auto_refill", r.autoRefill, "billing_type", "OPTIONAL"),
+                        "do_auto_refill", activePersona(r).autoRefill, "billing_type", "OPTIONAL"),
                 "activated", true,
                 "referral_code", "RIDE" + r.id,
-                "auto_renew_subscription", r.autoRenew,
+                "auto_renew_subscription", activePersona(r).autoRenew,
                 "active_subscription", r.activeSubscription == null ? null
                         : m("title", r.activeSubscription, "short_expiration_term", "30 days"),
                 "payment_methods_details", mBackend.payments.stored(r),

@@ -88,12 +88,12 @@ class Payments {
             if (on && defaultMethod(r) == null) {
                 throw error(402, "PaymentError", "Add a payment method to turn on auto-refill");
             }
-            r.autoRefill = on;
+            mBackend.accounts.activePersona(r).autoRefill = on;
             return ok("message", on ? "Auto-refill is on" : "Auto-refill is off", "account", mBackend.accounts.account(r));
         });
         mBackend.route("/account/rider/subscription/auto_renew", (b, q) -> {
             Accounts.Rider r = mBackend.accounts.auth(b);
-            r.autoRenew = at(b, "auto_renew").asBoolean(false);
+            mBackend.accounts.activePersona(r).autoRenew = at(b, "auto_renew").asBoolean(false);
             return ok("account", mBackend.accounts.account(r));
         });
         mBackend.route("/account/rider/promo_code/apply", (b, q) -> {
@@ -324,7 +324,7 @@ class Payments {
         r.balanceCents += grant;
         if (option == PASS_OPTION_ID) {
             r.activeSubscription = "30-day ride pass";
-            r.autoRenew = at(b, "auto_renew").asBoolean(r.autoRenew);
+            mBackend.accounts.activePersona(r).autoRenew = at(b, "auto_renew").asBoolean(mBackend.accounts.activePersona(r).autoRenew);
         }
         Event e = new Event();
         e.type = "PURCHASE";

@@ -25,7 +25,7 @@ import via.rider.ViaRiderApplication;
 import via.rider.access.ScreenName;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.model.persona.Persona;
-import via.rider.frontend.request.ChangeDefaultCardRequest;
+import via.rider.frontend.request.UpdateAutoRenewRequest;
 import via.rider.repository.CredentialsRepository;
 import via.rider.testing.AppDialogs;
 import via.rider.testing.BackendRule;
@@ -35,7 +35,7 @@ import via.rider.util.ProfilePaymentUtils.ProfileFlowType;
 
 /**
  * Job 30: a profile's payment method screen (as the Billing item opens it for the personal profile)
- * makes a saved card the profile's default; the profile renews its ride pass automatically, so the
+ * makes a saved card the profile's default; the rider renews the ride pass automatically, so the
  * rider is asked whether the new card renews it, and answering No turns auto-renew off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,13 +70,11 @@ public class ChangePaymentMethodTest {
         assertFalse(backend.get().getRiderAccount(rider).at("/auto_renew_subscription").asBoolean());
     }
 
-    /** Turns auto-renew on for the personal profile with the app's profile update (no screen does) and returns it. */
+    /** Turns the rider's auto-renew on with the app's auto-renew request (as the pass screen sends it) and returns the active profile. */
     private Persona autoRenewOn(long rider) throws Exception {
-        Persona stored = new ObjectMapper().treeToValue(backend.get().getPersonas(rider).at("/personas/0"), Persona.class);
         AtomicReference<Object> done = new AtomicReference<>();
-        new ChangeDefaultCardRequest(new CredentialsRepository(RuntimeEnvironment.getApplication()).<Credentials>getCredentials().get(), null,
-                new DeviceInfoProvider(RuntimeEnvironment.getApplication()).buildRequest(),
-                new Persona(stored.getPersonaId(), null, null, stored.getPersonaType(), false, true), null, done::set, done::set).send();
+        new UpdateAutoRenewRequest(new CredentialsRepository(RuntimeEnvironment.getApplication()).<Credentials>getCredentials().get(), true, null,
+                new DeviceInfoProvider(RuntimeEnvironment.getApplication()).buildRequest(), done::set, done::set).send();
         BackendRule.waitFor("the profile update", () -> done.get() != null);
         return new ObjectMapper().treeToValue(backend.get().getPersonas(rider).at("/personas/0"), Persona.class);
     }
