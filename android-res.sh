@@ -2,7 +2,8 @@
 # Called by Maven (exec-maven-plugin, phase generate-sources) after
 # `dependency:build-classpath` has written the resolved .aar files, in Maven's
 # dependency order, to $3.
-#  1. unpacks every AAR into target/aar/<artifact>-<version>/ (once per AAR)
+#  1. unpacks every AAR into target/aar/<artifact>-<version>/ (once per AAR; Adyen's, built on
+#     the old support library, after Jetifier (tools/Jetify.java) has rewritten them to AndroidX)
 #  2. merges each AAR's classes.jar (+ libs/*.jar) into target/classes, which is
 #     on the kotlinc / javac / surefire classpath
 #  3. runs aapt (v1) over src/main/res + every AAR's res/ -> R.java for the app
@@ -37,8 +38,14 @@ IFS=':' read -r -a aars < "$AAR_LIST" || true
 for aar in "${aars[@]}"; do
   [ -n "$aar" ] || continue
   dir="$AAR_DIR/$(basename "$aar" .aar)"
+  # Adyen checkout 3.x is built on the old support library: Jetifier rewrites it to AndroidX first
+  case "$aar" in */com/adyen/*) dir="$dir-jetified" ;; esac
   if [ ! -f "$dir/.unpacked" ]; then
     rm -rf "$dir" && mkdir -p "$dir"
+    if [[ "$dir" == *-jetified ]]; then
+      java -cp "$BUILD_DIR/jetifier/*" "$BASEDIR/tools/Jetify.java" "$aar" "$dir.aar"
+      aar="$dir.aar"
+    fi
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
       if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$CLASSES"; fi

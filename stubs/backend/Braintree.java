@@ -58,6 +58,12 @@ class Braintree {
         return Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The PayPal account (e-mail) a nonce was made for, or null; a nonce is used once. */
+    String payPalAccount(String nonce) {
+        String[] account = redeem(nonce);
+        return account != null && "PayPal".equals(account[1]) ? account[2] : null;
+    }
+
     /** The card a nonce was made for ({last four, card type}), or null; a nonce is used once. */
     String[] redeem(String nonce) {
         return nonce == null ? null : mNonces.remove(nonce);

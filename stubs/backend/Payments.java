@@ -44,6 +44,7 @@ class Payments {
         String lastFour;
         String cardType;
         String email;
+        String provider;
     }
 
     /** A payment event of a rider's history. */
@@ -58,6 +59,8 @@ class Payments {
     }
 
     volatile boolean purchasesPaid;
+    /** The gateway PayPal is offered through: Braintree (its SDK), or Adyen (a redirect action). */
+    volatile String payPalProvider = "Braintree";
     private long mNextMethodId = 2001;
     private int mNextSession = 1;
     private final RiderBackend mBackend;
@@ -70,7 +73,7 @@ class Payments {
         mBackend.route("/account/rider/payment_method/available_methods", (b, q) -> ok("available_payment_methods_details", list(
                 m("payment_method_type", "0", "payment_method_name", "Credit card", "payment_provider", "Braintree"),
                 m("payment_method_type", "1", "payment_method_name", "Google Pay", "payment_provider", "Braintree"),
-                m("payment_method_type", "3", "payment_method_name", "PayPal", "payment_provider", "Braintree"),
+                m("payment_method_type", "3", "payment_method_name", "PayPal", "payment_provider", payPalProvider),
                 m("payment_method_type", "8", "payment_method_name", "Voucher", "supports_redeem", true,
                         "promo_code_field_placeholder", "Voucher code"))));
         mBackend.route("/account/rider/credit_card/add", (b, q) -> {
@@ -117,7 +120,9 @@ class Payments {
             int n = mNextSession++;
             return ok("payment_client_data_result", m("payment_session", "session-" + r.id + "-" + n,
                     "client_token", mBackend.braintree.clientToken(r.id), "amount", str(b, "amount"), "currency_name", "USD",
-                    "api_url", mBackend.getBaseUrl() + "pay/session-" + r.id + "-" + n, "provider_locale", "en_US"));
+                    "api_url", mBackend.getBaseUrl() + "pay/session-" + r.id + "-" + n, "provider_locale", "en_US",
+                    "payment_action", "Adyen".equals(str(b, "payment_provider")) && str(b, "client_data", "redirect_url") != null
+                            ? mBackend.adyen.redirectAction(str(b, "client_data", "redirect_url"), String.valueOf(name(str(b, "payment_method_type"))).toLowerCase()) : null));
         });
         mBackend.route("/ops/rider/payment_method/client_token/get", (b, q) -> {
             Accounts.Rider r = mBackend.accounts.auth(b);
@@ -166,7 +171,7 @@ class Payments {
 
     private Map<String, Object> stored(Accounts.Rider r, Method x) {
         return m("id", x.id, "is_default", defaultMethod(r) == x, "payment_method_name", x.name,
-                "payment_method_email", x.email, "payment_method_type", code(x.type), "payment_provider", "Braintree",
+                "payment_method_email", x.email, "payment_method_type", code(x.type), "payment_provider", x.provider == null ? "Braintree" : x.provider,
                 "credit_card_details", card(r, x), "can_remove_payment_method", true,
                 "supports_redeem", "VOUCHER".equals(x.type), "generic_payment_method", false);
     }
@@ -207,6 +212,15 @@ class Payments {
                 throw error(400, "VoucherCodeError", "The voucher code is not valid");
             }
             x.name = "Voucher " + voucher.trim().toUpperCase();
+        } else if ("PAYPAL".equals(type)) {
+            // the provider's approval, which the app brings back as the nonce: an Adyen redirect's result or a Braintree PayPal nonce
+            x.provider = str(init, "payment_provider");
+            boolean adyen = "Adyen".equals(x.provider);
+            x.email = adyen ? null : mBackend.braintree.payPalAccount(str(init, "nonce"));
+            if (adyen ? !mBackend.adyen.redeem(str(init, "nonce")) : x.email == null) {
+                throw error(402, "PaymentError", "PayPal did not approve this payment method");
+            }
+            x.name = "PayPal";
         } else {
             String visible = str(init, "visible_data");
             x.name = type.charAt(0) + type.substring(1).toLowerCase().replace('_', ' ');

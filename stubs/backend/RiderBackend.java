@@ -80,6 +80,7 @@ public class RiderBackend {
     final Payments payments = new Payments(this);
     final Support support = new Support(this);
     final Braintree braintree = new Braintree(this);
+    final Adyen adyen = new Adyen(this);
 
     public RiderBackend() {
         accounts.register();
@@ -89,6 +90,7 @@ public class RiderBackend {
         payments.register();
         support.register();
         braintree.register();
+        adyen.register();
     }
 
     void route(String path, Route route) {
@@ -128,6 +130,11 @@ public class RiderBackend {
     /** Billing stand-in rule: purchases answer unpaid unless a test sets them paid. */
     public void setPurchasesPaid(boolean paid) {
         payments.purchasesPaid = paid;
+    }
+
+    /** PayPal is offered through this gateway: "Braintree" (the default) or "Adyen". */
+    public void setPayPalProvider(String provider) {
+        payments.payPalProvider = provider;
     }
 
     /** Sign-up asks for the identity check on the web page (the app's web verification). */

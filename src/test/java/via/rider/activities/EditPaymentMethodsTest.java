@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -14,6 +15,8 @@ import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import dc.micro_transit.R;
 import via.rider.ViaRiderApplication;
@@ -31,12 +35,14 @@ import via.rider.components.payment.creditcard.CreditCardView;
 import via.rider.frontend.model.billing.StoredPaymentMethod;
 import via.rider.testing.AppDialogs;
 import via.rider.testing.BackendRule;
+import via.rider.testing.Screens;
 import via.rider.testing.SignedUpRider;
 
 /**
  * Job 29: the drawer's Billing item (no saved method yet) opens this screen; a voucher typed in is
  * saved as the rider's payment method; a card typed in is tokenized by the Braintree SDK (against the
- * gateway stand-in the backend's client token points at) and saved with the nonce.
+ * gateway stand-in the backend's client token points at) and saved with the nonce; PayPal through
+ * Adyen is approved on the provider's page (the redirect screen) and saved with the redirect's result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditPaymentMethodsTest {
@@ -99,6 +105,31 @@ public class EditPaymentMethodsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(backend.get().getRequestedPaths().contains("/braintree/client_api/v1/payment_methods/credit_cards"));
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void payPalThroughAdyenIsApprovedOnTheProvidersPageAndSaved() throws Exception {
+        backend.get().setPayPalProvider("Adyen");
+        long rider = SignedUpRider.logIn("adyen@example.com");
+        EditPaymentMethodsActivity screen = open();
+        BackendRule.waitFor("the PayPal button", () -> screen.findViewById(R.id.llPaymentMethods).findViewWithTag("PAYPAL") != null);
+        screen.findViewById(R.id.llPaymentMethods).findViewWithTag("PAYPAL").performClick();
+
+        // the redirect screen opens the provider's page in the browser; the page sends the browser back to the app
+        Intent redirect = Screens.nextIntent(screen, AdyenRedirectActivity.class);
+        ActivityController<AdyenRedirectActivity> adyen = Robolectric.buildActivity(AdyenRedirectActivity.class, redirect).setup();
+        Intent browser = shadowOf(adyen.get()).getNextStartedActivity();
+        adyen.pause();
+        HttpURLConnection page = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, page.getResponseCode());
+        adyen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location"))));
+        shadowOf(screen).receiveResult(redirect, shadowOf(adyen.get()).getResultCode(), shadowOf(adyen.get()).getResultIntent());
+
+        BackendRule.waitFor("the screen to close", screen::isFinishing);
+        JsonNode saved = backend.get().getRiderAccount(rider).at("/payment_methods_details/0");
+        assertEquals("PayPal", saved.at("/payment_method_name").asText());
+        assertEquals("Adyen", saved.at("/payment_provider").asText());
     }
 
     /** Picks the card option and types the number, the expiry and a CVV. */
