@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.braintreepayments.api.BraintreeBrowserSwitchActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.net.HttpURLConnection;
@@ -36,12 +39,14 @@ import via.rider.frontend.model.billing.StoredPaymentMethod;
 import via.rider.testing.AppDialogs;
 import via.rider.testing.BackendRule;
 import via.rider.testing.Screens;
+import via.rider.testing.WebPages;
 import via.rider.testing.SignedUpRider;
 
 /**
  * Job 29: the drawer's Billing item (no saved method yet) opens this screen; a voucher typed in is
  * saved as the rider's payment method; a card typed in is tokenized by the Braintree SDK (against the
- * gateway stand-in the backend's client token points at) and saved with the nonce; PayPal through
+ * gateway stand-in the backend's client token points at) and saved with the nonce; PayPal, approved
+ * in the browser, is tokenized by the SDK and saved with its e-mail; PayPal through
  * Adyen is approved on the provider's page (the redirect screen) and saved with the redirect's result.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +113,34 @@ public class EditPaymentMethodsTest {
     }
 
     @Test
+    public void payPalIsApprovedInTheBrowserAndItsAccountSaved() throws Exception {
+        long rider = SignedUpRider.logIn("paypal@example.com");
+        // the phone has a browser
+        ComponentName browser = new ComponentName("example.browser", "example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+        ActivityController<EditPaymentMethodsActivity> controller = openScreen();
+        EditPaymentMethodsActivity screen = controller.get();
+        BackendRule.waitFor("the PayPal button", () -> screen.findViewById(R.id.llPaymentMethods).findViewWithTag("PAYPAL") != null);
+        screen.findViewById(R.id.llPaymentMethods).findViewWithTag("PAYPAL").performClick();
+
+        // the Braintree SDK switches to the browser for PayPal's approval page, which comes back to the app
+        BackendRule.waitFor("the browser", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        controller.pause();
+        String back = WebPages.submitForm(shadowOf(screen).getNextStartedActivity().getDataString(), "email", "payer@example.com");
+        Robolectric.buildActivity(BraintreeBrowserSwitchActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(back))).setup();
+        controller.resume();
+
+        BackendRule.waitFor("the screen to close", screen::isFinishing);
+        JsonNode saved = backend.get().getRiderAccount(rider).at("/payment_methods_details/0");
+        assertEquals("PayPal", saved.at("/payment_method_name").asText());
+        assertEquals("payer@example.com", saved.at("/payment_method_email").asText());
+    }
+
+    @Test
     public void payPalThroughAdyenIsApprovedOnTheProvidersPageAndSaved() throws Exception {
         backend.get().setPayPalProvider("Adyen");
         long rider = SignedUpRider.logIn("adyen@example.com");
@@ -146,12 +179,16 @@ public class EditPaymentMethodsTest {
 
     /** Opens the screen as the drawer's Billing item does and waits for the payment options. */
     private static EditPaymentMethodsActivity open() {
+        return openScreen().get();
+    }
+
+    private static ActivityController<EditPaymentMethodsActivity> openScreen() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPaymentMethodsActivity.class);
         intent.putExtra(EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN, ScreenName.Billing);
-        EditPaymentMethodsActivity screen = Robolectric.buildActivity(EditPaymentMethodsActivity.class, intent).setup().get();
-        AvailablePaymentMethodsView methods = screen.findViewById(R.id.llPaymentMethods);
+        ActivityController<EditPaymentMethodsActivity> controller = Robolectric.buildActivity(EditPaymentMethodsActivity.class, intent).setup();
+        AvailablePaymentMethodsView methods = controller.get().findViewById(R.id.llPaymentMethods);
         BackendRule.waitFor("the payment options", () -> methods.getVoucherView() != null);
-        return screen;
+        return controller;
     }
 
     /** Opens the screen, picks the voucher, types the code, presses Save. */

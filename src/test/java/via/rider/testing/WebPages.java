@@ -26,7 +26,15 @@ public final class WebPages {
      * and hands the redirect the answer asks for to the app's WebViewClient, as the WebView would.
      */
     public static void submitForm(WebView view, String... fields) throws IOException {
-        URL page = new URL(shadowOf(view).getLastLoadedUrl());
+        String next = submitForm(shadowOf(view).getLastLoadedUrl(), fields);
+        if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, next)) {
+            view.loadUrl(next);
+        }
+    }
+
+    /** Reads the page at this address (as the browser the app opened would), posts its form and returns the redirect it answers with. */
+    public static String submitForm(String url, String... fields) throws IOException {
+        URL page = new URL(url);
         Matcher action = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(read(page.openStream()));
         assertTrue("a form on " + page, action.find());
         StringBuilder form = new StringBuilder();
@@ -40,10 +48,7 @@ public final class WebPages {
         post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         post.getOutputStream().write(form.toString().getBytes(UTF_8));
         assertEquals("the page took the form", HttpURLConnection.HTTP_MOVED_TEMP, post.getResponseCode());
-        String next = post.getHeaderField("Location");
-        if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, next)) {
-            view.loadUrl(next);
-        }
+        return post.getHeaderField("Location");
     }
 
     private static String read(InputStream in) throws IOException {
