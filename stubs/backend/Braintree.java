@@ -47,12 +47,11 @@ class Braintree {
         mBackend.route("/braintree/client_api/v1/payment_methods/credit_cards", (b, q) -> {
             authorize(str(b, "authorizationFingerprint"));
             String number = str(b, "creditCard", "number");
-            if (number == null || !number.matches("\\d{12,19}") || !luhn(number)) {
+            String nonce = cardNonce(number);
+            if (nonce == null) {
                 throw error(422, "ValidationError", "Credit card number is invalid");
             }
-            String nonce = uuid();
             String four = number.substring(number.length() - 4);
-            mNonces.put(nonce, new String[] {four, type(number)});
             return m("creditCards", list(m("type", "CreditCard", "nonce", nonce, "description", "ending in " + four.substring(2),
                     "details", m("cardType", type(number), "lastTwo", four.substring(2), "lastFour", four))));
         });
@@ -112,6 +111,16 @@ class Braintree {
         String json = "{\"version\":2,\"authorizationFingerprint\":\"" + fingerprint + "\",\"configUrl\":\""
                 + mBackend.getBaseUrl() + "braintree/config\"}";
         return Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A one-use nonce for a valid card number (check digit), or null. */
+    String cardNonce(String number) {
+        if (number == null || !number.matches("\\d{12,19}") || !luhn(number)) {
+            return null;
+        }
+        String nonce = uuid();
+        mNonces.put(nonce, new String[] {number.substring(number.length() - 4), type(number)});
+        return nonce;
     }
 
     /** The PayPal account (e-mail) a nonce was made for, or null; a nonce is used once. */

@@ -24,6 +24,9 @@ import static backend.RiderBackend.str;
  */
 class CityConfig {
 
+    /** Payment methods are added on the web payment page (app configuration isWebPaymentProcessor). */
+    volatile boolean webPaymentProcessor;
+
     static final long CITY_ID = 1;
     static final String CITY_NAME = "Sample City";
     static final double CENTER_LAT = 40.0;
@@ -181,7 +184,7 @@ class CityConfig {
                         "faq_link", base + "legal/faq", "subscription_terms_of_use_link", base + "legal/subscription_terms"),
                 "integrations", integrations(),
                 "app_configurations", m("swap_first_last_names", false, "autofill_details_signup_android", false,
-                        "display_wav_toggle_in_map", true, "isWebPaymentProcessor", false),
+                        "display_wav_toggle_in_map", true, "isWebPaymentProcessor", webPaymentProcessor),
                 "menu_metadata", m("city_id", cityId == null ? CITY_ID : cityId, "oauth_version", 1, "menu_items", menu));
     }
 

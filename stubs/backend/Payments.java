@@ -82,6 +82,15 @@ class Payments {
             Method method = add(r, at(b, "payment_method_details"), persona != null ? persona : mBackend.accounts.activePersona(r));
             return ok("message", method.name + " was added", "credit_card", card(r, method), "payment_method_details", stored(r, method));
         });
+        // the web payment page (account/rider/webview/details, stage add_payment_method): a card form whose
+        // answer hands the app's JavaScript interface (PaymentWebViewJS) the card's nonce, or an error
+        mBackend.route("/web/payments/add_payment_method", (b, q) -> "<form method=\"post\" action=\"add_payment_method/card\">"
+                + "<input name=\"number\"><input name=\"expiry\"><input name=\"cvv\"><button>Add card</button></form>");
+        mBackend.route("/web/payments/add_payment_method/card", (b, q) -> {
+            String nonce = mBackend.braintree.cardNonce(q.get("number") == null ? null : q.get("number").replace(" ", ""));
+            return "<script>" + (nonce == null ? "PaymentWebViewJS.onError(true, \"The card number is not valid\")"
+                    : "PaymentWebViewJS.onComplete(\"" + nonce + "\", " + code("CREDIT_CARD") + ", \"\")") + "</script>";
+        });
         mBackend.route("/account/rider/credit_card/edit", (b, q) -> edit(b));
         mBackend.route("/account/rider/credit_card/remove", (b, q) -> remove(b));
         mBackend.route("/account/rider/credit_card/commuter_benefits", (b, q) -> ok("cb_bins", list("601100", "622126")));

@@ -137,6 +137,11 @@ public class RiderBackend {
         payments.payPalProvider = provider;
     }
 
+    /** The configuration says payment methods are added on the web payment page (isWebPaymentProcessor). */
+    public void setWebPaymentProcessor(boolean web) {
+        city.webPaymentProcessor = web;
+    }
+
     /** Sign-up asks for the identity check on the web page (the app's web verification). */
     public void setWebVerificationRequired(boolean required) {
         accounts.webVerificationRequired = required;

@@ -34,6 +34,17 @@ public final class WebPages {
 
     /** Reads the page at this address (as the browser the app opened would), posts its form and returns the redirect it answers with. */
     public static String submitForm(String url, String... fields) throws IOException {
+        HttpURLConnection post = post(url, fields);
+        assertEquals("the page took the form", HttpURLConnection.HTTP_MOVED_TEMP, post.getResponseCode());
+        return post.getHeaderField("Location");
+    }
+
+    /** Reads the page at this address, posts its form and returns the page it answers with. */
+    public static String answer(String url, String... fields) throws IOException {
+        return read(post(url, fields).getInputStream());
+    }
+
+    private static HttpURLConnection post(String url, String... fields) throws IOException {
         URL page = new URL(url);
         Matcher action = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(read(page.openStream()));
         assertTrue("a form on " + page, action.find());
@@ -47,8 +58,7 @@ public final class WebPages {
         post.setDoOutput(true);
         post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         post.getOutputStream().write(form.toString().getBytes(UTF_8));
-        assertEquals("the page took the form", HttpURLConnection.HTTP_MOVED_TEMP, post.getResponseCode());
-        return post.getHeaderField("Location");
+        return post;
     }
 
     private static String read(InputStream in) throws IOException {

@@ -38,9 +38,9 @@ public class AppFeatureFlags {
     }
 
     /**
-     * Has no JsonProperty, so the serialized name comes from Jackson's naming of this is-getter
-     * and not from the creator key.
+     * Written under the creator's key, so the flags the repository stores and reads back keep it.
      */
+    @JsonProperty("isWebPaymentProcessor")
     public boolean isWebPaymentProcessor() {
         return mIsWebPaymentProcessor;
     }
