@@ -42,6 +42,8 @@ class Braintree {
                     "paypal", m("displayName", "Rider stand-in", "clientId", "rider-stand-in", "environment", "custom",
                             "directBaseUrl", mBackend.getBaseUrl() + "braintree/paypal", "touchDisabled", true, "currencyIsoCode", "USD",
                             "privacyUrl", mBackend.getBaseUrl() + "legal/privacy", "userAgreementUrl", mBackend.getBaseUrl() + "legal/terms"),
+                    "androidPay", m("enabled", true, "environment", "sandbox", "displayName", "Rider stand-in",
+                            "googleAuthorizationFingerprint", q.get("authorizationFingerprint"), "supportedNetworks", list("visa", "mastercard", "amex", "discover")),
                     "creditCards", m("supportedCardTypes", list("Visa", "MasterCard", "American Express", "Discover")));
         });
         mBackend.route("/braintree/client_api/v1/payment_methods/credit_cards", (b, q) -> {

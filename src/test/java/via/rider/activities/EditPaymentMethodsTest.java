@@ -46,7 +46,8 @@ import via.rider.testing.SignedUpRider;
  * Job 29: the drawer's Billing item (no saved method yet) opens this screen; a voucher typed in is
  * saved as the rider's payment method; a card typed in is tokenized by the Braintree SDK (against the
  * gateway stand-in the backend's client token points at) and saved with the nonce; PayPal, approved
- * in the browser, is tokenized by the SDK and saved with its e-mail; PayPal through
+ * in the browser, is tokenized by the SDK and saved with its e-mail; Google Pay, offered once the SDK's
+ * readiness check (Play services' Wallet stand-in) passes, is saved; PayPal through
  * Adyen is approved on the provider's page (the redirect screen) and saved with the redirect's result.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +139,17 @@ public class EditPaymentMethodsTest {
         JsonNode saved = backend.get().getRiderAccount(rider).at("/payment_methods_details/0");
         assertEquals("PayPal", saved.at("/payment_method_name").asText());
         assertEquals("payer@example.com", saved.at("/payment_method_email").asText());
+    }
+
+    @Test
+    public void googlePayIsOfferedWhereTheGatewayEnablesItAndSaved() {
+        long rider = SignedUpRider.logIn("googlepay@example.com");
+        EditPaymentMethodsActivity screen = open();
+        BackendRule.waitFor("the Google Pay button", () -> screen.findViewById(R.id.llPaymentMethods).findViewWithTag("GOOGLE_PAY") != null);
+        screen.findViewById(R.id.llPaymentMethods).findViewWithTag("GOOGLE_PAY").performClick();
+
+        BackendRule.waitFor("the screen to close", screen::isFinishing);
+        assertEquals("1", backend.get().getRiderAccount(rider).at("/payment_methods_details/0/payment_method_type").asText());
     }
 
     @Test
