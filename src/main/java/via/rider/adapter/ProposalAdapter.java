@@ -259,7 +259,7 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 proposalHolder.clickableArea.setOnClickListener(v -> {
-                    final int clickedPosition = recyclerView.getChildAdapterPosition(v);
+                    final int clickedPosition = recyclerView.getChildAdapterPosition(proposalHolder.itemView);
                     LOGGER.debug("clicked_pos = " + clickedPosition);
                     if (clickEnabled && listener != null) {
                         // Second click to request the ride

@@ -3,7 +3,10 @@ package via.rider.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import dc.micro_transit.R;
 import via.rider.testing.AppDialogs;
@@ -52,6 +56,23 @@ public class RequestRideTest {
         assertEquals("SEARCHING_FOR_DRIVER", backend.get().getLatestRideStatus(riderId)); // the shared proposal
         assertEquals(SearchingForDriverActivity.class.getName(),
                 shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSecondProposalIsBookedOnceChosen() {
+        long riderId = SignedUpRider.logIn("ada@example.com", "4242");
+        MapActivity map = proposalsOnTheMap();
+        RecyclerView proposals = map.findViewById(R.id.describe_proposal_layout).findViewById(R.id.rvNewProposals);
+        proposals.scrollToPosition(1); // the private ride
+        BackendRule.waitFor("its row", () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // a frame lays the list out
+            return proposals.findViewHolderForAdapterPosition(1) != null;
+        });
+        proposals.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llClickableArea).performClick();
+
+        map.findViewById(R.id.describe_proposal_layout).findViewById(R.id.confirm_proposal_button).performClick();
+        BackendRule.waitFor("the ride to be booked", () -> backend.get().getLatestRideStatus(riderId) != null);
+        assertEquals("ACCEPTED", backend.get().getLatestRideStatus(riderId)); // a private ride has its van at once
     }
 
     @Test
