@@ -101,7 +101,8 @@ class CityConfig {
         mBackend.route("/account/rider/pricing_scheme/popup", (b, q) -> ok(
                 "popup_header", "How pricing works",
                 "popup_message", "Rides cost " + money(Rides.BASE_CENTS) + " plus " + money(Rides.CENTS_PER_KM)
-                        + " per km; each extra passenger pays half."));
+                        + " per km; each extra passenger pays half.",
+                "show_method", "post_book")); // MapActivity shows it after a booking with no accept message
         mBackend.route("/account/rider/pricing/info", (b, q) -> ok(
                 "pricing_scheme", m("base_price_cents", Rides.BASE_CENTS, "price_change_cents", 0,
                         "first_extra_price_multiplier", 0.5, "second_extra_price_multiplier", 0.5,

@@ -357,8 +357,8 @@ class Rides {
         }
         rides.put(r.id, r);
         active.put(rider.id, r.id);
-        return ok("ride_supplier", p.supplier, "ride_details", statusInfo(r),
-                "accept_proposal_message", "Booked! We're finding your driver.");
+        return ok("ride_supplier", p.supplier, "ride_details", statusInfo(r), // a van found at once needs no message
+                "accept_proposal_message", "SEARCHING_FOR_DRIVER".equals(r.status) ? "Booked! We're finding your driver." : null);
     }
 
     private Object cancelProposal(JsonNode b) throws RiderBackend.ApiException {

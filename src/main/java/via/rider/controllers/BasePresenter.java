@@ -121,16 +121,4 @@ public abstract class BasePresenter<V extends View> extends BaseViewController<V
     protected void trackEvent(String eventName, MParticle.EventType eventType, Map<String, String> properties) {
         EventsLogger.logCustomEvent(eventName, eventType, properties);
     }
-
-    /**
-     * Shows the given text in an alert. With {@code showConfirmation} the alert is an information
-     * step the rider confirms with OK before continuing; otherwise it can also be dismissed.
-     */
-    protected void showInfoDialog(String message, boolean showConfirmation) {
-        Activity activity = getActivity();
-        if (activity == null || message == null) {
-            return;
-        }
-        DialogUtils.showAlert(activity, message).setCancelable(!showConfirmation);
-    }
 }

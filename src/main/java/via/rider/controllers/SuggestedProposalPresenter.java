@@ -196,7 +196,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
                 }
 
                 // This runs even when the null checks above failed, so a null proposal fails here.
-                showInfoDialog(rideProposal.getProposalInfoText().getBody(), rideProposal.getProposal().getRideInfo().getShouldShowBookingConfirmation());
+                showPricingBreakdown(rideProposal.getProposalInfoText(), rideProposal.getProposal().getRideInfo().getShouldShowBookingConfirmation());
             }
         }
 

@@ -1,6 +1,7 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -63,16 +64,32 @@ public class RequestRideTest {
         long riderId = SignedUpRider.logIn("ada@example.com", "4242");
         MapActivity map = proposalsOnTheMap();
         RecyclerView proposals = map.findViewById(R.id.describe_proposal_layout).findViewById(R.id.rvNewProposals);
-        proposals.scrollToPosition(1); // the private ride
-        BackendRule.waitFor("its row", () -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // a frame lays the list out
-            return proposals.findViewHolderForAdapterPosition(1) != null;
-        });
-        proposals.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llClickableArea).performClick();
+        tapProposal(proposals, 1); // the private ride
 
         map.findViewById(R.id.describe_proposal_layout).findViewById(R.id.confirm_proposal_button).performClick();
         BackendRule.waitFor("the ride to be booked", () -> backend.get().getLatestRideStatus(riderId) != null);
         assertEquals("ACCEPTED", backend.get().getLatestRideStatus(riderId)); // a private ride has its van at once
+        AppDialogs.await("Rides cost $2.50 plus $1.20 per km; each extra passenger pays half."); // the pricing popup, after booking
+    }
+
+    @Test
+    public void aSecondTapOnTheChosenProposalShowsItsPriceBreakdown() {
+        SignedUpRider.logIn("ada@example.com", "4242");
+        MapActivity map = proposalsOnTheMap();
+        tapProposal(map.findViewById(R.id.describe_proposal_layout).findViewById(R.id.rvNewProposals), 0); // chosen at first
+        TextView header = map.findViewById(R.id.tvPricingBreakdownHeader);
+        BackendRule.waitFor("the price breakdown", () -> header.isShown() && header.getText().toString().equals("Price details"));
+        assertTrue(backend.get().getRequestedPaths().contains("/ops/rider/payment/breakdown"));
+    }
+
+    /** Brings the proposal at this position into the list and taps its row. */
+    private static void tapProposal(RecyclerView proposals, int position) {
+        proposals.scrollToPosition(position);
+        BackendRule.waitFor("the proposal row", () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // a frame lays the list out
+            return proposals.findViewHolderForAdapterPosition(position) != null;
+        });
+        proposals.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.llClickableArea).performClick();
     }
 
     @Test
