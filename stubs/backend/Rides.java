@@ -367,6 +367,7 @@ class Rides {
         Ride r = activeRide(rider);
         if (r != null && "SEARCHING_FOR_DRIVER".equals(r.status) && id != null && r.p.id == id) {
             finish(r, "CANCELLED");
+            proposals.put(r.p.id, r.p); // the app offers the proposal again; it stays open until it expires
             return ok("message", "Your request was cancelled");
         }
         if (proposals.remove(id) == null) {

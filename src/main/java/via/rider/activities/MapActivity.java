@@ -3334,9 +3334,9 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 // untouched result code 3. The confirm button is re-enabled at the end of this
                 // case for the same reason.
                 confirmingProposal = false;
+                isCheckingDirections = false; // the search screen is closed: the next booking opens it again
                 if (resultCode == RESULT_CANCELED) {
                     searchCancelled = true;
-                    driverSearchActive = false;
                     getPickupDropoffButtonsController().restoreProposal(proposalController.getSelectedProposal());
                     // On cancel, the proposal is restored in the buttons controller before the
                     // ride repository is dropped, so the user returns to the proposal they had

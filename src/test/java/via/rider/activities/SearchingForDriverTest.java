@@ -22,10 +22,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import androidx.appcompat.app.AlertDialog;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import dc.micro_transit.R;
 import via.rider.frontend.ride.model.RideSupplier;
 import via.rider.testing.BackendRule;
 import via.rider.testing.RideFixture;
+import via.rider.testing.SignedUpRider;
 
 /** Job 20: wait for a driver after booking, or cancel the search. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +84,28 @@ public class SearchingForDriverTest {
                 () -> "CANCELLED".equals(backend.get().getLatestRideStatus(rider.rider.getId())));
         assertEquals(true, screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void aNewBookingAfterACancelledSearchOpensTheSearchAgain() {
+        long riderId = SignedUpRider.logIn("ada@example.com", "4242");
+        MapActivity map = RequestRideTest.proposalsOnTheMap();
+        map.findViewById(R.id.describe_proposal_layout).findViewById(R.id.confirm_proposal_button).performClick();
+        BackendRule.waitFor("the search screen", () -> shadowOf(map).peekNextStartedActivityForResult() != null);
+        Intent search = shadowOf(map).getNextStartedActivityForResult().intent;
+        SearchingForDriverActivity screen = Robolectric.buildActivity(SearchingForDriverActivity.class, search).setup().get();
+        screen.findViewById(R.id.closeBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BackendRule.waitFor("the search to end", screen::isFinishing);
+        shadowOf(map).receiveResult(search, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals("CANCELLED", backend.get().getLatestRideStatus(riderId));
+
+        RecyclerView proposals = map.findViewById(R.id.describe_proposal_layout).findViewById(R.id.rvNewProposals);
+        BackendRule.waitFor("the proposal again", () -> proposals.getAdapter() != null && proposals.getAdapter().getItemCount() > 0);
+        map.findViewById(R.id.describe_proposal_layout).findViewById(R.id.confirm_proposal_button).performClick();
+        BackendRule.waitFor("the new booking", () -> "SEARCHING_FOR_DRIVER".equals(backend.get().getLatestRideStatus(riderId)));
+        BackendRule.waitFor("the search screen again", () -> shadowOf(map).peekNextStartedActivityForResult() != null);
+        assertEquals(SearchingForDriverActivity.class.getName(),
+                shadowOf(map).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
