@@ -252,7 +252,7 @@ import via.rider.eventbus.event.CancelProposalEvent;
 import via.rider.eventbus.event.ChangeMapPaddingsInRideEvent;
 import via.rider.eventbus.event.ChangePlusOneTypeEvent;
 import via.rider.eventbus.event.ClearEvent;
-import via.rider.eventbus.event.CloseEvent;
+import via.rider.eventbus.event.ExpandSchedulerEvent;
 import via.rider.eventbus.event.CollapseProfilePaymentHideEvent;
 import via.rider.eventbus.event.ConfirmProposalClickEvent;
 import via.rider.eventbus.event.ControllerHolder;
@@ -4489,7 +4489,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
                 // Without a controller or available scheduling, the timeslots are treated as a
                 // server error.
-                if (proposalController != null && proposalController.isSchedulerShown()) {
+                if (proposalController != null && proposalController.isSchedulingAvailable()) {
                     proposalController.loadTimeslots(locationHelper, prescheduled -> {
                         // A confirmed preschedule refreshes the proposal. Otherwise the views
                         // disabled for pickup and dropoff entry are enabled again.
@@ -5094,7 +5094,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowScheduler(CloseEvent closeEvent) {
+    public void onShowScheduler(ExpandSchedulerEvent expandSchedulerEvent) {
         Intent intent = new Intent(this, SchedulePickerActivity.class);
 
         if (proposalController != null && proposalController.getRideSchedule() != null) {
@@ -7393,7 +7393,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     isPaddingDropoff = true;
                     // The callback only fires when the presenter has timeslots; otherwise the
                     // caller is never notified.
-                    if (proposalController != null && proposalController.isSchedulerShown()) {
+                    if (proposalController != null && !ListUtils.isEmpty(locationHelper.getTimeslots())) {
                         proposalController.loadTimeslots(locationHelper, loaded -> {
                             if (loaded) {
                                 updateProposalView(true);

@@ -294,7 +294,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
             public void onClicked(View view) {
                 // A collapsed scheduler is expanded first. An open one posts the chosen time slot
                 // and stores the view's schedule here.
-                if (!isSchedulerShown()) {
+                if (isAttached()) {
                     if (getView().isSchedulerCollapsed()) {
                         postEvent(new ExpandSchedulerEvent());
                     } else if (getView().isSchedulerOpen()) {
@@ -448,6 +448,11 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
 
     public boolean isSchedulerShown() {
         return isAttached() && getView().isSchedulerViewShown();
+    }
+
+    /** Prebooking is offered in this city (the same toggles that show the scheduler button). */
+    public boolean isSchedulingAvailable() {
+        return isAttached() && getView().isSchedulingAvailable();
     }
 
     public boolean isSchedulerOpen() {

@@ -974,8 +974,9 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
                 if (scheduleConfirmed) {
                     updateView(ProposalViewType.SCHEDULER);
                     bindSchedulingData(schedule, timeslotsMethod, loader.getTimeslots());
+                } else { // a shown scheduler stays open until the rider confirms a slot (TimeSlotEvent)
+                    schedulerConfirmedCallback.call(false);
                 }
-                schedulerConfirmedCallback.call(scheduleConfirmed);
             }
         });
     }
@@ -1157,6 +1158,10 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
     @Nullable
     public RideSchedule getRideSchedule() {
         return preschedulingView.getRideSchedule();
+    }
+
+    public boolean isSchedulingAvailable() {
+        return featureToggleRepository.allowPreschedulingRides() || featureToggleRepository.shouldBlockOnDemandBooking();
     }
 
     private boolean shouldShowSchedulerButton() {
