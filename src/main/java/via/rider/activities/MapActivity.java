@@ -7394,7 +7394,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     // The callback only fires when the presenter has timeslots; otherwise the
                     // caller is never notified.
                     if (proposalController != null && !ListUtils.isEmpty(locationHelper.getTimeslots())) {
-                        proposalController.loadTimeslots(locationHelper, loaded -> {
+                        proposalController.showTimeslots(locationHelper, loaded -> {
                             if (loaded) {
                                 updateProposalView(true);
                             } else {

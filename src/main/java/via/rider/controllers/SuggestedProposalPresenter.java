@@ -1137,7 +1137,12 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
     }
 
     public void loadTimeslots(TimeslotLoader loader, ActionCallback<Boolean> callback) {
-        getView().confirmSchedule(loader, callback, getRideSchedule(), getView().getSelectedTimeslotMethod());
+        getView().confirmSchedule(loader, callback, getRideSchedule(), getView().getSelectedTimeslotMethod(), false);
+    }
+
+    /** As loadTimeslots, but reports as soon as the scheduler shows the timeslots. */
+    public void showTimeslots(TimeslotLoader loader, ActionCallback<Boolean> callback) {
+        getView().confirmSchedule(loader, callback, getRideSchedule(), getView().getSelectedTimeslotMethod(), true);
     }
 
     public void setSelectedTime(long time) {

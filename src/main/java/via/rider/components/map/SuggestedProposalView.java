@@ -967,15 +967,17 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
      * Switches to the scheduler and binds timeslots only when loading reports true. The caller's
      * callback runs in every case, after the switch.
      */
-    public void confirmSchedule(TimeslotLoader loader, ActionCallback<Boolean> schedulerConfirmedCallback, RideSchedule schedule, String timeslotsMethod) {
+    public void confirmSchedule(TimeslotLoader loader, ActionCallback<Boolean> schedulerConfirmedCallback, RideSchedule schedule, String timeslotsMethod, boolean reportShown) {
         preschedulingView.loadTimeslots(loader, schedule, timeslotsMethod, new ActionCallback<Boolean>() {
             @Override
             public void call(@Nullable Boolean scheduleConfirmed) {
                 if (scheduleConfirmed) {
                     updateView(ProposalViewType.SCHEDULER);
                     bindSchedulingData(schedule, timeslotsMethod, loader.getTimeslots());
-                } else { // a shown scheduler stays open until the rider confirms a slot (TimeSlotEvent)
-                    schedulerConfirmedCallback.call(false);
+                }
+                // the schedule button's scheduler stays open until the rider confirms a slot (TimeSlotEvent)
+                if (!scheduleConfirmed || reportShown) {
+                    schedulerConfirmedCallback.call(scheduleConfirmed);
                 }
             }
         });
