@@ -362,8 +362,8 @@ class Rides {
         }
         rides.put(r.id, r);
         active.put(rider.id, r.id);
-        return ok("ride_supplier", p.supplier, "ride_details", statusInfo(r),
-                "accept_proposal_message", "Booked! We're finding your driver.");
+        return ok("ride_supplier", p.supplier, "ride_details", statusInfo(r), // a van found at once needs no message
+                "accept_proposal_message", "SEARCHING_FOR_DRIVER".equals(r.status) ? "Booked! We're finding your driver." : null);
     }
 
     private Object cancelProposal(JsonNode b) throws RiderBackend.ApiException {
@@ -372,6 +372,7 @@ class Rides {
         Ride r = activeRide(rider);
         if (r != null && "SEARCHING_FOR_DRIVER".equals(r.status) && id != null && r.p.id == id) {
             finish(r, "CANCELLED");
+            proposals.put(r.p.id, r.p); // the app offers the proposal again; it stays open until it expires
             return ok("message", "Your request was cancelled");
         }
         if (proposals.remove(id) == null) {

@@ -196,7 +196,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
                 }
 
                 // This runs even when the null checks above failed, so a null proposal fails here.
-                showInfoDialog(rideProposal.getProposalInfoText().getBody(), rideProposal.getProposal().getRideInfo().getShouldShowBookingConfirmation());
+                showPricingBreakdown(rideProposal.getProposalInfoText(), rideProposal.getProposal().getRideInfo().getShouldShowBookingConfirmation());
             }
         }
 
@@ -294,7 +294,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
             public void onClicked(View view) {
                 // A collapsed scheduler is expanded first. An open one posts the chosen time slot
                 // and stores the view's schedule here.
-                if (!isSchedulerShown()) {
+                if (isAttached()) {
                     if (getView().isSchedulerCollapsed()) {
                         postEvent(new ExpandSchedulerEvent());
                     } else if (getView().isSchedulerOpen()) {
@@ -448,6 +448,11 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
 
     public boolean isSchedulerShown() {
         return isAttached() && getView().isSchedulerViewShown();
+    }
+
+    /** Prebooking is offered in this city (the same toggles that show the scheduler button). */
+    public boolean isSchedulingAvailable() {
+        return isAttached() && getView().isSchedulingAvailable();
     }
 
     public boolean isSchedulerOpen() {
@@ -1132,7 +1137,12 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
     }
 
     public void loadTimeslots(TimeslotLoader loader, ActionCallback<Boolean> callback) {
-        getView().confirmSchedule(loader, callback, getRideSchedule(), getView().getSelectedTimeslotMethod());
+        getView().confirmSchedule(loader, callback, getRideSchedule(), getView().getSelectedTimeslotMethod(), false);
+    }
+
+    /** As loadTimeslots, but reports as soon as the scheduler shows the timeslots. */
+    public void showTimeslots(TimeslotLoader loader, ActionCallback<Boolean> callback) {
+        getView().confirmSchedule(loader, callback, getRideSchedule(), getView().getSelectedTimeslotMethod(), true);
     }
 
     public void setSelectedTime(long time) {

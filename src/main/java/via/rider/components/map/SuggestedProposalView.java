@@ -967,7 +967,7 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
      * Switches to the scheduler and binds timeslots only when loading reports true. The caller's
      * callback runs in every case, after the switch.
      */
-    public void confirmSchedule(TimeslotLoader loader, ActionCallback<Boolean> schedulerConfirmedCallback, RideSchedule schedule, String timeslotsMethod) {
+    public void confirmSchedule(TimeslotLoader loader, ActionCallback<Boolean> schedulerConfirmedCallback, RideSchedule schedule, String timeslotsMethod, boolean reportShown) {
         preschedulingView.loadTimeslots(loader, schedule, timeslotsMethod, new ActionCallback<Boolean>() {
             @Override
             public void call(@Nullable Boolean scheduleConfirmed) {
@@ -975,7 +975,10 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
                     updateView(ProposalViewType.SCHEDULER);
                     bindSchedulingData(schedule, timeslotsMethod, loader.getTimeslots());
                 }
-                schedulerConfirmedCallback.call(scheduleConfirmed);
+                // the schedule button's scheduler stays open until the rider confirms a slot (TimeSlotEvent)
+                if (!scheduleConfirmed || reportShown) {
+                    schedulerConfirmedCallback.call(scheduleConfirmed);
+                }
             }
         });
     }
@@ -1157,6 +1160,10 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
     @Nullable
     public RideSchedule getRideSchedule() {
         return preschedulingView.getRideSchedule();
+    }
+
+    public boolean isSchedulingAvailable() {
+        return featureToggleRepository.allowPreschedulingRides() || featureToggleRepository.shouldBlockOnDemandBooking();
     }
 
     private boolean shouldShowSchedulerButton() {
