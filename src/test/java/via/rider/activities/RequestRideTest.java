@@ -64,7 +64,7 @@ public class RequestRideTest {
         long riderId = SignedUpRider.logIn("ada@example.com", "4242");
         MapActivity map = proposalsOnTheMap();
         RecyclerView proposals = map.findViewById(R.id.describe_proposal_layout).findViewById(R.id.rvNewProposals);
-        tapProposal(proposals, 1); // the private ride
+        tapProposal(proposals, 2); // the private ride (1 is the walk-and-shuttle route)
 
         map.findViewById(R.id.describe_proposal_layout).findViewById(R.id.confirm_proposal_button).performClick();
         BackendRule.waitFor("the ride to be booked", () -> backend.get().getLatestRideStatus(riderId) != null);
@@ -83,7 +83,7 @@ public class RequestRideTest {
     }
 
     /** Brings the proposal at this position into the list and taps its row. */
-    private static void tapProposal(RecyclerView proposals, int position) {
+    public static void tapProposal(RecyclerView proposals, int position) {
         proposals.scrollToPosition(position);
         BackendRule.waitFor("the proposal row", () -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // a frame lays the list out

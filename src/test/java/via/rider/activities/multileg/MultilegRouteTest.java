@@ -23,15 +23,13 @@ import java.util.TimeZone;
 import dc.micro_transit.R;
 import via.rider.activities.MapActivity;
 import via.rider.activities.RequestRideTest;
-import via.rider.adapter.ProposalAdapter;
-import via.rider.frontend.ride.model.RideProposal;
 import via.rider.testing.BackendRule;
 import via.rider.testing.SignedUpRider;
 
 /**
  * Job 16: for a pickup within a walk of a station the map also offers a multi-leg proposal; the
- * route screen opened for it (as MapActivity.onConfirmProposalClick opens it, by its UUID) shows
- * the backend's legs and times, and its confirm button closes the proposals.
+ * route screen the map opens when the rider confirms it shows the backend's legs and times, and
+ * its confirm button closes the proposals.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultilegRouteTest {
@@ -45,14 +43,10 @@ public class MultilegRouteTest {
         MapActivity map = RequestRideTest.proposalsOnTheMap(); // Central Station to City Hall
         RecyclerView proposals = map.findViewById(R.id.describe_proposal_layout).findViewById(R.id.rvNewProposals);
         BackendRule.waitFor("the multi-leg proposal", () -> proposals.getAdapter().getItemCount() == 3);
-        // the multi-leg proposal: walk to the station and take the shuttle; MapActivity.onConfirmProposalClick
-        // opens the route screen for it (its row can't be tapped here: the list has no height in this window)
-        RideProposal multiLeg = null;
-        for (int i = 0; i < 3; i++) {
-            RideProposal p = ((ProposalAdapter) proposals.getAdapter()).getItem(i).getProposalContainer();
-            multiLeg = "multi_leg_public_transportation".equals(p.getProposal().getProposalType()) ? p : multiLeg;
-        }
-        Intent opened = MultilegRouteActivity.createIntent(map, multiLeg.getProposal().getProposalUUID());
+        RequestRideTest.tapProposal(proposals, 1); // walk to the station and take the shuttle
+        map.findViewById(R.id.describe_proposal_layout).findViewById(R.id.confirm_proposal_button).performClick();
+        Intent opened = shadowOf(map).getNextStartedActivity();
+        assertEquals(MultilegRouteActivity.class.getName(), opened.getComponent().getClassName());
 
         MultilegRouteActivity screen = Robolectric.buildActivity(MultilegRouteActivity.class, opened).setup().get();
         RecyclerView legs = screen.findViewById(R.id.recyclerView);
