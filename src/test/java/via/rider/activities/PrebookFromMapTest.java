@@ -1,19 +1,31 @@
 package via.rider.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import dc.micro_transit.R;
+import via.rider.components.timepicker.timeslots.RideSchedulePicker;
+import via.rider.dialog.PreScheduleConfirmationDialog;
+import via.rider.dialog.TripTypeListDialog;
 import via.rider.testing.BackendRule;
 import via.rider.testing.SignedUpRider;
 
 /**
  * Job 18 from the map: the proposal panel's schedule button loads the backend's timeslots and
- * opens the panel's scheduler on them.
+ * opens the panel's scheduler on them; the slot the rider picks there, with a trip type, gives the
+ * prescheduled proposal, whose booking the confirmation dialog reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrebookFromMapTest {
@@ -22,12 +34,28 @@ public class PrebookFromMapTest {
     public final BackendRule backend = new BackendRule();
 
     @Test
-    public void theScheduleButtonOpensTheSchedulerOnTheBackendsTimeslots() {
-        SignedUpRider.logIn("ada@example.com", "4242");
+    public void aSlotPickedOnTheMapsSchedulerIsPrebooked() {
+        long riderId = SignedUpRider.logIn("ada@example.com", "4242");
         MapActivity map = RequestRideTest.proposalsOnTheMap();
         map.findViewById(R.id.rlShowSchedulerBtn).performClick();
         BackendRule.waitFor("the scheduler", () -> map.findViewById(R.id.tpSchedulePicker).isShown());
         assertTrue(map.proposalController.isSchedulerShown());
         assertTrue(backend.get().getRequestedPaths().contains("/ops/rider/proposal/prescheduled/timeslots"));
+
+        // The stand-in offers half-hour slots from the second half hour after now; take the third.
+        long slot = (System.currentTimeMillis() / 1800000 + 4) * 1800000;
+        RideSchedulePicker picker = map.findViewById(R.id.tpSchedulePicker);
+        picker.selectDateAndTime(slot);
+        View wheel = picker.findViewById(R.id.tpTimePicker); // the rider's finger lets the wheel settle there
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        map.findViewById(R.id.setScheduleButton).performClick();
+        BackendRule.waitFor("the trip types", () -> ShadowDialog.getLatestDialog() instanceof TripTypeListDialog);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lstScrollContainer)).getChildAt(0).performClick();
+        BackendRule.waitFor("the prescheduled proposal", () -> map.proposalController.isProposalShown()
+                && backend.get().getRequestedPaths().contains("/ops/rider/proposal/prescheduled/recurring/validate"));
+        map.findViewById(R.id.describe_proposal_layout).findViewById(R.id.confirm_proposal_button).performClick();
+        BackendRule.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof PreScheduleConfirmationDialog);
+        assertEquals(List.of(slot / 1000), backend.get().getScheduledRideOpenings(riderId));
     }
 }
