@@ -46,9 +46,9 @@ public class AppFeatureFlags {
     }
 
     /**
-     * Has no JsonProperty, so the serialized name follows Jackson's default for this getter and
-     * not "display_wav_toggle_in_map".
+     * Written under the creator's key, so the flags the repository stores and reads back keep it.
      */
+    @JsonProperty("display_wav_toggle_in_map")
     public boolean shouldDisplayWavToggleInMap() {
         return mDisplayWAVToggleInMap;
     }
