@@ -40,6 +40,8 @@ class Rides {
     static final long CANCEL_FEE_CENTS = 200;
     static final long PROPOSAL_LIFETIME_SEC = 300;
     static final long SLOT_SEC = 1800;
+    /** How far ahead prescheduled slots are offered, so a weekly series can hold several rides. */
+    static final long PRESCHEDULE_DAYS = 28;
 
     /** A priced trip offered to a rider (also the base of a ride). */
     static class Proposal {
@@ -613,7 +615,7 @@ class Rides {
         mBackend.accounts.auth(b);
         long first = (nowSec() / SLOT_SEC + 2) * SLOT_SEC;
         List<Object> slots = new ArrayList<>();
-        for (int i = 0; i < 48; i++) {
+        for (long i = 0; i < PRESCHEDULE_DAYS * 86400 / SLOT_SEC; i++) {
             slots.add(first + i * SLOT_SEC);
         }
         String method = str(b, "timeslot_method") == null ? "departure" : str(b, "timeslot_method");

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import dc.micro_transit.R;
 import via.rider.components.timepicker.timeslots.RideSchedulePicker;
+import via.rider.components.timepicker.timeslots.WheelRepeatPicker;
 import via.rider.dialog.PreScheduleConfirmationDialog;
 import via.rider.dialog.TripTypeListDialog;
 import via.rider.testing.BackendRule;
@@ -25,7 +26,7 @@ import via.rider.testing.SignedUpRider;
 /**
  * Job 18 from the map: the proposal panel's schedule button loads the backend's timeslots and
  * opens the panel's scheduler on them; the slot the rider picks there, with a trip type, gives the
- * prescheduled proposal, whose booking the confirmation dialog reports.
+ * prescheduled proposal, whose booking (one ride, or a weekly series) the confirmation dialog reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrebookFromMapTest {
@@ -36,6 +37,23 @@ public class PrebookFromMapTest {
     @Test
     public void aSlotPickedOnTheMapsSchedulerIsPrebooked() {
         long riderId = SignedUpRider.logIn("ada@example.com", "4242");
+        long slot = prebookFromTheMap(false);
+        assertEquals(List.of(slot / 1000), backend.get().getScheduledRideOpenings(riderId));
+    }
+
+    @Test
+    public void aWeeklySeriesPickedOnTheMapsSchedulerIsPrebooked() {
+        long riderId = SignedUpRider.logIn("ada@example.com", "4242");
+        long slot = prebookFromTheMap(true);
+        List<Long> openings = backend.get().getScheduledRideOpenings(riderId);
+        assertTrue(openings.toString(), openings.size() > 1);
+        for (int i = 0; i < openings.size(); i++) {
+            assertEquals(slot / 1000 + i * 7 * 86400L, (long) openings.get(i));
+        }
+    }
+
+    /** Prebooks the third slot from the map's scheduler, as a weekly series if asked; returns the slot. */
+    private long prebookFromTheMap(boolean weekly) {
         MapActivity map = RequestRideTest.proposalsOnTheMap();
         map.findViewById(R.id.rlShowSchedulerBtn).performClick();
         BackendRule.waitFor("the scheduler", () -> map.findViewById(R.id.tpSchedulePicker).isShown());
@@ -46,9 +64,13 @@ public class PrebookFromMapTest {
         long slot = (System.currentTimeMillis() / 1800000 + 4) * 1800000;
         RideSchedulePicker picker = map.findViewById(R.id.tpSchedulePicker);
         picker.selectDateAndTime(slot);
-        View wheel = picker.findViewById(R.id.tpTimePicker); // the rider's finger lets the wheel settle there
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        settle(picker.findViewById(R.id.tpTimePicker));
+        if (weekly) { // the repeat section's wheel turned to "Every week"
+            map.findViewById(R.id.rlPreschedulingRepeatButtonsContainer).performClick();
+            WheelRepeatPicker repeat = map.findViewById(R.id.dpRepeatPicker);
+            repeat.setSelectedItemPosition(2);
+            settle(repeat);
+        }
         map.findViewById(R.id.setScheduleButton).performClick();
         BackendRule.waitFor("the trip types", () -> ShadowDialog.getLatestDialog() instanceof TripTypeListDialog);
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lstScrollContainer)).getChildAt(0).performClick();
@@ -56,6 +78,12 @@ public class PrebookFromMapTest {
                 && backend.get().getRequestedPaths().contains("/ops/rider/proposal/prescheduled/recurring/validate"));
         map.findViewById(R.id.describe_proposal_layout).findViewById(R.id.confirm_proposal_button).performClick();
         BackendRule.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof PreScheduleConfirmationDialog);
-        assertEquals(List.of(slot / 1000), backend.get().getScheduledRideOpenings(riderId));
+        return slot;
+    }
+
+    /** The rider's finger lets the wheel settle where it stands. */
+    private static void settle(View wheel) {
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 }
