@@ -1140,13 +1140,18 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
         getView().confirmSchedule(loader, callback, getRideSchedule(), getView().getSelectedTimeslotMethod(), false);
     }
 
-    /** As loadTimeslots, but reports as soon as the scheduler shows the timeslots. */
+    /** As loadTimeslots, but reports once the scheduler's wheels hold the timeslots. */
     public void showTimeslots(TimeslotLoader loader, ActionCallback<Boolean> callback) {
         getView().confirmSchedule(loader, callback, getRideSchedule(), getView().getSelectedTimeslotMethod(), true);
     }
 
     public void setSelectedTime(long time) {
         getView().setSchedulerTimestamp(time);
+        // the time set is the slot chosen, handed on as the confirm button hands on the rider's;
+        // the panel waits for its proposal
+        rideSchedule = getView().getRideSchedule();
+        showSpinner();
+        postEvent(new TimeSlotEvent(rideSchedule, getView().getProposalPreschedulingView().getSelectedTimeslotMethod()));
     }
 
     /**

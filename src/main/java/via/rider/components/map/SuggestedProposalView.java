@@ -877,8 +877,8 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
         return preschedulingView.getDisplayedSection();
     }
 
-    public void bindSchedulingData(RideSchedule rideSchedule, String timeslotsMethod, List<String> pickupTimeArray) {
-        preschedulingView.selectTab(rideSchedule, timeslotsMethod, pickupTimeArray);
+    public void bindSchedulingData(RideSchedule rideSchedule, String timeslotsMethod, List<String> pickupTimeArray, @Nullable ActionCallback<Boolean> shownCallback) {
+        preschedulingView.selectTab(rideSchedule, timeslotsMethod, pickupTimeArray, shownCallback);
     }
 
     public Slide createSlideInTransition(@NonNull View viewToHide) {
@@ -973,10 +973,11 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
             public void call(@Nullable Boolean scheduleConfirmed) {
                 if (scheduleConfirmed) {
                     updateView(ProposalViewType.SCHEDULER);
-                    bindSchedulingData(schedule, timeslotsMethod, loader.getTimeslots());
+                    bindSchedulingData(schedule, timeslotsMethod, loader.getTimeslots(), reportShown ? schedulerConfirmedCallback : null);
                 }
-                // the schedule button's scheduler stays open until the rider confirms a slot (TimeSlotEvent)
-                if (!scheduleConfirmed || reportShown) {
+                // the schedule button's scheduler stays open until the rider confirms a slot (TimeSlotEvent);
+                // reportShown hears once the scheduler's wheels hold the slots
+                if (!scheduleConfirmed) {
                     schedulerConfirmedCallback.call(scheduleConfirmed);
                 }
             }

@@ -493,7 +493,8 @@ public class ProposalPreschedulingView extends FrameLayout implements View.OnCli
 
     public void selectTab(@Nullable RideSchedule schedule,
                             @Nullable String preferredTimeslotMethod,
-                            @Nullable List<String> timeslotMethods) {
+                            @Nullable List<String> timeslotMethods,
+                            @Nullable ActionCallback<Boolean> shownCallback) {
         // With no preferred method, the first offered method is used; with neither, the tab is
         // left unchanged.
         if (TextUtils.isEmpty(preferredTimeslotMethod) && !ListUtils.isEmpty(timeslotMethods)) {
@@ -532,6 +533,9 @@ public class ProposalPreschedulingView extends FrameLayout implements View.OnCli
                                     final int index = tabLayout.getSelectedTabPosition();
                                     applyTabState(index, false);
                                     setupTabListener();
+                                    if (shownCallback != null) {
+                                        shownCallback.call(data);
+                                    }
                                 }
                             });
                 }
