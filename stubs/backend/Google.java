@@ -54,6 +54,7 @@ class Google {
         places.add(new Place("place-city-hall", "City Hall", "10 Main Street", 40.0080, -99.9950, null));
         places.add(new Place("place-riverside-park", "Riverside Park", "200 River Road", 39.9850, -100.0200, 2));
         places.add(new Place("place-library", "City Library", "45 Oak Avenue", 40.0150, -100.0100, null));
+        places.add(new Place("place-north-station", "North Station", "2 North Road", 40.0200, -100.0050, 1));
         places.add(new Place("place-market-square", "Market Square", "3 Market Street", 39.9950, -99.9800, 2));
         places.add(new Place("place-hospital", "General Hospital", "500 Hill Road", 40.0220, -99.9750, null));
         places.add(new Place("place-university", "University Campus", "100 College Lane", 39.9780, -99.9900, null));

@@ -333,6 +333,7 @@ class Rides {
                     "is_2nd_proposal", true, "call_to_action_button_text", "Book private ride"));
         }
         addMultiLegProposal(rider, req, n, list);
+        addPublicTransportProposal(rider, req, n, list);
         return ok("proposal", proposalJson(shared), "proposals", list, "ride_supplier", "VIA", "currency_code", "USD",
                 "zoom_time_in_seconds", 10, "expense_code_type", "NONE",
                 "pricing_message", money(shared.cost) + " for " + Math.round(meters(shared) / 100) / 10.0 + " km");
@@ -827,6 +828,28 @@ class Rides {
         list.add(m("proposal_type", "IMMEDIATE", "proposal", json, "ride_supplier", "PUBLIC_TRANSPORT",
                 "currency", "USD", "category_label", "Transit", "ride_category_label", "Walk and shuttle",
                 "call_to_action_button_text", "Show route"));
+    }
+
+    /**
+     * A trip from within a walk of one station to within a walk of another is also offered as the
+     * public transport line between the two stations.
+     */
+    @SuppressWarnings("unchecked")
+    private void addPublicTransportProposal(Accounts.Rider rider, JsonNode req, Long n, List<Object> list) throws RiderBackend.ApiException {
+        Proposal p = trip(rider, at(req, "origin"), at(req, "destination"), n == null ? null : n.intValue(), "PUBLIC_TRANSPORT", 0);
+        Google.Place from = nearestStation(p.oLat, p.oLng);
+        Google.Place to = nearestStation(p.dLat, p.dLng);
+        if (from == null || from == to || Google.meters(p.oLat, p.oLng, from.lat, from.lng) > WALK_M
+                || Google.meters(p.dLat, p.dLng, to.lat, to.lng) > WALK_M) {
+            proposals.remove(p.id);
+            return;
+        }
+        Map<String, Object> json = proposalJson(p);
+        ((Map<String, Object>) json.get("ride_info")).put("public_transport_info",
+                m("line_id", "Shuttle", "pickup_station_id", from.name, "dropoff_station_id", to.name));
+        json.put("description_label", "Shuttle from " + from.name + " to " + to.name);
+        list.add(m("proposal_type", "IMMEDIATE", "proposal", json, "ride_supplier", "PUBLIC_TRANSPORT",
+                "currency", "USD", "category_label", "Transit", "ride_category_label", "Public transport"));
     }
 
     private Object legs(JsonNode b) throws RiderBackend.ApiException {

@@ -1,9 +1,11 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,9 +17,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import dc.micro_transit.R;
+import via.rider.dialog.PublicTransportDialog;
 import via.rider.testing.AppDialogs;
 import via.rider.testing.BackendRule;
 import via.rider.testing.RideFixture;
@@ -80,6 +84,28 @@ public class RequestRideTest {
         TextView header = map.findViewById(R.id.tvPricingBreakdownHeader);
         BackendRule.waitFor("the price breakdown", () -> header.isShown() && header.getText().toString().equals("Price details"));
         assertTrue(backend.get().getRequestedPaths().contains("/ops/rider/payment/breakdown"));
+    }
+
+    @Test
+    public void aPublicTransportProposalShowsItsLineInsteadOfBooking() {
+        long riderId = SignedUpRider.logIn("ada@example.com", "4242");
+        MapActivity map = RideFixture.startMap("the map", m -> m.findViewById(R.id.pick_up_button).isShown());
+        SetPickupDropoffTest.pickupBySearch(map);
+        SetPickupDropoffTest.confirmPickupSpot(map);
+        // from one station to the City Library, a walk from another: shared, walk-and-shuttle, the
+        // line between the stations, private
+        SetPickupDropoffTest.drag(map, 920, 1837); // finger down-right: the centre ~1.7 km north, ~0.9 km west
+        map.findViewById(R.id.drop_off_button).performClick();
+        RecyclerView proposals = map.findViewById(R.id.describe_proposal_layout).findViewById(R.id.rvNewProposals);
+        BackendRule.waitFor("the proposals", () -> proposals.getAdapter() != null && proposals.getAdapter().getItemCount() == 4);
+        tapProposal(proposals, 2);
+
+        map.findViewById(R.id.describe_proposal_layout).findViewById(R.id.confirm_proposal_button).performClick();
+        BackendRule.waitFor("the line", () -> ShadowDialog.getLatestDialog() instanceof PublicTransportDialog);
+        Dialog line = ShadowDialog.getLatestDialog();
+        assertEquals("Line Shuttle", ((TextView) line.findViewById(R.id.tvSelectionLineId)).getText().toString());
+        assertEquals("Station Central Station", ((TextView) line.findViewById(R.id.tvSelectionStation)).getText().toString());
+        assertNull(backend.get().getLatestRideStatus(riderId));
     }
 
     /** Brings the proposal at this position into the list and taps its row. */
