@@ -198,6 +198,11 @@ public class RiderBackend {
         return out;
     }
 
+    /** Rides are offered now (the default), or only prebooked ones. */
+    public synchronized void setOnDemandOpen(boolean open) {
+        rides.onDemandOpen = open;
+    }
+
     /** Holds up the van of the rider's ride in progress: its pickup ETA becomes this many seconds later. */
     public synchronized void delayVan(long riderId, long seconds) {
         rides.delayVan(riderId, seconds);

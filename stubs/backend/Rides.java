@@ -102,6 +102,8 @@ class Rides {
     final Map<Long, Series> series = new LinkedHashMap<>();
     /** Rider id -> the ride in progress. */
     final Map<Long, Long> active = new LinkedHashMap<>();
+    /** Whether rides are offered now; when closed, riders may still prebook (setOnDemandOpen). */
+    boolean onDemandOpen = true;
     private long mNextProposalId = 5001;
     private long mNextRideId = 7001;
     private long mNextSeriesId = 9001;
@@ -315,6 +317,9 @@ class Rides {
         Accounts.Rider rider = mBackend.accounts.auth(b);
         if (activeRide(rider) != null) {
             throw error(409, "DoubleBookingError", "You already have a ride booked");
+        }
+        if (!onDemandOpen) {
+            throw error(400, "RideRequestRefused", "No rides right now. Schedule one for later.");
         }
         JsonNode req = at(b, "ride_request");
         Long n = lng(req, "n_passengers");

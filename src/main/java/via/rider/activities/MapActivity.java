@@ -3419,6 +3419,10 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                         drawerLayout.closeDrawers();
                     }
                 }
+                // the schedule picked in the full-screen scheduler (SchedulePickerActivity) is the ride's
+                if (resultCode == RESULT_OK && data != null && data.hasExtra("via.rider.activities.SchedulePickerActivity.EXTRA_RIDE_SCHEDULE")) {
+                    proposalController.setRideSchedule((RideSchedule) data.getSerializableExtra("via.rider.activities.SchedulePickerActivity.EXTRA_RIDE_SCHEDULE"));
+                }
                 break;
             }
 

@@ -1147,9 +1147,15 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
 
     public void setSelectedTime(long time) {
         getView().setSchedulerTimestamp(time);
-        // the time set is the slot chosen, handed on as the confirm button hands on the rider's;
-        // the panel waits for its proposal
-        rideSchedule = getView().getRideSchedule();
+        setRideSchedule(getView().getRideSchedule()); // the time set is the slot chosen
+    }
+
+    /**
+     * A slot chosen outside the panel's own scheduler is handed on as its confirm button hands on
+     * the rider's; the panel waits for its proposal.
+     */
+    public void setRideSchedule(@Nullable RideSchedule schedule) {
+        rideSchedule = schedule;
         showSpinner();
         postEvent(new TimeSlotEvent(rideSchedule, getView().getProposalPreschedulingView().getSelectedTimeslotMethod()));
     }
