@@ -26,7 +26,6 @@ import via.rider.components.timepicker.timeslots.WheelRepeatPicker;
 import via.rider.dialog.PreScheduleConfirmationDialog;
 import via.rider.dialog.TripTypeListDialog;
 import via.rider.testing.BackendRule;
-import via.rider.testing.RideFixture;
 import via.rider.testing.SignedUpRider;
 
 /**
@@ -87,11 +86,7 @@ public class PrebookFromMapTest {
     public void withNoRideOfferedNowTheFullScreenSchedulerPrebooksOne() {
         long riderId = SignedUpRider.logIn("ada@example.com", "4242");
         backend.get().setOnDemandOpen(false);
-        MapActivity map = RideFixture.startMap("the map", m -> m.findViewById(R.id.pick_up_button).isShown());
-        SetPickupDropoffTest.pickupBySearch(map);
-        SetPickupDropoffTest.confirmPickupSpot(map);
-        SetPickupDropoffTest.drag(map, -460, 980);
-        map.findViewById(R.id.drop_off_button).performClick();
+        MapActivity map = RequestRideTest.tripOnTheMap(-460, 980);
         // the refused request leaves "Try again", which opens the full-screen scheduler
         View tryAgain = map.findViewById(R.id.setScheduleButton);
         BackendRule.waitFor("try again", tryAgain::isShown);

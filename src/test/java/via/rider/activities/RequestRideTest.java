@@ -39,15 +39,21 @@ public class RequestRideTest {
 
     /** Sets pickup and drop-off as a rider does on the map and waits for the proposals. */
     public static MapActivity proposalsOnTheMap() {
-        MapActivity map = RideFixture.startMap("the map", m -> m.findViewById(R.id.pick_up_button).isShown());
-        SetPickupDropoffTest.pickupBySearch(map);
-        SetPickupDropoffTest.confirmPickupSpot(map);
-        SetPickupDropoffTest.drag(map, -460, 980); // finger down-left: the centre ~900 m north-east
-        map.findViewById(R.id.drop_off_button).performClick();
+        MapActivity map = tripOnTheMap(-460, 980); // finger down-left: the centre ~900 m north-east
 
         RecyclerView proposals = map.findViewById(R.id.describe_proposal_layout).findViewById(R.id.rvNewProposals);
         BackendRule.waitFor("the proposals", () -> proposals.getAdapter() != null && proposals.getAdapter().getItemCount() > 0);
         assertEquals("City Hall", ((TextView) map.findViewById(R.id.tvDropoffLocationAddress)).getText().toString());
+        return map;
+    }
+
+    /** The pickup at Central Station and the drop-off where dragging the map by (dx, dy) pixels puts it. */
+    public static MapActivity tripOnTheMap(int dx, int dy) {
+        MapActivity map = RideFixture.startMap("the map", m -> m.findViewById(R.id.pick_up_button).isShown());
+        SetPickupDropoffTest.pickupBySearch(map);
+        SetPickupDropoffTest.confirmPickupSpot(map);
+        SetPickupDropoffTest.drag(map, dx, dy);
+        map.findViewById(R.id.drop_off_button).performClick();
         return map;
     }
 
@@ -89,13 +95,9 @@ public class RequestRideTest {
     @Test
     public void aPublicTransportProposalShowsItsLineInsteadOfBooking() {
         long riderId = SignedUpRider.logIn("ada@example.com", "4242");
-        MapActivity map = RideFixture.startMap("the map", m -> m.findViewById(R.id.pick_up_button).isShown());
-        SetPickupDropoffTest.pickupBySearch(map);
-        SetPickupDropoffTest.confirmPickupSpot(map);
         // from one station to the City Library, a walk from another: shared, walk-and-shuttle, the
         // line between the stations, private
-        SetPickupDropoffTest.drag(map, 920, 1837); // finger down-right: the centre ~1.7 km north, ~0.9 km west
-        map.findViewById(R.id.drop_off_button).performClick();
+        MapActivity map = tripOnTheMap(920, 1837); // finger down-right: the centre ~1.7 km north, ~0.9 km west
         RecyclerView proposals = map.findViewById(R.id.describe_proposal_layout).findViewById(R.id.rvNewProposals);
         BackendRule.waitFor("the proposals", () -> proposals.getAdapter() != null && proposals.getAdapter().getItemCount() == 4);
         tapProposal(proposals, 2);
