@@ -195,7 +195,8 @@ class Rides {
                 "personal_meter", m("currency", "USD", "meter", money(p.cost)),
                 "booking_pickup_header", "Pickup", "booking_eta_header", "Arrival", "booking_cost_header", "Price",
                 "cancel_ride_button_text", "Cancel ride", "board_ride_button_text", "I'm on board",
-                "show_tipping", true, "seconds_to_no_show", 120);
+                "show_tipping", true, "seconds_to_no_show", 120,
+                "gsv_lat", p.oLat, "gsv_lng", p.oLng, "gsv_heading", bearing(p.oLat, p.oLng, p.dLat, p.dLng));
         if (r != null && !"SEARCHING_FOR_DRIVER".equals(r.status)) {
             long driver = 300 + r.id % 100;
             info.put("driver_id", driver);
@@ -208,6 +209,13 @@ class Rides {
             info.put("driver_state", m("state", "assigned", "title", "Your driver is on the way"));
         }
         return info;
+    }
+
+    /** The street view's heading at the pickup: the compass bearing of the drop-off from there. */
+    private static double bearing(double lat1, double lng1, double lat2, double lng2) {
+        double f1 = Math.toRadians(lat1), f2 = Math.toRadians(lat2), dl = Math.toRadians(lng2 - lng1);
+        double y = Math.sin(dl) * Math.cos(f2), x = Math.cos(f1) * Math.sin(f2) - Math.sin(f1) * Math.cos(f2) * Math.cos(dl);
+        return (Math.toDegrees(Math.atan2(y, x)) + 360) % 360;
     }
 
     private static final String[] DRIVERS = {"Alex", "Sam", "Robin", "Kim", "Jordan"};
@@ -927,7 +935,7 @@ class Rides {
                 chosen = i;
             }
         }
-        return ok("title", "Tip " + DRIVERS[(int) (r.id % DRIVERS.length)], "currency", "USD", "tipping_objects", options,
+        return ok("title", "Tip " + DRIVERS[(int) (r.id % DRIVERS.length)], "currency", "$", "tipping_objects", options,
                 "manual_tipping_object", m("title", "Other amount", "custom_cents_amount", r.tipCents, "back_button_title", "Back"),
                 "is_pre_selected", r.tipCents != null, "chosen_index", chosen);
     }

@@ -379,16 +379,17 @@ public class PrescheduledRidesAdapter extends RecyclerView.Adapter<PrescheduledR
     }
 
     /**
-     * Drops shown rides that are missing from newRides, or whose opening time there differs (an
-     * edited ride: the SortedList, ordered by time, would keep the old entry beside the new one).
-     * This relies on PrescheduledSeriesRide equality (same id) for indexOf. Pending rides are not
-     * touched.
+     * Drops shown rides of the given series that are missing from newRides, and shown rides whose
+     * opening time there differs (an edited ride: the SortedList, ordered by time, would keep the
+     * old entry beside the new one). Rides of other series stay. This relies on
+     * PrescheduledSeriesRide equality (same id) for indexOf. Pending rides are not touched.
      */
-    private void removeRides(List<PrescheduledSeriesRide> newRides) {
+    private void removeRides(List<PrescheduledSeriesSummary> seriesList, List<PrescheduledSeriesRide> newRides) {
         List<PrescheduledSeriesRide> removeRides = new ArrayList<>();
         for (int i = 0;i<sortedRides.size();i++) {
             int at = newRides.indexOf(sortedRides.get(i));
-            if (at < 0 || !newRides.get(at).getPrescheduledRecurringSeriesRideDetails().getOpeningTimeSlotsTs()
+            Long seriesId = sortedRides.get(i).getSeriesId();
+            if (at < 0 ? seriesList.stream().anyMatch(series -> series.getId().equals(seriesId)) : !newRides.get(at).getPrescheduledRecurringSeriesRideDetails().getOpeningTimeSlotsTs()
                     .equals(sortedRides.get(i).getPrescheduledRecurringSeriesRideDetails().getOpeningTimeSlotsTs())) {
                 removeRides.add(sortedRides.get(i));
             }
@@ -437,7 +438,7 @@ public class PrescheduledRidesAdapter extends RecyclerView.Adapter<PrescheduledR
         if (rebuild) {
             applyData(seriesList, rideList);
         } else {
-            removeRides(rideList);
+            removeRides(seriesList, rideList);
 
             if (seriesList != null && !seriesList.isEmpty()) {
                 for (PrescheduledSeriesSummary series : seriesList) {

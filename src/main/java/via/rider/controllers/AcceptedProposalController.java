@@ -487,7 +487,13 @@ public class AcceptedProposalController extends BasePresenter<AcceptedProposalVi
 
         if (rideInfo.getPickup().getLocation() != null) {
             getView().setPickupAddress(rideInfo.getPickup().getLocation().getDescription());
+            gsvLocation = rideInfo.getPickup().getLocation().getDescription();
         }
+        // the street view opens at the ride info's street view point, facing its heading
+        if (rideInfo.getGsvLat() != null && rideInfo.getGsvLng() != null) {
+            gsvRideState = new LatLng2(rideInfo.getGsvLat(), rideInfo.getGsvLng());
+        }
+        gsvHeading = rideInfo.getGsvHeading();
 
         if (!TextUtils.isEmpty(rideInfo.getHeader())) {
             getView().setTitle(rideInfo.getHeader());

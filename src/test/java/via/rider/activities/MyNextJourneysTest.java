@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import dc.micro_transit.R;
 import via.rider.components.timepicker.timeslots.RideSchedulePicker;
+import via.rider.dialog.EditSeriesDialog;
 import via.rider.dialog.PreScheduleConfirmationDialog;
 import via.rider.testing.BackendRule;
 import via.rider.testing.RideFixture;
@@ -58,28 +59,40 @@ public class MyNextJourneysTest {
         BackendRule.waitFor("the ride to be cancelled", () -> backend.get().getScheduledRideOpenings(rider.rider.getId()).isEmpty());
     }
 
-    @Test
-    public void editingMovesTheRideToTheNewTimeslot() {
-        RideFixture rider = RideFixture.loggedInRider(backend.get());
-        rider.bookScheduledRide();
-        RecyclerView list = openList();
+    /**
+     * Moves the list's first ride to the given opening (s) in the schedule picker, answering "Only this
+     * ride" when the picker asks about its series, and hands the picker's result back to the list.
+     */
+    private static void editFirstRide(RecyclerView list, long opening, boolean ofASeries) {
         list.getChildAt(0).findViewById(R.id.rlEditScheduledRide).performClick();
         Intent edit = shadowOf((MyNextJourneysActivity) list.getContext()).getNextStartedActivity();
         SchedulePickerActivity picker = Robolectric.buildActivity(SchedulePickerActivity.class, edit).setup().get();
         BackendRule.waitFor("the timeslots", () -> picker.findViewById(R.id.rlSchedulerView).isShown());
-
-        long later = backend.get().getScheduledRideOpenings(rider.rider.getId()).get(0) + 3600;
-        ((RideSchedulePicker) picker.findViewById(R.id.tpSchedulePicker)).selectDateAndTime(later * 1000);
+        ((RideSchedulePicker) picker.findViewById(R.id.tpSchedulePicker)).selectDateAndTime(opening * 1000);
         picker.findViewById(R.id.btnSetPickupTime).performClick();
+        if (ofASeries) {
+            BackendRule.waitFor("the series question", () -> ShadowDialog.getLatestDialog() instanceof EditSeriesDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogNegative).performClick();
+        }
 
-        BackendRule.waitFor("the ride to move", () -> backend.get().getScheduledRideOpenings(rider.rider.getId()).get(0) == later);
-
-        // the confirmation closed, the list takes the edited ride in place of the old one, then cancels it
+        // the confirmation closed, the list takes the picker's result
         BackendRule.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof PreScheduleConfirmationDialog);
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf((MyNextJourneysActivity) list.getContext()).receiveResult(edit, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void editingMovesTheRideToTheNewTimeslot() {
+        RideFixture rider = RideFixture.loggedInRider(backend.get());
+        rider.bookScheduledRide();
+        RecyclerView list = openList();
+        long later = backend.get().getScheduledRideOpenings(rider.rider.getId()).get(0) + 3600;
+        editFirstRide(list, later, false);
+        assertEquals(later, (long) backend.get().getScheduledRideOpenings(rider.rider.getId()).get(0));
+
+        // the list holds the edited ride in place of the old one, then cancels it
         assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).findViewById(R.id.tvCancelJourney).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -88,5 +101,18 @@ public class MyNextJourneysTest {
             return list.getAdapter().getItemCount() == 0;
         });
         assertTrue(backend.get().getScheduledRideOpenings(rider.rider.getId()).isEmpty());
+    }
+
+    @Test
+    public void editingARideOfASeriesKeepsTheOtherSeriesListed() {
+        RideFixture rider = RideFixture.loggedInRider(backend.get());
+        rider.bookScheduledSeries(4, "D", System.currentTimeMillis() + 30 * 3600 * 1000); // two daily rides, the first listed
+        rider.bookScheduledSeries(6, "OT", 0);
+        RecyclerView list = openList();
+        assertEquals(3, list.getAdapter().getItemCount());
+        long later = backend.get().getScheduledRideOpenings(rider.rider.getId()).get(0) + 3600;
+        editFirstRide(list, later, true);
+        assertTrue(backend.get().getScheduledRideOpenings(rider.rider.getId()).contains(later));
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }

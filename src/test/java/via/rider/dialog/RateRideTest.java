@@ -64,7 +64,7 @@ public class RateRideTest {
         assertTrue(amount.isShown());
         amount.setText("1.75");
         dialog.findViewById(R.id.btnSubmitFeedback).performClick();
-        AppDialogs.confirm("Add a tip of USD1.75 for your driver?");
+        AppDialogs.confirm("Add a tip of $1.75 for your driver?");
 
         BackendRule.waitFor("the tip", () -> backend.get().getLatestRideOutcome(rider.rider.getId())[1] != null);
         assertEquals(175L, backend.get().getLatestRideOutcome(rider.rider.getId())[1]);

@@ -78,11 +78,17 @@ public final class RideFixture {
 
     /** Books a single prescheduled ride two hours from now through the stand-in's series path. */
     public JsonNode bookScheduledRide() {
-        long opening = (System.currentTimeMillis() / 1800000 + 4) * 1800000;
+        return bookScheduledSeries(4, "OT", 0);
+    }
+
+    /** Books a series (OT once, D daily, W weekly) opening the given half hours from now, its rides until end (ms, 0 for none). */
+    public JsonNode bookScheduledSeries(int halfHoursAhead, String type, long end) {
+        long opening = (System.currentTimeMillis() / 1800000 + halfHoursAhead) * 1800000;
         return post("ops/rider/proposal/prescheduled/recurring/book", "{\"whos_asking\":" + whosAsking() + ",\"city_id\":1,"
                 + "\"prescheduled_recurring_series_details\":{\"origin\":{\"latlng\":{\"lat\":" + O_LAT + ",\"lng\":" + O_LNG + "}},"
                 + "\"destination\":{\"latlng\":{\"lat\":" + D_LAT + ",\"lng\":" + D_LNG + "}},\"n_passengers\":1,"
-                + "\"recurring_series_type\":\"OT\"},\"prescheduled_recurring_series_ride_details\":{\"opening_timeslot_ts\":"
+                + "\"recurring_series_type\":\"" + type + "\"},\"end_date_timestamp\":" + end
+                + ",\"prescheduled_recurring_series_ride_details\":{\"opening_timeslot_ts\":"
                 + opening + ",\"closing_timeslot_ts\":" + (opening + 1800000) + ",\"timeslot_method\":\"departure\"}}");
     }
 
