@@ -4,6 +4,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonValue;
 
 import dc.micro_transit.R;
 
@@ -112,6 +113,7 @@ public enum PaymentMethodType implements Serializable {
         return mPaymentMethodName;
     }
 
+    @JsonValue
     public String getServerName() {
         return mServerName;
     }
