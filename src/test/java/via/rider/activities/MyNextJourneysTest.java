@@ -12,12 +12,14 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import dc.micro_transit.R;
@@ -34,13 +36,26 @@ public class MyNextJourneysTest {
     @Rule
     public final BackendRule backend = new BackendRule();
 
+    private ActivityController<MyNextJourneysActivity> screen;
+
+    /**
+     * Leaves the list as the rider does (onStop): its once-a-minute refresh runs on its own thread and,
+     * left running, would send its heartbeats into later tests.
+     */
+    @After
+    public void leaveTheList() {
+        if (screen != null) {
+            screen.pause().stop();
+        }
+    }
+
     /** The list as MapActivity.openNextJourneys opens it (no proposal shown, no date set), once it shows the ride. */
-    private static RecyclerView openList() {
+    private RecyclerView openList() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyNextJourneysActivity.class);
         intent.putExtra("via.rider.activities.MyNextJourneysActivity.IS_DURING_PROPOSAL_EXTRA", false);
         intent.putExtra("via.rider.activities.MyNextJourneysActivity.ORIGIN_EXTRA", "menu");
-        MyNextJourneysActivity screen = Robolectric.buildActivity(MyNextJourneysActivity.class, intent).setup().get();
-        RecyclerView list = screen.findViewById(R.id.prescheduledRides);
+        screen = Robolectric.buildActivity(MyNextJourneysActivity.class, intent).setup();
+        RecyclerView list = screen.get().findViewById(R.id.prescheduledRides);
         BackendRule.waitFor("the upcoming ride", () -> list.getChildCount() > 0
                 && list.getChildAt(0).findViewById(R.id.tvCancelJourney) != null);
         return list;
