@@ -139,8 +139,12 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
         public void onTextChanged(final CharSequence s, int start, int before, int count) {
             final String currentText = getSearchView().getAddressInput();
             // An empty field skips the remote lookup and shows only saved addresses and history.
-            // Any debounced search already queued is not cancelled here and may still run.
+            // Any debounced search already queued is cancelled here so it cannot run later.
             if (s.length() == 0) {
+                if (pendingSearch != null) {
+                    mainHandler.removeCallbacks(pendingSearch);
+                    pendingSearch = null;
+                }
                 showSuggestions(
                         searchSavedAddresses(favoritesAddresses, searchRadius, currentText),
                         null,
