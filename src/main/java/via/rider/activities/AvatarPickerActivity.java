@@ -61,6 +61,8 @@ public abstract class AvatarPickerActivity extends CredentialHintActivity {
     protected CircleImageView avatarView;
 
     protected Uri selectedImageUri;
+    // The selection the avatar shows, which a cancelled or failed pick goes back to.
+    private Uri shownImageUri;
     /**
      * Shared with subclasses; also handles the permission results forwarded from
      * onRequestPermissionsResult.
@@ -96,6 +98,7 @@ public abstract class AvatarPickerActivity extends CredentialHintActivity {
      */
     private void removePhoto() {
         selectedImageUri = null;
+        shownImageUri = null;
         //Delete photo from storage
         if (this instanceof ProfileActivity && credentialsRepository.getCredentials().isPresent()) {
             long id = (credentialsRepository.getCredentials().get()).getId();
@@ -139,6 +142,7 @@ public abstract class AvatarPickerActivity extends CredentialHintActivity {
         // The subclass is notified first, then hasPhoto is set, so the next call logs "update".
         setPhotoSelected(true);
         hasPhoto = true;
+        shownImageUri = selectedImageUri;
     }
 
     /**
@@ -192,10 +196,10 @@ public abstract class AvatarPickerActivity extends CredentialHintActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A cancelled or failed result clears the selection. Because of this, handleCropResult is
-        // only ever reached with RESULT_OK.
-        if (resultCode != Activity.RESULT_OK) {
-            selectedImageUri = null;
+        // A cancelled or failed result goes back to the selection the avatar shows. Only a crop
+        // error is passed on to handleCropResult.
+        if (resultCode != Activity.RESULT_OK && !(requestCode == 203 && resultCode == 204)) {
+            selectedImageUri = shownImageUri;
             return;
         }
 
@@ -280,7 +284,7 @@ public abstract class AvatarPickerActivity extends CredentialHintActivity {
 
         String imagePath;
         // On recreation, the saved selection wins over the stored photo.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getString("selected_image") != null) {
             imagePath = savedInstanceState.getString("selected_image");
             if (imagePath != null) {
                 selectedImageUri = Uri.parse(imagePath);
