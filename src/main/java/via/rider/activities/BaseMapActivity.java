@@ -411,6 +411,9 @@ public abstract class BaseMapActivity extends RiderBaseActivity implements MapGe
     @Override
     protected void onDestroy() {
         ViaRiderApplication.getInstance().getServiceComponent().unregister(this);
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         super.onDestroy();
     }
 
@@ -852,6 +855,9 @@ public abstract class BaseMapActivity extends RiderBaseActivity implements MapGe
                         }, new ErrorListener() {
                     @Override
                     public void onErrorResponse(APIError error) {
+                        if (pendingServiceBoundsListeners != null) {
+                            pendingServiceBoundsListeners.clear();
+                        }
                     }
                 }
                 ).setFailureInvestigation(relatedFailure).send();
