@@ -93,11 +93,12 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements View.
 
     public void changePassword() {
         // Submit stays unclickable until a dialog is dismissed, blocking duplicate requests. On
-        // the no-connection path nothing here re-enables it.
+        // the no-connection path it is re-enabled at once, since no request is sent.
         submitButton.setClickable(false);
         KeyboardUtils.hideKeyboard(this, currentPasswordInput);
         if (!ConnectivityUtils.isConnected(this)) {
             DialogUtils.showConnectionDialog(this, null);
+            submitButton.setClickable(true);
             return;
         }
         progressLayout.setVisibility(View.VISIBLE);
