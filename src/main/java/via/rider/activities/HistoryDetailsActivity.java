@@ -246,7 +246,7 @@ public class HistoryDetailsActivity extends BaseSupportCenterActivity implements
                                 negativeInfoTextView.setText(R.string.history_details_charged_to_cash);
                                 break;
                             case VOUCHER:
-                                negativeValueTextView.setText(R.string.history_details_charged_to_voucher);
+                                negativeInfoTextView.setText(R.string.history_details_charged_to_voucher);
                                 break;
                             case GOOGLE_PAY:
                             default:
