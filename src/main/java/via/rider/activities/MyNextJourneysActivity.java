@@ -554,6 +554,12 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
         stopPeriodicUpdates();
     }
 
+    @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
+    protected void onDestroy() {
+        scheduler.shutdownNow();
+        super.onDestroy();
+    }
+
     /**
      * Does not open a picker here. It tells the caller to set a pickup time and closes.
      * canStartActivity is cleared before finishing.
