@@ -162,10 +162,10 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
 
     @Override
     public void onValidationSucceeded() {
-        // With no connection no request is sent and Done stays disabled until the text changes
-        // again.
+        // With no connection no request is sent, so Done is enabled again at once.
         if (!ConnectivityUtils.isConnected(this)) {
             DialogUtils.showConnectionDialog(this, null);
+            doneButton.setEnabled(true);
 
         } else {
             progressLayout.setVisibility(View.VISIBLE);
@@ -296,6 +296,7 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
                 // here.
                 AuthErrorHandler.handleAuthError(PromoCodesActivity.this, e);
             } catch (APIError e) {
+                doneButton.setEnabled(true);
                 PromoCodesActivity.this.showErrorDialog(e, null);
             }
         }
