@@ -366,7 +366,7 @@ public class RideCreditActivity extends BasePaymentActivity implements View.OnCl
 
     private void updateProfilesInfo() {
         Persona activePersona = ProfilePaymentUtils.getActivePersona2();
-        StoredPaymentMethod paymentMethod = ProfilePaymentUtils.getPaymentMethodById(activePersona.getDefaultPaymentMethodId());
+        StoredPaymentMethod paymentMethod = activePersona != null ? ProfilePaymentUtils.getPaymentMethodById(activePersona.getDefaultPaymentMethodId()) : null;
 
         // A personal persona paying by voucher gets a warning naming the payment method instead of
         // the profile note.
@@ -463,11 +463,13 @@ public class RideCreditActivity extends BasePaymentActivity implements View.OnCl
                         } else {
                             // A NonceCreationException that carries a handled error has already
                             // been shown to the user, so no second dialog appears; the checkbox
-                            // and spinner are then left as they are.
+                            // and spinner are then only reset.
                             boolean alreadyHandled = error instanceof NonceCreationException && ((NonceCreationException) error).getHandledError() != null;
 
                             if (!alreadyHandled)
                                 new AutoRefillErrorListener(true).handleError(error);
+                            else
+                                new AutoRefillErrorListener(true).resetAutoRefillState();
                         }
                     }));
         } else {
@@ -756,11 +758,15 @@ public class RideCreditActivity extends BasePaymentActivity implements View.OnCl
             DialogUtils.showAlert((Activity) RideCreditActivity.this, response.getMessage(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    updateBalance(response.getAccount().getAccountBalance());
+                    if (response.getAccount() != null) {
+                        updateBalance(response.getAccount().getAccountBalance());
+                    }
                 }
             });
 
-            rideCounterRepository.setLastBalanceValue(response.getAccount().getAccountBalance().getBalanceRideCredit());
+            if (response.getAccount() != null) {
+                rideCounterRepository.setLastBalanceValue(response.getAccount().getAccountBalance().getBalanceRideCredit());
+            }
             // After a successful purchase the zero balance notice may be shown again.
             rideCounterRepository.setBalanceGoesToZeroShown(false);
         }
@@ -837,10 +843,12 @@ public class RideCreditActivity extends BasePaymentActivity implements View.OnCl
                 DialogUtils.showAlert(activity, response.getMessage(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        updateBalance(response.getRiderAccount().getAccountBalance());
+                        if (response.getRiderAccount() != null) {
+                            updateBalance(response.getRiderAccount().getAccountBalance());
+                        }
                     }
                 });
-            } else {
+            } else if (response.getRiderAccount() != null) {
                 updateBalance(response.getRiderAccount().getAccountBalance());
             }
         }
