@@ -122,7 +122,7 @@ public class SchedulePickerActivity extends BaseToolbarActivity implements View.
         if (getIntent().hasExtra(EXTRA_RIDE_SCHEDULE)) {
             RideSchedule rideSchedule = (RideSchedule) getIntent().getSerializableExtra(EXTRA_RIDE_SCHEDULE);
             recurringType = rideSchedule.getRecurringSeriesType();
-            if (rideSchedule.getRecurringEndDate() != null && !recurringType.equals(RecurringSeriesType.OT)) {
+            if (rideSchedule.getRecurringEndDate() != null && recurringType != null && !recurringType.equals(RecurringSeriesType.OT)) {
                 endDate = rideSchedule.getRecurringEndDate();
             }
         }
@@ -177,8 +177,9 @@ public class SchedulePickerActivity extends BaseToolbarActivity implements View.
                     PaymentMethodFilter.getInstance().onTimeslotSelected(response);
 
                     // With no opening timestamps the callback returns before the picker listener
-                    // is set, so the loading view stays visible.
+                    // is set, so the loading view is hidden here.
                     if (response.getTimeslotOpeningTs() == null || response.getTimeslotOpeningTs().isEmpty()) {
+                        setLoading(false);
                         return;
                     }
 
@@ -433,7 +434,7 @@ public class SchedulePickerActivity extends BaseToolbarActivity implements View.
 
         // A null schedule or a one-time schedule forces the stored recurrence back to OT and hides
         // the end-date row, so a later finish reports a one-time ride.
-        if (schedule == null || schedule.getRecurringSeriesType().equals(RecurringSeriesType.OT)) {
+        if (schedule == null || schedule.getRecurringSeriesType() == null || schedule.getRecurringSeriesType().equals(RecurringSeriesType.OT)) {
             recurringType = RecurringSeriesType.OT;
             picker.setRecurringType(recurringType);
             endingInfoLayout.setVisibility(View.GONE);
