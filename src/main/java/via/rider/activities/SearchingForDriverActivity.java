@@ -118,7 +118,12 @@ public class SearchingForDriverActivity extends ViaRiderActivity implements View
 
             new CancelRideRequest(credentials, proposalId, getCityId(),
                     createRequestHeaders(),
-                    response -> cancelRideAndFinish(),
+                    response -> {
+                        new RideProposalRepository(SearchingForDriverActivity.this).drop();
+                        LOGGER.debug("sendCancelRideProposalRequest RESULT_CANCELED");
+                        setResult(RESULT_CANCELED, getIntent());
+                        finishWithFade();
+                    },
                     error -> {
                         // Rethrowing the APIError lets the catch clauses pick a branch by subtype.
                         // AuthError must be caught before APIError, or the auth handler would
@@ -136,12 +141,6 @@ public class SearchingForDriverActivity extends ViaRiderActivity implements View
                         }
                     }).send();
         });
-        // These lines run right after the request is sent, without waiting for it. The screen
-        // closes with RESULT_CANCELED at once, and the response or error callbacks above fire
-        // after finish has been called.
-        LOGGER.debug("sendCancelRideProposalRequest RESULT_CANCELED");
-        setResult(RESULT_CANCELED, getIntent());
-        finishWithFade();
     }
 
     private boolean heartBeatsRunning = false;
@@ -168,11 +167,12 @@ public class SearchingForDriverActivity extends ViaRiderActivity implements View
                         // save last heartbeat response in case needed to be pushed after a timer in searchScreenMode
                         lastHeartBeat = response;
                         // The boarding pass flag is derived from this response. When the result is
-                        // deferred by the artificial wait, the timer later passes false instead.
+                        // deferred by the artificial wait, the timer later derives it from the saved response.
                         onDriverFound(response, response.getBoardingPass() != null);
-                        // This dereferences getCurrentRideDetails, so an ACCEPTED status reached
-                        // through the pending status with no ride details would throw here.
-                        rideRepository.save(response.getCurrentRideDetails().getRideId());
+                        // The ride id is saved only when current ride details are present.
+                        if (rideInfo != null) {
+                            rideRepository.save(rideInfo.getRideId());
+                        }
                         break;
                     case CANCELLED:
                     case NO_SHOW:
@@ -526,7 +526,7 @@ public class SearchingForDriverActivity extends ViaRiderActivity implements View
             ActivityUtil.scheduleOnMainThread(() -> {
                 isTimerFinished = true;
                 if (driverFoundPending) {
-                    onDriverFound(lastHeartBeat, false);
+                    onDriverFound(lastHeartBeat, lastHeartBeat != null && lastHeartBeat.getBoardingPass() != null);
                 }
             }, 5000);
         } else {

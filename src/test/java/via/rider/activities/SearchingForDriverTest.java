@@ -1,6 +1,7 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import dc.micro_transit.R;
 import via.rider.frontend.ride.model.RideSupplier;
+import via.rider.testing.AppDialogs;
 import via.rider.testing.BackendRule;
 import via.rider.testing.RideFixture;
 import via.rider.testing.SignedUpRider;
@@ -82,8 +84,26 @@ public class SearchingForDriverTest {
 
         BackendRule.waitFor("the request to be cancelled",
                 () -> "CANCELLED".equals(backend.get().getLatestRideStatus(rider.rider.getId())));
-        assertEquals(true, screen.isFinishing());
+        BackendRule.waitFor("the search to end", screen::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void aRefusedCancelIsShownOnTheOpenSearch() {
+        RideFixture rider = RideFixture.loggedInRider(backend.get());
+        rider.bookRide();
+        Intent intent = searchIntent(rider.lastProposalId).putExtra("start_sending_heartbeat", false);
+        SearchingForDriverActivity screen = Robolectric.buildActivity(SearchingForDriverActivity.class, intent).setup().get();
+        // A driver takes the ride before the rider's cancel arrives, so the backend refuses it.
+        rider.heartbeat();
+        rider.heartbeat();
+
+        screen.findViewById(R.id.closeBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AppDialogs.await("No such request: " + rider.lastProposalId);
+        assertFalse(screen.isFinishing());
+        assertEquals("ACCEPTED", backend.get().getLatestRideStatus(rider.rider.getId()));
     }
 
     @Test
