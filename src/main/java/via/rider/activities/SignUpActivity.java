@@ -717,9 +717,12 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
 
     phoneField.setImeActionLabel(getString(R.string.next), EditorInfo.IME_ACTION_NEXT);
     phoneField.setOnEditorActionListener((v, actionId, event) -> {
-      // Enter or the IME Next action on the phone field submits the form straight away.
+      // Enter or the IME Next action on the phone field submits the form when Next is available.
       if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || actionId == EditorInfo.IME_ACTION_NEXT) {
-        onNextClicked();
+        if (nextButton.isEnabled() && nextButton.isClickable()) {
+          nextButton.setClickable(false);
+          onNextClicked();
+        }
         return true;
       }
       return false;
