@@ -114,8 +114,8 @@ public class StreetViewActivity extends BaseToolbarActivity implements OnStreetV
                                             rideId = rideStatusInfo.getRideId();
                                             PlaceSuggestion location = rideStatusInfo != null ? rideStatusInfo.getRideInfo().getPickup().getLocation() : null;
                                             // Any status other than ACCEPTED closes the screen,
-                                            // including a null status, which throws here instead.
-                                            if (rideStatus.equals(RideStatus.ACCEPTED)) {
+                                            // including a null status.
+                                            if (RideStatus.ACCEPTED.equals(rideStatus)) {
                                                 addressText.setText(location.getShortDescription());
                                             } else {
                                                 LOG.debug("Finish Street View activity");
