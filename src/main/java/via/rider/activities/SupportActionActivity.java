@@ -105,9 +105,8 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
                 sendFeedbackEmail(issueDetails.getExecuteAction().getExecuteActionParameters().getSupportEmail());
                 break;
             case ActionDetailsServer:
-                // Passes the ride id from the summary. A null summary would throw here, unlike
-                // resolveRideId, which tolerates it.
-                executeSupportAction(issueDetails.getRideSummary().getRideId(), originalAction.getActionId());
+                // Passes the ride id from the summary, or null when there is no summary.
+                executeSupportAction(issueDetails.getRideSummary() != null ? issueDetails.getRideSummary().getRideId() : null, originalAction.getActionId());
                 break;
             case ActionDetailsWeb:
                 openSupportWebView(issueDetails);
@@ -365,7 +364,7 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
             logContactOptionInteraction(
                     originalAction.getActionId(),
                     "phone",
-                    actionDetails.getRideSummary().getRideId());
+                    resolveRideId(actionDetails));
 
             Intent callIntent = new Intent(
                     granted ? Intent.ACTION_CALL : Intent.ACTION_DIAL,
