@@ -230,7 +230,7 @@ public class SupportCenterActivity extends BaseSupportCenterActivity implements 
                 onSupportActionClick(new SupportAction(null, null, null, new ActionInfo(ActionType.ActionTypeEmail, null, null), null)), AppConstants.defaultTimeoutMs) : null);
         // Must run after the visibility changes because the height calculation depends on which
         // content is shown.
-        adjustLayoutHeights(visible);
+        adjustLayoutHeights(!visible);
     }
 
     @Override
