@@ -187,9 +187,9 @@ public abstract class ViaRiderActivity extends AppCompatActivity
             // check for Mobile data
             NetworkInfo mobileNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-            // Either a non-null active network or a non-null mobile network counts as connected,
-            // even if that network is not actually up.
-            if (networkInfo != null || mobileNetwork != null)
+            // Either the active network or the mobile network counts as connected only when that
+            // network is actually up.
+            if ((networkInfo != null && networkInfo.isConnected()) || (mobileNetwork != null && mobileNetwork.isConnected()))
             {
                 logger.debug("connected to internet");
                 onInternetConnected();
