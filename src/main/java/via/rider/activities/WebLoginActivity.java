@@ -230,6 +230,8 @@ public class WebLoginActivity extends BaseWebViewActivity {
                         } else {
                             showLoginError((AnnouncementWrapper) null);
                         }
+                    } else {
+                        showLoginError((AnnouncementWrapper) null);
                     }
                 }, e -> showLoginError((AnnouncementWrapper) null));
     }
