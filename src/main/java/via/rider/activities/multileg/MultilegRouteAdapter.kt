@@ -113,9 +113,14 @@ class MultilegRouteAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             isDefaultColor = false
                         } else {
                             // Color.parseColor throws IllegalArgumentException on a string it
-                            // cannot parse, which would stop this bind.
-                            lineColor = Color.parseColor(multiLeg.lineColor)
-                            isDefaultColor = true
+                            // cannot parse; such a color is treated like a missing one.
+                            val parsedColor = try {
+                                Color.parseColor(multiLeg.lineColor)
+                            } catch (e: IllegalArgumentException) {
+                                null
+                            }
+                            lineColor = parsedColor ?: ContextCompat.getColor(holder.lineDestinationView.context, R.color.colorPrimary)
+                            isDefaultColor = parsedColor != null
                         }
 
                         if (!multiLeg.finalDestination.isNullOrEmpty()) {
