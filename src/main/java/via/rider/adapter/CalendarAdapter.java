@@ -66,9 +66,8 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.DayVie
     private void buildDates() {
         dates = new ArrayList<>();
         Date nextMonth = DateTimeUtils.addMonths(currentMonth, 1);
-        // This adds one day, not one month, so the prefix day numbers are counted from the month
-        // of currentMonth plus one day.
-        Date previousMonth = DateTimeUtils.addDays(currentMonth, 1);
+        // The month before currentMonth, from which the prefix day numbers are counted.
+        Date previousMonth = DateTimeUtils.addMonths(currentMonth, -1);
         for (int i = 0; i < 42; i++) {
             Date date;
             if (i < startOffset) {
@@ -139,8 +138,8 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.DayVie
             if (DateTimeUtils.isSameMonth(date, currentMonth)) {
                 // has rides dot view
                 holder.dotView.setVisibility(hasRideOn(date) ? View.VISIBLE : View.GONE);
-                // A recycled holder keeps the click listener from its last in-month bind, because
-                // the out-of-month branch does not clear it.
+                // A recycled holder's click listener from its last in-month bind is cleared in the
+                // out-of-month branch.
                 holder.dayContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -158,6 +157,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.DayVie
             } else {
                 // out of month date
                 holder.dotView.setVisibility(View.GONE);
+                holder.dayContainer.setOnClickListener(null);
                 holder.dateText.setTextColor(
                     context.getResources().getColorStateList(R.color.scheduler_calendar_outdated_month_date_color));
                 holder.dateText.setAlpha(AppConstants.halfScale);
