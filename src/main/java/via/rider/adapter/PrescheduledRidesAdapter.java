@@ -447,14 +447,13 @@ public class PrescheduledRidesAdapter extends RecyclerView.Adapter<PrescheduledR
                 }
             }
 
-            if (selectedDate == null) {
+            if (selectedDate == null || skipDateFilter) {
                 sortedRides.addAll(rideList);
             } else {
                 for (PrescheduledSeriesRide ride : rideList) {
-                    // Only rides already shown and on the selected day are re-added. Every other
+                    // Rides on the selected day are shown. Every other
                     // ride goes to pending without duplicates.
-                    if (sortedRides.indexOf(ride) != -1 &&
-                            DateTimeUtils.isSameDay(selectedDate, new Date(ride.getPrescheduledRecurringSeriesRideDetails().getOpeningTimeSlotsTs() * 1000L))) {
+                    if (DateTimeUtils.isSameDay(selectedDate, new Date(ride.getPrescheduledRecurringSeriesRideDetails().getOpeningTimeSlotsTs() * 1000L))) {
                         sortedRides.add(ride);
                     } else {
                         // Not today rides
@@ -487,6 +486,9 @@ public class PrescheduledRidesAdapter extends RecyclerView.Adapter<PrescheduledR
                     sortedRides.remove(ride);
                 }
             }
+        }
+        if (series != null) {
+            pendingRides.removeIf(ride -> ride.getSeriesId().equals(series.getId()));
         }
 
         flushEvents();
