@@ -261,6 +261,9 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 proposalHolder.clickableArea.setOnClickListener(v -> {
                     final int clickedPosition = recyclerView.getChildAdapterPosition(proposalHolder.itemView);
                     LOGGER.debug("clicked_pos = " + clickedPosition);
+                    if (clickedPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (clickEnabled && listener != null) {
                         // Second click to request the ride
                         if (proposalHolder.arrow.getVisibility() == VISIBLE
@@ -472,7 +475,9 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.doEtaLabel.setVisibility(View.VISIBLE);
                 holder.doEtaLabel.setText(doEta);
             } else {
-                holder.priceLabel.setText(cost);
+                if (TextUtils.isEmpty(buildCostText(proposalContainer))) {
+                    holder.priceLabel.setText(cost);
+                }
                 holder.doEtaLabel.setVisibility(View.INVISIBLE);
             }
 
