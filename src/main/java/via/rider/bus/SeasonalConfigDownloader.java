@@ -118,6 +118,7 @@ public class SeasonalConfigDownloader {
                         city.getCityId() != entity.getCityId()) {
                     context.deleteFile("map_style.json");
                     SeasonalConfigRepository.getInstance().clear();
+                    entity = null;
                 }
                 downloadThemeConfig(context, entity, city.getCityId());
             }
