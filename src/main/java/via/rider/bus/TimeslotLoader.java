@@ -37,6 +37,7 @@ public class TimeslotLoader {
      */
     private LinkedHashMap<String, TimeslotsResponse> results = new LinkedHashMap<>();
     private LoadCallback listener;
+    private int loadGeneration;
 
     public interface LoadCallback {
         void onTimeslotsLoaded();
@@ -49,6 +50,7 @@ public class TimeslotLoader {
      */
     public void load(BaseMapActivity baseMapActivity, Coordinates pickup, Coordinates dropoff, LoadCallback listener) {
         this.listener = listener;
+        final int generation = ++loadGeneration;
 
         results.clear();
         initServices(baseMapActivity);
@@ -66,14 +68,29 @@ public class TimeslotLoader {
         (new CityInfoRequest(dropoff, baseMapActivity.getCityId2(), requestSender, credentials.get(), response -> {
             // The dropoff city id is needed by both the supported-timeslots and the per-method
             // timeslot requests.
+            if (generation != loadGeneration) {
+                return;
+            }
             Long cityId = response.getCityInfo().getCityId();
             if(featureToggleRepository.isPreschedulingV3Enabled()){
                 // send request to get timeslots ordered list
-                new SupportedTimeslotsRequest(credentials.get(), cityId, requestSender, pickup, dropoff, response1 -> useSupportedTimeslots(response1, cityId, pickup, dropoff), error -> onError(error)).send();
+                new SupportedTimeslotsRequest(credentials.get(), cityId, requestSender, pickup, dropoff, response1 -> {
+                    if (generation == loadGeneration) {
+                        useSupportedTimeslots(response1, cityId, pickup, dropoff);
+                    }
+                }, error -> {
+                    if (generation == loadGeneration) {
+                        onError(error);
+                    }
+                }).send();
             } else{
                 useDefaultTimeslots(cityId, pickup, dropoff);
             }
-        }, error -> onError(error))).send();
+        }, error -> {
+            if (generation == loadGeneration) {
+                onError(error);
+            }
+        })).send();
     }
 
     public LinkedHashMap<String, TimeslotsResponse> getResults() {
@@ -85,8 +102,9 @@ public class TimeslotLoader {
     }
 
     private void requestEachTimeslot(Long cityId, Coordinates pickup, Coordinates dropoff) {
-        // No methods means no requests, so onTimeslotsLoaded is never called in that case.
+        // No methods means no requests, so completion is reported at once.
         if (timeslotMethods == null || timeslotMethods.isEmpty()) {
+            listener.onTimeslotsLoaded();
             return;
         }
 
@@ -163,6 +181,7 @@ public class TimeslotLoader {
      * Reads credentials without a check; load returns early when they are absent.
      */
     private void requestTimeslot(String method, Long cityId, Coordinates pickup, Coordinates dropoff) {
+        final int generation = loadGeneration;
         new PrescheduledTimeslotsRequest(
                 credentials.get(),
                 cityId,
@@ -170,8 +189,16 @@ public class TimeslotLoader {
                 pickup,
                 dropoff,
                 method,
-                response -> onResult(method, response),
-                error -> onError(error)
+                response -> {
+                    if (generation == loadGeneration) {
+                        onResult(method, response);
+                    }
+                },
+                error -> {
+                    if (generation == loadGeneration) {
+                        onError(error);
+                    }
+                }
         ).send();
     }
 }
