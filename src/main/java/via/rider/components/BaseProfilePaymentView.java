@@ -183,9 +183,9 @@ public abstract class BaseProfilePaymentView extends BaseAddressView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Height is forced to 42 dp converted to px and passed as a raw size, not built with
+        // Height is forced to 42 dp converted to px and passed as an exact spec built with
         // MeasureSpec.makeMeasureSpec.
-        super.onMeasure(widthMeasureSpec, (int) KeyboardVisibilityUtils.dpToPx(getContext(), 42.0F));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int) KeyboardVisibilityUtils.dpToPx(getContext(), 42.0F), MeasureSpec.EXACTLY));
 
     }
 
