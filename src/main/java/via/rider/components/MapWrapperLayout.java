@@ -396,6 +396,9 @@ public class MapWrapperLayout extends FrameLayout {
     public void showInfoWindow(Marker marker, View infoWindow){
         this.marker = marker;
         this.infoWindow = infoWindow;
+        infoWindowWidth = 0;
+        infoWindowHeight = 0;
+        talkBackShown = false;
         updateTalkBack();
     }
 
