@@ -236,7 +236,7 @@ public class RidesCalendar extends LinearLayout implements View.OnClickListener 
 
     private void updateMonthHeader(int position) {
         // Positions past the month list, including -1, are ignored.
-        if (adapter != null && adapter.getMonths() != null && adapter.getMonths().size() > position) {
+        if (position >= 0 && adapter != null && adapter.getMonths() != null && adapter.getMonths().size() > position) {
             headerText.setText(monthYearFormat.format(adapter.getMonths().get(position)));
 
             // With one month both arrows are disabled; otherwise the ends disable only the arrow
