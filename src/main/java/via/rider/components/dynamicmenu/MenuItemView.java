@@ -139,7 +139,9 @@ public class MenuItemView extends RelativeLayout {
         String iconUrl = menuItem.getIconUrl();
         if (!TextUtils.isEmpty(iconUrl) && ImageLoadPolicy.getInstance().isEnabled() && ImageLoadPolicy.getInstance().isAllowed()) {
             DrawableTypeRequest<String> request = Glide.with(ViaRiderApplication.getInstance()).load(iconUrl);
-            request.signature(new com.bumptech.glide.signature.StringSignature(menuVersion));
+            if (menuVersion != null) {
+                request.signature(new com.bumptech.glide.signature.StringSignature(menuVersion));
+            }
             request.diskCacheStrategy(DiskCacheStrategy.ALL);
             request.listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                 @Override
