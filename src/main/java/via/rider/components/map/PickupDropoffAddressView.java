@@ -543,6 +543,7 @@ public class PickupDropoffAddressView extends BaseAddressView implements Address
                     // text.
                     pickupInput.setSelection(text.length());
                 }
+                break;
             case DROPOFF:
                 dropoffInput.removeTextChangedListener(textWatcher);
                 dropoffInput.setText(text);
