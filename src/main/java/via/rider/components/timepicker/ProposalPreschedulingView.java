@@ -576,7 +576,8 @@ public class ProposalPreschedulingView extends FrameLayout implements View.OnCli
                     // timeslotsInitialized counts every method, even those without a response, so
                     // only the first ordered method can be shown here, and only if it has one.
                     if (timeslotMethod == null && timeslotsInitialized == 0 && timeslots != null) {
-                        showPreschedule(timeslots, schedule, !shouldBlockOnDemand(), finishCallback);
+                        showPreschedule(timeslots, schedule, !shouldBlockOnDemand(),
+                                results.size() >= 2 ? null : finishCallback);
 
                         tabColorListener.onTimeslotsChanged(method, timeslots);
                     }
