@@ -154,7 +154,7 @@ public class WheelDayPicker extends WheelPicker implements DayChangeListener {
 
         // After new data the wheel points at the first real day.
         setSelectedItemPosition(10);
-        defaultPosition = 0;
+        defaultPosition = 10;
     }
 
     /**
