@@ -399,6 +399,7 @@ public class WheelTimePicker extends WheelPicker
             {
                 long initialTime = getSelectedStartTime().getTime();
                 Date currentTime = new Date(getSelectedStartTime().getTime());
+                currentTime.setDate(1);
                 currentTime.setYear(newDay.getYear());
                 currentTime.setMonth(newDay.getMonth());
                 currentTime.setDate(newDay.getDate());
