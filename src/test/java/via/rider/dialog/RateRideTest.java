@@ -1,6 +1,7 @@
 package via.rider.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,5 +69,23 @@ public class RateRideTest {
 
         BackendRule.waitFor("the tip", () -> backend.get().getLatestRideOutcome(rider.rider.getId())[1] != null);
         assertEquals(175L, backend.get().getLatestRideOutcome(rider.rider.getId())[1]);
+    }
+
+    @Test
+    public void anAmountTypedBeforeAListedTipIsClearedWhenOtherIsPickedAgain() {
+        RideFixture rider = RideFixture.loggedInRider(backend.get());
+        RateRideDialog dialog = fourStars(rider);
+        ViewGroup tipping = dialog.findViewById(R.id.feedbackTippingView);
+        ViewGroup options = (ViewGroup) tipping.getChildAt(2);
+        EditText amount = (EditText) tipping.getChildAt(3);
+        options.getChildAt(3).performClick();
+        amount.setText("1.75");
+        options.getChildAt(1).performClick();
+        options.getChildAt(3).performClick();
+        assertEquals("", amount.getText().toString());
+
+        dialog.findViewById(R.id.btnSubmitFeedback).performClick();
+        BackendRule.waitFor("the rating", () -> backend.get().getRequestedPaths().contains("/ops/rider/ride/feedback"));
+        assertNull(backend.get().getLatestRideOutcome(rider.rider.getId())[1]);
     }
 }

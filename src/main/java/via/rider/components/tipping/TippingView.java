@@ -297,6 +297,7 @@ public class TippingView extends LinearLayout {
         selectedPosition = position;
         if (!tipOptions.get(position).isCustom()) {
             customTipCents = null;
+            customAmountInput.setText(null);
         }
         errorText.setVisibility(GONE);
         refreshOptionViews();
