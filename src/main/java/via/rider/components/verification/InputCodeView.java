@@ -46,9 +46,9 @@ public class InputCodeView extends LinearLayout implements CodeCharacterView.Cod
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, ViaStyleables.InputCodeView);
 
-            // Read with getResourceId, so the attribute value is taken as the length as it stands,
+            // Read with getInt, so the attribute value is taken as the length as it stands,
             // and the default of 4 is kept when the attribute is absent.
-            codeLength = a.getResourceId(0, codeLength);
+            codeLength = a.getInt(0, codeLength);
             logger.debug("SMSVerification: code length = " + codeLength);
 
             a.recycle();
