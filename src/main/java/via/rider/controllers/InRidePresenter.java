@@ -562,7 +562,7 @@ public class InRidePresenter extends BasePresenter<InRideView> implements Boolea
 
             // The bounds check guards the lookup; for example, three presets plus a manual option
             // give size 4, so chosen index 3 selects the manual option and 4 is skipped.
-            if(tippingResponse.isPreSelected() && tippingResponse.getChosenIndex() < options.size()){
+            if(tippingResponse.isPreSelected() && tippingResponse.getChosenIndex() != null && tippingResponse.getChosenIndex() < options.size()){
                 getView().setTippingSubHeader(options.get(tippingResponse.getChosenIndex()).getSubtext());
             }
 
