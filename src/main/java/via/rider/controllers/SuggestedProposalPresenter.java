@@ -326,7 +326,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
      */
     private void startProposalExpiryTimer() {
         if (timeToExpiry != null) {
-            ViaRiderApplication.getInstance().getEventBus().removeStickyEvent((Object) ProposalExpiredEvent.class);
+            ViaRiderApplication.getInstance().getEventBus().removeStickyEvent(ProposalExpiredEvent.class);
             // Total length comes from the proposal's expiry, for example 89.6 seconds rounds to 90
             // and gives 90000 ms. It is the reference for the elapsed value sent in the started
             // event.
@@ -338,6 +338,9 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
             // With 90 seconds total and 40 left after a pause, the timer runs 40000 ms and reports
             // 50000 ms already elapsed.
             long remainingMillis = 1000L * expirySeconds;
+            if (proposalExpiryTimer != null) {
+                proposalExpiryTimer.cancel();
+            }
             proposalExpiryTimer = new CountDownTimer(remainingMillis, 1000L) {
                 @Override
                 public void onFinish() {
@@ -1072,10 +1075,10 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
         Optional<LatLng> newOrigin = ObjectUtils.resolve(() -> rideInfo.getOrigin().getLatlng().getGoogleStyleLatLng());
         Optional<LatLng> newDestination = ObjectUtils.resolve(() -> rideInfo.getDestination().getLatlng().getGoogleStyleLatLng());
         // take the proposal's points only when none is set or they moved more than 700 meters
-        boolean updateOrigin = origin == null
-                || newOrigin.isPresent() && SphericalUtil.computeDistanceBetween(origin, newOrigin.get()) > 700.0;
-        boolean updateDestination = destination == null
-                || newDestination.isPresent() && SphericalUtil.computeDistanceBetween(destination, newDestination.get()) > 700.0;
+        boolean updateOrigin = newOrigin.isPresent()
+                && (origin == null || SphericalUtil.computeDistanceBetween(origin, newOrigin.get()) > 700.0);
+        boolean updateDestination = newDestination.isPresent()
+                && (destination == null || SphericalUtil.computeDistanceBetween(destination, newDestination.get()) > 700.0);
         if (updateOrigin) {
             this.originLatLng = newOrigin.get();
         }

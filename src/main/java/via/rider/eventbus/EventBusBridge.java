@@ -30,7 +30,7 @@ public class EventBusBridge implements EventBusFacade {
 
 	@Override
 	public void removeStickyEvent(Object classObj) {
-		EventBus.getDefault().removeStickyEvent(classObj);
+		EventBus.getDefault().removeStickyEvent((Class<?>) classObj);
 	}
 
 	@Override
