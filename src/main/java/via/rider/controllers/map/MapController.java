@@ -576,11 +576,12 @@ public class MapController extends BaseMapController implements MapEventListener
     }
 
     /**
-     * Compares the two positions VanController reports; 30 m or more counts as far.
+     * Compares the van's position with the pickup; 30 m or more counts as far. Without a pickup the
+     * van counts as near.
      */
     public boolean isVanFarFromPickup() {
         LatLng from = GeoUtils.toLatLng(vanController.getVanLocation());
-        LatLng to = vanController.getVanLatLng();
+        LatLng to = getPickupLocation() != null ? getPickupLocation() : from;
         double distance = SphericalUtil.computeDistanceBetween(from, to);
         return distance >= 30.0;
     }
