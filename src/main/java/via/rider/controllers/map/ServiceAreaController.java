@@ -534,6 +534,7 @@ public class ServiceAreaController extends BaseMapController {
                         .fillColor(currentFillColor())
                         .strokeWidth(AppConfig.LocationConfig.getPolygonBorderWidth2())
                         .strokeColor(ContextCompat.getColor(activity, R.color.colorOutOfZoneBorder))
+                        .visible(areasVisible)
                         .addAll(polygon.getGoogleTypLatLngList()));
                 outOfZonePolygons.add(outerPolygon);
             }
