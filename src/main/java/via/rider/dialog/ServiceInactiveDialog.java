@@ -34,6 +34,7 @@ public class ServiceInactiveDialog extends BaseDialog implements View.OnClickLis
     private String headerMessage;
     private CustomTextView bodyText;
     private String bodyMessage;
+    private boolean listenerNotified;
 
     /**
      * Instantiates a new ServiceInactiveDialog.
@@ -81,13 +82,17 @@ public class ServiceInactiveDialog extends BaseDialog implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // dismiss() already triggers the dismiss listener, which calls the listener. The explicit
-        // call after it means a button tap runs the listener twice.
+        // dismiss() also triggers the dismiss listener; the listener runs only once per showing.
         if(v.getId() == dc.micro_transit.R.id.btnGotIt || v.getId() == dc.micro_transit.R.id.ivInactiveClose){
             dismiss();
-            if(listener != null) {
-                listener.execute();
-            }
+            notifyListener();
+        }
+    }
+
+    private void notifyListener() {
+        if (listener != null && !listenerNotified) {
+            listenerNotified = true;
+            listener.execute();
         }
     }
 
@@ -100,19 +105,18 @@ public class ServiceInactiveDialog extends BaseDialog implements View.OnClickLis
         setContentView(dc.micro_transit.R.layout.airport_service_inactive_dialog);
         setCanceledOnTouchOutside(true);
 
-        // A cancel is followed by a dismiss, so an outside touch also reaches the listener through
-        // both paths.
+        // A cancel is followed by a dismiss; the listener still runs only once per showing.
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (listener != null) listener.execute();
+                notifyListener();
             }
         });
 
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (listener != null) listener.execute();
+                notifyListener();
             }
         });
 
@@ -140,6 +144,7 @@ public class ServiceInactiveDialog extends BaseDialog implements View.OnClickLis
 
     @Override
     public void show() {
+        listenerNotified = false;
         super.show();
     }
 
