@@ -485,6 +485,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         // Registered in onCreate and unregistered in onDestroy, so events may arrive while no view
         // exists.
         ViaRiderApplication.getInstance().getEventBus().register(this);
+        if (savedInstanceState != null && savedInstanceState.getString("selected_image") != null) {
+            imageUri = Uri.parse(savedInstanceState.getString("selected_image"));
+        }
     }
 
     @Override
@@ -528,6 +531,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
                 // Header images are prefetched off the main thread; get blocks until each load
                 // finishes, one after another.
+                final int headerWidth = getResources().getDimensionPixelSize(R.dimen.viapass_brand_icon_width);
+                final int headerHeight = getResources().getDimensionPixelSize(R.dimen.viapass_brand_icon_height);
                 AsyncTask.execute(() -> {
                     // an active subscription may come without purchase options
                     if (accountResponse.getSubscriptionPurchaseOptions() == null) {
@@ -535,10 +540,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                     }
                     for (SubscriptionOption subscription : accountResponse.getSubscriptionPurchaseOptions()) {
                         if (!TextUtils.isEmpty(subscription.getHeaderImageUrl())) {
-                            Future submit = Glide.with(getActivity())
+                            Future submit = Glide.with(ViaRiderApplication.getInstance())
                                     .load(subscription.getHeaderImageUrl())
-                                    .into(getResources().getDimensionPixelSize(R.dimen.viapass_brand_icon_width),
-                                            getResources().getDimensionPixelSize(R.dimen.viapass_brand_icon_height));
+                                    .into(headerWidth, headerHeight);
                             try {
                                 submit.get();
                             } catch (InterruptedException | ExecutionException e) {
