@@ -132,6 +132,7 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
     private int scrollContentWidth;
 
     private AnimatorSet logoAnimatorSet;
+    private AnimatorSet iconAnimatorSet;
     private ObjectAnimator backgroundAnimator;
     private boolean isBackgroundFading;
     private boolean isTextFading;
@@ -316,6 +317,9 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        AnimatorSet icons = iconAnimatorSet;
+        iconAnimatorSet = null;
+        if (icons != null) icons.cancel();
     }
 
     @Override
@@ -391,14 +395,16 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
         Animator iconFourViewAnimator = createIconAnimator(iconFour, 4);
         Animator iconFiveViewAnimator = createIconAnimator(iconFive, 5);
         final AnimatorSet set = new AnimatorSet();
+        AnimatorSet previous = iconAnimatorSet;
+        iconAnimatorSet = set;
+        if (previous != null) previous.cancel();
         set.playTogether(iconOneViewAnimator, iconThreeViewAnimator, iconFourViewAnimator, iconFiveViewAnimator, iconTwoViewAnimator);
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                // The set starts itself again each time it ends. This goes on for as long as the
-                // info panel is not fully transparent, so the icons stop blinking only once the
-                // panel alpha is exactly zeroScale.
-                if(infoPanel.getAlpha() != zeroScale) {
+                // The set starts itself again each time it ends. This goes on for as long as it
+                // is the current icon set and the info panel is visible.
+                if(set == iconAnimatorSet && infoPanel.getVisibility() == View.VISIBLE) {
                     set.start();
                 }
             }
