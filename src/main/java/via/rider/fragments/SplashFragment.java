@@ -254,7 +254,7 @@ public class SplashFragment extends Fragment {
     private List<View> collectLogoViews(ViewGroup view) {
         return Arrays.asList(
                 view.findViewById(R.id.ivLogoOfService),
-                view.findViewById(R.id.ivSeparator));
+                view.findViewById(R.id.ivAdditionalLogos));
     }
 
     /**
