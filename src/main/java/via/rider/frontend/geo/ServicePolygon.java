@@ -53,8 +53,7 @@ public class ServicePolygon {
 
     /**
      * Equality depends on the id alone: two polygons with the same id but different bounds, label
-     * or flags are equal. hashCode is not overridden, so hashed collections do not agree with
-     * this.
+     * or flags are equal. hashCode is derived from the id as well.
      */
     @Override
     public boolean equals(Object object){
@@ -73,6 +72,11 @@ public class ServicePolygon {
             sameSame =  mId == otherP.mId;
         }
         return sameSame;
+    }
+
+    @Override
+    public int hashCode() {
+        return mId;
     }
 
     @JsonProperty("city_id")
