@@ -89,7 +89,6 @@ public class SignupRequest extends BaseRequest2 {
     /**
      * Constructor with contact details and city only, without password, name or external login details
      */
-    @JsonCreator
     public SignupRequest(@JsonProperty("contact") ContactDetails contactDetails,
                          @JsonProperty("city_id") Long cityId,
                          @JsonProperty("client_details") ClientDetails clientDetails) {
