@@ -17,15 +17,15 @@ public class PricingResponse extends BaseResponse {
     private String mCurrency;
 
     /**
-     * Both pricingType and currency are bound to "pricing_type", so currency receives the same
-     * value as the pricing type.
+     * pricingType is bound to "pricing_type" and currency is bound to "currency", the name
+     * under which getCurrency is serialized.
      */
     @JsonCreator
     public PricingResponse(@JsonProperty("uuid") String uuid,
                            @JsonProperty("pricing_scheme") PricingScheme scheme,
                            @JsonProperty("pricing_popup") PricingPopup popup,
                            @JsonProperty("pricing_type") String pricingType,
-                           @JsonProperty("pricing_type") String currency) {
+                           @JsonProperty("currency") String currency) {
         super(uuid);
         mScheme = scheme;
         mPopup = popup;
