@@ -104,9 +104,8 @@ public class TipOption {
     @JsonIgnore
     @Override
     public int hashCode() {
-        // Includes the custom amount, which equals() ignores. Two equal options with different
-        // amounts can hash differently, so a HashSet or HashMap may treat them as separate.
-        return Arrays.hashCode(new Object[] {mSubtext, mSubtitle, mTitle, mCustomCentsAmount});
+        // Uses only fields that equals() compares, so equal options always hash the same.
+        return Arrays.hashCode(new Object[] {mSubtext, mSubtitle, mTitle});
     }
 
     @JsonIgnore
