@@ -22,6 +22,9 @@ constructor() {
     // Keep to attempt cancel ongoing call
     private var call: BaseRequest<ResultType, *>? = null
 
+    // Storage source observed as loading while the call is in flight
+    private var loadingSource: LiveData<ResultType>? = null
+
     /**
      * Pending result that may be either loading, success or failure.
      */
@@ -117,6 +120,7 @@ constructor() {
             if (storageBinder != null) {
                 // When hits a cycle according to the binder's shouldFetch(), we'll load again from the storage data source while fetching from the network
                 result.addSource(persistentSource) { data -> setValue(Resource.loading(data)) }
+                loadingSource = persistentSource
                 // Send the request
                 request.send(
                     // Success logic
@@ -183,6 +187,7 @@ constructor() {
         // storage check included. The old request is returned; requestResource() stores any new
         // one in call.
         return call?.takeIf { resendWhenActive && it.isCancelled }?.run {
+            loadingSource?.let { result.removeSource(it) }
             requestResource()
             this
         }
