@@ -27,8 +27,7 @@ public class RankedItem implements Comparable {
     }
 
     /**
-     * Never returns 0 for two different objects, even with equal scores, so this is inconsistent
-     * with equals; a higher score sorts after a lower one.
+     * Returns 0 for equal scores, consistent with equals; a higher score sorts after a lower one.
      */
     @Override
     public int compareTo(@NonNull Object another) {
@@ -38,10 +37,7 @@ public class RankedItem implements Comparable {
             if (!(another instanceof RankedItem))
                 return -1;
 
-            if (((RankedItem) another).getScore() <= this.getScore())
-                return 1;
-            else
-                return -1;
+            return Integer.compare(this.getScore(), ((RankedItem) another).getScore());
         }
     }
 
