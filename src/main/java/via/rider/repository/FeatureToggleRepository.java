@@ -263,13 +263,14 @@ public class FeatureToggleRepository extends BaseRepository {
             setBoolean(FEATURE_ALLOW_KIOSK_BOOKING,
                     featureToggleConfig.getFeatureToggles().allowKioskBooking());
         }
-        // Only the support toggles are null-checked here, yet the plus-one flag reads the trip
-        // toggles inside this block.
+        // The plus-one flag is saved inside the support toggles block, so it also null-checks the
+        // trip toggles.
         if (featureToggleConfig.getSupportFeatureToggles() != null) {
             setBoolean(FEATURE_SHOW_ADDITIONAL_SUPPORT_OPTIONS,
                     featureToggleConfig.getSupportFeatureToggles().showAdditionalSupportOptions());
             setBoolean(FEATURE_IS_PLUS_ONE_TYPES_AVAILABLE,
-                    featureToggleConfig.getTripFeatureToggle().isPlusOneTypesEnabled());
+                    featureToggleConfig.getTripFeatureToggle() != null
+                            && featureToggleConfig.getTripFeatureToggle().isPlusOneTypesEnabled());
         }
         setBoolean(FEATURE_ENABLE_FORTER_SDK, featureToggleConfig.shouldEnableForterSdk());
         setBoolean(FEATURE_PRESCHEDULING_V3,
@@ -298,9 +299,10 @@ public class FeatureToggleRepository extends BaseRepository {
                 featureToggleConfig.getTripFeatureToggle() != null
                         && featureToggleConfig.getTripFeatureToggle().isGoogleProxyApiEnabled());
 
-        // The general feature toggles are dereferenced here without the null check used for kiosk
-        // booking above.
-        setBoolean(FEATURE_VERIFY_WITH_3DS, featureToggleConfig.getFeatureToggles().shouldPerform3ds());
+        // The general feature toggles are null-checked here as for kiosk booking above.
+        if (featureToggleConfig.getFeatureToggles() != null) {
+            setBoolean(FEATURE_VERIFY_WITH_3DS, featureToggleConfig.getFeatureToggles().shouldPerform3ds());
+        }
 
         setBoolean(FEATURE_ALLOW_RIDER_TIPPING_OPT_OUT,
                 featureToggleConfig.getTripFeatureToggle() != null &&
