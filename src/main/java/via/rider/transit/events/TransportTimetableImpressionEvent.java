@@ -18,8 +18,8 @@ public class TransportTimetableImpressionEvent extends RiderAnalyticsEvent {
             // remaining keys are still sent.
             if (timetable != null) {
                 put("source", timetable.getSourceApi());
-                put("total_departure_times", String.valueOf(countOptionalDepartureTimes(timetable)));
-                put("optional_departure_times", String.valueOf(countTotalDepartureTimes(timetable)));
+                put("total_departure_times", String.valueOf(countTotalDepartureTimes(timetable)));
+                put("optional_departure_times", String.valueOf(countOptionalDepartureTimes(timetable)));
             }
             put("origin_station_name", stationName);
             // The milliseconds time is sent as decimal seconds. For example, 2000 becomes "2.0".
