@@ -40,4 +40,10 @@ public class Allocation {
     public void copyTo(Bitmap bitmap) {
         bitmap.setPixels(pixels, 0, type.width, 0, 0, type.width, type.height);
     }
+
+    /**
+     * Releases the allocation; the stand-in's pixels are plain Java memory, freed by the garbage collector.
+     */
+    public void destroy() {
+    }
 }

@@ -12,4 +12,10 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    /**
+     * Releases the context; the stand-in holds nothing to release.
+     */
+    public void destroy() {
+    }
 }

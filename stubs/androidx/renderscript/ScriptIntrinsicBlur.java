@@ -24,6 +24,13 @@ public class ScriptIntrinsicBlur {
         this.radius = radius;
     }
 
+    /**
+     * Releases the script; the stand-in only lets go of its input.
+     */
+    public void destroy() {
+        input = null;
+    }
+
     public void setInput(Allocation input) {
         this.input = input;
     }

@@ -39,6 +39,10 @@ public class BitmapBlurUtils {
 
         // The result is copied back only after forEach has filled the output allocation.
         output.copyTo(outputBitmap);
+        input.destroy();
+        output.destroy();
+        script.destroy();
+        rs.destroy();
 
         long endTime = SystemClock.elapsedRealtime();
 
