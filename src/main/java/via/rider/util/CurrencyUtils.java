@@ -14,7 +14,7 @@ public class CurrencyUtils {
      * An amount in cents as a decimal string with two fraction digits, e.g. 1250 gives "12.50".
      */
     public static String asString(int cents) {
-        return String.format(Locale.US, "%d.%02d", cents / 100, Math.abs(cents % 100));
+        return String.format(Locale.US, "%s%d.%02d", cents < 0 ? "-" : "", Math.abs(cents / 100), Math.abs(cents % 100));
     }
 
     /**
