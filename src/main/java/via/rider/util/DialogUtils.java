@@ -102,6 +102,9 @@ public class DialogUtils {
                     DialogUtils.showAlert(activity, activity.getString(R.string.error_server));
                 }
             }, (error) -> {
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
                 activity.showErrorDialog(error, null);
                 logger.error(DialogUtils.class.getSimpleName() + ".addPaymentMethod.onError", error);
             });
