@@ -331,7 +331,7 @@ public class KioskTimeoutManager {
     public void onActivityDestroyed(Activity activity) {
         if (AppConfig.KioskConfig.isKioskModeEnabled()) {
             LOGGER.debug("onActivityDestroy " + activity.getClass().getName());
-            if (currentActivity != null && currentActivity.getClass().getName().equals(activity.getClass().getName())) {
+            if (currentActivity != null && currentActivity == activity) {
                 activityPaused = false;
                 if (isUserLoggedIn()) {
                     stopUserInactivityMonitoring();
