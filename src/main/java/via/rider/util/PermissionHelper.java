@@ -16,7 +16,9 @@ import androidx.core.content.ContextCompat;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import via.rider.components.PermissionDialog;
 import via.rider.infra.interfaces.ActionCallback;
@@ -41,6 +43,9 @@ public class PermissionHelper {
     // Shared by all helpers: an activity hands the answer to its own helper, which may not be the
     // one that asked (the map asks through its own, its base class answers through another).
     private static final SparseArray<ActionCallback<Boolean>> pendingCallbacks = new SparseArray<>();
+    // The permissions asked for since the app started; before the first request the system gives
+    // no rationale either, which is not a permanent denial.
+    private static final Set<String> requestedPermissions = new HashSet<>();
     private WeakReference<Activity> lastActivity = new WeakReference<>(null);
 
     public static boolean hasPermissions(Context context, String... permissions) {
@@ -66,6 +71,7 @@ public class PermissionHelper {
      */
     public static boolean isPermanentlyDenied(Activity activity, String permission) {
         return ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED
+                && requestedPermissions.contains(permission)
                 && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
@@ -118,6 +124,7 @@ public class PermissionHelper {
             return;
         }
         pendingCallbacks.put(requestCode, callback);
+        requestedPermissions.addAll(Arrays.asList(permissions));
         ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
