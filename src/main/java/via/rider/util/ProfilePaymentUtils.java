@@ -218,10 +218,10 @@ public class ProfilePaymentUtils {
     public static boolean hasMultiplePaymentMethods() {
         boolean hasMultiplePaymentOptions = false;
         AccountResponse response = ViaRiderApplication.getInstance().getDataComponent().getAccountResponse();
-        List<StoredPaymentMethod> paymentMethods = response.getRiderAccount().getPaymentMethodDetails();
+        List<StoredPaymentMethod> paymentMethods = response != null && response.getRiderAccount() != null ? response.getRiderAccount().getPaymentMethodDetails() : null;
         // Counts as multiple whenever any payment method exists, except for exactly one method
         // combined with a corporate persona. That single method is treated as the only option. A
-        // null rider account or payment list here is not guarded against.
+        // missing account response, rider account or payment list counts as no payment method.
         if (!ListUtils.isEmpty(paymentMethods) && (paymentMethods.size() != 1 || !hasCorporatePersona())) {
             hasMultiplePaymentOptions = true;
         }
@@ -633,7 +633,7 @@ public class ProfilePaymentUtils {
             boolean isWebProcessor = ObjectUtils.resolveOrElse(() -> activity.getRiderConfigurationRepository().getAppConfigurationMap().isWebPaymentProcessor(), false);
             if (isWebProcessor) {
                 // The progress bar is optional. It is shown only for the network request and
-                // hidden again in the success callback.
+                // hidden again in the success or error callback.
                 if (progressBar != null) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
@@ -649,6 +649,9 @@ public class ProfilePaymentUtils {
                         DialogUtils.showAlert(activity, activity.getString(via.rider.infra.R.string.error_server));
                     }
                 }, error -> {
+                    if (progressBar != null) {
+                        progressBar.setVisibility(View.GONE);
+                    }
                     activity.showErrorDialog(error, null);
                     LOGGER.error(ProfilePaymentUtils.class.getSimpleName() + ".addPaymentMethod.onError", error);
                 }).send();
