@@ -5,6 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import via.rider.frontend.geo.LatLng2;
@@ -103,8 +104,8 @@ public class RouteProjectionTask {
         }
 
         if (stops.size() == 1) {
-            //if there is only one point left, take out that point so that we can update it
-            stops.clear();
+            //if there is only one point left, copy that point out so that we can update it
+            stops = new ArrayList<>(stops);
         }
 
         // if a location was snapped
