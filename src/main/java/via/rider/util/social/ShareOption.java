@@ -113,8 +113,8 @@ public abstract class ShareOption {
             logReferral(target, "whatsapp", isRideStarted);
             if (AppInstallChecker.isAppLaunchable(target,"com.whatsapp")) {
                 try {
-                    // The message is concatenated into the URI without encoding.
-                    Uri uri = Uri.parse("whatsapp://send?text=" + getShareMessageOrDefault(target, shareItem.getShareMessage()));
+                    // The message is encoded before it is concatenated into the URI.
+                    Uri uri = Uri.parse("whatsapp://send?text=" + Uri.encode(getShareMessageOrDefault(target, shareItem.getShareMessage())));
                     Intent sendIntent = new Intent(Intent.ACTION_VIEW,uri);
 
                     target.startActivity(sendIntent);
