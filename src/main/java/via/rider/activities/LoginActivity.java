@@ -261,7 +261,9 @@ public class LoginActivity extends CredentialHintActivity implements Validator.V
         passwordField.setOnEditorActionListener((textView, id, keyEvent) -> {
             // IME_NULL covers the hardware Enter key as well as the custom login action.
             if (id == R.id.login || id == EditorInfo.IME_NULL) {
-                validator.validate();
+                if (nextButton.isClickable()) {
+                    clickListener.onClick(nextButton);
+                }
                 return true;
             }
             return false;
