@@ -8767,7 +8767,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             if (! isCameraAutoFollow) {
                 isCameraAutoFollow = true;
 
-                if (!rideStatusInfo.getRideStatus().equals(RideStatus.CANCELLED)) {
+                if (!RideStatus.CANCELLED.equals(rideStatusInfo.getRideStatus())) {
                     rideRepository.save(rideStatusInfo.getRideId());
                 }
 

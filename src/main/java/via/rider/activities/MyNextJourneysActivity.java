@@ -231,7 +231,7 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
                         // A live, non-cancelled ride is stored as the current ride. The empty
                         // state can then switch to its in-ride variants and hide the try-it-out
                         // actions.
-                        if (currentRide != null && !currentRide.getRideStatus().equals(RideStatus.CANCELLED)) {
+                        if (currentRide != null && !RideStatus.CANCELLED.equals(currentRide.getRideStatus())) {
                             logger.debug("CHECK_TRY_IT_OUT, status: " + currentRide.getRideStatus());
                             logger.debug("CHECK_TRY_IT_OUT, set rideId: " + currentRide.getRideId());
                             rideRepository.save(currentRide.getRideId());
