@@ -16,7 +16,7 @@ import via.rider.components.PermissionDialog;
 import via.rider.testing.BackendRule;
 import via.rider.testing.RideFixture;
 
-/** Job 25: cancel a booked ride from the map; a driver is on the way, so the fee is shown first. */
+/** Cancel a booked ride from the map; a driver is on the way, so the fee is shown first. */
 @RunWith(RobolectricTestRunner.class)
 public class CancelRideTest {
 

@@ -34,7 +34,7 @@ import via.rider.util.DeviceInfoProvider;
 import via.rider.util.ProfilePaymentUtils.ProfileFlowType;
 
 /**
- * Job 30: a profile's payment method screen (as the Billing item opens it for the personal profile)
+ * A profile's payment method screen (as the Billing item opens it for the personal profile)
  * makes a saved card the profile's default; the rider renews the ride pass automatically, so the
  * rider is asked whether the new card renews it, and answering No turns auto-renew off.
  */

@@ -20,7 +20,7 @@ import via.rider.testing.AppDialogs;
 import via.rider.testing.BackendRule;
 import via.rider.testing.SignedUpRider;
 
-/** Job 30: the drawer's Billing screen makes a saved card the default and removes another. */
+/** The drawer's Billing screen makes a saved card the default and removes another. */
 @RunWith(RobolectricTestRunner.class)
 public class EditCreditCardTest {
 

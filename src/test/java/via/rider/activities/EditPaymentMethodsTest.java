@@ -43,7 +43,7 @@ import via.rider.testing.WebPages;
 import via.rider.testing.SignedUpRider;
 
 /**
- * Job 29: the drawer's Billing item (no saved method yet) opens this screen; a voucher typed in is
+ * The drawer's Billing item (no saved method yet) opens this screen; a voucher typed in is
  * saved as the rider's payment method; a card typed in is tokenized by the Braintree SDK (against the
  * gateway stand-in the backend's client token points at) and saved with the nonce; PayPal, approved
  * in the browser, is tokenized by the SDK and saved with its e-mail; Google Pay, offered once the SDK's

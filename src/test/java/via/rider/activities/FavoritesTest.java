@@ -28,7 +28,7 @@ import via.rider.testing.BackendRule;
 import via.rider.testing.Drawer;
 import via.rider.testing.SignedUpRider;
 
-/** Job 39 from the map's side menu: the rider searches a place and saves it as home. */
+/** From the map's side menu: the rider searches a place and saves it as home. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

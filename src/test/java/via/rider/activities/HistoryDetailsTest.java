@@ -23,7 +23,7 @@ import via.rider.testing.DoneRide;
 import via.rider.testing.Drawer;
 import via.rider.testing.SignedUpRider;
 
-/** Job 36: a ride's details from the history, "report a problem", and a refund granted as ride credit. */
+/** A ride's details from the history, "report a problem", and a refund granted as ride credit. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryDetailsTest {
 

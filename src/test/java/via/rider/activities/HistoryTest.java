@@ -21,7 +21,7 @@ import via.rider.testing.DoneRide;
 import via.rider.testing.Drawer;
 import via.rider.testing.SignedUpRider;
 
-/** Job 35: the side menu's ride history lists a ride the rider took. */
+/** The side menu's ride history lists a ride the rider took. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

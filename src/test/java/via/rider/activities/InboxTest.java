@@ -20,7 +20,7 @@ import via.rider.testing.Screens;
 import via.rider.testing.SignedUpRider;
 
 /**
- * Job 38: the side menu's inbox lists the rider's messages from Leanplum's server (its stand-in);
+ * The side menu's inbox lists the rider's messages from Leanplum's server (its stand-in);
  * opening one marks it read there, and the side menu's unread count follows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import dc.micro_transit.R;
 import via.rider.repository.CredentialsRepository;
 import via.rider.testing.BackendRule;
 
-/** Job 1: the LAUNCHER activity shows the welcome pages, which the rider swipes, or opens the map for a stored rider. */
+/** The LAUNCHER activity shows the welcome pages, which the rider swipes, or opens the map for a stored rider. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -27,7 +27,7 @@ import via.rider.testing.BackendRule;
 import via.rider.testing.Riders;
 import via.rider.testing.WebPages;
 
-/** Jobs 2-4: log in with e-mail and password from the welcome screen, through the tenant's web login page; forgot password. */
+/** Log in with e-mail and password from the welcome screen, through the tenant's web login page; forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -29,7 +29,7 @@ import via.rider.dialog.PreScheduleConfirmationDialog;
 import via.rider.testing.BackendRule;
 import via.rider.testing.RideFixture;
 
-/** Job 19: the upcoming rides list shows a prebooked ride, which the rider cancels, or edits and then cancels. */
+/** The upcoming rides list shows a prebooked ride, which the rider cancels, or edits and then cancels. */
 @RunWith(RobolectricTestRunner.class)
 public class MyNextJourneysTest {
 

@@ -29,7 +29,7 @@ import via.rider.testing.BackendRule;
 import via.rider.testing.SignedUpRider;
 
 /**
- * Job 18 from the map: the proposal panel's schedule button loads the backend's timeslots and
+ * From the map: the proposal panel's schedule button loads the backend's timeslots and
  * opens the panel's scheduler on them; the slot the rider picks there (or, when no ride is offered
  * now, in the full-screen scheduler), with a trip type, gives the prescheduled proposal, whose
  * booking (one ride, or a weekly series) the confirmation dialog reports.

@@ -34,7 +34,7 @@ import via.rider.repository.CredentialsRepository;
 import via.rider.testing.BackendRule;
 import via.rider.testing.Riders;
 
-/** Jobs 9-12: the profile screen, editing the name and the phone, changing the password and logging out. */
+/** The profile screen, editing the name and the phone, changing the password and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

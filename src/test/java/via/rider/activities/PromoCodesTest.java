@@ -18,7 +18,7 @@ import via.rider.testing.AppDialogs;
 import via.rider.testing.BackendRule;
 import via.rider.testing.SignedUpRider;
 
-/** Job 33: the drawer's promo-code screen applies a known code once; a second use is refused. */
+/** The drawer's promo-code screen applies a known code once; a second use is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoCodesTest {
 

@@ -32,7 +32,7 @@ import via.rider.testing.SignedUpRider;
 import via.rider.util.PoiUtils;
 
 /**
- * Job 17: a bus station's timetable, opened as the map opens it for a drop-off at a stored POI
+ * A bus station's timetable, opened as the map opens it for a drop-off at a stored POI
  * with the timetable action, lists the departures the backend computed; the one picked goes back
  * to the map as the ride's time.
  */

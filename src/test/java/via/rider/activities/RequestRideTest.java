@@ -28,7 +28,7 @@ import via.rider.testing.RideFixture;
 import via.rider.testing.SignedUpRider;
 
 /**
- * Jobs 13-15 on the map: the pickup confirmed at a spot of the service area, the map dragged to
+ * On the map: the pickup confirmed at a spot of the service area, the map dragged to
  * the drop-off, proposals asked for both, and the first one booked.
  */
 @RunWith(RobolectricTestRunner.class)

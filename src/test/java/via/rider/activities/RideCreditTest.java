@@ -24,8 +24,8 @@ import via.rider.testing.BackendRule;
 import via.rider.testing.SignedUpRider;
 
 /**
- * Job 31: buying ride credit from the drawer's ride-credit screen (the billing stand-in decides
- * paid or not); job 30's auto-refill switch on the same screen.
+ * Buying ride credit from the drawer's ride-credit screen (the billing stand-in decides
+ * paid or not); the auto-refill switch on the same screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RideCreditTest {

@@ -21,7 +21,7 @@ import via.rider.testing.BackendRule;
 import via.rider.testing.RideFixture;
 
 /**
- * Job 18 (the part off the map): the schedule picker the map opens offers the backend's
+ * Off the map: the schedule picker the map opens offers the backend's
  * timeslots, and the picked slot goes back to the map as the ride's schedule.
  */
 @RunWith(RobolectricTestRunner.class)

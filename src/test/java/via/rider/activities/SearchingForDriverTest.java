@@ -32,7 +32,7 @@ import via.rider.testing.BackendRule;
 import via.rider.testing.RideFixture;
 import via.rider.testing.SignedUpRider;
 
-/** Job 20: wait for a driver after booking, or cancel the search. */
+/** Wait for a driver after booking, or cancel the search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchingForDriverTest {
 

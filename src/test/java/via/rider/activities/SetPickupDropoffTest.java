@@ -34,7 +34,7 @@ import via.rider.testing.RideFixture;
 import via.rider.testing.SignedUpRider;
 
 /**
- * Job 13 from the map of a stored rider: the pickup is searched by name and chosen from the
+ * From the map of a stored rider: the pickup is searched by name and chosen from the
  * suggestions the Google web API stand-in returns (RequestRideTest goes on to the drop-off), or
  * is a point of interest tapped on the map; a drop-off outside the service polygons gets the app's
  * own refusal.

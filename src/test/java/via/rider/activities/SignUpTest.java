@@ -28,7 +28,7 @@ import via.rider.testing.BackendRule;
 import via.rider.testing.Riders;
 import via.rider.testing.WebPages;
 
-/** Jobs 5-8: sign up from the welcome screen, verify the phone by the SMS code, add a card; web verification; terms. */
+/** Sign up from the welcome screen, verify the phone by the SMS code, add a card; web verification; terms. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

@@ -19,7 +19,7 @@ import via.rider.testing.BackendRule;
 import via.rider.testing.Drawer;
 import via.rider.testing.SignedUpRider;
 
-/** Job 27: the side menu's invite screen shows the rider's referral message and shares it by e-mail. */
+/** The side menu's invite screen shows the rider's referral message and shares it by e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class SpreadTheLoveTest {
 

@@ -24,7 +24,7 @@ import via.rider.testing.Drawer;
 import via.rider.testing.SignedUpRider;
 
 /**
- * Job 37: the side menu's help centre lists the server's support actions (help centre, e-mail)
+ * The side menu's help centre lists the server's support actions (help centre, e-mail)
  * and the terms of use and privacy policy links; each shows its title and opens its page.
  */
 @RunWith(RobolectricTestRunner.class)

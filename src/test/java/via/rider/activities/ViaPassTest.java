@@ -20,7 +20,7 @@ import via.rider.testing.AppDialogs;
 import via.rider.testing.BackendRule;
 import via.rider.testing.SignedUpRider;
 
-/** Job 32: the drawer's ride-pass screen lists the pass, shows its details and buys it (refused while the billing stand-in answers unpaid). */
+/** The drawer's ride-pass screen lists the pass, shows its details and buys it (refused while the billing stand-in answers unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class ViaPassTest {
 

@@ -21,7 +21,7 @@ import via.rider.testing.SignedUpRider;
 import via.rider.testing.WebPages;
 
 /**
- * Job 29 where the configuration names a web payment processor: the side menu's Billing item opens
+ * Where the configuration names a web payment processor: the side menu's Billing item opens
  * the web payment page; the card typed there is handed back through the page's JavaScript interface
  * and saved.
  */

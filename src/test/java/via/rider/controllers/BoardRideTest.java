@@ -24,7 +24,7 @@ import via.rider.testing.BackendRule;
 import via.rider.testing.RideFixture;
 
 /**
- * Job 22: the rider taps "I'm on board" on the accepted ride, or types the van's code in the scan
+ * The rider taps "I'm on board" on the accepted ride, or types the van's code in the scan
  * popup; the ride becomes boarded.
  */
 @RunWith(RobolectricTestRunner.class)

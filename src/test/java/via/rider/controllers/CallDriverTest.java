@@ -22,7 +22,7 @@ import via.rider.dialog.CallConfirmDialog;
 import via.rider.testing.BackendRule;
 import via.rider.testing.RideFixture;
 
-/** Job 23: the rider taps the call button beside the driver, confirms, and the phone calls the masked number. */
+/** The rider taps the call button beside the driver, confirms, and the phone calls the masked number. */
 @RunWith(RobolectricTestRunner.class)
 public class CallDriverTest {
 

@@ -31,7 +31,7 @@ import via.rider.testing.BackendRule;
 import via.rider.testing.RideFixture;
 
 /**
- * Job 21: heartbeats carry the booked ride on board; the map shows the in-ride sheet and the ride's
+ * Heartbeats carry the booked ride on board; the map shows the in-ride sheet and the ride's
  * route. While the van is on its way, the pickup address on the sheet opens the street view, and a
  * van running later than booked brings the delay dialog.
  */

@@ -22,7 +22,7 @@ import via.rider.testing.AppDialogs;
 import via.rider.testing.BackendRule;
 import via.rider.testing.RideFixture;
 
-/** Job 26: when the ride ends the map asks for a rating; the rider gives four stars and a listed tip, or types one. */
+/** When the ride ends the map asks for a rating; the rider gives four stars and a listed tip, or types one. */
 @RunWith(RobolectricTestRunner.class)
 public class RateRideTest {
 

@@ -15,7 +15,7 @@ import via.rider.testing.RideFixture;
 import via.rider.testing.SignedUpRider;
 import via.rider.util.ProfilePaymentUtils;
 
-/** The map saves the fetched account; the next start hands it, read back, to the profile and payment screens (jobs 9, 30, 34). */
+/** The map saves the fetched account; the next start hands it, read back, to the profile and payment screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountResponseRepositoryTest {
 

@@ -21,7 +21,7 @@ import via.rider.repository.dao.AddressDao;
 import via.rider.repository.entities.AddressEntity;
 import via.rider.repository.entities.AutoCompleteSearchTermEntity;
 
-/** Set pickup / drop-off (job 13) keeps the last search results per stop in the Room database. */
+/** Set pickup / drop-off keeps the last search results per stop in the Room database. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressDaoTest {
 

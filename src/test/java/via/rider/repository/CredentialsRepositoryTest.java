@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import via.rider.frontend.entity.auth.Credentials;
 
-/** Log in (job 2) stores the rider's credentials; the start (job 1) reads them; log out (job 12) drops them. */
+/** Log in stores the rider's credentials; the start reads them; log out drops them. */
 @RunWith(RobolectricTestRunner.class)
 public class CredentialsRepositoryTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import via.rider.activities.DeeplinkingActivity;
 
-/** Job 40: a Leanplum push without an action is given an app link that opens the app's deep-link entry. */
+/** A Leanplum push without an action is given an app link that opens the app's deep-link entry. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

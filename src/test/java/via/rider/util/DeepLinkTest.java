@@ -31,7 +31,7 @@ import via.rider.services.ViaFirebaseMessagingService;
 import via.rider.testing.BackendRule;
 import via.rider.testing.SignedUpRider;
 
-/** Job 40: each push, or a deep link, opens the page it names through DeeplinkingActivity and DeepLinkRouter. */
+/** Each push, or a deep link, opens the page it names through DeeplinkingActivity and DeepLinkRouter. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

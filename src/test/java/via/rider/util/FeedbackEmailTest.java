@@ -27,7 +27,7 @@ import via.rider.testing.Drawer;
 import via.rider.testing.SignedUpRider;
 
 /**
- * Job 28: the side menu's "Send feedback" asks for storage (for the logs) and, granted or not,
+ * The side menu's "Send feedback" asks for storage (for the logs) and, granted or not,
  * opens an e-mail to the city's contact address naming the app version and the rider. The logs
  * zip is attached only when the logging backend has written log files, which this build lacks.
  */

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Edit phone (job 10): the watcher the phone field uses formats the digits as they are typed. */
+/** Edit phone: the watcher the phone field uses formats the digits as they are typed. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneNumberFormatWatcherTest {
 

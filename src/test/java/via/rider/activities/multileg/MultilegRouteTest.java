@@ -27,7 +27,7 @@ import via.rider.testing.BackendRule;
 import via.rider.testing.SignedUpRider;
 
 /**
- * Job 16: for a pickup within a walk of a station the map also offers a multi-leg proposal; the
+ * For a pickup within a walk of a station the map also offers a multi-leg proposal; the
  * route screen the map opens when the rider confirms it shows the backend's legs and times, and
  * its confirm button closes the proposals.
  */

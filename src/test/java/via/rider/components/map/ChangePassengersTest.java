@@ -21,7 +21,7 @@ import via.rider.dialog.DefaultAnnouncementDialog;
 import via.rider.testing.BackendRule;
 import via.rider.testing.RideFixture;
 
-/** Job 24: on the booked ride the rider adds a passenger, sees the new price and accepts it. */
+/** On the booked ride the rider adds a passenger, sees the new price and accepts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePassengersTest {
 
