@@ -4858,7 +4858,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         EventsLogger.logCustomEvent("cancel proposal by allowing time to lapse");
 
         if (proposalController == null || !proposalController.isSchedulerOpen()) {
-            ViaRiderApplication.getInstance().getServiceComponent().removeStickyEvent((Object) ProposalExpiredEvent.class);
+            ViaRiderApplication.getInstance().getServiceComponent().removeStickyEvent(ProposalExpiredEvent.class);
             startSearchingForDriver();
         }
 
