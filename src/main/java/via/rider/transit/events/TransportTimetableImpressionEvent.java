@@ -11,7 +11,7 @@ import via.rider.infra.analytics.RiderAnalyticsEvent;
 
 public class TransportTimetableImpressionEvent extends RiderAnalyticsEvent {
     public TransportTimetableImpressionEvent(TimetableResponse timetable, String stationName,
-                                             long time, boolean serverError, String errorMsg) {
+                                             long time, boolean success, String errorMsg) {
         super();
         getParameters().putAll(new HashMap<String, String>() {{
             // With a null timetable, source and both count keys are left out entirely. The
@@ -24,7 +24,7 @@ public class TransportTimetableImpressionEvent extends RiderAnalyticsEvent {
             put("origin_station_name", stationName);
             // The milliseconds time is sent as decimal seconds. For example, 2000 becomes "2.0".
             put("schedule_time", String.valueOf(time / 1000.0));
-            put("server_error", serverError?"No" : "Yes");
+            put("server_error", success?"No" : "Yes");
             put("error_msg", errorMsg);
         }});
     }

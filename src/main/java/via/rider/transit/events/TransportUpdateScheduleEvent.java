@@ -7,7 +7,7 @@ import java.util.HashMap;
 import via.rider.infra.analytics.RiderAnalyticsEvent;
 
 public class TransportUpdateScheduleEvent extends RiderAnalyticsEvent {
-    public TransportUpdateScheduleEvent(String stationName, long oldTime, long newTime, boolean serverError, String errorMsg) {
+    public TransportUpdateScheduleEvent(String stationName, long oldTime, long newTime, boolean success, String errorMsg) {
         super();
         getParameters().putAll(new HashMap<String, String>() {{
             put("origin_station_name", stationName);
@@ -15,7 +15,7 @@ public class TransportUpdateScheduleEvent extends RiderAnalyticsEvent {
             // events.
             put("old_scheduale_time", String.valueOf(oldTime));
             put("new_scheduale_time", String.valueOf(newTime));
-            put("server_error", serverError?"No" : "Yes");
+            put("server_error", success?"No" : "Yes");
             put("error_msg", errorMsg);
         }});
     }
