@@ -112,7 +112,7 @@ public class AddPaymentMethodActivity extends BaseToolbarActivity {
         SignUpRequest signUpRequest = buildSignUpRequest();
         signUpRequest.setPaymentMethodForInit(paymentMethod);
 
-        BackgroundExecutor.getInstance().requestLocation((BackgroundExecutor.LocationCallback2) location ->
+        BackgroundExecutor.getInstance().requestLocation(location ->
                 createAccount(signUpRequest, location == null ? null : new LatLng(location.getLatitude(), location.getLongitude())));
     }
 

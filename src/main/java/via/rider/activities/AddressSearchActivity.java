@@ -476,7 +476,7 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
     protected Observable<? extends HistoryAddress> filterByQuery(List<? extends HistoryAddress> list, @NonNull String name) {
         // An item is kept when either its address or its name contains the query, ignoring case.
         return Observable.fromIterable(list)
-                .filter((Predicate<HistoryAddress>) elem -> StringUtils.containsIgnoreCase(elem.getAddress(), name) || StringUtils.containsIgnoreCase(elem.getName(), name));
+                .filter(elem -> StringUtils.containsIgnoreCase(elem.getAddress(), name) || StringUtils.containsIgnoreCase(elem.getName(), name));
     }
 
     public interface OnActionListener {

@@ -35,7 +35,7 @@ public abstract class CredentialHintActivity extends BaseToolbarActivity {
      * A missing configuration counts as false; autofill also needs device support.
      */
     protected boolean shouldAutofillCredentials() {
-        return (Boolean) ObjectUtils.resolveOrElse(
+        return ObjectUtils.resolveOrElse(
                 () -> getRiderConfigurationRepository().getAppConfigurationMap().shouldEnableCredentialsAutofill(), false)
                 && CredentialsAutofillUtils.isSupported(this);
     }

@@ -662,7 +662,7 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
                             EditAccountInfoActivity.this,
                             getString(R.string.verify_phone_email_edit,
                                     StringUtils.base64Encode(credentials != null ?
-                                            (Object) credentials.getId() : (Object) getString(R.string.unknown)),
+                                            credentials.getId() : getString(R.string.unknown)),
                                     phoneDetails.getE164Format(),
                                     DeviceInfoProvider.getVersionName(EditAccountInfoActivity.this),
                                     DeviceInfoProvider.getVersionCode(EditAccountInfoActivity.this),

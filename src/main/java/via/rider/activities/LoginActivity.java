@@ -296,7 +296,7 @@ public class LoginActivity extends CredentialHintActivity implements Validator.V
         dontHaveAccountLink = findViewById(R.id.dont_have_account_link);
         dontHaveAccountLink.setOnClickListener(v -> {
             if (!ConnectivityUtils.isConnected(this)) {
-                DialogUtils.showConnectionDialog((Activity) this, (DialogInterface.OnClickListener) null);
+                DialogUtils.showConnectionDialog(this, (DialogInterface.OnClickListener) null);
             } else {
                 openSignUp();
             }
@@ -446,7 +446,7 @@ public class LoginActivity extends CredentialHintActivity implements Validator.V
         // Without a connection, the clicks come back only when the dialog is dismissed.
         if (!ConnectivityUtils.isConnected(this)) {
             DialogUtils.showConnectionDialog(this,
-                    (DialogInterface.OnClickListener) (dialog, which) -> enableClicks());
+                    (dialog, which) -> enableClicks());
         } else {
             KeyboardUtils.hideKeyboard(this);
             loginStatusMessage.setText(R.string.login_progress_logging_in);
@@ -564,7 +564,7 @@ public class LoginActivity extends CredentialHintActivity implements Validator.V
                 if (!ApiErrorUtils.handleApiError(this, apiError,
                         new LoginDialogCallback(this))) {
                     showErrorDialog(apiError,
-                            (DialogInterface.OnClickListener) (dialog, which) -> enableClicks());
+                            (dialog, which) -> enableClicks());
                 }
             } catch (Exception e){
                 enableClicks();

@@ -1145,7 +1145,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             }, action -> {
                 if (AnnouncementButtonAction.OPEN_MAIL.equals(action)) {
                     EventsLogger.logCustomProperty("email_validation_welcome_message", "action_type", "go_to_mail", MParticle.EventType.Transaction);
-                    EmailIntentBuilder.openMailApp((Context) this);
+                    EmailIntentBuilder.openMailApp(this);
 
                 } else if (AnnouncementButtonAction.RESEND_EMAIL.equals(action)) {
                     requestResendVerificationEmail();
@@ -1182,7 +1182,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
      * in-app add payment screen opens. A missing config value counts as false.
      */
     private void addPaymentMethod() {
-        boolean isWebPaymentProcessor = (Boolean) ObjectUtils.resolveOrElse(() ->
+        boolean isWebPaymentProcessor = ObjectUtils.resolveOrElse(() ->
                 getRiderConfigurationRepository().getAppConfigurationMap().isWebPaymentProcessor(), false);
 
         if (isWebPaymentProcessor) {
@@ -1211,7 +1211,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                         }
                     },
                     error -> {
-                        showErrorDialog((Throwable) error, (DialogInterface.OnClickListener) null);
+                        showErrorDialog(error, (DialogInterface.OnClickListener) null);
                         // Progress is hidden on both the success and error paths.
                         setLoadingVisible(false);
                         LOGGER.error("addPaymentMethod.onError" + error);
@@ -1325,7 +1325,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     AuthErrorHandler.handleAuthError(MapActivity.this, e);
                 } catch (APIError e) {
                     MapActivity.LOGGER.debug("Cancel ride error");
-                    MapActivity.this.showErrorDialog((Throwable) e, (DialogInterface.OnClickListener) null);
+                    MapActivity.this.showErrorDialog(e, (DialogInterface.OnClickListener) null);
                 }
             }
             // The saved passengers are cleared and the count is reset to 1 whether or not the
@@ -1364,7 +1364,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             } catch (APIError e) {
                 // For any other API error, dismissing the dialog fires an extra heartbeat so the
                 // ride state is fetched again.
-                MapActivity.this.showErrorDialog((Throwable) e, (DialogInterface.OnClickListener) (di, i) -> {
+                MapActivity.this.showErrorDialog(e, (di, i) -> {
                     MapActivity.LOGGER.debug("Cancel ride error, calling sendHeartbeat() 12");
                     MapActivity.this.sendHeartbeat();
                 });
@@ -1923,7 +1923,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         } else {
             long rideId;
             if (rideRepository.getRideId().isPresent()) {
-                rideId = (Long) rideRepository.getRideId().orElse(null);
+                rideId = rideRepository.getRideId().orElse(null);
             } else {
                 rideId = -1L;
             }
@@ -1988,7 +1988,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         clearProposalMarkers();
         clearAcceptedRideState();
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showConnectionDialog((Activity) this, (DialogInterface.OnClickListener) null);
+            DialogUtils.showConnectionDialog(this, (DialogInterface.OnClickListener) null);
             return;
         }
         proposalId = null;
@@ -2313,7 +2313,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     error -> {
                         LOGGER.error("requestResendVerificationEmail onErrorResponse: " + error.getMessage());
                         hideProgressLayout2();
-                        showErrorDialog((Throwable) error, (DialogInterface.OnClickListener) null);
+                        showErrorDialog(error, (DialogInterface.OnClickListener) null);
                     }
             );
             c.send();
@@ -2454,7 +2454,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         // it before the content view is set.
         if (acceptedProposalController == null) {
             AcceptedProposalView acceptedProposalView = (AcceptedProposalView)this.findViewById(dc.micro_transit.R.id.accepted_proposal_layout);
-            acceptedProposalController = new AcceptedProposalController(acceptedProposalView, (View)this.findViewById(dc.micro_transit.R.id.ivWfrSupportCenterBtn));
+            acceptedProposalController = new AcceptedProposalController(acceptedProposalView, this.findViewById(dc.micro_transit.R.id.ivWfrSupportCenterBtn));
         }
 
         return acceptedProposalController;
@@ -2563,7 +2563,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             public void call(Credentials2 credentials) {
                 new RideFeedbackRequest(credentials,
                         getCityId(),
-                        (Long) rideRepository.getRideId().orElse(null),
+                        rideRepository.getRideId().orElse(null),
                         createRequestHeaders(),
                         getRideOptionsModel(),
                         new CancelFeeResponseListener(),
@@ -2849,7 +2849,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     @Override
                     public void onErrorResponse(APIError error) {
                         hideProgressLayout2();
-                        showErrorDialog((Throwable) error, (DialogInterface.OnClickListener) null);
+                        showErrorDialog(error, (DialogInterface.OnClickListener) null);
                     }
                 }).send();
             }
@@ -3113,7 +3113,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             // A value of -1 marks that there is no current ride. Any other id is recorded in the
             // user's help info before the credentials are dropped, because the user id is read
             // from those credentials.
-            long rideId = rideRepository.getRideId().isPresent() ? (Long) rideRepository.getRideId().orElse(null) : -1L;
+            long rideId = rideRepository.getRideId().isPresent() ? rideRepository.getRideId().orElse(null) : -1L;
             if (rideId != -1L) {
                 Optional<Credentials> credentials = credentialsRepository.getCredentials();
                 if (credentials.isPresent()) {
@@ -3182,7 +3182,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         if (getGoogleMapController() != null && pickupLatLng != null) {
             event = new HashMap<String, String>() {{
                 put("suggestion_type", locationAnalytics.getSelectionParams().get("suggestion_type"));
-                String selectionOption = (String) locationAnalytics.getSelectionParams().get("pickup_selection_option");
+                String selectionOption = locationAnalytics.getSelectionParams().get("pickup_selection_option");
                 put("selection_option", selectionOption);
                 // The type-in type is reported only when the pickup was selected by typing.
                 if ("type in".equals(selectionOption)) {
@@ -5380,7 +5380,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
         lastHeartbeatTime = System.currentTimeMillis();
         new PassengerCountChangeUpdateRequest(passengerCountUpdateEvent.getPreviousCount(),
                 passengerCountUpdateEvent.getNewCount(),
-                (Long) rideRepository.getRideId().orElse(null),
+                rideRepository.getRideId().orElse(null),
                 getCredentials(),
                 getRequestCityId(),
                 createRequestHeaders(),
@@ -7333,7 +7333,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 throw error;
             } catch (APIError error2) {
                 LOGGER.error("OnGetEnjoyTheRideScreenStringsError APIError: " + error2.getClass().toString() + ": " + error2.getMessage());
-                MapActivity.this.showErrorDialog((Throwable) error2, (DialogInterface.OnClickListener) null);
+                MapActivity.this.showErrorDialog(error2, (DialogInterface.OnClickListener) null);
             }
         }
     }
@@ -8130,7 +8130,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     onNoLocationSelected("requestProposal");
                     LOGGER.debug("BOOK_FLOW, onAddress: send proposal request");
                     fetchCityOrFail(new via.rider.frontend.model.geo.LatLng(dropoffLatLng.latitude, dropoffLatLng.longitude),
-                            (ApiClientCallback) isSuccess -> requestProposal(credentials, false, (bookingController!=null)?bookingController.getPassengerCount():1),
+                            isSuccess -> requestProposal(credentials, false, (bookingController!=null)?bookingController.getPassengerCount():1),
                             new RequestFailureInvestigation(MapActivity.class, "requestProposal"));
                 }
             });
@@ -10122,7 +10122,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                             LOGGER.debug("BOOK_FLOW, DoubleBookingError");
                             // A double-booking error leaves pickup/dropoff state as is; only a
                             // dialog is shown.
-                            showErrorDialog((Throwable) error, (DialogInterface.OnClickListener) null);
+                            showErrorDialog(error, (DialogInterface.OnClickListener) null);
                         } else if (error instanceof VoucherCodeError) {
                             ViaRiderApplication.getInstance().getServiceComponent().postEvent(new VoucherCodeErrorEvent());
                             // Without an announcement, a voucher error only posts the event and
@@ -10593,7 +10593,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                 // selection. Only the state reset above still takes effect.
                 if (!TextUtils.isEmpty(tException.getMessage())) {
                     MapActivity.this.resetToDefaults();
-                    MapActivity.this.showErrorDialog((Throwable) tException, (DialogInterface.OnClickListener) null);
+                    MapActivity.this.showErrorDialog(tException, (DialogInterface.OnClickListener) null);
                 }
             } catch (APIError apiError) {
                 activity.showErrorDialog(apiError, null);
@@ -10680,7 +10680,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                     if (optional.isPresent()) {
                         // The nonce is checked against the proposal state before the callback
                         // runs. An empty result calls back with null, with no such check.
-                        checkNonceProposal(((PaymentNonce) optional.get()).getNonce(), nonce -> callback.call(optional.get()));
+                        checkNonceProposal((optional.get()).getNonce(), nonce -> callback.call(optional.get()));
                     } else {
                         callback.call(null);
                     }
@@ -12676,7 +12676,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
                                         requestResendVerificationEmail();
                                     } else if (AnnouncementButtonAction.OPEN_MAIL.equals(announcementButtonAction)) {
                                         hideMapOverlay();
-                                        EmailIntentBuilder.openEmailApp((Context) MapActivity.this);
+                                        EmailIntentBuilder.openEmailApp(MapActivity.this);
                                     }
                                 });
                         dialog.show();

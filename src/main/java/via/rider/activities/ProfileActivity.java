@@ -332,7 +332,7 @@ public class ProfileActivity extends AvatarPickerActivity
                   null,
                   action -> {
                     if (AnnouncementButtonAction.OPEN_MAIL.equals(action)) {
-                      EmailIntentBuilder.openMailApp((Context) ProfileActivity.this);
+                      EmailIntentBuilder.openMailApp(ProfileActivity.this);
                     } else if (AnnouncementButtonAction.RESEND_EMAIL.equals(action)) {
                       resendVerificationEmail();
                     }

@@ -755,7 +755,7 @@ public class RideCreditActivity extends BasePaymentActivity implements View.OnCl
 
             // The balance on screen is refreshed only after the user dismisses the message, while
             // the stored last balance below is updated at once.
-            DialogUtils.showAlert((Activity) RideCreditActivity.this, response.getMessage(), new DialogInterface.OnClickListener() {
+            DialogUtils.showAlert(RideCreditActivity.this, response.getMessage(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (response.getAccount() != null) {

@@ -291,7 +291,7 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
     private Single<AvailablePaymentMethodsResponse> fetchAvailablePaymentMethods(@Nullable Credentials2 credentials) {
         // Wraps the callback-style request as a Single: the success callback emits the response
         // and the error callback fails the Single.
-        return Single.create((SingleOnSubscribe<AvailablePaymentMethodsResponse>) emitter -> {
+        return Single.create(emitter -> {
             new AvailablePaymentMethodsRequest(credentials, getCityId(), getClientDetails()
                     , emitter::onSuccess,
                     emitter::onError).send();
@@ -313,7 +313,7 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
 
 
     public Single<PaymentClientConfig> requestPaymentClientConfig(PaymentClientDataRequest paymentClientDataReq) {
-        return Single.create((SingleOnSubscribe<PaymentClientConfig>) emitter -> {
+        return Single.create(emitter -> {
             logger.debug("getPaymentClientDataResult paymentClientDataReq=" + paymentClientDataReq);
             new GetPaymentClientDataRequest(paymentClientDataReq, paymentClientDataResponse -> emitter.onSuccess(paymentClientDataResponse.getPaymentClientDataResult()), emitter::onError).send();
         });
@@ -327,7 +327,7 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
                                                                      PaymentMethodType paymentMethodType) {
         // Credentials and the client settings are combined into one request body; the provider
         // type is read from the given provider, so it must not be null.
-        return Single.create((SingleOnSubscribe<PaymentClientDataRequest>) emitter -> {
+        return Single.create(emitter -> {
             Maybe<Optional<Credentials2>> credentialsSingle = getAuthCredentialsOrGoToLogin(isCredentialsRequired);
             Single<PaymentProviderClientData> paymentClientConfigSingle = paymentMethodResolver.fetchPaymentHeader(this, amount, paymentProvider);
             Single<PaymentClientDataRequest> paymentClientDataRequest = Single.zip(credentialsSingle.toSingle(), paymentClientConfigSingle, (credentials, paymentClientConfig) -> {

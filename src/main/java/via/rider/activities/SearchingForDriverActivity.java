@@ -359,7 +359,7 @@ public class SearchingForDriverActivity extends ViaRiderActivity implements View
             DialogUtils.showAlert(this, getResources().getString(R.string.cancel_ride_request_dialog_title),
                     getString(R.string.ride_request_cancelled),
                     getString(via.rider.infra.R.string.yes),
-                    (DialogInterface.OnClickListener) (dialog, which) -> {
+                    (dialog, which) -> {
                         // On click positive cancel the ride
                         if (isArtificialWait) {
                             cancelRideById();
@@ -368,7 +368,7 @@ public class SearchingForDriverActivity extends ViaRiderActivity implements View
                             sendCancelRideRequest();
                         }
                     }, getString(via.rider.infra.R.string.no),
-                    (DialogInterface.OnClickListener) (dialog, which) -> {
+                    (dialog, which) -> {
                         // On click negative dismiss the dialog
                     }, false);
         }

@@ -355,7 +355,7 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
 
   private boolean isNetworkAvailable() {
     if (!ConnectivityUtils.isConnected(this)) {
-      DialogUtils.showConnectionDialog((Activity) this, (DialogInterface.OnClickListener) null);
+      DialogUtils.showConnectionDialog(this, (DialogInterface.OnClickListener) null);
       return false;
     }
     return true;
@@ -1213,7 +1213,7 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
             .getDeeplinkStore().isPhoneVerified(startCrop().getE164Format())) {
           startPhoneVerification(buildCreditCardBundle(checkResponse, null));
         } else {
-          BackgroundExecutor.getInstance().requestLocation((BackgroundExecutor.LocationCallback2) location -> createAccountWithLocation(this, createRiderInfo(checkResponse), GeoUtils.toServerLocation(GeoUtils.toLatLng(location)), progressLayout, null));
+          BackgroundExecutor.getInstance().requestLocation(location -> createAccountWithLocation(this, createRiderInfo(checkResponse), GeoUtils.toServerLocation(GeoUtils.toLatLng(location)), progressLayout, null));
         }
       }
     }
@@ -1300,7 +1300,7 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
 
   private void startPaymentSetup(final BillingSetupResponse checkResponse, final CbBinsResponse cbBinsResponse) {
     // Defaults to the native payment screen when the config lookup fails or returns nothing.
-    final boolean isWebPaymentProcessor = (Boolean) ObjectUtils.resolveOrElse(
+    final boolean isWebPaymentProcessor = ObjectUtils.resolveOrElse(
         () -> getRiderConfigurationRepository().getAppConfigurationMap().isWebPaymentProcessor(),
         false);
 
@@ -1386,7 +1386,7 @@ public class SignUpActivity extends AvatarPickerActivity implements View.OnClick
               signUpRequest.setPaymentMethodForInit(
                   new PaymentMethodInit(PaymentMethodType.forValue(paymentType), null, null, false, null, address, null, null, false));
             }
-            BackgroundExecutor.getInstance().requestLocation((BackgroundExecutor.LocationCallback2) location -> createAccountWithLocation(activity, signUpRequest, GeoUtils.toServerLocation(GeoUtils.toLatLng(location)), progressLayout, source));
+            BackgroundExecutor.getInstance().requestLocation(location -> createAccountWithLocation(activity, signUpRequest, GeoUtils.toServerLocation(GeoUtils.toLatLng(location)), progressLayout, source));
           }
         };
     // The listener is stored globally so the web payment screen can call back and create the

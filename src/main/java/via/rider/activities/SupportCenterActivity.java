@@ -195,7 +195,7 @@ public class SupportCenterActivity extends BaseSupportCenterActivity implements 
                         if (response.getActions() != null && !response.getActions().isEmpty()) {
                             supportActionsAdapter = new SupportActionsAdapter(Observable.concat(
                                     Observable.fromCallable((Callable<BaseItem>) () -> new DefaultItem(AboutConfig.shouldShowTopAppLogo())),
-                                    Observable.fromCallable((Callable<StickyHeaderItem>) StickyHeaderItem::new),
+                                    Observable.fromCallable(StickyHeaderItem::new),
                                     Observable.fromIterable(response.getActions()).map(supportAction -> new DefaultItem(true, supportAction))).toList().blockingGet(), this);
                             supportItemsList.setLayoutManager(new StickyLayoutManager(this, supportActionsAdapter));
                             supportItemsList.setAdapter(supportActionsAdapter);

@@ -228,7 +228,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity
         // stays null.
         if (TextUtils.isEmpty(appsFlyerId) && AppConfig.FrameworksConfig.isAppsFlyerEnabled())
         {
-            appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID((Context) this);
+            appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(this);
         }
 
         return appsFlyerId;

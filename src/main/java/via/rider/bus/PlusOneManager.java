@@ -106,7 +106,7 @@ public class PlusOneManager {
                             passengerType.getCurrentPassengersCount(),
                             null, passengerType.getMinPassengersCount(),
                             null, null, null))
-                    .filter((Predicate<PlusOneType>) passengerType -> passengerType.getCurrentPassengersCount() > 0).toList().blockingGet();
+                    .filter(passengerType -> passengerType.getCurrentPassengersCount() > 0).toList().blockingGet();
         } else {
             // An empty or missing list also clears the in-memory cache, so the next call reads
             // storage again.

@@ -535,7 +535,7 @@ public class InRidePresenter extends BasePresenter<InRideView> implements Boolea
     }
 
     private void setSharingOptions2(List<ShareContent2> options) {
-        ((InRideView) getView()).setSharingOptions(options);
+        (getView()).setSharingOptions(options);
     }
 
     @Override
@@ -566,7 +566,7 @@ public class InRidePresenter extends BasePresenter<InRideView> implements Boolea
                 getView().setTippingSubHeader(options.get(tippingResponse.getChosenIndex()).getSubtext());
             }
 
-            ((InRideView) getView()).setTippingOptions(options);
+            (getView()).setTippingOptions(options);
 
             // With no preselection the tipping view is hidden but the header is still set and the
             // section made visible below.

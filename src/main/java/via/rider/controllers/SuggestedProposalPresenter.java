@@ -729,7 +729,7 @@ public class SuggestedProposalPresenter extends BasePresenter<SuggestedProposalV
         } else if (TextUtils.isEmpty(prescheduledTime)) {
             getView().showProgressLayout();
             logger.debug("CHECK_PRICING_BREAKDOWN, showPricingBreakdown");
-            new PricingBreakdownRequest((Credentials2) credentialsRepository.getCredentials().orElse(null), getCityId(),
+            new PricingBreakdownRequest(credentialsRepository.getCredentials().orElse(null), getCityId(),
                     new DeviceInfoProvider(hostActivity).buildRequest(), proposalId, response -> {
                 if (response != null && response.getPricingBreakdown() != null) {
                     openPriceBreakDownDialog(response.getPricingBreakdown(), source, fromBooking);

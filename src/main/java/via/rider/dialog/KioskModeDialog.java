@@ -110,8 +110,8 @@ public class KioskModeDialog extends Dialog implements View.OnClickListener {
         timerSubscription = Observable
                 .interval(0L, 1L, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(seconds -> countdownSeconds - seconds)
-                .takeWhile((Predicate<Long>) seconds -> seconds >= 0L)
-                .doOnNext((Consumer<Long>) this::updateCountdown)
+                .takeWhile(seconds -> seconds >= 0L)
+                .doOnNext(this::updateCountdown)
                 .subscribe();
     }
 

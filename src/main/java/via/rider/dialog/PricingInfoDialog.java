@@ -127,7 +127,7 @@ public class PricingInfoDialog extends BaseDialog implements View.OnClickListene
     private void updateViews() {
 
         // Cast to this class's own type so the View.OnClickListener overload is the one used.
-        closeButton.setOnClickListener((PricingInfoDialog) this);
+        closeButton.setOnClickListener(this);
 
         // The distance row stays hidden unless a positive distance cost is set; nothing here
         // assigns distanceCost, so it stays at 0.

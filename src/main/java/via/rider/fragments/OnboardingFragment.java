@@ -235,7 +235,7 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
         // Every button needs the network. Without a connection only the connection dialog is
         // shown.
         if (!ConnectivityUtils.isConnected(getActivity())) {
-            DialogUtils.showConnectionDialog((Activity) getActivity(), (DialogInterface.OnClickListener) null);
+            DialogUtils.showConnectionDialog(getActivity(), (DialogInterface.OnClickListener) null);
             return;
         }
         switch (view.getId()) {
@@ -430,7 +430,7 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
         // The connection is checked again, because this can run after the asynchronous
         // configuration refresh.
         if (!ConnectivityUtils.isConnected(getActivity())) {
-            DialogUtils.showConnectionDialog((Activity) getActivity(), (DialogInterface.OnClickListener) null);
+            DialogUtils.showConnectionDialog(getActivity(), (DialogInterface.OnClickListener) null);
             return;
         }
         if (getActivity() instanceof HomeActivity) {

@@ -46,9 +46,9 @@ public class PoiRepository {
         updatePoiList(poiEntityList)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Boolean>) isChanged ->
+                .subscribe(isChanged ->
                         LOGGER.info("savePoiEntityList was successful"),
-                    (Consumer<Throwable>) e ->
+                    e ->
                         LOGGER.error("savePoiEntityList failed to insert poi entity data", e));
 
     }
@@ -103,11 +103,11 @@ public class PoiRepository {
     public void removeAll() {
         // Deletes are wrapped in a stream and subscribed to; no scheduler is set, so the work runs
         // on the calling thread.
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> mPoiDao.deleteAll()).subscribe();
+        Observable.create(emitter -> mPoiDao.deleteAll()).subscribe();
     }
 
     public void removePoi(@NonNull PoiEntity poiEntity) {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> mPoiDao.delete(poiEntity)).subscribe();
+        Observable.create(emitter -> mPoiDao.delete(poiEntity)).subscribe();
     }
 
     /**
@@ -115,7 +115,7 @@ public class PoiRepository {
      * data was already equal.
      */
     public Observable<Boolean> updatePoiList(@NonNull List<PoiEntity> poiList) {
-        return Observable.fromCallable((Callable<Boolean>) () -> {
+        return Observable.fromCallable(() -> {
             // Equality depends on PoiEntity.equals and on order, so the same POIs in a different
             // order still cause a full rewrite.
             if (!mPoiDao.getPoiList().equals(poiList)) {

@@ -26,7 +26,7 @@ public class AnalyticsTracker implements IEventsLoggerMiddleware {
             logger.debug(simpleName);
             // Location is requested asynchronously and forwarded in the callback, only for
             // logged-in users.
-            BackgroundExecutor.getInstance().requestLocation((BackgroundExecutor.LocationCallback2) location -> ForterSDK.getInstance().onLocationChanged(location));
+            BackgroundExecutor.getInstance().requestLocation(location -> ForterSDK.getInstance().onLocationChanged(location));
         }
 
     }

@@ -231,7 +231,7 @@ public final class EmailIntentBuilder {
             // Handlers whose package is in excludedPackages are dropped; each one kept becomes a
             // copy of targetIntent aimed at that activity.
             targetedShareIntents = Observable.fromIterable(resInfo)
-                    .filter((Predicate<ResolveInfo>) info -> !Arrays.asList(excludedPackages).contains(info.activityInfo.packageName))
+                    .filter(info -> !Arrays.asList(excludedPackages).contains(info.activityInfo.packageName))
                     .map(info -> new Intent(targetIntent)
                             .setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name)))
                     .toList()

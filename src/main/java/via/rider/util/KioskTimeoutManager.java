@@ -163,7 +163,7 @@ public class KioskTimeoutManager {
             LOGGER.debug("startAfterBookingCountdownTimer, LOGOUT, out of time");
         }).doOnSubscribe(disposable -> {
             this.showAfterBookingDialog(totalSec);
-        }).doOnError((Consumer<Throwable>) throwable -> {
+        }).doOnError(throwable -> {
             this.logout(true);
             LOGGER.debug("startAfterBookingCountdownTimer, Error");
         }).subscribe();
@@ -186,7 +186,7 @@ public class KioskTimeoutManager {
             if (currentActivity != null && !currentActivity.isFinishing()) {
                 this.showInactivityDialog(totalSec);
             }
-        }).doOnError((Consumer<Throwable>) throwable -> {
+        }).doOnError(throwable -> {
             this.logout(true);
             LOGGER.debug("startInactivityCountdownTimer, Error");
         }).subscribe();
@@ -268,7 +268,7 @@ public class KioskTimeoutManager {
         this.afterBookingWaitTimer = Completable.timer(getAfterBookingTimeoutSeconds(), TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnComplete(() -> {
                     this.startAfterBookingCountdownTimer();
-                }).doOnError((Consumer<Throwable>) throwable -> {
+                }).doOnError(throwable -> {
                     LOGGER.debug("error: " + throwable);
                 }).subscribe();
     }
@@ -380,7 +380,7 @@ public class KioskTimeoutManager {
 
                 dialog.show();
             }
-        }).doOnError((Consumer<Throwable>) throwable -> {
+        }).doOnError(throwable -> {
             LOGGER.debug("showDialog error: " + throwable);
             if (currentActivity != null && !currentActivity.isFinishing() && dialog != null) {
                 dialog.show();

@@ -117,7 +117,7 @@ public class RouteProjectionTask {
             stops.set(0, new RoutePoint(new LatLng2(location.toLatLng()), stops.get(0).getStopPointId()));
         }
 
-        return Observable.create((ObservableOnSubscribe<SnapResult>) emitter -> {
+        return Observable.create(emitter -> {
             if (!emitter.isDisposed()) {
                 if (stops != null && stops.size() > 0){
                     emitter.onNext(new SnapResult(snappedLocation, stops));

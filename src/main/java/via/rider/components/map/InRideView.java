@@ -509,7 +509,7 @@ public class InRideView extends BaseAddressView implements TippingCallback, Bott
                         put("feed_type", "taboola");
                         // ride_id is added only if a ride id is present.
                         if (rideId.isPresent()) {
-                            put("ride_id", String.valueOf((Object) rideId.get()));
+                            put("ride_id", String.valueOf(rideId.get()));
                         }
                     }}
                 );

@@ -129,7 +129,7 @@ public class SupportActionsView extends LinearLayout implements BottomSheetState
         final boolean isZopimEnabled = !TextUtils.isEmpty(new CredentialsRepository(getContext()).getZopimChatAccountKey());
         if (!ListUtils.isEmpty(supportActionsData.getSupportActionsList())) {
             return Observable.fromIterable(supportActionsData.getSupportActionsList())
-                    .filter((Predicate<SupportAction>) action -> {
+                    .filter(action -> {
                         if (SupportActionId.OpenChat.equals(action.getActionId())) {
                             return isZopimEnabled;
                         }

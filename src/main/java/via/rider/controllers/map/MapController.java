@@ -1223,7 +1223,7 @@ public class MapController extends BaseMapController implements MapEventListener
         // The fix, possibly null, is wrapped in an Optional and hopped to the main thread, because
         // checkCurrentLocation touches views.
         BackgroundExecutor.getInstance().requestLocation(location -> {
-            Observable.create((ObservableOnSubscribe<Object>) e -> {
+            Observable.create(e -> {
                 e.onNext(Optional.ofNullable(location));
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

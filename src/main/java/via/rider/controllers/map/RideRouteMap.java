@@ -564,7 +564,7 @@ public class RideRouteMap extends BaseMapController implements BooleanResultCall
      */
     private void animateBubble(Marker bubbleMarker) {
         ValueAnimator alphaAnimator = new ValueAnimator();
-        alphaAnimator.addUpdateListener(animation -> bubbleMarker.setAlpha((float) animation.getAnimatedFraction()));
+        alphaAnimator.addUpdateListener(animation -> bubbleMarker.setAlpha(animation.getAnimatedFraction()));
         alphaAnimator.setFloatValues(0.0F, 1.0F);
         alphaAnimator.setStartDelay(ALPHA_ANIMATION_DELAY);
         alphaAnimator.setDuration(ALPHA_ANIMATION_DURATION);

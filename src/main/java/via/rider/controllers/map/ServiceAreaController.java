@@ -496,7 +496,7 @@ public class ServiceAreaController extends BaseMapController {
         // Sorting calls boundsOf on every comparison. boundsOf fails on an empty point list, so
         // every service area must hold at least one point.
         return Observable.fromIterable(serviceAreas)
-                .sorted((Comparator<ServicePolygon>) (o1, o2) -> {
+                .sorted((o1, o2) -> {
                     LatLngBounds bound1 = boundsOf(o1.getGoogleTypLatLngList());
                     LatLngBounds bound2 = boundsOf(o2.getGoogleTypLatLngList());
                     // The sort is by the center of each area's bounding box, not by its nearest
@@ -702,23 +702,23 @@ public class ServiceAreaController extends BaseMapController {
 
         // Holds the ids of every polygon that contains the location. Overlapping polygons yield
         // several ids.
-        List<Integer> polygonsHit = (List<Integer>) Observable.fromIterable(polygonsById.values())
-                .filter((Predicate<ServicePolygon>) polygon -> PolyUtil.containsLocation(current, polygon.getGoogleTypLatLngList(), false))
+        List<Integer> polygonsHit = Observable.fromIterable(polygonsById.values())
+                .filter(polygon -> PolyUtil.containsLocation(current, polygon.getGoogleTypLatLngList(), false))
                 .map(ServicePolygon::getId)
                 .toList()
                 .blockingGet();
 
         // keep only the polygons whose excluded origins don't contain any of the polygons hit
         return Observable.fromIterable(polygonsHit)
-                .filter((Predicate<Integer>) polygonPermissions::containsKey)
-                .filter((Predicate<Integer>) id -> {
+                .filter(polygonPermissions::containsKey)
+                .filter(id -> {
                     List<Integer> excludedPolygons = polygonPermissions.get(id).getExcludedOriginPolygonIds();
                     // A polygon is rejected when any polygon hit at the same spot appears among
                     // its excluded origins.
                     return ListUtils.listDoesNotContainAny(excludedPolygons, polygonsHit);
                 })
                 .map(polygonsById::get)
-                .map((Function<ServicePolygon, Optional<ServicePolygon>>) Optional::of)
+                .map(Optional::of)
                 .firstOrError();
     }
 
@@ -728,7 +728,7 @@ public class ServiceAreaController extends BaseMapController {
     private Single<List<ServicePolygon>> getAllowedNeighbors(ServicePolygon source) {
         return Observable.just(source)
                 .flatMapIterable(p -> polygonPermissions.get(p.getId()).getAllowedPolygonIds())
-                .filter((Predicate<Integer>) polygonsById::containsKey)
+                .filter(polygonsById::containsKey)
                 .map(polygonsById::get)
                 .toList();
     }
@@ -739,7 +739,7 @@ public class ServiceAreaController extends BaseMapController {
     private Single<List<ServicePolygon>> getExcludedNeighbors(ServicePolygon source) {
         return Observable.just(source)
                 .flatMapIterable(p -> polygonPermissions.get(p.getId()).getExcludedPolygonIds())
-                .filter((Predicate<Integer>) polygonsById::containsKey)
+                .filter(polygonsById::containsKey)
                 .map(polygonsById::get)
                 .toList();
     }
@@ -1067,7 +1067,7 @@ public class ServiceAreaController extends BaseMapController {
                     poly.setGoogleTypLatLng(new ArrayList<>(toGoogleLatLngs(poly.getLatLngList())));
                     return poly;
                 })
-                .blockingForEach((Consumer<ServicePolygon>) polygon -> {
+                .blockingForEach(polygon -> {
                     // A duplicate id silently replaces the earlier polygon, so the last one in the
                     // list is kept.
                     ServicePolygon prev = polygonsById.put(polygon.getId(), polygon);

@@ -90,7 +90,7 @@ public class AdyenPaymentProvider implements PaymentProvider {
     }
 
     private Single<String> getPaymentActionString(ViaRiderActivity activity, Single<PaymentClientConfig> paymentClientConfigSingle) {
-        return paymentClientConfigSingle.flatMap((Function<PaymentClientConfig, SingleSource<? extends String>>) paymentClientConfig -> {
+        return paymentClientConfigSingle.flatMap(paymentClientConfig -> {
             // resolveOrNull covers a missing action. A null or empty action fails with
             // PaymentMethodNotSupportedException.
             String adyenAction = ObjectUtils.resolveOrNull(() -> paymentClientConfig.getPaymentAction().toString());
@@ -174,10 +174,10 @@ public class AdyenPaymentProvider implements PaymentProvider {
         return clientConfigSingle
                                 //convert the credit card form into an Adyen card
                                 //with encrypted fields
-                                .map((Function<PaymentClientConfig, EncryptedCard>) paymentClientConfig ->
+                                .map(paymentClientConfig ->
                                     AdyenPaymentProvider.this.encryptCard(paymentClientConfig.getClientEncryptionKey(), creditCardForm))
                                 .doOnEvent((encryptedCard, throwable) -> EncryptionLogger.logResult(logger, "getEncryptedCreditCard::getEncryptedCard","encryptedCard",encryptedCard, throwable))
-                                .map((Function<EncryptedCard, EncryptedCardDetails>) encryptedCard ->
+                                .map(encryptedCard ->
                                                 AdyenPaymentProvider.this.toViaEncryptedCard(encryptedCard))
                                 .doOnEvent((encryptedCardDetails, throwable) -> EncryptionLogger.logResult(logger, "getEncryptedCreditCard::convertAdyenEncryptedCardToVia","encryptedCardDetails",encryptedCardDetails, throwable));
     }

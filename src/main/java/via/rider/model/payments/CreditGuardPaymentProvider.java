@@ -75,7 +75,7 @@ public class CreditGuardPaymentProvider implements PaymentProvider {
     public Single<String> getPaymentStringForPaymentMethod(ViaRiderActivity activity, PaymentMethodType paymentMethod, CreditCardForm creditCardForm, Single<PaymentClientConfig> paymentClientConfigSingle) {
         // Waits for the client config, then posts the deal using its URL, session, terminal,
         // currency and locale.
-        return paymentClientConfigSingle.flatMap((Function<PaymentClientConfig, SingleSource<? extends String>>) paymentClientConfig ->
+        return paymentClientConfigSingle.flatMap(paymentClientConfig ->
             requestCreditGuardPayment2(paymentClientConfig.getApiUrl(), paymentClientConfig.getPaymentSession(),
                     paymentClientConfig.getTerminalNumber(), paymentClientConfig.getCurrencyName(),
                     paymentClientConfig.getProviderLocale(), creditCardForm));

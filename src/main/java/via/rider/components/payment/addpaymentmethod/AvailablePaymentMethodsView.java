@@ -184,7 +184,7 @@ public class AvailablePaymentMethodsView extends LinearLayout {
      */
     private List<PaymentMethodOption> filterByExpandable(@NonNull List<PaymentMethodOption> methods, boolean expandable) {
         return Observable.fromIterable(methods)
-                .filter((Predicate<PaymentMethodOption>) method -> method.getPaymentMethodType().isExpandable() == expandable)
+                .filter(method -> method.getPaymentMethodType().isExpandable() == expandable)
                 .toList()
                 .blockingGet();
     }

@@ -111,7 +111,7 @@ public class WheelRepeatPicker extends WheelPicker<RecurringSeriesOption> {
         adapter = new WheelAdapter();
 
         adapter.setData(io.reactivex.Observable.fromIterable(options)
-                .map((Function<RecurringSeriesOption, String>) this::formatItem)
+                .map(this::formatItem)
                 .toList()
                 .blockingGet());
 
