@@ -59,7 +59,7 @@ import via.rider.util.address.resolver.AddressResolver;
 import via.rider.util.address.resolver.ResolverOptions;
 
 public abstract class AddressSearchActivity extends BaseMapActivity {
-    private static final ViaLogger logger7 = ViaLogger.getLogger(AddressSearchActivity.class);
+    private static final ViaLogger logger = ViaLogger.getLogger(AddressSearchActivity.class);
     private Handler mainHandler = new Handler();
     private AddressUtils.AddressCallback addressCallback = new SuggestionResolveCallback();
     protected SimpleTextWatcher addressTextWatcher = new AddressTextWatcher();
@@ -165,7 +165,7 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
                 public void run() {
                     getSearchView().setSearchAddressProgressVisibility(View.VISIBLE);
                     AddressUtils.loadAddress(AddressSearchActivity.this, s.toString(), getCity(), addresses -> {
-                        logger7.debug("CHECK_ADDRESS, RESPONSE");
+                        logger.debug("CHECK_ADDRESS, RESPONSE");
                         EventTracker.getInstance().onAddressSearchResponse(stopType);
                         // Saved addresses and history are filtered with the text captured when the
                         // key was pressed, not the text at response time.
@@ -270,13 +270,13 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
             DialogUtils.showConnectionDialog(this, (dialog, which) -> setMapGesturesEnabled(true));
             return;
         }
-        logger7.info("Search pressed");
-        logger7.debug("LOCATION_FLOW, Stop address clicked");
+        logger.info("Search pressed");
+        logger.debug("LOCATION_FLOW, Stop address clicked");
         initSuggestions(this.googleApiClient, getCity());
     }
 
     public void onAddressSelected(Suggestion suggestion) {
-        logger7.info("Address selected");
+        logger.info("Address selected");
         // A POI id is carried only for a favorite picked as pickup; every other case uses
         // Integer.MIN_VALUE as the no-id marker.
         int poiId = (suggestion.getType() != SuggestionType.SUGGESTION_TYPE_FAVORITE_ELEMENT || getAddressType() != StopType.PICKUP)
@@ -337,7 +337,7 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
     }
 
     private void updateSuggestionList(List<AddressModel> list, ArrayList<Address> arrayList, ArrayList<HistoryAddress> arrayList2, boolean isDisplayAddressSuggestions) {
-        logger7.debug("CHECK_ADDRESS, START");
+        logger.debug("CHECK_ADDRESS, START");
         // Nothing is shown until initSuggestions has created the adapter; earlier results are
         // dropped.
         if (this.suggestionsAdapter != null) {
@@ -383,7 +383,7 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
             // The empty-state view follows the adapter's count, so all-filtered-out input also
             // shows no results.
             getSearchView().showNoResults(this.suggestionsAdapter.getItemCount() == 0);
-            logger7.debug("CHECK_ADDRESS, STOP");
+            logger.debug("CHECK_ADDRESS, STOP");
         }
     }
 
@@ -404,7 +404,7 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
             if (suggestion.getAddressModel().getLat() != 0.0 && suggestion.getAddressModel().getLng() != 0.0) {
                 onAddressSelected(suggestion);
             } else if (!TextUtils.isEmpty(suggestion.getPlaceId())) {
-                logger7.debug("onSuggestionClicked, place_id = " + suggestion.getPlaceId());
+                logger.debug("onSuggestionClicked, place_id = " + suggestion.getPlaceId());
                 AddressUtils.fetchPlaceDetails(suggestion, addressCallback);
             }
         });
@@ -452,19 +452,19 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
         // A polygon selection uses the formatted location text directly, with no resolver round
         // trip.
         if (params.isPolygonSelection()) {
-            logger7.warning("params.isPolygonSelection() == true. using current address: " + address);
+            logger.warning("params.isPolygonSelection() == true. using current address: " + address);
             enableLocationSource().setLocation(params.getLocation());
             callback.onAddressResolved(new AddressSet(address));
         } else {
-            logger7.debug("else params.isPolygonSelection() == false. requesting address");
+            logger.debug("else params.isPolygonSelection() == false. requesting address");
             addressResolver.resolve(new AddressResolveRequest(params.getRequestSource(), params.getLocation()),
                     result -> {
-                        logger7.debug("resolveAddress result: " + result);
+                        logger.debug("resolveAddress result: " + result);
                         enableLocationSource().setResolvedAddress(params.getLocation(), result);
                         callback.onAddressResolved(result.getAddressSet());
                     },
                     error -> {
-                        logger7.error("AddressFinder Error", error);
+                        logger.error("AddressFinder Error", error);
                         enableLocationSource().setLocation(params.getLocation());
                         // On failure the location is still stored and the callback gets an empty
                         // address set, so callers are always answered.

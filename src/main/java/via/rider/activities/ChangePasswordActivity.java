@@ -39,7 +39,7 @@ import via.rider.util.SessionLogoutUtils;
  */
 public class ChangePasswordActivity extends BaseToolbarActivity implements View.OnFocusChangeListener {
 
-    private static final ViaLogger logger2 = ViaLogger.getLogger(ChangePasswordActivity.class);
+    private static final ViaLogger logger = ViaLogger.getLogger(ChangePasswordActivity.class);
 
     private CustomEditText currentPasswordInput;
     private CustomTextView currentPasswordLabel;
@@ -106,10 +106,10 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements View.
         // Without stored credentials the request cannot be authenticated, so the rider is logged
         // out instead.
         if (credentialsOptional.isPresent()) {
-            logger2.debug("ChangePassword: request change password");
+            logger.debug("ChangePassword: request change password");
             new ChangePasswordRequest(credentialsOptional.get(), getClientDetails(), currentPasswordInput.getText().toString(),
                     newPasswordInput.getText().toString(), getCityId(), response -> {
-                logger2.debug("ChangePassword: password changed");
+                logger.debug("ChangePassword: password changed");
                 progressLayout.setVisibility(View.GONE);
                 Credentials newIdentity = response.getNewIdentity();
                 // The old token is replaced immediately, before the dialog, so later requests use
@@ -128,7 +128,7 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements View.
                     finish();
                 });
             }, error -> {
-                logger2.debug("ChangePassword: password not changed");
+                logger.debug("ChangePassword: password not changed");
                 progressLayout.setVisibility(View.GONE);
                 try {
                     throw error;

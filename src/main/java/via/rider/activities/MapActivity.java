@@ -801,7 +801,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     protected boolean isProposalShown = false;
     protected boolean isRideShown = false;
     private boolean pendingMapRefresh = false;
-    private int dropoffState = 0;
+    private int prescheduledRidesCount = 0;
     private boolean isBottomSheetExpanded = false;
     private boolean isInfoWindowShown = false;
     private PanelState bottomSheetState = PanelState.COLLAPSE;
@@ -2611,10 +2611,10 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     public PickupDropoffPresenter getPickupDropoffAddressController() {
         // This stays null until googleApiClient exists, so callers can get null during early
         // setup.
-        if (mapController2 == null && googleApiClient != null) {
-            mapController2 = new PickupDropoffPresenter((PickupDropoffAddressView) findViewById(dc.micro_transit.R.id.pickupDropoffView), googleApiClient);
+        if (pickupDropoffPresenter == null && googleApiClient != null) {
+            pickupDropoffPresenter = new PickupDropoffPresenter((PickupDropoffAddressView) findViewById(dc.micro_transit.R.id.pickupDropoffView), googleApiClient);
         }
-        return mapController2;
+        return pickupDropoffPresenter;
     }
 
     protected RideSupplier getRideOptionsModel() {
@@ -2982,10 +2982,10 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
 
             googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                 @Override
-                public View getInfoWindow(Marker arg0) {
+                public View getInfoWindow(Marker marker) {
                     // This returns a fully custom window. Returning null from getInfoContents
                     // means the default frame is never used for contents.
-                    return getMarkerView(arg0);
+                    return getMarkerView(marker);
                 }
 
                 @Override
@@ -3989,7 +3989,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     protected DropoffSuggestionsController mapController;
-    protected PickupDropoffPresenter mapController2;
+    protected PickupDropoffPresenter pickupDropoffPresenter;
     protected ProposalButtonsController bookingStateController;
     private ProposalButtonsController proposalButtonsController;
     /** The ride type of the proposals on screen. */
@@ -4158,7 +4158,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
             getIntent().removeExtra("via.rider.activities.MapActivity.MESSAGE_TO_RIDER_EXTRA");
         }
 
-        mapController2 = new PickupDropoffPresenter((PickupDropoffAddressView) findViewById(R.id.pickupDropoffView), googleApiClient);
+        pickupDropoffPresenter = new PickupDropoffPresenter((PickupDropoffAddressView) findViewById(R.id.pickupDropoffView), googleApiClient);
         getVisibilityController().addController(getPickupDropoffAddressController());
         inRideController = new InRidePresenter((InRideView) findViewById(R.id.spread_the_love_layout), rideController);
         getVisibilityController().addController(inRideController);
@@ -8627,14 +8627,14 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     protected void processHeartBeatResponse2(HeartBeatResponse response) {
         LOGGER.debug("processHeartBeatResponse 1");
 
-        // dropoffState holds the last prescheduled ride count; an IndexEvent is posted only when
+        // prescheduledRidesCount holds the last count; an IndexEvent is posted only when
         // the count changes, e.g. 0 to 2, not on every heartbeat.
         if (response != null && response.getPrescheduledRidesCount() != null) {
             int newState = response.getPrescheduledRidesCount();
-            LOGGER.debug("Prescheduled rides from HB response: count = " + newState + "; old count = " + dropoffState);
-            if (newState != dropoffState) {
-                dropoffState = newState;
-                ViaRiderApplication.getInstance().getServiceComponent().post(new IndexEvent(dropoffState));
+            LOGGER.debug("Prescheduled rides from HB response: count = " + newState + "; old count = " + prescheduledRidesCount);
+            if (newState != prescheduledRidesCount) {
+                prescheduledRidesCount = newState;
+                ViaRiderApplication.getInstance().getServiceComponent().post(new IndexEvent(prescheduledRidesCount));
             }
         }
 

@@ -161,9 +161,9 @@ public class InputCodeView extends LinearLayout implements CodeCharacterView.Cod
 
     @Override
     public void onCodeChanged(String str) {
-        String str1 = getCode();
+        String code = getCode();
         if (codeEnteredListener != null) {
-            codeEnteredListener.onCodeEntered(str1, str1.length() == codeLength);
+            codeEnteredListener.onCodeEntered(code, code.length() == codeLength);
         }
     }
 
