@@ -64,6 +64,7 @@ import via.rider.util.SessionLogoutUtils;
 import via.rider.util.StringUtils;
 import via.rider.util.RtlUtils;
 import via.rider.util.PhoneNumberFormatWatcher;
+import via.rider.infra.InfraConsts;
 
 public class EditAccountInfoActivity extends BaseToolbarActivity {
 
@@ -653,10 +654,10 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
     private void showVerificationFailure(final Credentials credentials,
                                          final PhoneDetails phoneDetails,
                                          final APIError error) {
-        // Storage permission is requested first, with request code 2. The dialog is shown in the
+        // Storage permission is requested first. The dialog is shown in the
         // callback with the rationale flag.
         permissionHelper.requestPermissionsWithCallback(this,
-                2,
+                InfraConsts.STORAGE_REQUEST_CODE,
                 showRationale -> {
                     DialogUtils.showPhoneVerificationError(
                             EditAccountInfoActivity.this,

@@ -512,6 +512,7 @@ import via.rider.util.address.AddressRequestParams;
 import via.rider.util.address.resolver.AddressResolveRequest;
 import via.rider.util.address.resolver.AddressResolver;
 import via.rider.util.address.resolver.ResolverOptions;
+import via.rider.infra.InfraConsts;
 
 /**
  * Top level activity class which manages user flow throughout application:
@@ -6291,7 +6292,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     }
 
     private void requestPermission(ActionCallback<Boolean> callback) {
-        backgroundHelper.requestPermissionsWithCallback(this, 8, callback,
+        backgroundHelper.requestPermissionsWithCallback(this, InfraConsts.CAMERA_REQUEST_CODE, callback,
                 PermissionHelper.cameraPermissions);
     }
 
@@ -6866,7 +6867,7 @@ public class MapActivity extends AddressSearchActivity implements DrawerItemSele
     @SuppressLint("MissingPermission")
     private void makeGenericCall(String phone) {
         LOGGER.debug("Generic call: making call to " + phone);
-        backgroundHelper.requestPermissionsWithCallback(this, 4, granted -> {
+        backgroundHelper.requestPermissionsWithCallback(this, InfraConsts.CALL_REQUEST_CODE, granted -> {
                     // If the call permission is refused, the code falls back to ACTION_DIAL, which
                     // only opens the dialer with the number prefilled. ACTION_CALL would place the
                     // call directly.

@@ -55,6 +55,7 @@ import via.rider.util.EncryptionLogger;
 import via.rider.util.PermissionHelper;
 import via.rider.util.ProfilePaymentUtils;
 import via.rider.util.SessionLogoutUtils;
+import via.rider.infra.InfraConsts;
 
 public abstract class RiderBaseActivity extends BaseToolbarActivity {
 
@@ -113,7 +114,7 @@ public abstract class RiderBaseActivity extends BaseToolbarActivity {
      * otherwise the user may be offered the app settings screen.
      */
     protected void startCardScan(){
-        permissionHelper.requestPermissionsWithCallback(this, 8, isGranted -> {
+        permissionHelper.requestPermissionsWithCallback(this, InfraConsts.CAMERA_REQUEST_CODE, isGranted -> {
             if (Boolean.TRUE.equals(isGranted)) {
                 RiderAnalytics.trackEvent(new ScanCreditCardClickEvent());
                 AnalyticsTracker.logEvent(TrackType.TAP, "SCAN_CARD");

@@ -38,6 +38,7 @@ import via.rider.util.DateTimeUtils;
 import via.rider.util.PermissionHelper;
 import via.rider.util.DialogUtils;
 import via.rider.util.EmailIntentBuilder;
+import via.rider.infra.InfraConsts;
 
 /**
  * This activity displays support action screen based on the provided SupportAction,
@@ -360,7 +361,7 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
     private void callOrDialPhone(@NonNull String phone) {
         // With call permission the number is dialled directly. Without it, the dialer opens
         // prefilled.
-        permissionHelper.requestPermissionsWithCallback(this, 4, granted -> {
+        permissionHelper.requestPermissionsWithCallback(this, InfraConsts.CALL_REQUEST_CODE, granted -> {
             logContactOptionInteraction(
                     originalAction.getActionId(),
                     "phone",

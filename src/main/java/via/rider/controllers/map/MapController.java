@@ -86,6 +86,7 @@ import via.rider.util.BackgroundExecutor;
 import via.rider.util.DialogUtils;
 import via.rider.util.GeoUtils;
 import via.rider.util.PermissionHelper;
+import via.rider.infra.InfraConsts;
 
 public class MapController extends BaseMapController implements MapEventListener, BoundsCallback {
     private VanController vanController;
@@ -1026,8 +1027,7 @@ public class MapController extends BaseMapController implements MapEventListener
                     }
 
                     if (LocationUtils.isLocationServicesEnabled(activity)) {
-                        // 1 is the permission request code
-                        permissionHelper.requestPermissionsWithCallback(activity, 1, granted -> {
+                        permissionHelper.requestPermissionsWithCallback(activity, InfraConsts.LOCATION_REQUEST_CODE, granted -> {
                             if (granted) {
                                 BackgroundExecutor.getInstance().requestLocation(location -> {
                                     if (location != null) {
