@@ -34,7 +34,6 @@ public class ServiceInactiveDialog extends BaseDialog implements View.OnClickLis
     private String headerMessage;
     private CustomTextView bodyText;
     private String bodyMessage;
-    private boolean listenerNotified;
 
     /**
      * Instantiates a new ServiceInactiveDialog.
@@ -82,17 +81,9 @@ public class ServiceInactiveDialog extends BaseDialog implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // dismiss() also triggers the dismiss listener; the listener runs only once per showing.
+        // dismiss() triggers the dismiss listener, which calls the listener.
         if(v.getId() == dc.micro_transit.R.id.btnGotIt || v.getId() == dc.micro_transit.R.id.ivInactiveClose){
             dismiss();
-            notifyListener();
-        }
-    }
-
-    private void notifyListener() {
-        if (listener != null && !listenerNotified) {
-            listenerNotified = true;
-            listener.execute();
         }
     }
 
@@ -105,18 +96,12 @@ public class ServiceInactiveDialog extends BaseDialog implements View.OnClickLis
         setContentView(dc.micro_transit.R.layout.airport_service_inactive_dialog);
         setCanceledOnTouchOutside(true);
 
-        // A cancel is followed by a dismiss; the listener still runs only once per showing.
-        setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                notifyListener();
-            }
-        });
-
+        // A cancel is followed by a dismiss, so an outside touch reaches the listener through the
+        // dismiss listener alone, once.
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                notifyListener();
+                if (listener != null) listener.execute();
             }
         });
 
@@ -144,7 +129,6 @@ public class ServiceInactiveDialog extends BaseDialog implements View.OnClickLis
 
     @Override
     public void show() {
-        listenerNotified = false;
         super.show();
     }
 
