@@ -155,8 +155,9 @@ public class DateTimeUtils {
         return TimeUnit.MILLISECONDS.toMinutes(toMillis - fromMillis);
     }
 
+    /** False when either is null (RidesCalendar compares with no day selected). */
     public static boolean isSameDay(Date first, Date second) {
-        return compareDays(first, second) == 0;
+        return first != null && second != null && compareDays(first, second) == 0;
     }
 
     public static boolean isSameMonth(Date first, Date second) {
