@@ -45,6 +45,7 @@ import via.rider.components.dynamicmenu.MenuItemView;
 import via.rider.testing.BackendRule;
 import via.rider.testing.Drawer;
 import via.rider.testing.Riders;
+import via.rider.testing.Screens;
 
 /**
  * The way in from the welcome screen on a phone of 360 by 740 dp, by touch: sign-up (form, SMS code, card), log in (a
@@ -78,11 +79,7 @@ public class PhoneScreenTest {
         touch(signUp.findViewById(R.id.tvNext));
         Activity verify = open(signUp);
         assertFits(verify.getWindow().getDecorView());
-        String code = backend.get().getIssuedVerificationCode("+1 212 555 0123");
-        View boxes = verify.findViewById(R.id.inputCodeView);
-        for (int i = 0; i < code.length(); i++) {
-            ((TextView) boxes.findViewWithTag("autoEtCodeChar_" + i)).setText(code.substring(i, i + 1));
-        }
+        Screens.typeCode(verify, backend.get().getIssuedVerificationCode("+1 212 555 0123"));
         touch(verify.findViewById(R.id.btnNext));
         assertFits(open(verify).getWindow().getDecorView());
 
@@ -92,7 +89,7 @@ public class PhoneScreenTest {
         type(login, R.id.etEmail, "noa@example.com");
         type(login, R.id.etPassword, "wrong-one");
         touch(login.findViewById(R.id.tvNext));
-        View refused = via.rider.testing.Screens.dialog().getWindow().getDecorView();
+        View refused = Screens.dialog().getWindow().getDecorView();
         assertFits(refused);
         touch(refused.findViewById(android.R.id.button1));
         assertTrue("the dialog closes", !ShadowDialog.getLatestDialog().isShowing());
@@ -135,25 +132,12 @@ public class PhoneScreenTest {
     /** The side menu's items, each as the view a finger taps (the help centre item's inner container). */
     private static void collect(View view, List<View> items) {
         if (view instanceof MenuItemView) {
-            items.add(view.isClickable() ? view : clickableIn(view));
+            items.add(Drawer.clickable(view));
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), items);
             }
         }
-    }
-
-    private static View clickableIn(View view) {
-        if (view.isClickable() || !(view instanceof ViewGroup)) {
-            return view.isClickable() ? view : null;
-        }
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = clickableIn(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The activity the screen started by the last touch, built as Android would. */

@@ -41,7 +41,7 @@ public final class Drawer {
     }
 
     /** The view itself, or (help centre item) its clickable inner container. */
-    private static View clickable(View view) {
+    public static View clickable(View view) {
         if (view.isClickable() || !(view instanceof ViewGroup)) {
             return view;
         }

@@ -43,11 +43,16 @@ public final class Screens {
 
     /** Types the SMS code digit by digit into its boxes, then taps Next. */
     public static void enterCode(Activity verify, String code) {
+        typeCode(verify, code);
+        verify.findViewById(R.id.btnNext).performClick();
+    }
+
+    /** Types the SMS code digit by digit into its boxes. */
+    public static void typeCode(Activity verify, String code) {
         View input = verify.findViewById(R.id.inputCodeView);
         for (int i = 0; i < code.length(); i++) {
             ((TextView) input.findViewWithTag("autoEtCodeChar_" + i)).setText(code.substring(i, i + 1));
         }
-        verify.findViewById(R.id.btnNext).performClick();
     }
 
     /** Waits for the app's alert (DialogUtils shows androidx AlertDialogs) and returns it. */
