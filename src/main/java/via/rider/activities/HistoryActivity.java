@@ -262,11 +262,8 @@ public class HistoryActivity extends BaseToolbarActivity implements HistoryItemL
             return;
         }
 
-        // This dereferences the item before the null check below, so a null item or one without
-        // details fails here.
-        logRideClick(historyItem);
-
         if (historyItem != null && historyItem.getRideHistoryDetails() != null) {
+            logRideClick(historyItem);
             setProgressLayoutVisible(true);
             // Assumes credentials are present; get() on an empty value throws.
             RideDetailsRequest historyDetailsRequest = new RideDetailsRequest(credentialsRepository.getCredentials().get(), historyItem.getRideHistoryDetails().getRideId(),

@@ -1,7 +1,10 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -46,5 +49,10 @@ public class HistoryTest {
         assertTrue(amount.getText().toString(), amount.getText().toString().startsWith("$"));
         assertEquals(500 - Long.parseLong(amount.getText().toString().replaceAll("\\D", "")),
                 backend.get().getBalanceCents(rider.getId()));
+
+        // The promo credit has no ride to open: tapping it (online) leaves the history showing.
+        list.getChildAt(1).performClick();
+        assertNull(shadowOf(history).getNextStartedActivity());
+        assertFalse(history.isFinishing());
     }
 }
