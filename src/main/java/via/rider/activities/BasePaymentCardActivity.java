@@ -384,7 +384,8 @@ public abstract class BasePaymentCardActivity extends RiderBaseActivity implemen
 
     private void confirmRemoveCard(final StoredPaymentMethod storedPaymentMethod) {
         logRemoveCardEvent(storedPaymentMethod);
-        switch (storedPaymentMethod.getPaymentMethod()) {
+        // A method with no type is taken as a credit card.
+        switch (storedPaymentMethod.getPaymentMethod() != null ? storedPaymentMethod.getPaymentMethod() : PaymentMethodType.CREDIT_CARD) {
             case CREDIT_CARD:
                 // A credit card without viewable details gets no confirmation, so it cannot be
                 // removed from here.
@@ -412,7 +413,7 @@ public abstract class BasePaymentCardActivity extends RiderBaseActivity implemen
         }
         EventsLogger.logCustomProperty("removePaymentCard_click",
                 MParticle.EventType.Transaction, new HashMap<String, String>() {{
-                    put("pm_type", storedPaymentMethod.getPaymentMethod().getServerName());
+                    put("pm_type", (storedPaymentMethod.getPaymentMethod() != null ? storedPaymentMethod.getPaymentMethod() : PaymentMethodType.CREDIT_CARD).getServerName());
                     put("origin", "Billing");
                     put("display_name", storedPaymentMethod.getName());
                     put("profile_type", TextUtils.join(", ", personaTypes));
@@ -634,7 +635,8 @@ public abstract class BasePaymentCardActivity extends RiderBaseActivity implemen
                                                         // last four digits match. Any method counts when its
                                                         // id matches. A match reloads the list instead of
                                                         // showing the error.
-                                                        if ((PaymentMethodType.CREDIT_CARD.equals(pm.getPaymentMethod()) && pm.getViewableCardDetails().getLastFourDigits()
+                                                        if ((PaymentMethodType.CREDIT_CARD.equals(pm.getPaymentMethod()) && pm.getViewableCardDetails() != null && originCard.getViewableCardDetails() != null
+                                                                && pm.getViewableCardDetails().getLastFourDigits()
                                                                 .equals(originCard.getViewableCardDetails().getLastFourDigits()))
                                                                 || pm.getId().equals(originCard.getId())) {
                                                             onProfileLoaded(accountResponse);
@@ -849,7 +851,8 @@ public abstract class BasePaymentCardActivity extends RiderBaseActivity implemen
 
             List<StoredPaymentMethod> paymentMethods = new ArrayList<>();
 
-            if (personaInfo != null && personaInfo.getPersonaType() == PersonaType.PERSONAL && profileFlowType != null) {
+            // With no stored methods (a null list) the list stays empty.
+            if (personaInfo != null && personaInfo.getPersonaType() == PersonaType.PERSONAL && profileFlowType != null && userProfile.getRiderAccount().getPaymentMethodDetails() != null) {
                 for (StoredPaymentMethod paymentMethod : userProfile.getRiderAccount().getPaymentMethodDetails()) {
                     // Corporate-only cards are hidden only for a personal persona inside a profile
                     // flow.
@@ -860,7 +863,7 @@ public abstract class BasePaymentCardActivity extends RiderBaseActivity implemen
 
                     paymentMethods.add(paymentMethod);
                 }
-            } else {
+            } else if (userProfile.getRiderAccount().getPaymentMethodDetails() != null) {
                 paymentMethods.addAll(userProfile.getRiderAccount().getPaymentMethodDetails());
             }
 
