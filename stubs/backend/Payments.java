@@ -125,7 +125,11 @@ class Payments {
                     "terms_str", "Pass terms", "terms_link", mBackend.getBaseUrl() + "legal/subscription_terms");
         });
         mBackend.route("/account/rider/payment_method/create_session", (b, q) -> {
-            Accounts.Rider r = mBackend.accounts.auth(b);
+            // at sign-up (no rider yet) the session is made for rider 0
+            Accounts.Rider r = mBackend.accounts.authOrNull(b);
+            if (r == null) {
+                r = new Accounts.Rider();
+            }
             int n = mNextSession++;
             return ok("payment_client_data_result", m("payment_session", "session-" + r.id + "-" + n,
                     "client_token", mBackend.braintree.clientToken(r.id), "amount", str(b, "amount"), "currency_name", "USD",

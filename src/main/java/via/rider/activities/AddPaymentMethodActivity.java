@@ -13,14 +13,16 @@ import com.mparticle.MParticle;
 
 import dc.micro_transit.R;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import via.rider.components.payment.creditcard.CreditCardForm;
 import via.rider.frontend.account.ExternalAccount;
 import via.rider.frontend.account.SignUpRequest;
 import via.rider.frontend.entity.rider.ContactDetails;
 import via.rider.frontend.entity.rider.PersonName;
 import via.rider.frontend.entity.rider.PhoneDetails;
-import via.rider.frontend.model.billing.PaymentMethodInit;
+import via.rider.frontend.model.billing.PaymentMethodOption;
 import via.rider.frontend.model.billing.PaymentMethodType;
-import via.rider.frontend.model.card.CreditCardDetails;
 import via.rider.frontend.model.card.ViewableCardDetails;
 import via.rider.frontend.model.geo.LatLng;
 import via.rider.frontend.request.CreateAccountRequest;
@@ -41,9 +43,10 @@ import via.rider.util.DialogUtils;
  * SignUpActivity ("via.rider.activities.CreditCardActivity.ACCOUNT_INFO", "...PHONE_DETAILS_INFO",
  * "...EXTRA_PROMO_CODE", "...EXTRA_SUBSCRIBE_EMAIL", "...OVERRIDE_SUSPICIOUS_EMAIL",
  * "external_login_details_extra").
- * The card itself is kept by the payment gateway; the account gets its visible details.
+ * The card is tokenized by the city's payment provider for credit cards, and the account is created
+ * with the token and the card's visible details.
  */
-public class AddPaymentMethodActivity extends BaseToolbarActivity {
+public class AddPaymentMethodActivity extends RiderBaseActivity {
 
     private static final ViaLogger logger = ViaLogger.getLogger(AddPaymentMethodActivity.class);
 
@@ -107,13 +110,36 @@ public class AddPaymentMethodActivity extends BaseToolbarActivity {
         ViewableCardDetails card = new ViewableCardDetails(
                 accountInfo != null ? accountInfo.getFirstName() + " " + accountInfo.getLastName() : null,
                 null, number.substring(number.length() - 4), false, false, true);
-        PaymentMethodInit paymentMethod = new PaymentMethodInit(PaymentMethodType.CREDIT_CARD, null,
-                new CreditCardDetails(null, card), true, null, null, null, null, false);
+        CreditCardForm form = new CreditCardForm();
+        form.setNumber(number);
+        form.setExpiry(expiryField.getText().toString().trim(), false);
+        form.setCvv(cvvField.getText().toString().trim());
         SignUpRequest signUpRequest = buildSignUpRequest();
-        signUpRequest.setPaymentMethodForInit(paymentMethod);
 
-        BackgroundExecutor.getInstance().requestLocation(location ->
-                createAccount(signUpRequest, location == null ? null : new LatLng(location.getLatitude(), location.getLongitude())));
+        // No rider is signed in yet, so neither the payment methods nor the provider's client data
+        // ask for credentials.
+        addDisposable(getAvailablePaymentMethods(null, false)
+                .flatMap(options -> getPaymentMethodForInit(creditCardOption(options), form, null, null, false, null, card, false))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(paymentMethod -> {
+                    signUpRequest.setPaymentMethodForInit(paymentMethod);
+                    BackgroundExecutor.getInstance().requestLocation(location ->
+                            createAccount(signUpRequest, location == null ? null : new LatLng(location.getLatitude(), location.getLongitude())));
+                }, e -> {
+                    logger.error("AddPaymentMethod: the card was not tokenized", e);
+                    progressLayout.setVisibility(View.GONE);
+                    doneButton.setEnabled(true);
+                    DialogUtils.showAlert(this, getString(R.string.payment_error));
+                }));
+    }
+
+    private PaymentMethodOption creditCardOption(java.util.List<PaymentMethodOption> options) {
+        for (PaymentMethodOption option : options) {
+            if (PaymentMethodType.CREDIT_CARD.equals(option.getPaymentMethodType())) {
+                return option;
+            }
+        }
+        throw new IllegalStateException("credit cards are not offered");
     }
 
     private SignUpRequest buildSignUpRequest() {

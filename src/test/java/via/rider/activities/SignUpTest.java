@@ -80,6 +80,8 @@ public class SignUpTest {
         assertEquals("secret1", rider.get("password"));
         assertTrue(String.valueOf(rider.get("phone")).replaceAll("\\D", "").endsWith("2125550123"));
         assertEquals(1, rider.get("payment_methods"));
+        // the card was tokenized by the gateway, not only its last digits sent
+        assertTrue(backend.get().getRequestedPaths().contains("/braintree/client_api/v1/payment_methods/credit_cards"));
         assertEquals(rider.get("id"), new CredentialsRepository(RuntimeEnvironment.getApplication()).getRiderId());
     }
 

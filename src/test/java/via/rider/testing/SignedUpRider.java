@@ -31,8 +31,8 @@ public final class SignedUpRider {
 
     /**
      * Creates the account on the backend stand-in and stores its credentials; the first card
-     * (last four digits) is saved at sign-up as AddPaymentMethodActivity sends it, the others
-     * with the app's add-card request. Returns the rider id.
+     * (its visible details: last four digits) is saved at sign-up, the others with the app's
+     * add-card request. Returns the rider id.
      */
     public static long logIn(String email, String... cardsLastFour) {
         Context app = RuntimeEnvironment.getApplication();
