@@ -42,8 +42,11 @@ public class PaymentActionLauncher extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startActivityForResult(new Intent(getActivity(), AdyenRedirectActivity.class).putExtra("extra_redirect_data", action),
-                REQUEST_PAYMENT_ACTION);
+        // A fragment restored with its activity finds the payment screen already started.
+        if (savedInstanceState == null) {
+            startActivityForResult(new Intent(getActivity(), AdyenRedirectActivity.class).putExtra("extra_redirect_data", action),
+                    REQUEST_PAYMENT_ACTION);
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +176,21 @@ public class EditPaymentMethodsTest {
         JsonNode saved = backend.get().getRiderAccount(rider).at("/payment_methods_details/0");
         assertEquals("PayPal", saved.at("/payment_method_name").asText());
         assertEquals("Adyen", saved.at("/payment_provider").asText());
+    }
+
+    @Test
+    public void theProvidersPageIsNotOpenedAgainWhenTheScreenIsRecreated() {
+        backend.get().setPayPalProvider("Adyen");
+        SignedUpRider.logIn("adyenturn@example.com");
+        ActivityController<EditPaymentMethodsActivity> controller = openScreen();
+        EditPaymentMethodsActivity screen = controller.get();
+        BackendRule.waitFor("the PayPal button", () -> screen.findViewById(R.id.llPaymentMethods).findViewWithTag("PAYPAL") != null);
+        screen.findViewById(R.id.llPaymentMethods).findViewWithTag("PAYPAL").performClick();
+        Screens.nextIntent(screen, AdyenRedirectActivity.class);
+
+        // the phone is turned while the provider's page is open
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     /** Picks the card option and types the number, the expiry and a CVV. */
