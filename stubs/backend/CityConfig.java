@@ -186,7 +186,7 @@ class CityConfig {
                 "integrations", integrations(),
                 "app_configurations", m("swap_first_last_names", false, "autofill_details_signup_android", false,
                         "display_wav_toggle_in_map", true, "isWebPaymentProcessor", webPaymentProcessor),
-                "menu_metadata", m("city_id", cityId == null ? CITY_ID : cityId, "oauth_version", 1, "menu_items", menu));
+                "menu_metadata", m("city_id", cityId == null ? CITY_ID : cityId, "version", 1, "menu_items", menu));
     }
 
     private Map<String, Object> integrations() {

@@ -549,10 +549,10 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
                         unreadCount = 0;
                     }
                     logger.debug("INBOX_CHECK, unread APPLICATION = " + unreadCount);
-                    // The event is posted before the new count is stored. A subscriber that reads
-                    // InboxCounter right away may still see the old value.
-                    getInstance().getServiceComponent().post(new InboxCountChangeEvent());
+                    // The new count is stored before the event is posted, so a subscriber reading
+                    // InboxCounter sees it.
                     InboxCounter.setUnreadCount(unreadCount);
+                    getInstance().getServiceComponent().post(new InboxCountChangeEvent());
                 }
             });
         }

@@ -92,7 +92,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
     private UserPhotoRepository userPhotoRepository2;
 
     @Override
-    public int getBackDescriptionRes() {
+    public int getToolbarRes() {
         return dc.micro_transit.R.id.toolbar;
     }
 
@@ -138,7 +138,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
     }
 
     @Override
-    public int getToolbarRes() {
+    public int getNavigationIconRes() {
         return dc.micro_transit.R.drawable.ic_keyboard_arrow_left_white_24dp;
     }
 

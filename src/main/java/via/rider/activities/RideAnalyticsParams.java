@@ -15,8 +15,8 @@ class RideAnalyticsParams extends HashMap<String, String> {
         this.activity = activity;
         this.flow = flow;
         put("flow", flow);
-        // The ride_cost key is filled from mapZoomLevel, not from a price.
-        put("ride_cost", String.valueOf(activity.mapZoomLevel));
+        // The ride cost of the proposal being booked, in dollars (set by startBraintreeBooking).
+        put("ride_cost", String.valueOf(activity.rideValue));
         put("ride_cost_currency", activity.currencyCode);
 
         // resolve turns any break in the proposal chain into an empty optional, so a missing

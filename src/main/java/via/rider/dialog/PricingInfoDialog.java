@@ -23,8 +23,8 @@ import via.rider.infra.dialog.BaseDialog;
 public class PricingInfoDialog extends BaseDialog implements View.OnClickListener {
 
     /**
-     * Fields used to build the trip price breakdown; costs default to 0 until their setters are
-     * called.
+     * Fields used to build the trip price breakdown; the base price comes from the quote, the other
+     * costs default to 0 until their setters are called.
      */
     private Activity activity;
     private CustomTextView basePriceCostView, distanceCostView;
@@ -49,7 +49,7 @@ public class PricingInfoDialog extends BaseDialog implements View.OnClickListene
     private int passengerCount = 0;
     private float distanceCost = 0F;
     /**
-     * Only read for the base price row, and it has no setter, so that row always shows 0.
+     * The quote's base price, in dollars, for the base price row.
      */
     private float basePriceCostWithoutDistances = 0f;
 
@@ -63,6 +63,7 @@ public class PricingInfoDialog extends BaseDialog implements View.OnClickListene
         super(activity, R.style.CustomDialogTheme);
         this.activity = activity;
         this.quote = quote;
+        basePriceCostWithoutDistances = quote.getScheme().getBasePriceCents() / 100F;
     }
 
     /**
@@ -137,7 +138,9 @@ public class PricingInfoDialog extends BaseDialog implements View.OnClickListene
             distanceLayout.setVisibility(View.VISIBLE);
         }
 
-        // total and passengers
+        // total and passengers; a promotion lowers the base price and an increase raises it
+        totalCost = basePriceCostWithoutDistances + distanceCost + passengersCost
+                + ("decrease".equalsIgnoreCase(quote.getScheme().getPriceChangeType()) ? -1 : 1) * quote.getScheme().getPriceChangeCents() / 100F;
         total.setText(ViaRiderApplication.getInstance().getString(R.string.pricing_view_total,
                 totalCost, quote.getCurrency()));
 

@@ -22,7 +22,7 @@ public class TippingInfoResponse extends TippingResponse {
                                @JsonProperty("tipping_objects") List<TipOption> tippingObjects,
                                @JsonProperty("manual_tipping_object") TipOption manualTippingObject,
                                @JsonProperty("is_pre_selected") boolean preSelected,
-                               @JsonProperty("chosen_index") int chosenIndex,
+                               @JsonProperty("chosen_index") Integer chosenIndex,
                                @JsonProperty("driver_photo_url") String driverPhotoUrl) {
         super(uuid, title, currency, tippingObjects, manualTippingObject, preSelected, chosenIndex, driverPhotoUrl);
     }

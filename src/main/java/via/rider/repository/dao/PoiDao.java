@@ -24,6 +24,9 @@ public abstract class PoiDao {
     public abstract LiveData<List<PoiEntity>> getPoiListAsync();
 
     @Query("SELECT * FROM PoiEntity WHERE isFavorite = :favorite")
+    protected abstract List<PoiEntity> getFavoritePoiList(boolean favorite);
+
+    @Query("SELECT * FROM PoiEntity WHERE isFavorite = :favorite")
     protected abstract LiveData<List<PoiEntity>> getFavoritePoiListAsync(boolean favorite);
 
     @Query("SELECT * FROM PoiEntity WHERE isOnMap = :onMap")
@@ -43,6 +46,10 @@ public abstract class PoiDao {
 
     @Query("DELETE FROM PoiEntity")
     public abstract void deleteAll();
+
+    public List<PoiEntity> getFavoritePoiList() {
+        return getFavoritePoiList(true);
+    }
 
     public LiveData<List<PoiEntity>> getFavoritePoiListAsync() {
         return getFavoritePoiListAsync(true);

@@ -15,7 +15,7 @@ public class MenuMetadata implements Serializable {
     private List<MenuItem> menuItems;
 
     public MenuMetadata(@JsonProperty("city_id") Long mCityId,
-                        @JsonProperty("oauth_version") Long mVersion,
+                        @JsonProperty("version") Long mVersion,
                         @JsonProperty("menu_items") List<MenuItem> mMenuItems) {
         this.cityId = mCityId;
         this.version = mVersion;
