@@ -80,9 +80,10 @@ public class SetPickupDropoffTest {
     public void aPointOfInterestBecomesThePickup() {
         MapActivity map = openMap();
         // the app's GoogleApiClient connects (to the location stand-in BackendRule binds), on which
-        // the map fetches the POIs and draws them as markers
+        // the map fetches the POIs and draws them as markers, shown once the service area is in
         LatLng centralStation = new LatLng(40.0, -100.0);
-        BackendRule.waitFor("the POI markers", () -> map.getGoogleMapController().isPoiMarker(centralStation));
+        BackendRule.waitFor("the POI markers", () -> map.getGoogleMapController().isPoiMarker(centralStation)
+                && map.getGoogleMapController().isInServiceArea(centralStation));
         assertTrue(backend.get().getRequestedPaths().contains("/rider/trip/poi/get"));
 
         Point at = map.getGoogleMapController().getGoogleMap().getProjection().toScreenLocation(centralStation);

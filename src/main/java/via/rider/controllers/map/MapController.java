@@ -1139,6 +1139,8 @@ public class MapController extends BaseMapController implements MapEventListener
 
     public void setServiceAreaData(ServiceAreaData polygonData) {
         routeController.setPolygonData(polygonData);
+        // POIs shown follow the service area that has just arrived, as they do on a camera change.
+        if (poiController != null) poiController.setVisibilityFilter(latLng -> routeController.isInServiceArea(latLng));
     }
 
     public void updateMarkerVisibility() {
