@@ -125,15 +125,12 @@ class Payments {
                     "terms_str", "Pass terms", "terms_link", mBackend.getBaseUrl() + "legal/subscription_terms");
         });
         mBackend.route("/account/rider/payment_method/create_session", (b, q) -> {
-            // at sign-up (no rider yet) the session is made for rider 0
             Accounts.Rider r = mBackend.accounts.authOrNull(b);
-            if (r == null) {
-                r = new Accounts.Rider();
-            }
+            long riderId = r == null ? 0 : r.id; // at sign-up there is no rider yet
             int n = mNextSession++;
-            return ok("payment_client_data_result", m("payment_session", "session-" + r.id + "-" + n,
-                    "client_token", mBackend.braintree.clientToken(r.id), "amount", str(b, "amount"), "currency_name", "USD",
-                    "api_url", mBackend.getBaseUrl() + "pay/session-" + r.id + "-" + n, "provider_locale", "en_US",
+            return ok("payment_client_data_result", m("payment_session", "session-" + riderId + "-" + n,
+                    "client_token", mBackend.braintree.clientToken(riderId), "amount", str(b, "amount"), "currency_name", "USD",
+                    "api_url", mBackend.getBaseUrl() + "pay/session-" + riderId + "-" + n, "provider_locale", "en_US",
                     "payment_action", "Adyen".equals(str(b, "payment_provider")) && str(b, "client_data", "redirect_url") != null
                             ? mBackend.adyen.redirectAction(str(b, "client_data", "redirect_url"), String.valueOf(name(str(b, "payment_method_type"))).toLowerCase()) : null));
         });

@@ -13,6 +13,7 @@ import com.mparticle.MParticle;
 
 import dc.micro_transit.R;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import via.rider.components.payment.creditcard.CreditCardForm;
@@ -21,7 +22,6 @@ import via.rider.frontend.account.SignUpRequest;
 import via.rider.frontend.entity.rider.ContactDetails;
 import via.rider.frontend.entity.rider.PersonName;
 import via.rider.frontend.entity.rider.PhoneDetails;
-import via.rider.frontend.model.billing.PaymentMethodOption;
 import via.rider.frontend.model.billing.PaymentMethodType;
 import via.rider.frontend.model.card.ViewableCardDetails;
 import via.rider.frontend.model.geo.LatLng;
@@ -118,8 +118,11 @@ public class AddPaymentMethodActivity extends RiderBaseActivity {
 
         // No rider is signed in yet, so neither the payment methods nor the provider's client data
         // ask for credentials.
-        addDisposable(getAvailablePaymentMethods(null, false)
-                .flatMap(options -> getPaymentMethodForInit(creditCardOption(options), form, null, null, false, null, card, false))
+        addDisposable(getAvailablePaymentMethods(null, false).toObservable()
+                .flatMap(Observable::fromIterable)
+                .filter(option -> PaymentMethodType.CREDIT_CARD.equals(option.getPaymentMethodType()))
+                .firstOrError() // fails when credit cards are not offered
+                .flatMap(option -> getPaymentMethodForInit(option, form, null, null, false, null, card, false))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(paymentMethod -> {
                     signUpRequest.setPaymentMethodForInit(paymentMethod);
@@ -131,15 +134,6 @@ public class AddPaymentMethodActivity extends RiderBaseActivity {
                     doneButton.setEnabled(true);
                     DialogUtils.showAlert(this, getString(R.string.payment_error));
                 }));
-    }
-
-    private PaymentMethodOption creditCardOption(java.util.List<PaymentMethodOption> options) {
-        for (PaymentMethodOption option : options) {
-            if (PaymentMethodType.CREDIT_CARD.equals(option.getPaymentMethodType())) {
-                return option;
-            }
-        }
-        throw new IllegalStateException("credit cards are not offered");
     }
 
     private SignUpRequest buildSignUpRequest() {
