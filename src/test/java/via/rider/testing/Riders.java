@@ -54,7 +54,7 @@ public final class Riders {
                 new SignUpRequest(new PersonName("Noa", "Cohen", null),
                         new ContactDetails(email, phone, new PhoneDetails("US", phone, "+1"), null, null),
                         password, null, null, null,
-                        // A card, as the sign-up's add-payment screen sends it.
+                        // A card with its visible details only (the last four digits).
                         new PaymentMethodInit(PaymentMethodType.CREDIT_CARD, null, new CreditCardDetails(null,
                                 new ViewableCardDetails("Noa Cohen", null, "1111", false, false, true)),
                                 true, null, null, null, null, false), null),
